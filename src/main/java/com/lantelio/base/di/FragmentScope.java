@@ -1,0 +1,11 @@
+package com.lantelio.base.di;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+import javax.inject.Scope;
+
+/**
+ * Scope for bindings that live as long as one fragment component.
+ */
+@Scope @Retention(RetentionPolicy.RUNTIME) public @interface FragmentScope {}

@@ -1,0 +1,24 @@
+package com.lantelio.videoidkyc.aadhaar;
+
+import android.graphics.Bitmap;
+
+import io.reactivex.functions.Consumer;
+
+/**
+ * Clears the typed captcha text, hides loading and shows the new captcha bitmap.
+ */
+final class CaptchaLoadedConsumer implements Consumer {
+    private UidaiFlowContracts.AadhaarPresenterImpl presenter;
+
+    CaptchaLoadedConsumer(UidaiFlowContracts.AadhaarPresenterImpl presenter) {
+        this.presenter = presenter;
+    }
+
+    @Override
+    public void accept(Object o) throws Exception {
+        Bitmap captchaBitmap = (Bitmap) o;
+        presenter.getView().setCaptchaText("");
+        presenter.getView().hideLoading();
+        presenter.getView().showCaptcha(captchaBitmap);
+    }
+}

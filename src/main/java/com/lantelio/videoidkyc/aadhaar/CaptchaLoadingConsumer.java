@@ -1,0 +1,19 @@
+package com.lantelio.videoidkyc.aadhaar;
+
+import io.reactivex.functions.Consumer;
+
+/**
+ * Shows the loading text when a captcha request is subscribed.
+ */
+final class CaptchaLoadingConsumer implements Consumer {
+    private UidaiFlowContracts.AadhaarPresenterImpl presenter;
+
+    CaptchaLoadingConsumer(UidaiFlowContracts.AadhaarPresenterImpl presenter) {
+        this.presenter = presenter;
+    }
+
+    @Override
+    public void accept(Object o) throws Exception {
+        presenter.getView().showLoading("Refreshing captcha...");
+    }
+}

@@ -1,0 +1,36 @@
+package com.lantelio.videoidkyc.aadhaar;
+
+import android.util.Log;
+
+import androidx.core.util.Pair;
+
+import com.lantelio.base.util.Util;
+import com.lantelio.vikycapi.wedoapi.WedoApiException;
+
+import io.reactivex.functions.Consumer;
+
+/**
+ * Handles captcha refetch errors: hides loading, leaves intercepted errors alone, and for the rest
+ * shows the same popups as refreshCaptcha.
+ */
+final class CaptchaRefetchErrorHandler implements Consumer {
+    private UidaiFlowContracts.AadhaarPresenterImpl presenter;
+
+    CaptchaRefetchErrorHandler(UidaiFlowContracts.AadhaarPresenterImpl presenter) {
+        this.presenter = presenter;
+    }
+
+    @Override
+    public void accept(Object o) throws Exception {
+        Throwable async = (Throwable) o;
+        Log.e(presenter.logTag, "refetchCaptcha: OnError: " + async.getMessage(), async);
+
+        presenter.getView().hideLoading();
+        if (!Util.ioExceptionInterceptor(async, presenter.getSdkBus())) {
+            if (async instanceof WedoApiException && ((WedoApiException) async).getCode() == 390008)
+                presenter.getSdkBus().showPopup.onNext(new Pair<>("We are currently unable to access UIDAI website. Please try again after sometime.", presenter.uidaiUnavailableListener));
+            else
+                presenter.getSdkBus().showPopup.onNext(new Pair<>("We are facing some issues. Please try again later.", presenter.productSelectListener));
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.lantelio.videoidkyc.aadhaar;
+
+import io.reactivex.functions.Consumer;
+
+/**
+ * Shows the loading text when the consent store is subscribed.
+ */
+final class ConsentSavingLoader implements Consumer {
+    private UidaiFlowContracts.AadhaarPresenterImpl presenter;
+
+    ConsentSavingLoader(UidaiFlowContracts.AadhaarPresenterImpl presenter) {
+        this.presenter = presenter;
+    }
+
+    @Override
+    public void accept(Object o) throws Exception {
+        presenter.getView().showLoading("Saving consent...");
+    }
+}

@@ -1,0 +1,28 @@
+package com.lantelio.videoidkyc.aadhaar;
+
+import android.graphics.Bitmap;
+
+import androidx.core.util.Pair;
+
+import io.reactivex.functions.Consumer;
+
+/**
+ * Saves the session uuid from the init result before showing the captcha, so captcha and submit
+ * calls use this session.
+ */
+final class InitSuccessConsumer implements Consumer {
+    private UidaiFlowContracts.AadhaarPresenterImpl presenter;
+
+    InitSuccessConsumer(UidaiFlowContracts.AadhaarPresenterImpl presenter) {
+        this.presenter = presenter;
+    }
+
+    @Override
+    public void accept(Object o) throws Exception {
+        Pair<String, Bitmap> info = (Pair<String, Bitmap>) o;
+
+        presenter.getView().hideLoading();
+        presenter.getDataManager().setWedoUuid(info.first);
+        presenter.getView().showCaptcha(info.second);
+    }
+}

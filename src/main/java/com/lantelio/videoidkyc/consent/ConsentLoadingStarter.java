@@ -1,0 +1,19 @@
+package com.lantelio.videoidkyc.consent;
+
+import io.reactivex.functions.Consumer;
+
+/**
+ * Runs on subscribe to show the loading overlay with a fixed message.
+ */
+final class ConsentLoadingStarter implements Consumer {
+    private ConsentContract.ConsentPresenterImpl presenter;
+
+    ConsentLoadingStarter(ConsentContract.ConsentPresenterImpl p) {
+        presenter = p;
+    }
+
+    @Override
+    public void accept(Object o) throws Exception {
+        presenter.getView().showLoading("Saving consent...");
+    }
+}

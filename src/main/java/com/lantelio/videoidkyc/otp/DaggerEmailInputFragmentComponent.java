@@ -1,0 +1,64 @@
+package com.lantelio.videoidkyc.otp;
+
+import com.lantelio.base.di.SdkComponent;
+import com.lantelio.base.ui.base.BaseFragment;
+import com.lantelio.base.ui.mvp.MvpFragment_MembersInjector;
+
+import dagger.internal.Preconditions;
+
+/**
+ * Despite its name, this component injects SdkFragment with an OtpVerifyPresenterImpl.
+ */
+public final class DaggerEmailInputFragmentComponent implements SdkFragment.SdkFragmentComponent {
+  private SdkComponent sdkComponent;
+
+  private DaggerEmailInputFragmentComponent(
+      DaggerEmailInputFragmentComponent.Builder builder) {
+    initialize(builder);
+  }
+
+  public static DaggerEmailInputFragmentComponent.Builder builder() {
+    return new DaggerEmailInputFragmentComponent.Builder();
+  }
+
+  private void initialize(final DaggerEmailInputFragmentComponent.Builder builder) {
+    this.sdkComponent = builder.sdkComponent;
+  }
+
+  @Override
+  public void inject(final BaseFragment fragment) {
+    // Passing any fragment other than an SdkFragment throws ClassCastException.
+    injectSdkFragment((SdkFragment) fragment);
+  }
+
+  private SdkFragment injectSdkFragment(SdkFragment instance) {
+    MvpFragment_MembersInjector.injectPresenter(instance, otpVerifyPresenterImpl());
+    return instance;
+  }
+
+  private OtpVerification.OtpVerifyPresenterImpl otpVerifyPresenterImpl() {
+    // A null sdkBus() or dm() from the SdkComponent fails here with a NullPointerException.
+    return new OtpVerification.OtpVerifyPresenterImpl(Preconditions.checkNotNull(sdkComponent.sdkBus(), "Cannot return null from a non-@Nullable component method"), Preconditions.checkNotNull(sdkComponent.dm(), "Cannot return null from a non-@Nullable component method"));
+  }
+
+  public static final class Builder {
+    private SdkComponent sdkComponent;
+
+    private Builder() {
+    }
+
+    public DaggerEmailInputFragmentComponent.Builder sdkComponent(SdkComponent sdkComponent) {
+      // A null argument fails immediately here, before build() is reached.
+      this.sdkComponent = Preconditions.checkNotNull(sdkComponent);
+      return this;
+    }
+
+    public SdkFragment.SdkFragmentComponent build() {
+      // This is reached only when the sdkComponent setter was never called.
+      if (sdkComponent == null) {
+        throw new IllegalStateException(com.lantelio.base.di.SdkComponent.class.getCanonicalName() + " must be set");
+      }
+      return new DaggerEmailInputFragmentComponent(this);
+    }
+  }
+}

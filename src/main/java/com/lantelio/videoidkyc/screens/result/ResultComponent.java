@@ -1,0 +1,66 @@
+package com.lantelio.videoidkyc.screens.result;
+
+import com.lantelio.base.di.SdkComponent;
+import com.lantelio.base.ui.base.BaseFragment;
+import com.lantelio.base.ui.mvp.MvpFragment_MembersInjector;
+
+import dagger.internal.Preconditions;
+
+/**
+ * Hand-written component that wires the result screen's presenter from the shared SDK component;
+ * every inject call builds a fresh presenter.
+ */
+public final class ResultComponent implements ResultFragment.ResultFragmentComponent {
+    private SdkComponent sdkComponent;
+
+    /* synthetic */ ResultComponent(ResultComponentBuilder resultComponentBuilder, byte b) {
+        this(resultComponentBuilder);
+    }
+
+    @Override
+    public final void inject(BaseFragment baseFragment) {
+        ResultFragment resultFragment = (ResultFragment) baseFragment;
+        // Both dependencies are null-checked here so a null bus or data manager fails at injection
+        // time rather than later inside the presenter.
+        ResultContract.ResultPresenter resultPresenter = new ResultContract.ResultPresenter(Preconditions.checkNotNull(this.sdkComponent.sdkBus(), "Cannot return null from a non-@Nullable component method"), Preconditions.checkNotNull(this.sdkComponent.dm(), "Cannot return null from a non-@Nullable component method"));
+        MvpFragment_MembersInjector.injectPresenter(resultFragment, resultPresenter);
+    }
+
+    private ResultComponent(ResultComponentBuilder resultComponentBuilder) {
+        this.sdkComponent = resultComponentBuilder.sdkComponent;
+    }
+
+    public static ResultComponentBuilder builder() {
+        // The byte argument only selects the package-visible constructor; its value is never read.
+        return new ResultComponentBuilder((byte) 0);
+    }
+
+    public static class ResultComponentBuilder {
+        private SdkComponent sdkComponent;
+
+        /* synthetic */ ResultComponentBuilder(byte b) {
+            this();
+        }
+
+        private ResultComponentBuilder() {
+        }
+
+        /**
+         * Fails fast when setSdkComponent was never called, since inject would otherwise throw on
+         * the first sdkComponent access.
+         */
+        public final ResultFragment.ResultFragmentComponent build() {
+            if (this.sdkComponent == null) {
+                throw new IllegalStateException(SdkComponent.class.getCanonicalName() + " must be set");
+            }
+            return new ResultComponent(this, (byte) 0);
+        }
+
+        public final ResultComponentBuilder setSdkComponent(SdkComponent sdkComponent) {
+            // A null component is rejected at set time, so build's own check only catches a
+            // builder that was never given one.
+            this.sdkComponent = Preconditions.checkNotNull(sdkComponent);
+            return this;
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.lantelio.videoidkyc.ui.init;
+
+import android.util.Log;
+
+import com.lantelio.base.flow.InvalidFlowException;
+import com.lantelio.base.flow.module.FlowModule;
+
+import io.reactivex.functions.Consumer;
+
+/**
+ * Passes each finished module's result to the flow manager, which picks the next step; this needs
+ * flowManager to be created already.
+ */
+class InitContract$InitPresenterImpl$10 implements Consumer<FlowModule.FlowModuleResult> {
+    private InitContract.InitPresenterImpl presenter;
+
+    InitContract$InitPresenterImpl$10(InitContract.InitPresenterImpl presenter) {
+        this.presenter = presenter;
+    }
+
+    @Override
+    public void accept(FlowModule.FlowModuleResult result) throws InvalidFlowException {
+        Log.d(presenter.logTag, "attachToSdkBus: flowModuleResult: accept: Accepting flow module result = " + result);
+        presenter.flowManager.onFlowResult(result);
+    }
+}

@@ -1,0 +1,21 @@
+package com.lantelio.videoidkyc.ui.init;
+
+import com.lantelio.base.flow.InvalidFlowException;
+
+import io.reactivex.functions.Consumer;
+
+/**
+ * The integer payload is ignored; any event steps the flow back one module.
+ */
+class InitContract$InitPresenterImpl$14 implements Consumer<Integer> {
+    private InitContract.InitPresenterImpl presenter;
+
+    InitContract$InitPresenterImpl$14(InitContract.InitPresenterImpl presenter) {
+        this.presenter = presenter;
+    }
+
+    @Override
+    public void accept(Integer aInt) throws InvalidFlowException {
+        presenter.flowManager.onFlowModuleBack();
+    }
+}

@@ -1,0 +1,20 @@
+package com.lantelio.videoidkyc.ui.init;
+
+import io.reactivex.functions.Consumer;
+
+/**
+ * The Boolean is ignored; any event asks the flow manager to load the bridging module.
+ */
+class InitContract$InitPresenterImpl$16 implements Consumer<Boolean> {
+    private InitContract.InitPresenterImpl presenter;
+
+    InitContract$InitPresenterImpl$16(InitContract.InitPresenterImpl presenter) {
+        this.presenter = presenter;
+    }
+
+    @Override
+    public void accept(Boolean override) {
+
+        presenter.flowManager.loadBridgingModule();
+    }
+}

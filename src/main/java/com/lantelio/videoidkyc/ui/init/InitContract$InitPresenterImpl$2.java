@@ -1,0 +1,23 @@
+package com.lantelio.videoidkyc.ui.init;
+
+import com.lantelio.base.flow.LocalClientConfig;
+
+import io.reactivex.functions.Consumer;
+
+/**
+ * Success handler for session start, called after the flow manager has been built from the mapped
+ * config.
+ */
+class InitContract$InitPresenterImpl$2 implements Consumer<LocalClientConfig> {
+    private InitContract.InitPresenterImpl presenter;
+
+    InitContract$InitPresenterImpl$2(InitContract.InitPresenterImpl presenter) {
+        this.presenter = presenter;
+    }
+
+    @Override
+    public void accept(LocalClientConfig localClientConfig) {
+        presenter.getView().hideLoading();
+        presenter.flowManager.start();
+    }
+}

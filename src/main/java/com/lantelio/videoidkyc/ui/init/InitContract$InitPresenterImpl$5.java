@@ -1,0 +1,29 @@
+package com.lantelio.videoidkyc.ui.init;
+
+import com.lantelio.base.flow.LocalClientConfig;
+import com.lantelio.base.flow.flowmanager.FlowManagerImpl;
+
+import io.reactivex.functions.Consumer;
+
+/**
+ * Stores the config and creates a fresh flow manager, replacing any earlier one; it is started
+ * only later by the success handler.
+ */
+class InitContract$InitPresenterImpl$5 implements Consumer<LocalClientConfig> {
+    private InitContract.InitPresenterImpl presenter;
+
+    InitContract$InitPresenterImpl$5(InitContract.InitPresenterImpl presenter) {
+        this.presenter = presenter;
+    }
+
+    @Override
+    public void accept(LocalClientConfig localClientConfig) {
+        presenter.getDataManager().setClientConfig(localClientConfig);
+
+        // create flow.
+        presenter.flowManager = new FlowManagerImpl(
+                localClientConfig,
+                presenter.flowManagerCallback
+        );
+    }
+}

@@ -1,0 +1,4 @@
+package com.zennetia.android.sdk.scanid.Licence.crypto;
+
+public final class LicenceCryptoHolder {
+}

@@ -1,0 +1,29 @@
+package com.zennetia.android.sdk.scanid.parser;
+
+import com.zennetia.android.sdk.scanid.callback.ResultCallback2;
+import com.zennetia.android.sdk.scanid.detection.IdDocumentDetector;
+import com.zennetia.android.sdk.scanid.response.OctusResult;
+import com.zennetia.android.sdk.scanid.support.TempDataPoint;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+public final class ScanSession {
+    public static String formatDate(Calendar calendar) {
+        String date;
+        SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
+        date = formatter.format(calendar.getTime());
+        return date;
+    }
+    public TempDataPoint helper;
+    public com.zennetia.android.sdk.scanid.detection.IdDocumentDetector scanner;
+    public com.zennetia.android.sdk.scanid.callback.ResultCallback2 callback;
+    public OctusResult result;
+    public ScanSession() {
+    }
+    public ScanSession(IdDocumentDetector scanner, OctusResult result, ResultCallback2 callback) {
+        this.scanner = scanner;
+        this.callback = callback;
+        this.result = result;
+    }
+}

@@ -1,0 +1,60 @@
+package com.zennetia.android.sdk.scanid.parser.document;
+
+import com.zennetia.android.sdk.scanid.callback.ResultCallback2;
+import com.zennetia.android.sdk.scanid.detection.IdDocumentDetector;
+import com.zennetia.android.sdk.scanid.response.OctusResult;
+import com.zennetia.android.sdk.scanid.support.GstinValidator;
+import com.zennetia.android.sdk.scanid.support.TempDataPoint;
+import com.zennetia.android.sdk.scanid.util.Country;
+import com.zennetia.android.sdk.scanid.util.Document;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public final class GstParser {
+
+
+    private TempDataPoint state;
+    private IdDocumentDetector session;
+    private OctusResult result;
+    private ResultCallback2 callback;
+
+    public GstParser(IdDocumentDetector session, OctusResult result, ResultCallback2 callback) {
+        this.session = session;
+        this.callback = callback;
+        this.result = result;
+    }
+
+    public final void parse(String frame, TempDataPoint state) {
+        this.state = state;
+
+
+
+        // Fifteen characters: two digits, a ten-character PAN form, one digit, a literal Z and one
+        // check character.
+        Pattern gstNumptrn = Pattern.compile("\\d{2}[A-Z]{5}\\d{4}[A-Z]{1}\\d[Z]{1}[A-Z\\d]{1}");
+        Matcher matcherGstNum = gstNumptrn.matcher(frame);
+        boolean isValidGST = false;
+        if (matcherGstNum.find()) {
+            session.setStatus("ID_GST Number");
+            String resultGstNumber = matcherGstNum.group().trim();
+            result.setGSTN(resultGstNumber);
+            result.setDocumentType(Document.GST.toString());
+            result.setCountry(Country.IN.toString());
+            GstinValidator validator = new GstinValidator(resultGstNumber);
+            // The pattern only checks the shape; the validator decides whether the number is
+            // accepted.
+            isValidGST = validator.valid;
+            new StringBuilder().append(isValidGST);
+        }
+
+        // Reports only when this frame held a number the validator accepted; an earlier GSTN alone
+        // does not trigger the callback.
+        if (!(result.getGSTN().isEmpty()) && isValidGST) {
+            callback.onResult(result);
+        }
+
+
+
+    }
+}
