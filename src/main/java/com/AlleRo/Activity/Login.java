@@ -248,10 +248,10 @@ public class Login extends AppCompatActivity implements ApiResponseListner {
             @Override
             public void onClick(View v) {
                 if (TextUtils.isEmpty(mobileNumber.getText().toString())) {
-                    mobileNumber.setError(getResources().getString(R.string.please_enter_email));
+                    mobileNumber.setError(getResources().getString(R.string.please_enter_registered_mobile));
                     mobileNumber.setFocusable(true);
                 } else if (mobileNumber.getText().toString().trim().length() < 10) {
-                    mobileNumber.setError(getResources().getString(R.string.please_enter_valid_email));
+                    mobileNumber.setError(getResources().getString(R.string.please_enter_valid_mobile));
                     mobileNumber.setFocusable(true);
                 } else {
                     if (NetworkCheck.isConnected(activity)) {
@@ -320,80 +320,19 @@ public class Login extends AppCompatActivity implements ApiResponseListner {
         }.start();
     }
 
-    public class LoginVerify extends AsyncTask<String, String, String> {
-        HttpURLConnection conn;
-        URL url = null;
+    public class LoginVerify extends GetResponce {
         ArrayList<String> key1 = new ArrayList<String>();
         ArrayList<String> data1 = new ArrayList<String>();
         Context ctx;
 
         LoginVerify(Context ctx, ArrayList<String> key, ArrayList<String> data) {
+            super(ctx, key, data);
             this.ctx = ctx;
             this.key1 = key;
             this.data1 = data;
 
 
         }
-
-        @Override
-        protected String doInBackground(String... strings) {
-            try {
-                url = new URL(data1.get(0));
-                conn = (HttpURLConnection) url.openConnection();
-                conn.setRequestMethod("POST");
-                conn.setDoInput(true);
-                conn.setDoOutput(true);
-
-                Uri.Builder builder = new Uri.Builder();
-                for (int i = 1; i < data1.size(); i++) {
-                    builder.appendQueryParameter(key1.get(i), data1.get(i));
-                }
-
-                String query = builder.build().getEncodedQuery();
-
-                OutputStream os = conn.getOutputStream();
-                BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(os, "UTF-8"));
-                writer.write(query);
-                writer.flush();
-                writer.close();
-                os.close();
-                conn.connect();
-
-            } catch (IOException e) {
-                e.printStackTrace();
-                return "exception";
-            }
-            try {
-                int response_code = conn.getResponseCode();
-
-                // Check if successful connection made
-                if (response_code == HttpURLConnection.HTTP_OK) {
-
-                    // Read data sent from server
-                    InputStream input = conn.getInputStream();
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(input));
-                    StringBuilder result = new StringBuilder();
-                    String line;
-
-                    while ((line = reader.readLine()) != null) {
-                        result.append(line);
-                    }
-
-                    // Pass data to onPostExecute method
-                    return (result.toString());
-
-                } else {
-                    return ("Connection Error");
-                }
-
-            } catch (IOException e) {
-                e.printStackTrace();
-                return "Network Error Try Again";
-            } finally {
-                conn.disconnect();
-            }
-        }
-
 
         @Override
         protected void onPostExecute(String result) {
@@ -479,15 +418,14 @@ public class Login extends AppCompatActivity implements ApiResponseListner {
 
     }
 
-    public class GetData extends AsyncTask<String, String, String> {
+    public class GetData extends GetResponce {
 
-        HttpURLConnection conn;
-        URL url = null;
         ArrayList<String> key = new ArrayList<String>();
         ArrayList<String> data = new ArrayList<String>();
         Context ctx;
 
         GetData(Context ctx, ArrayList<String> key, ArrayList<String> data) {
+            super(ctx, key, data);
 
             this.ctx = ctx;
             this.key = key;
@@ -503,84 +441,6 @@ public class Login extends AppCompatActivity implements ApiResponseListner {
 
         }
 
-
-        @Override
-        protected String doInBackground(String... strings) {
-            try {
-                url = new URL(data.get(0));
-
-            } catch (MalformedURLException e) {
-                e.printStackTrace();
-                return "exception";
-            }
-            try {
-                conn = (HttpURLConnection) url.openConnection();
-                conn.setRequestMethod("POST");
-
-
-                // setDoInput and setDoOutput method depict handling of both send and receive
-                conn.setDoInput(true);
-                conn.setDoOutput(true);
-
-                // Build the form-encoded request body
-
-                Uri.Builder builder = new Uri.Builder();
-                for (int i = 1; i < data.size(); i++) {
-                    builder.appendQueryParameter(key.get(i), data.get(i));
-                }
-
-                String query = builder.build().getEncodedQuery();
-
-                // Open connection for sending data
-                OutputStream os = conn.getOutputStream();
-                BufferedWriter writer = new BufferedWriter(
-                        new OutputStreamWriter(os, "UTF-8"));
-                writer.write(query);
-                writer.flush();
-                writer.close();
-                os.close();
-                conn.connect();
-
-            } catch (IOException e1) {
-                e1.printStackTrace();
-                return "exception";
-            }
-
-
-            try {
-
-                int response_code = conn.getResponseCode();
-
-                // Check if successful connection made
-                if (response_code == HttpURLConnection.HTTP_OK) {
-
-                    // Read data sent from server
-                    InputStream input = conn.getInputStream();
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(input));
-                    StringBuilder result = new StringBuilder();
-                    String line;
-
-                    while ((line = reader.readLine()) != null) {
-                        result.append(line);
-                    }
-
-                    // Pass data to onPostExecute method
-                    return (result.toString());
-
-                } else {
-
-                    return ("Connection Error");
-                }
-
-            } catch (IOException e) {
-                e.printStackTrace();
-                return "Network Error Try Again";
-            } finally {
-                conn.disconnect();
-            }
-
-
-        }
 
         @Override
         protected void onPostExecute(String result) {

@@ -1,0 +1,6 @@
+package com.AlleRo.Beans;
+
+import com.AlleRo.Utills.SuperCastClass;
+
+public class LoginBeanClass extends SuperCastClass {
+}

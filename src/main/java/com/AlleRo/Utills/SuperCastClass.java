@@ -1,0 +1,4 @@
+package com.AlleRo.Utills;
+
+public class SuperCastClass {
+}
