@@ -45,6 +45,10 @@ public class SdkBus {
      */
     public PublishSubject<Pair<Integer, String>> fatalException = PublishSubject.create();
     public PublishSubject<Integer> goToPreviousModule = PublishSubject.create();
+    /**
+     * The result JSON of a flow that ended successfully.
+     */
+    public PublishSubject<String> sdkResult = PublishSubject.create();
 
     /**
      * Provides the bus as a singleton so every injected consumer shares the same subjects;

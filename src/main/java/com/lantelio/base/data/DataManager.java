@@ -105,9 +105,9 @@ public interface DataManager extends NetworkDataManager {
     FlowGraph getFlowGraph(int flowId);
 
     /**
-     * Delay is in seconds; restarting presumably replaces any running timer.
+     * Delay is in milliseconds; restarting replaces any running timer.
      */
-    void resetTxnTimer(long delaySeconds);
+    void resetTxnTimer(long delayMillis);
 
     void cancelTxnTimer();
 

@@ -1,0 +1,7 @@
+package com.lantelio.base.ui.mvp;
+
+/**
+ * Marks the presenter of a flow module's screen.
+ */
+public interface FlowModulePresenter {
+}
