@@ -52,10 +52,10 @@ public final class ProductSelectFragment extends MvpFragment<ProductListMvp.Prod
 
     @Override
     protected void injectMvpDependencies(BaseActivity componentActivity) {
-        // The generated Dagger component takes its SDK dependency from the host activity, so this
-        // must run after the activity exposes its SdkComponent.
-        DaggerProductSelectFragment_ProductSelectComponent.builder()
-                .sdkComponent(componentActivity.getSdkComponent())
+        // The component takes its SDK dependency from the host activity, so this must run after
+        // the activity exposes its SdkComponent.
+        ProductListComponentImpl.builder()
+                .setSdkComponent(componentActivity.getSdkComponent())
                 .build().inject(this);
     }
 

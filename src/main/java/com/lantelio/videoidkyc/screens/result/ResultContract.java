@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 import javax.inject.Inject;
 
 public interface ResultContract {
-    interface ResultPresenterContract extends BasePresenter, FlowModulePresenter {
+    interface ResultPresenterContract extends BasePresenter<ResultView>, FlowModulePresenter {
     }
 
     interface ResultView extends BaseView {

@@ -2,7 +2,6 @@ package com.lantelio.videoidkyc.ui.init;
 
 import android.content.DialogInterface;
 import android.os.Build;
-import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.core.util.Pair;
@@ -25,6 +24,8 @@ import com.lantelio.vikycapi.FlowConstants;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
+
+import org.json.JSONObject;
 
 import java.util.EnumSet;
 import java.util.HashMap;
@@ -113,30 +114,39 @@ public interface InitContract {
         FlowManager.FlowManagerCallback flowManagerCallback = new FlowManager.FlowManagerCallback() {
 
             @Override
-            public void onModuleStart(String moduleName, Map<String, String> moduleProperties) {
+            public void onStartModule(FlowConstants.ModuleCode moduleCode, Map<String, String> params) {
 
-                InitPresenterImpl.this.onModuleStart(moduleProperties);
+                getSdkBus().loadModuleFragment.onNext(moduleFactory.getModuleFragment(moduleCode, params));
             }
 
             @Override
-            public void onModuleBack() {
+            public Integer getSelectedFlowId() {
 
-                InitPresenterImpl.this.onModuleBack();
+                return getDataManager().getSelectedFlowId();
             }
 
-            // A non-success result closes the SDK with code 111; an empty message is replaced by
-            // the numeric status code, for example a status of 5 gives the message "5".
+            // The result JSON gives the status with the user and transaction ids.
             @Override
-            public void onFlowDone(FlowManager.FlowDoneResult flowDoneResult) {
+            public void onFlowSuccessfullyCompleted() {
 
-                if (flowDoneResult.getStatusCode() == BaseConstants.GenericCode.SUCCESS) {
-                    getSdkBus().sdkResult.onNext(flowDoneResult.getData());
-                } else {
-                    String message = flowDoneResult.getMessage();
-                    if (TextUtils.isEmpty(message))
-                        message = String.valueOf(flowDoneResult.getStatusCode());
-                    getSdkBus().unexpectedlyCloseSdk.onNext(new Pair<>(111, message));
-                }
+                Map<String, String> result = new HashMap<>();
+                result.put("status", BaseConstants.KycResult.SUCCESS.toString());
+                result.put("user_id", getDataManager().getUserId());
+                result.put("txn_id", getDataManager().getTxnId());
+                getSdkBus().sdkResult.onNext(new JSONObject(result).toString());
+            }
+
+            // Backing out of the first module closes the SDK with code 111.
+            @Override
+            public void onPoppedFromFront(FlowConstants.ModuleCode moduleCode) {
+
+                getSdkBus().unexpectedlyCloseSdk.onNext(new Pair<>(111, "KYC cancelled."));
+            }
+
+            @Override
+            public FlowConstants.ModuleCode getBridgeModuleCode() {
+
+                return FlowConstants.ModuleCode.PRODUCT_SELECT;
             }
         };
 
@@ -245,7 +255,12 @@ public interface InitContract {
                         .showPopupEx
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new InitContract$InitPresenterImpl$17(this))
+                        .subscribe(new InitContract$InitPresenterImpl$17(this)),
+
+                    getSdkBus()
+                        .sdkResult
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(resultJson -> getView().close(resultJson))
                 );
 
                 // initiate first time only.

@@ -1,0 +1,56 @@
+package com.lantelio.videoidkyc.ui.base;
+
+import com.lantelio.base.ui.base.ModuleFactory;
+import com.lantelio.base.ui.base.ModuleFragment;
+import com.lantelio.videoidkyc.message.MessageFragment;
+import com.lantelio.videoidkyc.productlist.ProductSelectFragment;
+import com.lantelio.videoidkyc.screens.result.ResultFragment;
+import com.lantelio.vikycapi.FlowConstants;
+
+/**
+ * The SDK's own factory, for the module screens of this package.
+ */
+public class SimpleModuleFactory extends ModuleFactory<SimpleModuleFactory.FragmentCode> {
+    private static SimpleModuleFactory instance;
+
+    public static synchronized SimpleModuleFactory newInstance() {
+        instance = new SimpleModuleFactory();
+        return instance;
+    }
+
+    private SimpleModuleFactory() {
+        super();
+    }
+
+    @Override
+    public ModuleFragment getModuleFragment(FlowConstants.ModuleCode moduleCode) {
+
+        switch (moduleCode) {
+
+            case PRODUCT_SELECT:
+                return getModuleFragment(FragmentCode.PRODUCT_SELECT);
+            case MESSAGE:
+                return getModuleFragment(FragmentCode.MESSAGE);
+            case RESULT:
+                return getModuleFragment(FragmentCode.RESULT);
+        }
+        return null;
+    }
+
+    @Override
+    public ModuleFragment getModuleFragment(FragmentCode code) {
+        switch (code) {
+            case PRODUCT_SELECT:
+                return new ProductSelectFragment();
+            case MESSAGE:
+                return new MessageFragment();
+            case RESULT:
+                return new ResultFragment();
+        }
+        return null;
+    }
+
+    public enum FragmentCode {
+        PRODUCT_SELECT, MESSAGE, RESULT
+    }
+}
