@@ -21,10 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import server.KycServer;
 import server.WalletServer;
 
 /**
- * The start command (see README): starts the stand-in server from stubs/, launches the launcher
+ * The start command (see README): starts the stand-in servers from stubs/, launches the launcher
  * activity as Android would, writes the screen to target/screen.png, prints its texts, then stops.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +35,9 @@ public class Start {
     @Test
     public void start() throws Exception {
         WalletServer server = new WalletServer(0);
+        KycServer kycServer = new KycServer(0);
         ApiConstants.BaseUrl = server.url();
+        System.setProperty("vikyc.server", kycServer.url());
         try {
             Context app = RuntimeEnvironment.getApplication();
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -51,6 +54,7 @@ public class Start {
             printTexts(root);
         } finally {
             server.stop();
+            kycServer.stop();
         }
     }
 

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.AlleRo.Activity.Home;
 import com.lantelio.videoidkyc.R;
 
 import org.json.JSONObject;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -52,8 +54,14 @@ public class InitActivityTest {
     }
 
     @Test
-    public void choosingAProductRunsItsFlowAndClosesWithSuccess() throws Exception {
-        InitActivity activity = start("ALLERO", "allero-kyc-test-key");
+    public void fromHomeChoosingAProductRunsItsFlowAndHomeShowsSuccess() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("sharedlogin", 0).edit()
+                .putString("Memberid", "AR1001").putString("Mobile", "9876543210").commit();
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        home.findViewById(R.id.btn_kyc).performClick();
+        Intent kyc = shadowOf(home).getNextStartedActivityForResult().intent;
+        controller = Robolectric.buildActivity(InitActivity.class, kyc).setup();
+        InitActivity activity = controller.get();
         waitFor(() -> find(activity, text("PAN card")) != null);
 
         find(activity, v -> v.getId() == R.id.parentCv && find(v, text("Basic KYC")) != null).performClick();
@@ -66,6 +74,9 @@ public class InitActivityTest {
         JSONObject result = new JSONObject(shadowOf(activity).getResultIntent().getStringExtra(InitActivity.RESULT));
         assertEquals("SUCCESS", result.getString("status"));
         assertTrue(result.getString("user_id").length() > 0);
+        shadowOf(home).receiveResult(kyc, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        TextView shown = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertTrue(shown.getText().toString().startsWith("KYC complete: {"));
     }
 
     @Test
