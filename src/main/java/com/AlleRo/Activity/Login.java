@@ -321,15 +321,11 @@ public class Login extends AppCompatActivity implements ApiResponseListner {
     }
 
     public class LoginVerify extends GetResponce {
-        ArrayList<String> key1 = new ArrayList<String>();
-        ArrayList<String> data1 = new ArrayList<String>();
         Context ctx;
 
         LoginVerify(Context ctx, ArrayList<String> key, ArrayList<String> data) {
             super(ctx, key, data);
             this.ctx = ctx;
-            this.key1 = key;
-            this.data1 = data;
 
 
         }
@@ -420,16 +416,8 @@ public class Login extends AppCompatActivity implements ApiResponseListner {
 
     public class GetData extends GetResponce {
 
-        ArrayList<String> key = new ArrayList<String>();
-        ArrayList<String> data = new ArrayList<String>();
-        Context ctx;
-
         GetData(Context ctx, ArrayList<String> key, ArrayList<String> data) {
             super(ctx, key, data);
-
-            this.ctx = ctx;
-            this.key = key;
-            this.data = data;
 
         }
 

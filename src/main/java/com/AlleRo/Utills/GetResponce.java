@@ -25,11 +25,9 @@ public class GetResponce extends AsyncTask<String, String, String> {
     private URL url = null;
     private ArrayList<String> key = new ArrayList<String>();
     private ArrayList<String> data = new ArrayList<String>();
-    private Context ctx;
 
     public GetResponce(Context ctx, ArrayList<String> key, ArrayList<String> data) {
 
-        this.ctx = ctx;
         this.key = key;
         this.data = data;
 

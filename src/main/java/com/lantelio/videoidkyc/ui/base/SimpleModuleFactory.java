@@ -11,11 +11,9 @@ import com.lantelio.vikycapi.FlowConstants;
  * The SDK's own factory, for the module screens of this package.
  */
 public class SimpleModuleFactory extends ModuleFactory<SimpleModuleFactory.FragmentCode> {
-    private static SimpleModuleFactory instance;
 
-    public static synchronized SimpleModuleFactory newInstance() {
-        instance = new SimpleModuleFactory();
-        return instance;
+    public static SimpleModuleFactory newInstance() {
+        return new SimpleModuleFactory();
     }
 
     private SimpleModuleFactory() {
