@@ -104,8 +104,8 @@ public class TessBaseAPI {
             cmd.add("-c");
             cmd.add(v.getKey() + "=" + v.getValue());
         }
-        cmd.add("txt");
-        cmd.add("hocr");
+        // Both outputs of one run, asked for by variables: the data path may hold no configs.
+        cmd.addAll(List.of("-c", "tessedit_create_txt=1", "-c", "tessedit_create_hocr=1"));
         File txt = new File(base + ".txt");
         File html = new File(base + ".hocr");
         try {

@@ -123,13 +123,13 @@ public class FaceDetector extends Detector<Face> {
         minSide = Math.max(4, minSide);
         cascade.detectMultiScale2(gray.submat(region), rects, counts, 1.1, 1, 0, new Size(minSide, minSide), new Size());
         Rect[] r = rects.toArray();
-        int[] n = counts.toArray();
-        int k = -1;
-        for (int i = 0; i < r.length; i++) {
-            if (k < 0 || n[i] > n[k]) k = i;
-        }
-        if (k < 0) {
+        if (r.length == 0) {
             return null;
+        }
+        int[] n = counts.toArray();
+        int k = 0;
+        for (int i = 1; i < r.length; i++) {
+            if (n[i] > n[k]) k = i;
         }
         Find find = new Find();
         find.center = new PointF(region.x + r[k].x + r[k].width / 2f, region.y + r[k].y + r[k].height / 2f);
