@@ -4,6 +4,9 @@ import com.zennetia.android.sdk.scanid.response.OctusResult;
 
 import io.reactivex.Observable;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Turns what the document scanner returns, a result or a failure code, into a DocScannerResult.
  */
@@ -26,8 +29,76 @@ public interface DocScanner {
     }
 
     /**
-     * What one document scan gave; the session keeps these by scan index.
+     * What one document scan gave; the session keeps these by scan index. A successful scan
+     * carries the image paths and the read fields (keys such as name, dob, gender, address,
+     * doc_no_1, doc_type); a failed one its failure code and message.
      */
     class DocScannerResult {
+
+        private final Status status;
+        private final int failureCode;
+        private final String failureMessage;
+        private final Map<String, String> ocrMap = new HashMap<>();
+        private String documentPhoto1 = "";
+        private String documentPhoto2 = "";
+        private String facePhoto = "";
+
+        public DocScannerResult(Status status) {
+            this(status, 0, null);
+        }
+
+        public DocScannerResult(Status status, int failureCode, String failureMessage) {
+            this.status = status;
+            this.failureCode = failureCode;
+            this.failureMessage = failureMessage;
+        }
+
+        public DocScannerResult documentPhoto1(String path) {
+            documentPhoto1 = path;
+            return this;
+        }
+
+        public DocScannerResult documentPhoto2(String path) {
+            documentPhoto2 = path;
+            return this;
+        }
+
+        public DocScannerResult facePhoto(String path) {
+            facePhoto = path;
+            return this;
+        }
+
+        public DocScannerResult ocrField(String key, String value) {
+            ocrMap.put(key, value);
+            return this;
+        }
+
+        public Status getStatus() {
+            return status;
+        }
+
+        public int getFailureCode() {
+            return failureCode;
+        }
+
+        public String getFailureMessage() {
+            return failureMessage;
+        }
+
+        public String getDocumentPhoto1() {
+            return documentPhoto1;
+        }
+
+        public String getDocumentPhoto2() {
+            return documentPhoto2;
+        }
+
+        public String getOcrField(String key) {
+            return ocrMap.get(key);
+        }
+
+        public Map<String, String> getOcrMap() {
+            return ocrMap;
+        }
     }
 }
