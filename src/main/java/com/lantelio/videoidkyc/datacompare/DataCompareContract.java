@@ -28,7 +28,7 @@ import java.util.Map;
 import javax.inject.Inject;
 
 public interface DataCompareContract {
-    interface Presenter extends BasePresenter {}
+    interface Presenter extends BasePresenter<DataCompareView> {}
 
     interface DataCompareView extends BaseView, LoadingView {}
 

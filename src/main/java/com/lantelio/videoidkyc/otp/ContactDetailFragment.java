@@ -237,10 +237,10 @@ public final class ContactDetailFragment extends MvpFragment<OtpVerification.Con
 
     @Override
     public void markMobileInvalid() {
-        // Disabling the field together with its clear button stops edits while it is marked
-        // invalid. markMobileValid undoes both.
-        mobileNoEditText.setEnabled(false);
-        clearMobileNoButton.setEnabled(false);
+        // An invalid (or empty) number stays open for edits, with its clear button;
+        // markMobileValid locks both.
+        mobileNoEditText.setEnabled(true);
+        clearMobileNoButton.setEnabled(true);
     }
 
     @Override
@@ -270,8 +270,8 @@ public final class ContactDetailFragment extends MvpFragment<OtpVerification.Con
 
     @Override
     public void markMobileValid() {
-        mobileNoEditText.setEnabled(true);
-        clearMobileNoButton.setEnabled(true);
+        mobileNoEditText.setEnabled(false);
+        clearMobileNoButton.setEnabled(false);
     }
 
     @Override
@@ -326,8 +326,8 @@ public final class ContactDetailFragment extends MvpFragment<OtpVerification.Con
 
     @Override
     public void markEmailInvalid() {
-        emailEditText.setEnabled(false);
-        clearEmailButton.setEnabled(false);
+        emailEditText.setEnabled(true);
+        clearEmailButton.setEnabled(true);
     }
 
     @Override
@@ -358,8 +358,8 @@ public final class ContactDetailFragment extends MvpFragment<OtpVerification.Con
 
     @Override
     public void markEmailValid() {
-        emailEditText.setEnabled(true);
-        clearEmailButton.setEnabled(true);
+        emailEditText.setEnabled(false);
+        clearEmailButton.setEnabled(false);
     }
 
     @Override

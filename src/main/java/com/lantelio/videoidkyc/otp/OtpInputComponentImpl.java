@@ -7,31 +7,31 @@ import com.lantelio.base.ui.mvp.MvpFragment_MembersInjector;
 import dagger.internal.Preconditions;
 
 /**
- * Despite its name, this component injects SdkFragment with an OtpVerifyPresenterImpl.
+ * Injects an OtpInputFragment with a new OtpVerifyPresenterImpl.
  */
-public final class DaggerEmailInputFragmentComponent implements SdkFragment.SdkFragmentComponent {
+public final class OtpInputComponentImpl implements OtpInputFragment.OtpInputComponent {
   private SdkComponent sdkComponent;
 
-  private DaggerEmailInputFragmentComponent(
-      DaggerEmailInputFragmentComponent.Builder builder) {
+  private OtpInputComponentImpl(
+      OtpInputComponentImpl.Builder builder) {
     initialize(builder);
   }
 
-  public static DaggerEmailInputFragmentComponent.Builder builder() {
-    return new DaggerEmailInputFragmentComponent.Builder();
+  public static OtpInputComponentImpl.Builder builder() {
+    return new OtpInputComponentImpl.Builder();
   }
 
-  private void initialize(final DaggerEmailInputFragmentComponent.Builder builder) {
+  private void initialize(final OtpInputComponentImpl.Builder builder) {
     this.sdkComponent = builder.sdkComponent;
   }
 
   @Override
   public void inject(final BaseFragment fragment) {
-    // Passing any fragment other than an SdkFragment throws ClassCastException.
-    injectSdkFragment((SdkFragment) fragment);
+    // Passing any fragment other than an OtpInputFragment throws ClassCastException.
+    injectOtpInputFragment((OtpInputFragment) fragment);
   }
 
-  private SdkFragment injectSdkFragment(SdkFragment instance) {
+  private OtpInputFragment injectOtpInputFragment(OtpInputFragment instance) {
     MvpFragment_MembersInjector.injectPresenter(instance, otpVerifyPresenterImpl());
     return instance;
   }
@@ -47,18 +47,18 @@ public final class DaggerEmailInputFragmentComponent implements SdkFragment.SdkF
     private Builder() {
     }
 
-    public DaggerEmailInputFragmentComponent.Builder sdkComponent(SdkComponent sdkComponent) {
+    public OtpInputComponentImpl.Builder setSdkComponent(SdkComponent sdkComponent) {
       // A null argument fails immediately here, before build() is reached.
       this.sdkComponent = Preconditions.checkNotNull(sdkComponent);
       return this;
     }
 
-    public SdkFragment.SdkFragmentComponent build() {
+    public OtpInputFragment.OtpInputComponent build() {
       // This is reached only when the sdkComponent setter was never called.
       if (sdkComponent == null) {
         throw new IllegalStateException(com.lantelio.base.di.SdkComponent.class.getCanonicalName() + " must be set");
       }
-      return new DaggerEmailInputFragmentComponent(this);
+      return new OtpInputComponentImpl(this);
     }
   }
 }

@@ -28,9 +28,9 @@ import com.lantelio.base.ui.FragmentComponent;
 import com.lantelio.base.ui.base.BaseActivity;
 import com.lantelio.base.ui.mvp.MvpFragment;
 import com.lantelio.videoidkyc.R;
-import com.lantelio.videoidkyc.ui.modules.otp.OtpInputMvp.OtpVerifyPresenter;
-import com.lantelio.videoidkyc.ui.modules.otp.OtpInputMvp.OtpVerifyPresenterImpl;
-import com.lantelio.videoidkyc.ui.modules.otp.OtpInputMvp.OtpVerifyView;
+import com.lantelio.videoidkyc.otp.OtpVerification.OtpVerifyPresenter;
+import com.lantelio.videoidkyc.otp.OtpVerification.OtpVerifyPresenterImpl;
+import com.lantelio.videoidkyc.otp.OtpVerification.OtpVerifyView;
 
 import dagger.Binds;
 import dagger.Component;

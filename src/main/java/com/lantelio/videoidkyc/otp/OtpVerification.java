@@ -42,7 +42,7 @@ public interface OtpVerification {
         @StringRes int otpPromptRes
     );
 
-    void showError2(String error);
+    void showOtpError(String error);
 
     void startTimer(int seconds);
 
@@ -96,7 +96,7 @@ public interface OtpVerification {
       // network call is made for input it rejects.
       String validateOtpMessage = Util.verifyOtp(otpText);
       if (validateOtpMessage != null) {
-        getView().showError2(validateOtpMessage);
+        getView().showOtpError(validateOtpMessage);
         return;
       }
 
@@ -130,7 +130,7 @@ public interface OtpVerification {
                       )
                   );
                 } else {
-                  getView().showError2("OTP verification failed.");
+                  getView().showOtpError("OTP verification failed.");
                 }
               },
               throwable -> {
@@ -156,7 +156,7 @@ public interface OtpVerification {
                     // 370007 is the only code shown inline under the OTP field. The user stays on
                     // this screen and can retype the OTP without a popup.
                     case 370007:
-                      getView().showError2(errorText);
+                      getView().showOtpError(errorText);
                       break;
                     // These codes end the flow through fatalException. The same list appears in
                     // every handler in this file, so a code added here should be added to the
@@ -264,7 +264,7 @@ public interface OtpVerification {
                         getSdkBus().showPopup.onNext(new Pair<>(errorText, cancelListener));
                         break;
                       case 370007:
-                        getView().showError2(errorText);
+                        getView().showOtpError(errorText);
                         break;
                       default:
                         getSdkBus().showPopup.onNext(new Pair<>(errorText, null));
@@ -329,7 +329,7 @@ public interface OtpVerification {
                         getSdkBus().showPopup.onNext(new Pair<>(errorText, cancelListener));
                         break;
                       case 370007:
-                        getView().showError2(errorText);
+                        getView().showOtpError(errorText);
                         break;
                       default:
                         getSdkBus().showPopup.onNext(new Pair<>(errorText, null));

@@ -58,7 +58,7 @@ public final class VerifyDetailsFragment extends MvpFragment<FormContract.FormVi
     protected void injectMvpDependencies(BaseActivity activity) {
         // The Dagger component must be built and injected before the presenter is used, since
         // onCreateView reads the presenter for the screen title and click handlers.
-        DaggerVerifyDetailsFragment_VerifyDetailsComponent.builder()
+        FormComponent.builder()
                 .setSdkComponent(activity.getSdkComponent())
                 .build()
                 .inject(this);

@@ -2,18 +2,35 @@ package com.lantelio.videoidkyc.ui.base;
 
 import com.lantelio.base.ui.base.ModuleFactory;
 import com.lantelio.base.ui.base.ModuleFragment;
+import com.lantelio.videoidkyc.consent.ConsentFragment;
+import com.lantelio.videoidkyc.datacompare.DataCompareFragment;
 import com.lantelio.videoidkyc.message.MessageFragment;
+import com.lantelio.videoidkyc.otp.ContactDetailFragment;
+import com.lantelio.videoidkyc.otp.OtpInputFragment;
 import com.lantelio.videoidkyc.productlist.ProductSelectFragment;
 import com.lantelio.videoidkyc.screens.result.ResultFragment;
+import com.lantelio.videoidkyc.verifydetails.VerifyDetailsFragment;
 import com.lantelio.vikycapi.FlowConstants;
 
 /**
  * The SDK's own factory, for the module screens of this package.
  */
 public class SimpleModuleFactory extends ModuleFactory<SimpleModuleFactory.FragmentCode> {
+    private static SimpleModuleFactory instance;
 
-    public static SimpleModuleFactory newInstance() {
-        return new SimpleModuleFactory();
+    public static synchronized SimpleModuleFactory newInstance() {
+        instance = new SimpleModuleFactory();
+        return instance;
+    }
+
+    /**
+     * The factory of the running SDK, for screens that load the next screen of their own module.
+     */
+    public static synchronized SimpleModuleFactory getInstance() {
+        if (instance == null) {
+            instance = new SimpleModuleFactory();
+        }
+        return instance;
     }
 
     private SimpleModuleFactory() {
@@ -31,6 +48,14 @@ public class SimpleModuleFactory extends ModuleFactory<SimpleModuleFactory.Fragm
                 return getModuleFragment(FragmentCode.MESSAGE);
             case RESULT:
                 return getModuleFragment(FragmentCode.RESULT);
+            case CONSENT:
+                return getModuleFragment(FragmentCode.CONSENT);
+            case OTP:
+                return getModuleFragment(FragmentCode.CONTACT_DETAIL_INPUT);
+            case VERIFY_DETAILS:
+                return getModuleFragment(FragmentCode.VERIFY_DETAILS);
+            case DATA_COMPARE:
+                return getModuleFragment(FragmentCode.DATA_COMPARE);
         }
         return null;
     }
@@ -44,11 +69,21 @@ public class SimpleModuleFactory extends ModuleFactory<SimpleModuleFactory.Fragm
                 return new MessageFragment();
             case RESULT:
                 return new ResultFragment();
+            case CONSENT:
+                return new ConsentFragment();
+            case CONTACT_DETAIL_INPUT:
+                return new ContactDetailFragment();
+            case OTP:
+                return new OtpInputFragment();
+            case VERIFY_DETAILS:
+                return new VerifyDetailsFragment();
+            case DATA_COMPARE:
+                return new DataCompareFragment();
         }
         return null;
     }
 
     public enum FragmentCode {
-        PRODUCT_SELECT, MESSAGE, RESULT
+        PRODUCT_SELECT, MESSAGE, RESULT, CONSENT, CONTACT_DETAIL_INPUT, OTP, VERIFY_DETAILS, DATA_COMPARE
     }
 }
