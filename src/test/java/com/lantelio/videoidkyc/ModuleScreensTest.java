@@ -132,7 +132,7 @@ public class ModuleScreensTest {
         waitFor(() -> printed.toString().split("OTP for 9876543210").length == 3);
         String second = lastPrintedOtp("9876543210");
         assertNotEquals(first, second);
-        assertFalse(activity.findViewById(R.id.resendOtpBtn).isShown());
+        waitFor(() -> !activity.findViewById(R.id.resendOtpBtn).isShown());
         otp.setError(null);
         enterOtp(first);
         waitFor(() -> otp.getError() != null);
