@@ -32,7 +32,7 @@ public final class AadhaarInputComponentImpl
     // Each SDK dependency is checked for null so a missing binding fails here with a clear message
     // rather than later inside the presenter.
     MvpFragment_MembersInjector.injectPresenter(instance, 
-      new AadhaarInputContract.AadhaarInputPresenterImpl(
+      new UidaiFlowContracts.AadhaarPresenterImpl(
                               Preconditions.checkNotNull(
         sdkComponent.sdkBus(), 
         "Cannot return null from a non-@Nullable component method"), 

@@ -42,8 +42,8 @@ import javax.inject.Inject;
 
 /* Builds and inflates the UI which collects the aadhaar details consent from the user. */
 public final class AadhaarInputFragment
-        extends MvpFragment<AadhaarInputContract.AadhaarInputView, AadhaarInputContract.AadhaarInputPresenter>
-        implements AadhaarInputContract.AadhaarInputView {
+        extends MvpFragment<UidaiFlowContracts.AadhaarView, UidaiFlowContracts.AadhaarPresenter>
+        implements UidaiFlowContracts.AadhaarView {
 
     EditText aadhaarInput;
     EditText confirmAadhaarInput;
@@ -362,8 +362,8 @@ public final class AadhaarInputFragment
     public abstract static class AadhaarInputModule {
 
         @Binds
-        public abstract AadhaarInputContract.AadhaarInputPresenter bindPresenter(
-                AadhaarInputContract.AadhaarInputPresenterImpl presenter);
+        public abstract UidaiFlowContracts.AadhaarPresenter bindPresenter(
+                UidaiFlowContracts.AadhaarPresenterImpl presenter);
     }
 
 }

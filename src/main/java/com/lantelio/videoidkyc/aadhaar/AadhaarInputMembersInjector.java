@@ -11,7 +11,7 @@ import javax.inject.Provider;
  * Injects the presenter through the shared MVP injector, then the mask transformation field.
  */
 public final class AadhaarInputMembersInjector implements MembersInjector<AadhaarInputFragment> {
-  private Provider<AadhaarInputContract.AadhaarInputPresenter> presenterProvider;
+  private Provider<UidaiFlowContracts.AadhaarPresenter> presenterProvider;
 
   private Provider<PasswordMaskTransformation> transformationProvider;
 

@@ -30,7 +30,7 @@ public final class SdkFragmentComponentImpl
 
   private SdkFragment injectSdkFragment(SdkFragment instance) {
     MvpFragment_MembersInjector.injectPresenter(instance, 
-      new AadhaarInputContract.OtpInputPresenterImpl(
+      new UidaiFlowContracts.OtpPresenterImpl(
                               Preconditions.checkNotNull(
         sdkComponent.sdkBus(), 
         "Cannot return null from a non-@Nullable component method"), 

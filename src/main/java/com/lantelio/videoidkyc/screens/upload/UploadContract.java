@@ -87,7 +87,7 @@ public interface UploadContract {
 
         void hideError();
 
-        void showError3(String message);
+        void showShareCodeError(String message);
 
         void clearShareCode();
 
@@ -234,7 +234,7 @@ public interface UploadContract {
             getView().clearShareCode();
             getView().hideUploadInfo();
             getView().setShareCode("");
-            getView().showError3(null);
+            getView().showShareCodeError(null);
         }
 
         @Override
@@ -255,7 +255,7 @@ public interface UploadContract {
             // A share code is required for every format except XML; a null fileFormat also counts
             // as needing a code.
             if (fileFormat != DocumentFormat.XML && (shareCode == null || shareCode.isEmpty())) {
-                getView().showError3("Share code cannot be empty.");
+                getView().showShareCodeError("Share code cannot be empty.");
                 return;
             }
 
@@ -483,7 +483,7 @@ public interface UploadContract {
                             if (fileSize != null) {
                                 try {
                                     // The extension must match an enum name after upper-casing, so
-                                    // "zip" and "xml" pass and "pdf" does not.
+                                    // "zip", "xml" and "pdf" pass.
                                     fileFormat = DocumentFormat.valueOf(docExt.toUpperCase());
                                 } catch (IllegalArgumentException ex) {
                                     ex.printStackTrace();
@@ -569,5 +569,6 @@ public interface UploadContract {
     enum DocumentFormat {
         XML,
         ZIP,
+        PDF,
     }
 }

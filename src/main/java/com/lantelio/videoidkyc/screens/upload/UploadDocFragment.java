@@ -33,7 +33,7 @@ import com.lantelio.base.ui.mvp.PermissionsView;
 import com.lantelio.base.util.Util;
 import com.lantelio.videoidkyc.R;
 import com.lantelio.videoidkyc.ui.screens.common.customtabs.CustomTabsSupport;
-import com.lantelio.videoidkyc.kyc.model.UploadListener;
+import com.lantelio.videoidkyc.kyc.model.KycRecord.UploadListener;
 
 import dagger.Binds;
 import dagger.Component;
@@ -71,8 +71,8 @@ public final class UploadDocFragment
         // Builds the fragment's component from the host activity's SDK component, which fills in
         // the injected presenter. The presenter is used in onCreateView, so injection has to run
         // before that.
-        DaggerUploadDocFragment_UploadDocComponent.builder()
-                .sdkComponent(activity.getSdkComponent()).build().inject(this);
+        UploadComponent.builder()
+                .setSdkComponent(activity.getSdkComponent()).build().inject(this);
     }
 
     @Nullable

@@ -2,9 +2,12 @@ package com.lantelio.videoidkyc.ui.base;
 
 import com.lantelio.base.ui.base.ModuleFactory;
 import com.lantelio.base.ui.base.ModuleFragment;
+import com.lantelio.videoidkyc.aadhaar.AadhaarInputFragment;
+import com.lantelio.videoidkyc.aadhaar.SdkFragment;
 import com.lantelio.videoidkyc.message.MessageFragment;
 import com.lantelio.videoidkyc.productlist.ProductSelectFragment;
 import com.lantelio.videoidkyc.screens.result.ResultFragment;
+import com.lantelio.videoidkyc.screens.upload.UploadDocFragment;
 import com.lantelio.vikycapi.FlowConstants;
 
 /**
@@ -31,6 +34,12 @@ public class SimpleModuleFactory extends ModuleFactory<SimpleModuleFactory.Fragm
                 return getModuleFragment(FragmentCode.MESSAGE);
             case RESULT:
                 return getModuleFragment(FragmentCode.RESULT);
+            case AADHAAR_XML_WEDO:
+                return getModuleFragment(FragmentCode.AADHAAR_XML_WEDO);
+            case WEDO_OTP:
+                return getModuleFragment(FragmentCode.WEDO_OTP);
+            case UPLOAD_DOC:
+                return getModuleFragment(FragmentCode.UPLOAD_DOC);
         }
         return null;
     }
@@ -44,11 +53,18 @@ public class SimpleModuleFactory extends ModuleFactory<SimpleModuleFactory.Fragm
                 return new MessageFragment();
             case RESULT:
                 return new ResultFragment();
+            case AADHAAR_XML_WEDO:
+                return new AadhaarInputFragment();
+            case WEDO_OTP:
+                return new SdkFragment();
+            case UPLOAD_DOC:
+                return new UploadDocFragment();
         }
         return null;
     }
 
     public enum FragmentCode {
-        PRODUCT_SELECT, MESSAGE, RESULT
+        PRODUCT_SELECT, MESSAGE, RESULT,
+        AADHAAR_XML_WEDO, WEDO_OTP, UPLOAD_DOC
     }
 }
