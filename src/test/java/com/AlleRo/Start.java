@@ -38,6 +38,7 @@ public class Start {
         KycServer kycServer = new KycServer(0);
         ApiConstants.BaseUrl = server.url();
         System.setProperty("vikyc.server", kycServer.url());
+        System.setProperty("vikyc.wedo.server", kycServer.url() + "wedo/");
         try {
             Context app = RuntimeEnvironment.getApplication();
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
