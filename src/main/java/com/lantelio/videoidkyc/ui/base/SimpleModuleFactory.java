@@ -4,12 +4,15 @@ import com.lantelio.base.ui.base.ModuleFactory;
 import com.lantelio.base.ui.base.ModuleFragment;
 import com.lantelio.videoidkyc.consent.ConsentFragment;
 import com.lantelio.videoidkyc.datacompare.DataCompareFragment;
+import com.lantelio.videoidkyc.aadhaar.AadhaarInputFragment;
+import com.lantelio.videoidkyc.aadhaar.SdkFragment;
 import com.lantelio.videoidkyc.message.MessageFragment;
 import com.lantelio.videoidkyc.otp.ContactDetailFragment;
 import com.lantelio.videoidkyc.otp.OtpInputFragment;
 import com.lantelio.videoidkyc.productlist.ProductSelectFragment;
 import com.lantelio.videoidkyc.screens.result.ResultFragment;
 import com.lantelio.videoidkyc.verifydetails.VerifyDetailsFragment;
+import com.lantelio.videoidkyc.screens.upload.UploadDocFragment;
 import com.lantelio.vikycapi.FlowConstants;
 
 /**
@@ -56,6 +59,12 @@ public class SimpleModuleFactory extends ModuleFactory<SimpleModuleFactory.Fragm
                 return getModuleFragment(FragmentCode.VERIFY_DETAILS);
             case DATA_COMPARE:
                 return getModuleFragment(FragmentCode.DATA_COMPARE);
+            case AADHAAR_XML_WEDO:
+                return getModuleFragment(FragmentCode.AADHAAR_XML_WEDO);
+            case WEDO_OTP:
+                return getModuleFragment(FragmentCode.WEDO_OTP);
+            case UPLOAD_DOC:
+                return getModuleFragment(FragmentCode.UPLOAD_DOC);
         }
         return null;
     }
@@ -79,11 +88,18 @@ public class SimpleModuleFactory extends ModuleFactory<SimpleModuleFactory.Fragm
                 return new VerifyDetailsFragment();
             case DATA_COMPARE:
                 return new DataCompareFragment();
+            case AADHAAR_XML_WEDO:
+                return new AadhaarInputFragment();
+            case WEDO_OTP:
+                return new SdkFragment();
+            case UPLOAD_DOC:
+                return new UploadDocFragment();
         }
         return null;
     }
 
     public enum FragmentCode {
-        PRODUCT_SELECT, MESSAGE, RESULT, CONSENT, CONTACT_DETAIL_INPUT, OTP, VERIFY_DETAILS, DATA_COMPARE
+        PRODUCT_SELECT, MESSAGE, RESULT, CONSENT, CONTACT_DETAIL_INPUT, OTP, VERIFY_DETAILS, DATA_COMPARE,
+        AADHAAR_XML_WEDO, WEDO_OTP, UPLOAD_DOC
     }
 }
