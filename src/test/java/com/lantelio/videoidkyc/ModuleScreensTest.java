@@ -165,7 +165,7 @@ public class ModuleScreensTest {
     }
 
     @Test
-    public void otpErrorsFromTheServerLeadBackToContactDetailsOrEndTheFlow() throws Exception {
+    public void otpErrorsFromTheServerLeadBackToContactDetailsAndANetworkFailureShowsItsPopup() throws Exception {
         passConsent();
         ((EditText) activity.findViewById(R.id.mobileNoEt)).setText("9876543210");
         activity.findViewById(R.id.proceedBtn).performClick();
@@ -178,10 +178,13 @@ public class ModuleScreensTest {
         waitFor(() -> find(text("Mobile number")) != null);
 
         server.stop();
+        AlertDialog earlier = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) activity.findViewById(R.id.mobileNoEt)).setText("9876543210");
         activity.findViewById(R.id.proceedBtn).performClick();
-        waitFor(activity::isFinishing);
-        assertEquals(333, shadowOf(activity).getResultIntent().getIntExtra(InitActivity.ERROR_CODE, 0));
+        waitFor(() -> ShadowDialog.getLatestDialog() != earlier && ShadowDialog.getLatestDialog().isShowing());
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("Please check your internet connection and try again.", message.getText().toString());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
