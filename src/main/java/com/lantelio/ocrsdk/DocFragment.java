@@ -331,7 +331,7 @@ public class DocFragment extends MvpFragment<DocScanContract.ScanView, DocScanCo
 
     @Override
     public void initFrsDocScanner() {
-        docScanner = new com.lantelio.ocrsdk.scanner.FrsDocScanner();
+        docScanner = new com.lantelio.ocrsdk.result.FrsDocScanner();
     }
 
     @Override

@@ -21,4 +21,11 @@ public final class TimeUtil {
     public static long getTimeMilisec(String time) throws ParseException {
         return new SimpleDateFormat(FORMAT, Locale.US).parse(time).getTime();
     }
+
+    /**
+     * Now, in the server's format, e.g. a scan's start and end times.
+     */
+    public static String getCurDateTime() {
+        return new SimpleDateFormat(FORMAT, Locale.US).format(new java.util.Date());
+    }
 }

@@ -1,8 +1,20 @@
 package com.lantelio.base.util;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Base64;
+
+import androidx.core.util.Pair;
+
+import com.lantelio.base.SdkBus;
 import com.lantelio.base.flow.InvalidFlowException;
 import com.lantelio.base.flow.ModuleNotAvailableException;
 import com.lantelio.vikycapi.api.ApiException;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 /**
  * Helpers shared by the SDK modules.
@@ -48,5 +60,42 @@ public final class Util {
      */
     public static boolean isValidConfigJsonVersion(String version) {
         return "4.2".equals(version);
+    }
+
+    public static boolean isBlank(String text) {
+        return text == null || text.trim().isEmpty();
+    }
+
+    /**
+     * The file's bytes as Base64, e.g. a scanned document's JPEG.
+     */
+    public static String convertFilePathToBase64(String path) throws IOException {
+        return Base64.encodeToString(Files.readAllBytes(new File(path).toPath()), Base64.NO_WRAP);
+    }
+
+    public static Bitmap base64ToBitmap(String base64) {
+        byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+    }
+
+    /**
+     * The bitmap as a Base64 JPEG.
+     */
+    public static String encodeTobase64(Bitmap bitmap) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
+    }
+
+    /**
+     * Handles the errors no screen handles on its own, a lost connection (IOException), by asking the
+     * user to check it; returns whether it did, so the caller shows nothing more.
+     */
+    public static boolean fatalAndIoExceptionInterceptor(Throwable throwable, SdkBus sdkBus) {
+        if (throwable instanceof IOException) {
+            sdkBus.showPopup.onNext(new Pair<>("Please check your internet connection and try again.", null));
+            return true;
+        }
+        return false;
     }
 }

@@ -61,7 +61,7 @@ import com.zennetia.android.sdk.scanid.c.QrScanFragment;
 import com.zennetia.android.sdk.scanid.camera.Camera2Source;
 import com.zennetia.android.sdk.scanid.camera.CameraSource;
 import com.zennetia.android.sdk.scanid.camera.CameraSourcePreview;
-import com.zennetia.android.sdk.scanid.camera.Graphic;
+import com.zennetia.android.sdk.scanid.camera.GraphicOverlay.Graphic;
 import com.zennetia.android.sdk.scanid.camera.GraphicOverlay;
 import com.zennetia.android.sdk.scanid.detection.IdDocumentDetector;
 import com.zennetia.android.sdk.scanid.response.OctusResult;

@@ -36,8 +36,8 @@ public final class QrScanFragment extends Fragment {
     public DrawCircles dotView;
 
     /**
-     * This flag is set by outside code and cleared by QrScanAnimatorListener when an animation
-     * ends.
+     * Set while setText fades the subtitle in; cleared by QrScanAnimatorListener when that
+     * animation ends.
      */
     public boolean animating;
 
@@ -94,8 +94,7 @@ public final class QrScanFragment extends Fragment {
         subtitleText.setVisibility(View.GONE);
         // Set scan frame visible
         scanFrame.setVisibility(View.VISIBLE);
-        // The dots and subtitle start transparent; with no alpha change here, a caller must fade
-        // them in.
+        // The dots and subtitle start transparent; setText fades them in.
         dotView.setAlpha(0);
         subtitleText.setAlpha(0);
         // Start blinking the scan line once the frame has been laid out
@@ -140,6 +139,17 @@ public final class QrScanFragment extends Fragment {
             }
         }.start();
 
+    }
+
+    // Shows the subtitle (e.g. "Aadhaar QR") and fades it in with the dots, once
+    public void setText(String text) {
+        subtitleText.setText(text);
+        subtitleText.setVisibility(View.VISIBLE);
+        if (!animating && subtitleText.getAlpha() < 1) {
+            animating = true;
+            dotView.animate().alpha(1).setDuration(300);
+            subtitleText.animate().alpha(1).setDuration(300).setListener(new QrScanAnimatorListener(this));
+        }
     }
 
     @Override

@@ -120,4 +120,17 @@ public final class ScanInfoBackFragment extends Fragment {
             errorText.setVisibility(View.VISIBLE);
         }
     }
+
+    // Shows the detected card type
+    public void setIDType(String idType) {
+        cardTypeText.setText(idType);
+        cardTypeText.setVisibility(View.VISIBLE);
+        cardTypeText.animate().alpha(1).setDuration(300);
+    }
+
+    // Shows a hint or error under the frame; an empty text hides it
+    public void setErrorText(String text) {
+        errorText.setText(text);
+        errorText.setVisibility(text == null || text.isEmpty() ? View.GONE : View.VISIBLE);
+    }
 }

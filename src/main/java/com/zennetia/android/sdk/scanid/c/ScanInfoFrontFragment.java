@@ -72,8 +72,7 @@ public final class ScanInfoFrontFragment extends Fragment {
         cardTypeText = (TextView)view.findViewById(R.id.id_card_type_front);
         errorText = (TextView)view.findViewById(R.id.id_error_front);
         scanText = (TextView)view.findViewById(R.id.tv_scan_text_front);
-        // The card type label is hidden with zero alpha, and nothing here shows it again. Callers
-        // using the public field must set both visibility and alpha.
+        // The card type label is hidden with zero alpha until setIdType names the card.
         cardTypeText.setVisibility(View.GONE);
         // Start some animations
         cardTypeText.setAlpha(0);
@@ -90,5 +89,18 @@ public final class ScanInfoFrontFragment extends Fragment {
             errorText.setText(alignId);
             errorText.setVisibility(View.VISIBLE);
         }
+    }
+
+    // Shows the detected card type, fading it in
+    public void setIdType(String idType) {
+        cardTypeText.setText(idType);
+        cardTypeText.setVisibility(View.VISIBLE);
+        cardTypeText.animate().alpha(1).setDuration(300);
+    }
+
+    // Shows a hint or error under the frame; an empty text hides it
+    public void setErrorText(String text) {
+        errorText.setText(text);
+        errorText.setVisibility(text == null || text.isEmpty() ? View.GONE : View.VISIBLE);
     }
 }

@@ -3,12 +3,20 @@ package com.zennetia.android.sdk.scanid.callback;
 import com.zennetia.android.sdk.scanid.response.OctusResult;
 
 /**
- * Each of the three outcomes delivers its details as an OctusResult.
+ * How a parser tells the detector that a step of the current side is done, with what it read:
+ * the text (OCR), the MRZ, or the auxiliary barcode.
  */
 public interface ResultCallback2 {
-    public void onSuccess(OctusResult reason);
+    void onOcrFinished(OctusResult result);
 
-    public void onFailure(OctusResult reason);
+    void onMrzFinished(OctusResult result);
 
-    public void onError(OctusResult reason);
+    void onAuxFinished(OctusResult result);
+
+    /**
+     * A text parser's result: the OCR step is done.
+     */
+    default void onResult(OctusResult result) {
+        onOcrFinished(result);
+    }
 }

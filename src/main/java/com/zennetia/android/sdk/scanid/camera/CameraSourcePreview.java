@@ -161,6 +161,40 @@ public class CameraSourcePreview extends ViewGroup {
     }
 
     /**
+     * Shows the camera2 source on the texture view (kept in the field named cameraSource).
+     */
+    public final void start(Camera2Source source, GraphicOverlay overlay, Document document,
+                            IDScannerActivity activity) throws IOException {
+        this.overlay = overlay;
+        this.document = document;
+        this.scannerActivity = activity;
+        cameraSource = source;
+        isCamera2 = false;
+        if (textureView.getParent() == null) {
+            addView(textureView);
+        }
+        started = true;
+        start();
+    }
+
+    /**
+     * Shows the old-API source on the surface view (kept in the field named camera2Source).
+     */
+    public final void start(CameraSource source, Document document, GraphicOverlay overlay,
+                            IDScannerActivity activity) throws IOException {
+        this.overlay = overlay;
+        this.document = document;
+        this.scannerActivity = activity;
+        camera2Source = source;
+        isCamera2 = true;
+        if (surfaceView.getParent() == null) {
+            addView(surfaceView);
+        }
+        started = true;
+        start();
+    }
+
+    /**
      * Runs only when started and surfaceReady are both true. It is called from the surface
      * callbacks and from every onLayout.
      */

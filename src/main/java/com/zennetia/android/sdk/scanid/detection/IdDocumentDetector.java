@@ -33,7 +33,7 @@ import com.zennetia.android.sdk.scanid.parser.document.BankDetailsParser;
 import com.zennetia.android.sdk.scanid.parser.document.FormSixteenParser;
 import com.zennetia.android.sdk.scanid.parsers.forms.GstCertificateParser;
 import com.zennetia.android.sdk.scanid.parse.front.AadhaarFrontParser;
-import com.zennetia.android.sdk.scanid.parsers.idcard.AddressParser;
+import com.zennetia.android.sdk.scanid.parse.front.AddressParser;
 import com.zennetia.android.sdk.scanid.parse.front.IndiaVoterIdBackParser;
 import com.zennetia.android.sdk.scanid.parse.front.NationalIdParser;
 import com.zennetia.android.sdk.scanid.parse.front.NidOcrParser;
@@ -41,7 +41,7 @@ import com.zennetia.android.sdk.scanid.parse.front.VietnamIdFrontParser;
 import com.zennetia.android.sdk.scanid.parse.front.VoterCardParser;
 import com.zennetia.android.sdk.scanid.parse.front.VoterIdOcrParser;
 import com.zennetia.android.sdk.scanid.licence.NswLicenceParser;
-import com.zennetia.android.sdk.scanid.parsers.licence.UkLicenceParser;
+import com.zennetia.android.sdk.scanid.licence.UkLicenceParser;
 import com.zennetia.android.sdk.scanid.parsers.licence.karnataka.KarnatakaLicenceBackParser;
 import com.zennetia.android.sdk.scanid.ocr.parse.KarnatakaLicenceParser;
 import com.zennetia.android.sdk.scanid.ocr.driving.DrivingLicenceParser;
@@ -120,6 +120,10 @@ public class IdDocumentDetector extends Detector implements ResultCallback2 {
     public String maskStatus;
     public boolean qrFound;
     public boolean rotated;
+    // Form 16's fifth step flag (after qrFound, faceFound, stableFound, rotated); set by its parser.
+    public boolean amountFound;
+    // Set by the Aadhaar front parser when it sees a 16-digit (new) number.
+    public boolean newAdr;
     public Bitmap idImage;
     public boolean photoPending;
     private Bitmap croppedBitmap;
@@ -1870,7 +1874,7 @@ public class IdDocumentDetector extends Detector implements ResultCallback2 {
                     }
                     // The face step looks in lastBitmap, which is the last crop used for OCR or
                     // the MRZ card image.
-                    if ((pageIndex < pageSides.size()) && (pageSides.get(pageIndex).code && !faceDone)) {
+                    if ((pageIndex < pageSides.size()) && (pageSides.get(pageIndex).code == 2 && !faceDone)) {
                         boolean fOperational = faceDetector.isOperational();
                         if (!fOperational) {
                             activity.logFrameStatus(27);

@@ -228,7 +228,7 @@ public final class AadhaarQrDecoder {
         if (result.getName1().isEmpty() || result.getDateOfBirth().isEmpty() || result.getGender().isEmpty() || result.getDocumentNumber1().isEmpty()) {
             result.setErrorCode("812");
         } else {
-            callback.onResult(result);
+            callback.onAuxFinished(result);
         }
     }
 
@@ -453,7 +453,7 @@ public final class AadhaarQrDecoder {
 
                     if (referenceId.length() == 21 && !result.getName1().isEmpty()) {
                         result.setErrorCode("");
-                        callback.onResult(result);
+                        callback.onAuxFinished(result);
                     }
                 } catch (Exception e) {
                     new StringBuilder("Exception:").append(e).toString();

@@ -13,7 +13,7 @@ import com.zennetia.android.sdk.scanid.detection.IdDocumentDetector;
  */
 public final class DrivingLicenceDecoder {
 
-    public TempDataPoint helper;
+    public TempDataPoint scanInfo;
     private IdDocumentDetector faceSaver;
     private ResultCallback2 callback;
     private String DLType;
@@ -83,7 +83,7 @@ public final class DrivingLicenceDecoder {
         result.setCountry(Country.IN.toString());
         if (!result.getDocumentNumber1().isEmpty()) {
             faceSaver.setCardImage(null);
-            callback.onResult(result);
+            callback.onAuxFinished(result);
         }
     }
 

@@ -13,7 +13,7 @@ public final class Pdf417Parser {
     int layout;
     private com.zennetia.android.sdk.scanid.detection.IdDocumentDetector scanner;
     private ResultCallback2 callback;
-    public TempDataPoint helper;
+    public TempDataPoint scanInfo;
     private OctusResult result;
     public Pdf417Parser() {
     }
@@ -80,7 +80,7 @@ public final class Pdf417Parser {
                 }
             }
             scanner.setCardImage((Bitmap) null);
-            callback.onResult(result);
+            callback.onAuxFinished(result);
         }
     }
 }

@@ -15,14 +15,14 @@ public final class ScanSession {
         date = formatter.format(calendar.getTime());
         return date;
     }
-    public TempDataPoint helper;
-    public com.zennetia.android.sdk.scanid.detection.IdDocumentDetector scanner;
+    public TempDataPoint scanInfo;
+    public com.zennetia.android.sdk.scanid.detection.IdDocumentDetector detector;
     public com.zennetia.android.sdk.scanid.callback.ResultCallback2 callback;
     public OctusResult result;
     public ScanSession() {
     }
     public ScanSession(IdDocumentDetector scanner, OctusResult result, ResultCallback2 callback) {
-        this.scanner = scanner;
+        this.detector = scanner;
         this.callback = callback;
         this.result = result;
     }

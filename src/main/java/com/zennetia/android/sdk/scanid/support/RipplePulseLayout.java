@@ -48,7 +48,7 @@ public class RipplePulseLayout extends RelativeLayout {
         rippleParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
         addView(rippleView, rippleParams);
 
-        // The view starts invisible, and nothing here starts animatorSet or shows the view.
+        // The view starts invisible; startRippleAnimation shows it and starts animatorSet.
         rippleView.setVisibility(View.INVISIBLE);
     }
 
@@ -110,6 +110,14 @@ public class RipplePulseLayout extends RelativeLayout {
         setupAnimation(startRadius, endRadius, duration);
     }
 
+
+    public void startRippleAnimation() {
+        if (!animating) {
+            rippleView.setVisibility(View.VISIBLE);
+            animatorSet.start();
+            animating = true;
+        }
+    }
 
     public static final class RippleView extends View {
         public float radius;

@@ -1,7 +1,7 @@
 package com.zennetia.android.sdk.scanid.support;
 
 public final class ScanOption {
-    private int code;
+    public int code;
     public boolean primary;
     public boolean secondary;
     public boolean strict;

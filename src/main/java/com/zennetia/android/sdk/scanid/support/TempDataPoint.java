@@ -28,7 +28,15 @@ public final class TempDataPoint {
 
 
     public String value1;
-    private String value2;
+    public String value2;
+    // Earlier reads a parser compares the next frame with; start empty, as results copy them.
+    public String value3 = "";
+    public String value4 = "";
+    public String documentNumber = "";
+    public String licenceType = "";
+    public String firstName = "";
+    public String lastName = "";
+    public String address = "";
 
     public String documentNumber1;
     public String documentNumber2;
@@ -38,7 +46,7 @@ public final class TempDataPoint {
 
 
     /**
-     * Leaves every field null; callers fill the public fields directly.
+     * Leaves the constructor's fields null; callers fill the public fields directly.
      */
     public TempDataPoint() {
     }

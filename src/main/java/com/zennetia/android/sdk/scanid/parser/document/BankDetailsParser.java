@@ -48,7 +48,7 @@ public final class BankDetailsParser {
         if (matcherBankAccN.find()) {
             String resultBankAccNo = matcherBankAccN.group().trim();
             result.setBankAccountNumber(resultBankAccNo);
-            session.setImage(frame1);
+            session.setCardImage(frame1);
             result.setCode(Document.CQL.toString());
         }
 

@@ -9,7 +9,7 @@ import java.util.Arrays;
 
 public final class IdTypeResolver {
 
-    public TempDataPoint state;
+    public TempDataPoint scanInfo;
     public ResultCallback2 callback;
     public OctusResult result;
     private IdDocumentDetector session;
@@ -25,7 +25,7 @@ public final class IdTypeResolver {
      * Replaces every digit with D first, so a 1 or 0 read in place of a letter still counts toward
      * the match.
      */
-    public static String normalizeDocType(String docType) {
+    public static String countryName(String docType) {
         docType = docType.replaceAll("\\d", "D");
         // A string cannot equal all three values at once, so the else branch always runs.
         if (docType.equalsIgnoreCase("IDN") && docType.equalsIgnoreCase("IRN") && docType.equalsIgnoreCase("IMN")) {

@@ -199,7 +199,7 @@ public final class PptBackParser {
             int comparator = (int) (StringSimilarity.similarity(a1, a2) * 100.0);
             new StringBuilder("a1 & a2: ").append(a1).append(" ").append(a2);
             if (comparator >= 98) {
-                session.setImage(frame1);
+                session.setCardImage(frame1);
                 result.setBackIdScanStatus("Success");
                 callback.onResult(result);
 

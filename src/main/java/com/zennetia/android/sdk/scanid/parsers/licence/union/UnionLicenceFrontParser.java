@@ -1,4 +1,4 @@
-package com.zennetia.android.sdk.scanid.parser2;
+package com.zennetia.android.sdk.scanid.parsers.licence.union;
 
 import android.graphics.Bitmap;
 import android.text.format.DateFormat;
@@ -30,7 +30,7 @@ import java.util.regex.Pattern;
  * Parses dates, document number, names and face crop from one licence frame, delivering the result
  * only when two consecutive frames give the same names and document number.
  */
-public final class UkLicenceParser {
+public final class UnionLicenceFrontParser {
 
     private OctusResult result;
     private ResultCallback2 callback;
@@ -38,7 +38,7 @@ public final class UkLicenceParser {
     private IdDocumentDetector scanSession;
     private IDScannerActivity activity;
 
-    public UkLicenceParser(IdDocumentDetector scanSession, IDScannerActivity activity, OctusResult result, ResultCallback2 callback) {
+    public UnionLicenceFrontParser(IdDocumentDetector scanSession, IDScannerActivity activity, OctusResult result, ResultCallback2 callback) {
         this.scanSession = scanSession;
         this.callback = callback;
         this.result = result;

@@ -1,4 +1,4 @@
-package com.zennetia.android.sdk.scanid.parser2;
+package com.zennetia.android.sdk.scanid.parsers.licence.union;
 
 import android.graphics.Bitmap;
 
@@ -15,9 +15,9 @@ import java.util.regex.Pattern;
 
 /**
  * Extracts the licence classes and the address from one OCR frame, accepting them only once
- * consecutive frames agree; per-frame memory lives in the TempDataPoint passed to parseAddress.
+ * consecutive frames agree; per-frame memory lives in the TempDataPoint passed to parseBackText.
  */
-public final class AddressParser {
+public final class UnionLicenceBackParser {
 
     private HashMap<String, String> licencePatterns = new HashMap<>();
     private OctusResult result;
@@ -26,7 +26,7 @@ public final class AddressParser {
     private String licenceType;
     private IdDocumentDetector scanSession;
 
-    public AddressParser(IdDocumentDetector scanSession, OctusResult result, ResultCallback2 callback) {
+    public UnionLicenceBackParser(IdDocumentDetector scanSession, OctusResult result, ResultCallback2 callback) {
         this.scanSession = scanSession;
         this.callback = callback;
         this.result = result;
@@ -39,7 +39,7 @@ public final class AddressParser {
         licencePatterns.put("MCWG", "\\bMCWG\\b");
     }
 
-    public final void parseAddress(String ocrText, final Bitmap bitmap, TempDataPoint state) {
+    public final void parseBackText(String ocrText, final Bitmap bitmap, TempDataPoint state) {
         this.state = state;
         result.setAddress1("");
         // Line breaks become spaces so an address split across lines can be matched as one run of

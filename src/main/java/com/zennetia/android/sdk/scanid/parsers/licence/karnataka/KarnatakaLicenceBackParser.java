@@ -1,4 +1,4 @@
-package com.zennetia.android.sdk.scanid.ocr.parse;
+package com.zennetia.android.sdk.scanid.parsers.licence.karnataka;
 
 import android.graphics.Bitmap;
 import android.text.format.DateFormat;
@@ -26,7 +26,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public final class UkLicenceParser {
+public final class KarnatakaLicenceBackParser {
 
     private ResultCallback2 callback;
 
@@ -46,7 +46,7 @@ public final class UkLicenceParser {
 
     private int similarity;
 
-    public UkLicenceParser(IdDocumentDetector documentDetector, IDScannerActivity activity, OctusResult result, ResultCallback2 callback) {
+    public KarnatakaLicenceBackParser(IdDocumentDetector documentDetector, IDScannerActivity activity, OctusResult result, ResultCallback2 callback) {
         this.scanner = documentDetector;
 
         this.callback = callback;

@@ -1,4 +1,4 @@
-package com.zennetia.android.sdk.scanid.parser.document;
+package com.zennetia.android.sdk.scanid.parsers.forms;
 
 import com.zennetia.android.sdk.scanid.callback.ResultCallback2;
 import com.zennetia.android.sdk.scanid.detection.IdDocumentDetector;
@@ -11,7 +11,7 @@ import com.zennetia.android.sdk.scanid.util.Document;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public final class GstParser {
+public final class GstCertificateParser {
 
 
     private TempDataPoint state;
@@ -19,7 +19,7 @@ public final class GstParser {
     private OctusResult result;
     private ResultCallback2 callback;
 
-    public GstParser(IdDocumentDetector session, OctusResult result, ResultCallback2 callback) {
+    public GstCertificateParser(IdDocumentDetector session, OctusResult result, ResultCallback2 callback) {
         this.session = session;
         this.callback = callback;
         this.result = result;
@@ -36,7 +36,7 @@ public final class GstParser {
         Matcher matcherGstNum = gstNumptrn.matcher(frame);
         boolean isValidGST = false;
         if (matcherGstNum.find()) {
-            session.setStatus("ID_GST Number");
+            session.showIdType("ID_GST Number");
             String resultGstNumber = matcherGstNum.group().trim();
             result.setGSTN(resultGstNumber);
             result.setDocumentType(Document.GST.toString());
