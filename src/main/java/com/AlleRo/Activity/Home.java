@@ -12,6 +12,7 @@ import com.AlleRo.Fragments.AepsHome;
 import com.AlleRo.R;
 import com.lantelio.videoidkyc.ui.init.InitActivity;
 import com.lantelio.videoidkyc.ui.init.VideoIdKycInitRequest;
+import com.lantelio.ocrsdk.OcrSdkModuleFactory;
 
 import java.util.UUID;
 
@@ -49,6 +50,8 @@ public class Home extends AppCompatActivity {
                 .customerId(member.getString("Memberid", ""))
                 .mobile(member.getString("Mobile", ""))
                 .email(member.getString("Email", ""))
+                .plmaRequired("NO")
+                .moduleFactory(OcrSdkModuleFactory.newInstance())
                 .build();
         startActivityForResult(new Intent(this, InitActivity.class).putExtra(InitActivity.INIT_REQUEST, request), REQUEST_KYC);
     }

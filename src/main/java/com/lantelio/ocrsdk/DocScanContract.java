@@ -156,6 +156,14 @@ public interface DocScanContract {
                             case DENIED_PERMANENTLY:
                                 getView().showToast("Please go to settings and grant permissions!");
                                 break;
+                            // Mirrors the GRANTED branch of checkPermissionsAndStart.
+                            case GRANTED:
+                                if (getDataManager().getPlmaRequired().equals("YES")) {
+                                    getView().enableGPS();
+                                }
+                                startTime = TimeUtil.getCurDateTime();
+                                getView().startScannerActivity(docType, docSide, docIdMasked);
+                                break;
                         }
                     }
                 };

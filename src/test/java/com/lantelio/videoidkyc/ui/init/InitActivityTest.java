@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.AlleRo.Activity.Home;
+import com.lantelio.ocrsdk.OcrSdkModuleFactory;
 import com.lantelio.videoidkyc.R;
 
 import org.json.JSONObject;
@@ -125,6 +126,7 @@ public class InitActivityTest {
         VideoIdKycInitRequest request = new VideoIdKycInitRequest.Builder(clientCode, apiKey, "KYC", "request-1", "hash-1")
                 .customerId("1001")
                 .mobile("9876543210")
+                .moduleFactory(OcrSdkModuleFactory.newInstance())
                 .build();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InitActivity.class)
                 .putExtra(InitActivity.INIT_REQUEST, request);
