@@ -1,8 +1,9 @@
 package com.lantelio.base.util;
 
-import android.util.Patterns;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.util.Base64;
+import android.util.Patterns;
 
 import androidx.core.util.Pair;
 
@@ -13,9 +14,12 @@ import com.lantelio.vikycapi.api.ApiException;
 
 import io.reactivex.Observable;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -76,6 +80,31 @@ public final class Util {
      */
     public static boolean isValidConfigJsonVersion(String version) {
         return "4.2".equals(version);
+    }
+
+    public static boolean isBlank(String text) {
+        return text == null || text.trim().isEmpty();
+    }
+
+    /**
+     * The file's bytes as Base64, e.g. a scanned document's JPEG.
+     */
+    public static String convertFilePathToBase64(String path) throws IOException {
+        return Base64.encodeToString(Files.readAllBytes(new File(path).toPath()), Base64.NO_WRAP);
+    }
+
+    public static Bitmap base64ToBitmap(String base64) {
+        byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+    }
+
+    /**
+     * The bitmap as a Base64 JPEG.
+     */
+    public static String encodeTobase64(Bitmap bitmap) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
     }
 
     /**

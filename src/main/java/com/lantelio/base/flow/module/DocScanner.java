@@ -44,7 +44,7 @@ public interface DocScanner {
         private String facePhoto = "";
 
         public DocScannerResult(Status status) {
-            this(status, 0, null);
+            this(status, 0, "");
         }
 
         public DocScannerResult(Status status, int failureCode, String failureMessage) {
@@ -53,18 +53,22 @@ public interface DocScanner {
             this.failureMessage = failureMessage;
         }
 
+        /**
+         * Paths of the document's sides and face as the scanner saved them; a null path counts as
+         * absent, which reads as "".
+         */
         public DocScannerResult documentPhoto1(String path) {
-            documentPhoto1 = path;
+            documentPhoto1 = path == null ? "" : path;
             return this;
         }
 
         public DocScannerResult documentPhoto2(String path) {
-            documentPhoto2 = path;
+            documentPhoto2 = path == null ? "" : path;
             return this;
         }
 
         public DocScannerResult facePhoto(String path) {
-            facePhoto = path;
+            facePhoto = path == null ? "" : path;
             return this;
         }
 
@@ -73,16 +77,12 @@ public interface DocScanner {
             return this;
         }
 
-        public Status getStatus() {
-            return status;
+        public String getOcrField(String key) {
+            return ocrMap.get(key);
         }
 
-        public int getFailureCode() {
-            return failureCode;
-        }
-
-        public String getFailureMessage() {
-            return failureMessage;
+        public Map<String, String> getOcrMap() {
+            return ocrMap;
         }
 
         public String getDocumentPhoto1() {
@@ -93,12 +93,16 @@ public interface DocScanner {
             return documentPhoto2;
         }
 
-        public String getOcrField(String key) {
-            return ocrMap.get(key);
+        public Status getStatus() {
+            return status;
         }
 
-        public Map<String, String> getOcrMap() {
-            return ocrMap;
+        public String getFailureMessage() {
+            return failureMessage;
+        }
+
+        public int getFailureCode() {
+            return failureCode;
         }
     }
 }
