@@ -2,6 +2,7 @@ package com.lantelio.base.util;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.Locale;
 
 /**
@@ -20,5 +21,12 @@ public final class TimeUtil {
 
     public static long getTimeMilisec(String time) throws ParseException {
         return new SimpleDateFormat(FORMAT, Locale.US).parse(time).getTime();
+    }
+
+    /**
+     * Now, in the server's format.
+     */
+    public static String getCurDateTime() {
+        return new SimpleDateFormat(FORMAT, Locale.US).format(new Date());
     }
 }

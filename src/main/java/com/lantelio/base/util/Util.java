@@ -1,8 +1,17 @@
 package com.lantelio.base.util;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Base64;
+
 import com.lantelio.base.flow.InvalidFlowException;
 import com.lantelio.base.flow.ModuleNotAvailableException;
 import com.lantelio.vikycapi.api.ApiException;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Helpers shared by the SDK modules.
@@ -48,5 +57,33 @@ public final class Util {
      */
     public static boolean isValidConfigJsonVersion(String version) {
         return "4.2".equals(version);
+    }
+
+    /**
+     * The file's bytes in Base64, on one line.
+     */
+    public static String convertFilePathToBase64(String filePath) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (InputStream in = new FileInputStream(filePath)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                bytes.write(buffer, 0, n);
+            }
+        }
+        return Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP);
+    }
+
+    public static Bitmap base64ToBitmap(String base64) {
+        byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+    }
+
+    /**
+     * The bitmap as a JPEG in Base64, on one line.
+     */
+    public static String encodeTobase64(Bitmap bitmap) {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
+        return Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP);
     }
 }

@@ -1,12 +1,17 @@
 package com.lantelio.base.ui.base;
 
 import android.app.Application;
+import android.content.pm.PackageManager;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.lantelio.base.di.AppModule;
 import com.lantelio.base.di.DaggerSdkComponent;
 import com.lantelio.base.di.SdkComponent;
+import com.lantelio.base.ui.mvp.PermissionsView;
 
 /**
  * Base of the SDK's activities. All of them, their module fragments and the transaction timer use
@@ -25,5 +30,46 @@ public abstract class BaseActivity extends AppCompatActivity {
             sdkComponent = DaggerSdkComponent.builder().appModule(new AppModule(application)).build();
         }
         return sdkComponent;
+    }
+
+    private static final int PERMISSIONS_REQUEST = 4100;
+    private PermissionsView.PermissionsResultListener permissionsResultListener;
+
+    /**
+     * GRANTED when every permission is held, else DENIED.
+     */
+    public PermissionsView.PermissionStatus checkPermissions(String... permissions) {
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
+                return PermissionsView.PermissionStatus.DENIED;
+            }
+        }
+        return PermissionsView.PermissionStatus.GRANTED;
+    }
+
+    /**
+     * Asks the user; the listener hears GRANTED when all were given, DENIED_PERMANENTLY when one
+     * was refused with "don't ask again", else DENIED.
+     */
+    public void askPermissions(PermissionsView.PermissionsResultListener listener, String... permissions) {
+        permissionsResultListener = listener;
+        ActivityCompat.requestPermissions(this, permissions, PERMISSIONS_REQUEST);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != PERMISSIONS_REQUEST || permissionsResultListener == null) {
+            return;
+        }
+        PermissionsView.PermissionStatus status = PermissionsView.PermissionStatus.GRANTED;
+        for (int i = 0; i < permissions.length; i++) {
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
+                status = ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])
+                        ? PermissionsView.PermissionStatus.DENIED : PermissionsView.PermissionStatus.DENIED_PERMANENTLY;
+                break;
+            }
+        }
+        permissionsResultListener.onPermissionResult(status);
     }
 }

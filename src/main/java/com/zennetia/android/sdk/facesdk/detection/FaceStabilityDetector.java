@@ -335,8 +335,8 @@ public class FaceStabilityDetector extends Detector<Face> {
 
 
                                     // Index 0 and index 1 come from ExposureScript. A value of 0.3
-                                    // or more at index 0 counts as too bright, and a value of 0.45
-                                    // or more at index 1 as too dark. Only after three such frames
+                                    // or more at index 0 counts as too dark, and a value of 0.45
+                                    // or more at index 1 as too bright. Only after three such frames
                                     // is exposure compensation changed, in steps of 2, so a single
                                     // odd frame does not move it.
                                     if (value1[0] >= 0.3 || value2[0] >= 0.3) {
@@ -351,9 +351,9 @@ public class FaceStabilityDetector extends Detector<Face> {
                                             exposureAdjusting = true;
                                             brightAdjust = true;
                                             darkAdjust = false;
-                                            // A bright result raises exposureLevel and a dark
-                                            // result lowers it. The code keeps this sign and puts
-                                            // no bound on how far exposureLevel can go.
+                                            // A dark result raises exposureLevel and a bright
+                                            // result lowers it. No bound is put here on how far
+                                            // exposureLevel can go.
                                             exposureLevel += 2;
                                             captureActivity.setExposureCompensation(exposureLevel);
                                         }
@@ -895,7 +895,7 @@ public class FaceStabilityDetector extends Detector<Face> {
 
     /**
      * Runs ExposureScript over the bitmap and returns its two float outputs. Index 0 is the one
-     * tested for over-exposure and index 1 the one tested for under-exposure.
+     * tested for under-exposure and index 1 the one tested for over-exposure.
      */
     private float[] computeExposure(Bitmap bitmap) {
         float[] result = new float[2];
