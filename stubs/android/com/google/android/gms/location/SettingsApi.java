@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Google Play Services location (com.google.android.gms.location / .tasks / .common.api),
+ * which cannot be had: only the members this app calls, handing on to the framework's LocationManager.
+ */
+package com.google.android.gms.location;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+
+public interface SettingsApi {
+    PendingResult<LocationSettingsResult> checkLocationSettings(GoogleApiClient client, LocationSettingsRequest request);
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google Play Services location (com.google.android.gms.location / .tasks / .common.api),
+ * which cannot be had: only the members this app calls, handing on to the framework's LocationManager.
+ */
+package com.google.android.gms.tasks;
+
+public interface OnSuccessListener<T> {
+    void onSuccess(T result);
+}
