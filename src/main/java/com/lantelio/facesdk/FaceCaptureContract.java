@@ -192,15 +192,16 @@ public interface FaceCaptureContract {
                 imageBase64 = this.faceScanResult.getFacePhoto();
             }
             {
+                String[] latLong = getView().getLoc().split(", ");
                 addToCleanup(getDataManager().uploadSelfieImage(
                         getDataManager().getClientCode(),
-                        getDataManager().getApiKey(),
                         getDataManager().getSessionId(),
                         getDataManager().getUserId(),
                         getDataManager().getTxnId(),
-                        getDataManager().getOptionCode(),
-                        getDataManager().getSubOptionCode(),
-                        imageBase64)
+                        imageBase64,
+                        "JPG",
+                        latLong[0],
+                        latLong.length > 1 ? latLong[1] : "")
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnSubscribe(new Consumer<Disposable>() {

@@ -9,9 +9,6 @@ public interface MatchFace {
 
     class Req {
 
-        @SerializedName("api_key")
-        private String apiKey;
-
         @SerializedName("session_id")
         private String sessionId;
 
@@ -21,23 +18,24 @@ public interface MatchFace {
         @SerializedName("txn_id")
         private String txnId;
 
-        @SerializedName("option_code")
-        private String optionCode;
-
-        @SerializedName("sub_option_code")
-        private String subOptionCode;
-
         private String selfie;
 
-        public Req(String apiKey, String sessionId, String userId, String txnId, String optionCode,
-                   String subOptionCode, String selfie) {
-            this.apiKey = apiKey;
+        @SerializedName("image_format")
+        private String imageFormat;
+
+        private String latitude;
+
+        private String longitude;
+
+        public Req(String sessionId, String userId, String txnId, String selfie, String imageFormat,
+                   String latitude, String longitude) {
             this.sessionId = sessionId;
             this.userId = userId;
             this.txnId = txnId;
-            this.optionCode = optionCode;
-            this.subOptionCode = subOptionCode;
             this.selfie = selfie;
+            this.imageFormat = imageFormat;
+            this.latitude = latitude;
+            this.longitude = longitude;
         }
     }
 
