@@ -2,7 +2,6 @@ package com.lantelio.base.util;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.Locale;
 
 /**
@@ -24,9 +23,9 @@ public final class TimeUtil {
     }
 
     /**
-     * Now, in the server's format.
+     * Now, in the server's format, e.g. a scan's start and end times.
      */
     public static String getCurDateTime() {
-        return new SimpleDateFormat(FORMAT, Locale.US).format(new Date());
+        return new SimpleDateFormat(FORMAT, Locale.US).format(new java.util.Date());
     }
 }

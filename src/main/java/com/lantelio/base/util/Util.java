@@ -4,14 +4,17 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Base64;
 
+import androidx.core.util.Pair;
+
+import com.lantelio.base.SdkBus;
 import com.lantelio.base.flow.InvalidFlowException;
 import com.lantelio.base.flow.ModuleNotAvailableException;
 import com.lantelio.vikycapi.api.ApiException;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
+import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
+import java.nio.file.Files;
 
 /**
  * Helpers shared by the SDK modules.
@@ -59,18 +62,15 @@ public final class Util {
         return "4.2".equals(version);
     }
 
+    public static boolean isBlank(String text) {
+        return text == null || text.trim().isEmpty();
+    }
+
     /**
-     * The file's bytes in Base64, on one line.
+     * The file's bytes as Base64, e.g. a scanned document's JPEG.
      */
-    public static String convertFilePathToBase64(String filePath) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (InputStream in = new FileInputStream(filePath)) {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                bytes.write(buffer, 0, n);
-            }
-        }
-        return Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP);
+    public static String convertFilePathToBase64(String path) throws IOException {
+        return Base64.encodeToString(Files.readAllBytes(new File(path).toPath()), Base64.NO_WRAP);
     }
 
     public static Bitmap base64ToBitmap(String base64) {
@@ -79,11 +79,23 @@ public final class Util {
     }
 
     /**
-     * The bitmap as a JPEG in Base64, on one line.
+     * The bitmap as a Base64 JPEG.
      */
     public static String encodeTobase64(Bitmap bitmap) {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
-        return Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
+    }
+
+    /**
+     * Handles the errors no screen handles on its own, a lost connection (IOException), by asking the
+     * user to check it; returns whether it did, so the caller shows nothing more.
+     */
+    public static boolean fatalAndIoExceptionInterceptor(Throwable throwable, SdkBus sdkBus) {
+        if (throwable instanceof IOException) {
+            sdkBus.showPopup.onNext(new Pair<>("Please check your internet connection and try again.", null));
+            return true;
+        }
+        return false;
     }
 }

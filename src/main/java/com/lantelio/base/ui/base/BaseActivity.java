@@ -3,7 +3,6 @@ package com.lantelio.base.ui.base;
 import android.app.Application;
 import android.content.pm.PackageManager;
 
-import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -32,11 +31,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         return sdkComponent;
     }
 
-    private static final int PERMISSIONS_REQUEST = 4100;
-    private PermissionsView.PermissionsResultListener permissionsResultListener;
+    private static final int PERMISSIONS_REQUEST = 7001;
+    private PermissionsView.PermissionsResultListener permissionsListener;
 
     /**
-     * GRANTED when every permission is held, else DENIED.
+     * GRANTED when every permission is held, else DENIED (the module then asks for them).
      */
     public PermissionsView.PermissionStatus checkPermissions(String... permissions) {
         for (String permission : permissions) {
@@ -48,28 +47,33 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Asks the user; the listener hears GRANTED when all were given, DENIED_PERMANENTLY when one
-     * was refused with "don't ask again", else DENIED.
+     * Asks the user; the listener hears GRANTED when all are given, DENIED_PERMANENTLY when one was
+     * refused for good ("don't ask again"), else DENIED.
      */
     public void askPermissions(PermissionsView.PermissionsResultListener listener, String... permissions) {
-        permissionsResultListener = listener;
+        permissionsListener = listener;
         ActivityCompat.requestPermissions(this, permissions, PERMISSIONS_REQUEST);
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode != PERMISSIONS_REQUEST || permissionsResultListener == null) {
+        if (requestCode != PERMISSIONS_REQUEST || permissionsListener == null) {
             return;
         }
-        PermissionsView.PermissionStatus status = PermissionsView.PermissionStatus.GRANTED;
-        for (int i = 0; i < permissions.length; i++) {
+        PermissionsView.PermissionStatus status = grantResults.length == 0
+                ? PermissionsView.PermissionStatus.DENIED : PermissionsView.PermissionStatus.GRANTED;
+        for (int i = 0; i < grantResults.length; i++) {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                status = ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])
-                        ? PermissionsView.PermissionStatus.DENIED : PermissionsView.PermissionStatus.DENIED_PERMANENTLY;
-                break;
+                if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
+                    status = PermissionsView.PermissionStatus.DENIED_PERMANENTLY;
+                    break;
+                }
+                status = PermissionsView.PermissionStatus.DENIED;
             }
         }
-        permissionsResultListener.onPermissionResult(status);
+        PermissionsView.PermissionsResultListener listener = permissionsListener;
+        permissionsListener = null;
+        listener.onPermissionResult(status);
     }
 }

@@ -146,7 +146,7 @@ public class FaceCaptureActivity extends Activity {
         CameraSource.initRequestedFps(cameraSource);
         CameraSource.initFacing(cameraSource);
         CameraSource.initFlashMode(cameraSource);
-        CameraSource.setFacing(cameraSource, settings.getCamera() == 1 ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK);
+        cameraSource.facing = settings.getCamera() == 1 ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
         CameraSource.setFrameProcessor(cameraSource, cameraSource.new FrameProcessor(builder.detector));
 
         ((SurfaceView) findViewById(R.id.facePreview)).getHolder().addCallback(new SurfaceHolder.Callback() {
