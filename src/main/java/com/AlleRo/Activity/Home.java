@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.AlleRo.Fragments.AepsHome;
 import com.AlleRo.R;
+import com.lantelio.facesdk.FaceSdkModuleFactory;
 import com.lantelio.videoidkyc.ui.init.InitActivity;
 import com.lantelio.videoidkyc.ui.init.VideoIdKycInitRequest;
 import com.lantelio.ocrsdk.OcrSdkModuleFactory;
@@ -52,6 +53,7 @@ public class Home extends AppCompatActivity {
                 .email(member.getString("Email", ""))
                 .plmaRequired("NO")
                 .moduleFactory(OcrSdkModuleFactory.newInstance())
+                .moduleFactory(FaceSdkModuleFactory.newInstance())
                 .build();
         startActivityForResult(new Intent(this, InitActivity.class).putExtra(InitActivity.INIT_REQUEST, request), REQUEST_KYC);
     }

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.AlleRo.Activity.Home;
+import com.lantelio.facesdk.FaceSdkModuleFactory;
 import com.lantelio.ocrsdk.OcrSdkModuleFactory;
 import com.lantelio.videoidkyc.R;
 
@@ -127,6 +128,7 @@ public class InitActivityTest {
                 .customerId("1001")
                 .mobile("9876543210")
                 .moduleFactory(OcrSdkModuleFactory.newInstance())
+                .moduleFactory(FaceSdkModuleFactory.newInstance())
                 .build();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InitActivity.class)
                 .putExtra(InitActivity.INIT_REQUEST, request);

@@ -1,0 +1,126 @@
+package com.lantelio.facesdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.AlleRo.Activity.Home;
+import com.google.gson.JsonObject;
+import com.lantelio.base.ui.base.BaseActivity;
+import com.lantelio.videoidkyc.ui.init.InitActivity;
+import com.zennetia.android.sdk.facesdk.activities.FaceCaptureActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import server.KycServer;
+
+/**
+ * The selfie job: a product whose flow has a VIDEO_CAPTURE node, from Home, against the stand-in
+ * KYC server, whose face licence key is not one the licensor signed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SelfieTest {
+
+    private KycServer server;
+    private ActivityController<InitActivity> controller;
+
+    @After
+    public void stopAll() {
+        controller.pause().stop().destroy();
+        server.stop();
+        System.clearProperty("vikyc.server");
+    }
+
+    @Test
+    public void theFaceSdkRefusesTheServersKeyAndTheSelfieScreenShowsAndRecordsIt() throws Exception {
+        server = new KycServer(0);
+        System.setProperty("vikyc.server", server.url());
+        RuntimeEnvironment.getApplication().getSharedPreferences("sharedlogin", 0).edit()
+                .putString("Memberid", "AR1001").putString("Mobile", "9876543210").commit();
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        home.findViewById(R.id.btn_kyc).performClick();
+        controller = Robolectric.buildActivity(InitActivity.class, shadowOf(home).getNextStartedActivityForResult().intent).setup();
+        InitActivity activity = controller.get();
+        waitFor(() -> find(activity, text("Selfie")) != null);
+
+        find(activity, v -> v.getId() == R.id.parentCv && find(v, text("Selfie")) != null).performClick();
+        waitFor(() -> find(activity, v -> v.getId() == R.id.selfieInsProceedBtn && v.isShown()) != null);
+        assertTrue(find(activity, text(activity.getString(R.string.face_selfie_instructions))) != null);
+
+        activity.findViewById(R.id.selfieInsProceedBtn).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
+        shadowOf(activity).grantPermissions(asked.requestedPermissions);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+
+        Intent capture = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FaceCaptureActivity.class.getName(), capture.getComponent().getClassName());
+        FaceCaptureActivity face = Robolectric.buildActivity(FaceCaptureActivity.class, capture).create().get();
+        assertTrue(face.isFinishing());
+        assertTrue(!face.captureResult.isValidLicenceKey());
+
+        waitFor(() -> "Invalid face capture licence key.".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> activity.findViewById(R.id.selfieInsParentV).isShown());
+        String sessionId = BaseActivity.getSdkComponent(activity.getApplication()).dm().getSessionId();
+        waitFor(() -> server.session(sessionId).has("operations"));
+        JsonObject failed = server.session(sessionId).getAsJsonArray("operations").get(0).getAsJsonObject();
+        assertEquals("SELFIE", failed.get("operation_code").getAsString());
+        assertEquals("FAIL", failed.get("operation_status").getAsString());
+        assertEquals(806, failed.get("operation_status_code").getAsInt());
+    }
+
+    /** Runs the main looper, the network and the SDK's timers until the condition holds. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+    }
+
+    private static View find(Activity activity, Predicate<View> test) {
+        return find(activity.getWindow().getDecorView(), test);
+    }
+
+    private static View find(View view, Predicate<View> test) {
+        if (test.test(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), test);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Predicate<View> text(String text) {
+        return view -> view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText());
+    }
+}
