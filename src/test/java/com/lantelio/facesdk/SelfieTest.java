@@ -1,6 +1,8 @@
 package com.lantelio.facesdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,16 +10,21 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.ResultReceiver;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.AlleRo.Activity.Home;
 import com.google.gson.JsonObject;
+import com.lantelio.base.data.DataManager;
 import com.lantelio.base.ui.base.BaseActivity;
 import com.lantelio.videoidkyc.ui.init.InitActivity;
 import com.zennetia.android.sdk.facesdk.activities.FaceCaptureActivity;
+import com.zennetia.android.sdk.facesdk.support.FaceSDKResult;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,9 +33,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -40,6 +51,7 @@ import server.KycServer;
  * KYC server, whose face licence key is not one the licensor signed.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SelfieTest {
 
     private KycServer server;
@@ -54,6 +66,49 @@ public class SelfieTest {
 
     @Test
     public void theFaceSdkRefusesTheServersKeyAndTheSelfieScreenShowsAndRecordsIt() throws Exception {
+        InitActivity activity = startSelfie();
+        Intent capture = askCameraAndStartCapture(activity);
+        FaceCaptureActivity face = Robolectric.buildActivity(FaceCaptureActivity.class, capture).create().get();
+        assertTrue(face.isFinishing());
+        assertFalse(face.captureResult.isValidLicenceKey());
+
+        waitFor(() -> "Invalid face capture licence key.".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> activity.findViewById(R.id.selfieInsParentV).isShown());
+        String sessionId = BaseActivity.getSdkComponent(activity.getApplication()).dm().getSessionId();
+        waitFor(() -> server.session(sessionId).has("operations"));
+        JsonObject failed = server.session(sessionId).getAsJsonArray("operations").get(0).getAsJsonObject();
+        assertEquals("SELFIE", failed.get("operation_code").getAsString());
+        assertEquals("FAIL", failed.get("operation_status").getAsString());
+        assertEquals(806, failed.get("operation_status_code").getAsInt());
+    }
+
+    /**
+     * Behind the licence: the capture screen's result for a saved face with a blink, sent to the
+     * receiver Forus gave it, is uploaded as the selfie of the session's transaction.
+     */
+    @Test
+    public void aCapturedFaceIsUploadedAsTheSelfieAndTheFlowGoesOn() throws Exception {
+        InitActivity activity = startSelfie();
+        Intent capture = askCameraAndStartCapture(activity);
+        File photo = new File(activity.getFilesDir(), "face.jpg");
+        try (InputStream in = getClass().getResourceAsStream("/com/zennetia/android/sdk/facesdk/face.jpg")) {
+            Files.copy(in, photo.toPath());
+        }
+        FaceSDKResult captured = new FaceSDKResult(false, true, false, false, true, true, photo.getPath(), true, false);
+        Bundle result = new Bundle();
+        result.putParcelable(FaceCaptureActivity.RESULT, captured);
+        ((ResultReceiver) capture.getParcelableExtra("CALLBACK")).send(1001, result);
+
+        waitFor(() -> find(activity, text("Your selfie KYC is complete.")) != null);
+        DataManager dm = BaseActivity.getSdkComponent(activity.getApplication()).dm();
+        JsonObject selfie = server.session(dm.getSessionId()).getAsJsonObject("selfie");
+        assertEquals(dm.getTxnId(), selfie.get("txn_id").getAsString());
+        assertEquals(Base64.encodeToString(Files.readAllBytes(photo.toPath()), Base64.NO_WRAP), selfie.get("selfie").getAsString());
+        assertEquals("JPG", selfie.get("image_format").getAsString());
+    }
+
+    /** From Home, the product "Selfie": its instructions show. */
+    private InitActivity startSelfie() throws Exception {
         server = new KycServer(0);
         System.setProperty("vikyc.server", server.url());
         RuntimeEnvironment.getApplication().getSharedPreferences("sharedlogin", 0).edit()
@@ -66,8 +121,12 @@ public class SelfieTest {
 
         find(activity, v -> v.getId() == R.id.parentCv && find(v, text("Selfie")) != null).performClick();
         waitFor(() -> find(activity, v -> v.getId() == R.id.selfieInsProceedBtn && v.isShown()) != null);
-        assertTrue(find(activity, text(activity.getString(R.string.face_selfie_instructions))) != null);
+        assertNotNull(find(activity, text(activity.getString(R.string.face_selfie_instructions))));
+        return activity;
+    }
 
+    /** Proceeding asks for the camera; once it is granted the face SDK's capture screen is started. */
+    private static Intent askCameraAndStartCapture(InitActivity activity) {
         activity.findViewById(R.id.selfieInsProceedBtn).performClick();
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
@@ -77,18 +136,7 @@ public class SelfieTest {
 
         Intent capture = shadowOf(activity).getNextStartedActivity();
         assertEquals(FaceCaptureActivity.class.getName(), capture.getComponent().getClassName());
-        FaceCaptureActivity face = Robolectric.buildActivity(FaceCaptureActivity.class, capture).create().get();
-        assertTrue(face.isFinishing());
-        assertTrue(!face.captureResult.isValidLicenceKey());
-
-        waitFor(() -> "Invalid face capture licence key.".equals(ShadowToast.getTextOfLatestToast()));
-        waitFor(() -> activity.findViewById(R.id.selfieInsParentV).isShown());
-        String sessionId = BaseActivity.getSdkComponent(activity.getApplication()).dm().getSessionId();
-        waitFor(() -> server.session(sessionId).has("operations"));
-        JsonObject failed = server.session(sessionId).getAsJsonArray("operations").get(0).getAsJsonObject();
-        assertEquals("SELFIE", failed.get("operation_code").getAsString());
-        assertEquals("FAIL", failed.get("operation_status").getAsString());
-        assertEquals(806, failed.get("operation_status_code").getAsInt());
+        return capture;
     }
 
     /** Runs the main looper, the network and the SDK's timers until the condition holds. */
