@@ -1818,11 +1818,11 @@ public class IDScannerActivity extends AppCompatActivity implements SensorEventL
                                 scanOps.add(new ScanOption(2, false, true, true));
                                 break;
                             case BACK:
-                                scanOps.add(new ScanOption(2, true, false, false));
+                                scanOps.add(new ScanOption(2, true, false, true));
                                 break;
                             default:
                                 scanOps.add(new ScanOption(2, false, true, true));
-                                scanOps.add(new ScanOption(2, true, false, false));
+                                scanOps.add(new ScanOption(2, true, false, true));
                                 break;
                         }
                         break;
@@ -1832,7 +1832,7 @@ public class IDScannerActivity extends AppCompatActivity implements SensorEventL
                         case GB:
                             scanOps = new ArrayList<>();
                             scanOps.add(new ScanOption(2, false, false, true));
-                            scanOps.add(new ScanOption(2, true, false, false));
+                            scanOps.add(new ScanOption(2, true, false, true));
                             break;
                         case EG:
                             scanOps = new ArrayList<>();

@@ -1874,7 +1874,7 @@ public class IdDocumentDetector extends Detector implements ResultCallback2 {
                     }
                     // The face step looks in lastBitmap, which is the last crop used for OCR or
                     // the MRZ card image.
-                    if ((pageIndex < pageSides.size()) && (pageSides.get(pageIndex).code == 2 && !faceDone)) {
+                    if ((pageIndex < pageSides.size()) && (pageSides.get(pageIndex).code && !faceDone)) {
                         boolean fOperational = faceDetector.isOperational();
                         if (!fOperational) {
                             activity.logFrameStatus(27);

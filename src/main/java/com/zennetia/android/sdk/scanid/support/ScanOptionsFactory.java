@@ -7,8 +7,7 @@ public final class ScanOptionsFactory {
 
     public static List<ScanOption> createDefaults() {
         List<ScanOption> scanOptions = new ArrayList<>();
-        // This uses the five-argument constructor, which always sets primary to false. The list
-        // holds code 1 with secondary true and strict and debug false.
+        // One text page, read by OCR (the five-argument constructor never sets the card flag).
         scanOptions.add(new ScanOption(1, true, false, false, (byte) 0));
 
         return scanOptions;
