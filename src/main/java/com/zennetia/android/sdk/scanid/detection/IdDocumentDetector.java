@@ -939,9 +939,9 @@ public class IdDocumentDetector extends Detector implements ResultCallback2 {
                         Text component = block.getComponents().get(j);
                         if (Pattern.compile("((\\d{4}( )){2}\\d{4})").matcher(component.getValue()).find()) {
                             int centerX = component.getBoundingBox().centerX();
-                            int otherCenterX = component.getBoundingBox().centerX();
-                            // Both centres come from the same box. Numbers centred beyond x=350
-                            // take a fixed 700-pixel-wide horizontal window.
+                            int otherCenterX = component.getBoundingBox().centerY();
+                            // Numbers centred beyond x=350 take a fixed 700-pixel-wide horizontal
+                            // window; others centred below y=500 take a vertical one.
                             if (centerX > 350) {
                                 x1 = centerX - 350;
                                 centerX += 350;
@@ -1094,13 +1094,12 @@ public class IdDocumentDetector extends Detector implements ResultCallback2 {
     }
 
     /**
-     * Closes the current side. Scanning is paused, processing is left true, and every per-side
-     * flag is reset before sideIndex moves on. The next side therefore starts fresh, and frames
-     * stay blocked until something outside clears the pause and the busy flag.
+     * Closes the current side. Scanning is paused and every per-side flag is reset before
+     * sideIndex moves on. The next side therefore starts fresh, and frames stay blocked until
+     * something outside clears the pause.
      */
     public final void advancePage() {
         scanPaused = true;
-        processing = true;
         faceDone = false;
         ocrDone = false;
         mrzDone = false;
@@ -1890,9 +1889,7 @@ public class IdDocumentDetector extends Detector implements ResultCallback2 {
                                 new StringBuilder().append("Face Attempt : ").append(faceAttemptCount);
                                 if (sparseArray.size() > 0) {
                                     for (int i = 0; i < sparseArray.size(); ++i) {
-                                        // valueAt(0) is read on every pass, so only the first face
-                                        // is ever checked, once for each face found.
-                                        Face face = sparseArray.valueAt(0);
+                                        Face face = sparseArray.valueAt(i);
                                         int x = (int) face.getPosition().x;
                                         int y = (int) face.getPosition().y;
                                         int width = (int) face.getWidth();
