@@ -322,7 +322,7 @@ public final class AadhaarQrDecoder {
 
                                 if (data.length - 1 - 256 - 32 - 32 > i) {
                                     /*Image data*/
-                                    photoBytes = Arrays.copyOfRange(data, i, data.length - 1 - 256 - 32 - 32);
+                                    photoBytes = Arrays.copyOfRange(data, i, data.length - 256 - 32 - 32);
                                 }
                             } else if (fmtVersion == 1) {
                                 /*32 bytes Phone hash*/
@@ -333,7 +333,7 @@ public final class AadhaarQrDecoder {
                                 }
                                 if (data.length - 1 - 256 - 32 > i) {
                                     /*Image data*/
-                                    photoBytes = Arrays.copyOfRange(data, i, data.length - 1 - 256 - 32);
+                                    photoBytes = Arrays.copyOfRange(data, i, data.length - 256 - 32);
                                 }
                             } else if (fmtVersion == 2) {
                                 /*32 bytes Email hash*/
@@ -344,7 +344,7 @@ public final class AadhaarQrDecoder {
                                 }
                                 if (data.length - 1 - 256 - 32 > i) {
                                     /*Image data*/
-                                    photoBytes = Arrays.copyOfRange(data, i, data.length - 1 - 256 - 32);
+                                    photoBytes = Arrays.copyOfRange(data, i, data.length - 256 - 32);
                                 }
                             } else if (fmtVersion == 0) {
                                 phIndex = -1;
@@ -354,7 +354,7 @@ public final class AadhaarQrDecoder {
                                 }
                                 if (data.length - 1 - 256 > i) {
                                     /*Image data*/
-                                    photoBytes = Arrays.copyOfRange(data, i, data.length - 1 - 256);
+                                    photoBytes = Arrays.copyOfRange(data, i, data.length - 256);
                                 }
                             }
 
@@ -367,8 +367,7 @@ public final class AadhaarQrDecoder {
                                 }
                                 /*Format : JPEG2000 codec*/
                                 new StringBuilder(" : Photo len ").append(photoBytes.length).toString();
-                                byte[] decodedBytes = Arrays.copyOfRange(data, i, data.length);
-                                JP2Decoder decoder = new JP2Decoder(decodedBytes);
+                                JP2Decoder decoder = new JP2Decoder(photoBytes);
                                 Bitmap data11 = decoder.decode();
                                 if (data11 != null) {
                                     String facePath = faceSaver.saveBitmap(data11);

@@ -105,8 +105,7 @@ public final class PanCardParser {
             finalPan.append(pancardnumberOCRMatcher.group().toUpperCase());
             String pannumberwithcorrection = "";
             // Only the first "O" found at indices 5 to 8 is turned into "0". If none is found
-            // there, pannumberwithcorrection stays "". That empty value can then be confirmed as
-            // the number when it repeats.
+            // there, pannumberwithcorrection stays "" and is never confirmed.
             int indexFirst = finalPan.indexOf("O");
             while (indexFirst >= 0) {
                 System.out.println(indexFirst);
@@ -121,7 +120,7 @@ public final class PanCardParser {
             String stringBuilder = "parsePanOcrResult: PAN with Correction  " + finalPan;
             if (!pannumberwithcorrection.equals(parseState.documentNumber1)) {
                 parseState.documentNumber1 = pannumberwithcorrection;
-            } else {
+            } else if (!pannumberwithcorrection.isEmpty()) {
                 data.put(1, parseState.documentNumber1);
                 result.setDocumentNumber1(parseState.documentNumber1);
             }

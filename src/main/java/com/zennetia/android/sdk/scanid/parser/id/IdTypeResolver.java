@@ -27,8 +27,8 @@ public final class IdTypeResolver {
      */
     public static String countryName(String docType) {
         docType = docType.replaceAll("\\d", "D");
-        // A string cannot equal all three values at once, so the else branch always runs.
-        if (docType.equalsIgnoreCase("IDN") && docType.equalsIgnoreCase("IRN") && docType.equalsIgnoreCase("IMN")) {
+        // Indonesia, Iran and Isle of Man are real codes and stay as read.
+        if (docType.equalsIgnoreCase("IDN") || docType.equalsIgnoreCase("IRN") || docType.equalsIgnoreCase("IMN")) {
             if (!docType.equalsIgnoreCase("ZMD") && !docType.equalsIgnoreCase("ZHD")) {
                 return docType;
             }
