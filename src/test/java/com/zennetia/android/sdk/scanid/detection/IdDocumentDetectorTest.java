@@ -1,0 +1,178 @@
+package com.zennetia.android.sdk.scanid.detection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.google.zxing.BarcodeFormat;
+import com.zennetia.android.sdk.scanid.response.OctusResult;
+import com.zennetia.android.sdk.scanid.support.ScanOption;
+import com.zennetia.android.sdk.scanid.util.Country;
+import com.zennetia.android.sdk.scanid.util.Document;
+import com.zennetia.android.sdk.scanid.util.Utility;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyFactory;
+import java.security.Signature;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.List;
+import java.util.zip.GZIPOutputStream;
+
+import javax.imageio.ImageIO;
+
+/**
+ * Each document family through the scanner's detector, built as IDScannerActivity builds it with
+ * the pages that activity lists for the document, and fed camera frames of the document.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowYuvImage.class)
+public class IdDocumentDetectorTest {
+
+    @Test
+    public void aadhaarSecureQrIsReadAndItsSignatureChecked() throws Exception {
+        ScanRig rig = new ScanRig(List.of(new ScanOption(1, false, false, true)), Document.ADR, Utility.SubType.QR_CODE, Country.IN, Utility.Side.FRONT);
+        OctusResult result = rig.scan(6, ScanRig.code(BarcodeFormat.QR_CODE, secureQr(), 1000, 1000));
+        assertEquals("XXXX XXXX 2346", result.getDocumentNumber1());
+        assertEquals("Asha Verma", result.getName1());
+        assertEquals("F", result.getGender());
+        assertEquals("15-08-1990", result.getDateOfBirth());
+        assertEquals("12, MG Road", result.getAddress1());
+        assertEquals("452001", result.getPostCode());
+        assertEquals("YES", result.getSignatureValidation());
+        assertTrue(new File(result.getFace()).isFile());
+    }
+
+    @Test
+    public void aadhaarXmlQr() throws Exception {
+        ScanRig rig = new ScanRig(List.of(new ScanOption(1, false, false, true)), Document.ADR, Utility.SubType.QR_CODE, Country.IN, Utility.Side.FRONT);
+        OctusResult result = rig.scan(6, ScanRig.code(BarcodeFormat.QR_CODE, "<?xml version=\"1.0\" encoding=\"UTF-8\"?><PrintLetterBarcodeData"
+                + " uid=\"234123412346\" name=\"Asha Verma\" gender=\"F\" yob=\"1990\" co=\"D/O Ramesh Verma\" house=\"12\""
+                + " street=\"MG Road\" vtc=\"Indore\" po=\"Indore GPO\" dist=\"Indore\" state=\"Madhya Pradesh\" pc=\"452001\""
+                + " dob=\"15/08/1990\"/>", 600, 600));
+        assertEquals("2341 2341 2346", result.getDocumentNumber1());
+        assertEquals("Asha Verma", result.getName1());
+        assertEquals("15/08/1990", result.getDateOfBirth());
+        assertEquals("Success", result.getAadhaarNumberValidation());
+    }
+
+    @Test
+    public void aadhaarFrontAndBackByOcr() throws Exception {
+        ScanRig rig = new ScanRig(List.of(new ScanOption(2, false, true, true), new ScanOption(2, false, true, false)),
+                Document.ADR, Utility.SubType.OCR, Country.IN, Utility.Side.FRONT_BACK);
+        OctusResult result = rig.scan(40,
+                ScanRig.page(856, 540, "Government of India", "Asha Verma", "DOB: 15/08/1990", "FEMALE", "2341 2341 2346"),
+                ScanRig.page(856, 540, "Unique Identification Authority of India", "Address: D/O Ramesh Verma, 12 MG Road,",
+                        "Indore, Madhya Pradesh 452001"));
+        assertEquals("2341 2341 2346", result.getDocumentNumber1());
+        assertEquals("Asha Verma", result.getName1());
+        assertEquals("15/08/1990", result.getDateOfBirth());
+        assertEquals("FEMALE", result.getGender());
+        assertTrue(result.getAddress1(), result.getAddress1().endsWith("Indore, Madhya Pradesh 452001"));
+    }
+
+    @Test
+    public void aBlankSideReadsNothingAndItsTimeoutMovesTheScanToTheNextSide() throws Exception {
+        ScanRig rig = new ScanRig(List.of(new ScanOption(2, false, true, true), new ScanOption(2, false, true, false)),
+                Document.ADR, Utility.SubType.OCR, Country.IN, Utility.Side.FRONT_BACK);
+        assertNull(rig.scan(2, ScanRig.page(856, 540)));
+        assertEquals("", rig.detector.result.getDocumentNumber1());
+        assertEquals("", rig.detector.result.getName1());
+        // The activity's side timer fires (any data points allowed): it moves the detector on between frames.
+        Thread timer = new Thread(rig.detector::advancePage);
+        timer.start();
+        timer.join();
+        OctusResult result = rig.scan(6, ScanRig.page(856, 540, "Unique Identification Authority of India",
+                "Address: D/O Ramesh Verma, 12 MG Road,", "Indore, Madhya Pradesh 452001"));
+        assertEquals("", result.getDocumentNumber1());
+        assertEquals("Success", result.getBackIdScanStatus());
+    }
+
+    @Test
+    public void panCard() throws Exception {
+        ScanRig rig = new ScanRig(List.of(new ScanOption(1, true, true, false)), Document.PAN, Utility.SubType.OCR, Country.IN, Utility.Side.FRONT);
+        OctusResult result = rig.scan(30, ScanRig.page(856, 540, "INCOME TAX DEPARTMENT", "Permanent Account Number Card",
+                "ABCPK1234F", "Name", "RAVI KUMAR", "Father's Name", "SURESH KUMAR", "Date of Birth", "15/08/1990"));
+        assertEquals("ABCPK1234F", result.getDocumentNumber1());
+        assertEquals("RAVI KUMAR", result.getName1());
+        assertEquals("SURESH KUMAR", result.getName2());
+        assertEquals("15/08/1990", result.getDateOfBirth());
+    }
+
+    @Test
+    public void passportMrzAndIndianBack() throws Exception {
+        ScanRig rig = new ScanRig(List.of(new ScanOption(2, true, false, true), new ScanOption(2, false, true, false)),
+                Document.PPT, Utility.SubType.MRZ, Country.IN, Utility.Side.FRONT_BACK);
+        OctusResult result = rig.scan(40,
+                ScanRig.page(1000, 700, "REPUBLIC OF INDIA", "Passport No. J8369854", "Surname SHARMA", "Given Names RAVI KUMAR", "", "", "",
+                        "mono:P<INDSHARMA<<RAVI<KUMAR<<<<<<<<<<<<<<<<<<<<<", "mono:J8369854<4IND8507158M3001145<<<<<<<<<<<<<<00"),
+                ScanRig.page(1000, 700, "Name of Father", "SURESH SHARMA", "Name of Mother", "GEETA SHARMA", "Name of Spouse", "ANITA SHARMA",
+                        "Address", "12 MG ROAD", "INDORE", "MADHYA PRADESH 452001"));
+        assertEquals("J8369854", result.getDocumentNumber1());
+        assertEquals("RAVI KUMAR", result.getName1());
+        assertEquals("15-07-1985", result.getDateOfBirth());
+        assertEquals("14-01-2030", result.getExpiryDate());
+        assertEquals("SURESH SHARMA", result.getParent1());
+        assertEquals("12 MG ROAD INDORE MADHYA PRADESH 452001", result.getAddress1());
+    }
+
+    @Test
+    public void indianVoterIdFrontAndBack() throws Exception {
+        ScanRig rig = new ScanRig(List.of(new ScanOption(2, false, true, true), new ScanOption(2, false, true, false)),
+                Document.VID, Utility.SubType.OCR, Country.IN, Utility.Side.FRONT_BACK);
+        OctusResult result = rig.scan(40,
+                ScanRig.page(540, 856, "ELECTION COMMISSION OF INDIA", "IDENTITY CARD", "ABC1234567", "Elector's Name : RAVI KUMAR",
+                        "Father's Name : SURESH KUMAR", "Sex : Male", "Date of Birth : 15/08/1990"),
+                ScanRig.page(540, 856, "Sex : Male", "Date of Birth : 15/08/1990", "Address : S/O Suresh Kumar,", "12 MG Road, Indore,",
+                        "Madhya Pradesh 452001"));
+        assertEquals("ABC1234567", result.getDocumentNumber1());
+        assertEquals("RAVI KUMAR", result.getName1());
+        assertEquals("15/08/1990", result.getDateOfBirth());
+        assertTrue(result.getAddress1(), result.getAddress1().endsWith("452001"));
+    }
+
+    @Test
+    public void indianDrivingLicenceQr() throws Exception {
+        ScanRig rig = new ScanRig(List.of(new ScanOption(1, false, false, true)), Document.DRV, Utility.SubType.QR_CODE, Country.IN, Utility.Side.FRONT);
+        OctusResult result = rig.scan(6, ScanRig.code(BarcodeFormat.QR_CODE,
+                "DLNO:MP09 20110012345,Name:RAVI KUMAR,DOB:15-08-1990,COV1:LMV,COV2:MCWG,Validity:14-08-2030,Issued:15-08-2011", 600, 600));
+        assertEquals("MP09 20110012345", result.getDocumentNumber1());
+        assertEquals("RAVI KUMAR", result.getName1());
+        assertEquals("LMV, MCWG", result.getLicenceType());
+        assertEquals("14-08-2030", result.getExpiryDate());
+    }
+
+    /** UIDAI's secure QR layout: fields split by 255, a JPEG 2000 photo, two hashes, the RSA signature; gzip, as a decimal number. */
+    private static String secureQr() throws Exception {
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        for (String field : new String[]{"3", "234620190101120000123", "Asha Verma", "15-08-1990", "F", "D/O Ramesh Verma", "Indore",
+                "Near Clock Tower", "12", "Old Palasia", "452001", "Indore GPO", "Madhya Pradesh", "MG Road", "Indore", "Indore"}) {
+            data.write(field.getBytes(StandardCharsets.ISO_8859_1));
+            data.write(255);
+        }
+        BufferedImage face = new BufferedImage(40, 48, BufferedImage.TYPE_3BYTE_BGR);
+        face.getGraphics().fillOval(8, 8, 24, 30);
+        ImageIO.write(face, "jpeg2000", data);
+        data.write(new byte[64]);
+        Signature signer = Signature.getInstance("SHA256withRSA");
+        signer.initSign(KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(
+                IdDocumentDetectorTest.class.getResourceAsStream("/com/zennetia/android/sdk/scanid/uidai_stand_in_key.pk8").readAllBytes())));
+        signer.update(data.toByteArray());
+        data.write(signer.sign());
+        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+        try (GZIPOutputStream gzip = new GZIPOutputStream(zipped)) {
+            data.writeTo(gzip);
+        }
+        return new BigInteger(1, zipped.toByteArray()).toString();
+    }
+}

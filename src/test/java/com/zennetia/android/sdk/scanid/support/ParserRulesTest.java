@@ -1,0 +1,37 @@
+package com.zennetia.android.sdk.scanid.support;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.zennetia.android.sdk.scanid.parser.id.IdTypeResolver;
+
+import org.junit.Test;
+
+/** The rules the document parsers rest on: check characters and the MRZ country-code repair. */
+public class ParserRulesTest {
+
+    @Test
+    public void aadhaarNumbersCarryAVerhoeffCheckDigit() {
+        assertTrue(AadhaarNumberValidator.validate("234123412346"));
+        assertFalse(AadhaarNumberValidator.validate("234123412347"));
+        assertFalse(AadhaarNumberValidator.validate("234123412364"));
+    }
+
+    @Test
+    public void gstinsCarryABase36CheckCharacter() {
+        assertTrue(new GstinValidator("27AAPFU0939F1ZV").valid);
+        assertFalse(new GstinValidator("27AAPFU0939F1ZW").valid);
+        assertTrue(new GstinValidator("23ABCDE1234F1Z8").valid);
+        assertFalse(new GstinValidator("23ABCDE1234F1Y8").valid);
+    }
+
+    @Test
+    public void mrzCountryCodesMisreadForIndiaAreRepairedOthersKept() {
+        assertEquals("IND", IdTypeResolver.countryName("1ND"));
+        assertEquals("IND", IdTypeResolver.countryName("JND"));
+        assertEquals("IDN", IdTypeResolver.countryName("IDN"));
+        assertEquals("IRN", IdTypeResolver.countryName("IRN"));
+        assertEquals("GBR", IdTypeResolver.countryName("GBR"));
+    }
+}
