@@ -13,7 +13,6 @@ import android.graphics.Color;
 import android.graphics.ImageFormat;
 import android.graphics.Matrix;
 import android.graphics.Rect;
-import android.graphics.YuvImage;
 import android.view.Surface;
 import android.widget.TextView;
 
@@ -22,6 +21,7 @@ import com.google.android.gms.vision.face.FaceDetector;
 import com.zennetia.android.sdk.facesdk.R;
 import com.zennetia.android.sdk.facesdk.activities.FaceCaptureActivity;
 import com.zennetia.android.sdk.facesdk.support.FaceSDKSettings;
+import com.zennetia.android.sdk.scanid.detection.ShadowYuvImage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,13 +30,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.OutputStream;
 import java.nio.ByteBuffer;
 
 /**
@@ -47,7 +43,7 @@ import java.nio.ByteBuffer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = FaceStabilityDetectorTest.JpegYuvImage.class)
+@Config(shadows = ShadowYuvImage.class)
 public class FaceStabilityDetectorTest {
 
     private static final int[][] EYES = {{71, 81}, {117, 84}};
@@ -223,34 +219,4 @@ public class FaceStabilityDetectorTest {
         return yuv;
     }
 
-    /** The device's NV21-to-JPEG encoder, which the JVM lacks: through a Bitmap. */
-    @Implements(YuvImage.class)
-    public static class JpegYuvImage {
-        @RealObject
-        private YuvImage yuvImage;
-
-        @Implementation
-        protected boolean compressToJpeg(Rect rectangle, int quality, OutputStream stream) {
-            int w = yuvImage.getWidth();
-            int h = yuvImage.getHeight();
-            byte[] yuv = yuvImage.getYuvData();
-            int[] argb = new int[w * h];
-            for (int j = 0; j < h; j++) {
-                for (int i = 0; i < w; i++) {
-                    int uv = w * h + (j / 2) * w + (i & ~1);
-                    float y = 1.164f * ((yuv[j * w + i] & 0xff) - 16);
-                    float v = (yuv[uv] & 0xff) - 128;
-                    float u = (yuv[uv + 1] & 0xff) - 128;
-                    argb[j * w + i] = Color.rgb(clamp(y + 1.596f * v), clamp(y - 0.813f * v - 0.391f * u), clamp(y + 2.018f * u));
-                }
-            }
-            Bitmap bitmap = Bitmap.createBitmap(argb, w, h, Bitmap.Config.ARGB_8888);
-            return Bitmap.createBitmap(bitmap, rectangle.left, rectangle.top, rectangle.width(), rectangle.height())
-                    .compress(Bitmap.CompressFormat.JPEG, quality, stream);
-        }
-
-        private static int clamp(float value) {
-            return Math.max(0, Math.min(255, Math.round(value)));
-        }
-    }
 }

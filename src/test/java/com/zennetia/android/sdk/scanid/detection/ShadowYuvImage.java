@@ -10,7 +10,7 @@ import org.robolectric.annotation.Implements;
 import java.io.OutputStream;
 
 /**
- * Robolectric has no YuvImage; the detector turns each NV21 camera frame into a bitmap with it.
+ * Robolectric has no YuvImage; the detectors turn each NV21 camera frame into a bitmap with it.
  * This one converts the NV21 data to colour and compresses it through the (native) Bitmap.
  */
 @Implements(YuvImage.class)
@@ -40,7 +40,8 @@ public class ShadowYuvImage {
             }
         }
         Bitmap bitmap = Bitmap.createBitmap(argb, width, height, Bitmap.Config.ARGB_8888);
-        return bitmap.compress(Bitmap.CompressFormat.JPEG, quality, stream);
+        return Bitmap.createBitmap(bitmap, rectangle.left, rectangle.top, rectangle.width(), rectangle.height())
+                .compress(Bitmap.CompressFormat.JPEG, quality, stream);
     }
 
     private static int clamp(double value) {
