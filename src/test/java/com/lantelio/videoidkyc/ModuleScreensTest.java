@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.lantelio.videoidkyc.Screens.find;
+import static com.lantelio.videoidkyc.Screens.text;
+import static com.lantelio.videoidkyc.Screens.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,8 +17,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -45,8 +46,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -84,7 +83,7 @@ public class ModuleScreensTest {
     @Test
     public void consentShowsItsStepsRefusesProceedingUntickedShowsTheTermsAndStoresTheConsent() throws Exception {
         startProduct("Contact details");
-        waitFor(() -> find(text("Verify your contact details")) != null);
+        waitFor(() -> find(activity, text("Verify your contact details")) != null);
         assertTrue(activity.findViewById(R.id.step1Tv).isShown());
         assertFalse(activity.findViewById(R.id.step2Tv).isShown());
         assertTrue(activity.findViewById(R.id.step3Tv).isShown());
@@ -101,7 +100,7 @@ public class ModuleScreensTest {
 
         consent.setChecked(true);
         activity.findViewById(R.id.proceedBtn).performClick();
-        waitFor(() -> find(text("Mobile number")) != null);
+        waitFor(() -> find(activity, text("Mobile number")) != null);
         assertEquals("Your details are used only to complete your KYC.", session().get("consent_KYC").getAsString().trim());
     }
 
@@ -118,8 +117,8 @@ public class ModuleScreensTest {
 
         mobile.setText("9876543210");
         activity.findViewById(R.id.proceedBtn).performClick();
-        waitFor(() -> find(text("Enter the OTP sent to your mobile number")) != null);
-        assertNotNull(find(text("9876543210")));
+        waitFor(() -> find(activity, text("Enter the OTP sent to your mobile number")) != null);
+        assertNotNull(find(activity, text("9876543210")));
         String first = lastPrintedOtp("9876543210");
 
         enterOtp(first.equals("000000") ? "111111" : "000000");
@@ -138,7 +137,7 @@ public class ModuleScreensTest {
         waitFor(() -> otp.getError() != null);
 
         enterOtp(second);
-        waitFor(() -> find(text("Your contact details are verified.")) != null);
+        waitFor(() -> find(activity, text("Your contact details are verified.")) != null);
         waitFor(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("9876543210", session().get("verified_MOBILE").getAsString());
@@ -156,7 +155,7 @@ public class ModuleScreensTest {
 
         email.setText("asha@example.com");
         activity.findViewById(R.id.proceedBtn).performClick();
-        waitFor(() -> find(text("Enter the OTP sent to your email")) != null);
+        waitFor(() -> find(activity, text("Enter the OTP sent to your email")) != null);
         enterOtp(lastPrintedOtp("asha@example.com"));
         waitFor(activity::isFinishing);
 
@@ -169,13 +168,13 @@ public class ModuleScreensTest {
         passConsent();
         ((EditText) activity.findViewById(R.id.mobileNoEt)).setText("9876543210");
         activity.findViewById(R.id.proceedBtn).performClick();
-        waitFor(() -> find(text("Enter the OTP sent to your mobile number")) != null);
+        waitFor(() -> find(activity, text("Enter the OTP sent to your mobile number")) != null);
 
         session().remove("otp");
         enterOtp(lastPrintedOtp("9876543210"));
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> find(text("Mobile number")) != null);
+        waitFor(() -> find(activity, text("Mobile number")) != null);
 
         server.stop();
         AlertDialog earlier = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -191,7 +190,7 @@ public class ModuleScreensTest {
     public void verifyDetailsShowsTheScannedPanRefusesAMalformedNumberAndStoresTheEditedFields() throws Exception {
         keepScan(1, scan("PAN", "ASHA RAO", "KIRAN RAO", "", "12/05/1990", "ABCDE1234F"));
         startProduct("PAN details");
-        waitFor(() -> find(text("PAN number")) != null);
+        waitFor(() -> find(activity, text("PAN number")) != null);
         EditText name = activity.findViewById(R.id.nameEt);
         EditText panNumber = activity.findViewById(R.id.docNo1Et);
         assertEquals("ASHA RAO", name.getText().toString());
@@ -206,7 +205,7 @@ public class ModuleScreensTest {
         panNumber.setText("abcde1234g");
         name.setText("Asha K Rao");
         activity.findViewById(R.id.proceedBtn).performClick();
-        waitFor(() -> find(text("Your PAN details are saved.")) != null);
+        waitFor(() -> find(activity, text("Your PAN details are saved.")) != null);
 
         JsonObject declared = session().getAsJsonObject("declared_kyc_info");
         assertEquals("ABCDE1234G", declared.get("document_id").getAsString());
@@ -221,7 +220,7 @@ public class ModuleScreensTest {
         keepScan(2, scan("ADR", "ASHA RAO", "", "FEMALE", "1990", "XXXXXXXX1234"));
         startProduct("Aadhaar card and QR");
 
-        waitFor(() -> find(text("Aadhaar number")) != null);
+        waitFor(() -> find(activity, text("Aadhaar number")) != null);
         assertEquals("ASHA RAO", ((EditText) activity.findViewById(R.id.nameEt)).getText().toString());
     }
 
@@ -243,16 +242,16 @@ public class ModuleScreensTest {
         Intent kyc = shadowOf(home).getNextStartedActivityForResult().intent;
         controller = Robolectric.buildActivity(InitActivity.class, kyc).setup();
         activity = controller.get();
-        waitFor(() -> find(text(product)) != null);
-        find(v -> v.getId() == R.id.parentCv && find(v, text(product)) != null).performClick();
+        waitFor(() -> find(activity, text(product)) != null);
+        find(activity, v -> v.getId() == R.id.parentCv && find(v, text(product)) != null).performClick();
     }
 
     private void passConsent() throws InterruptedException {
         startProduct("Contact details");
-        waitFor(() -> find(text("Verify your contact details")) != null);
+        waitFor(() -> find(activity, text("Verify your contact details")) != null);
         ((CheckBox) activity.findViewById(R.id.tncCb)).setChecked(true);
         activity.findViewById(R.id.proceedBtn).performClick();
-        waitFor(() -> find(text("Mobile number")) != null);
+        waitFor(() -> find(activity, text("Mobile number")) != null);
     }
 
     private void enterOtp(String code) {
@@ -292,39 +291,6 @@ public class ModuleScreensTest {
 
     private static void keepScan(int index, DocScanner.DocScannerResult result) {
         TxnManager.getInstance(RuntimeEnvironment.getApplication()).addDocScannerResult(index, result);
-    }
-
-    /** Runs the main looper, the network and the SDK's timers until the condition holds. */
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-    }
-
-    private View find(Predicate<View> test) {
-        return find(activity.getWindow().getDecorView(), test);
-    }
-
-    private static View find(View view, Predicate<View> test) {
-        if (test.test(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), test);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static Predicate<View> text(String text) {
-        return view -> view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText());
     }
 
     /** Copies what is printed to the console and keeps it, to read the codes the server prints. */
