@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.ImageFormat;
 import android.graphics.Matrix;
 import android.graphics.Rect;
+import android.renderscript.RenderScript;
 import android.view.Surface;
 import android.widget.TextView;
 
@@ -21,7 +22,6 @@ import com.google.android.gms.vision.face.FaceDetector;
 import com.zennetia.android.sdk.facesdk.R;
 import com.zennetia.android.sdk.facesdk.activities.FaceCaptureActivity;
 import com.zennetia.android.sdk.facesdk.support.FaceSDKSettings;
-import com.zennetia.android.sdk.scanid.detection.ShadowYuvImage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,12 +38,14 @@ import java.nio.ByteBuffer;
 /**
  * The face engine behind the licence: the detector built as FaceCaptureActivity builds it, fed
  * front-camera frames (landscape NV21, a quarter turn from upright) made from a photo of a face.
- * The activity is the one the licence check refused, as every key here is unsigned; the
- * RenderScript exposure and sharpness checks do not run on the JVM (no RenderScript there).
+ * The activity is the one the licence check refused, as every key here is unsigned; it is given
+ * the RenderScript that capture would create, so the exposure and sharpness checks run (their data
+ * held in Java by ShadowRenderScriptData).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowYuvImage.class)
+@Config(shadows = {ShadowRenderScriptData.ShadowAllocation.class, ShadowRenderScriptData.ShadowYuvToRgb.class,
+        ShadowRenderScriptData.ShadowConvolve3x3.class})
 public class FaceStabilityDetectorTest {
 
     private static final int[][] EYES = {{71, 81}, {117, 84}};
@@ -56,6 +58,7 @@ public class FaceStabilityDetectorTest {
     public void setUp() throws Exception {
         Intent intent = new Intent().putExtra("SETTINGS", new FaceSDKSettings()).putExtra("CLASS_REFERENCE", getClass().getName());
         activity = Robolectric.buildActivity(FaceCaptureActivity.class, intent).create().get();
+        activity.renderScript = RenderScript.create(activity);
         face = BitmapFactory.decodeStream(getClass().getResourceAsStream("/com/zennetia/android/sdk/facesdk/face.jpg"));
     }
 
@@ -122,6 +125,33 @@ public class FaceStabilityDetectorTest {
     }
 
     @Test
+    public void aDarkOrBrightFaceGivesItsExposureStatus() {
+        FaceStabilityDetector detector = detector(true, false);
+        Bitmap dark = scene(2.4f, 0, 60, false, false);
+        new Canvas(dark).drawColor(0xc0000000);
+        detector.receiveFrame(frame(dark));
+        assertEquals("8", lastStatus());
+
+        Bitmap bright = scene(2.4f, 0, 60, false, false);
+        new Canvas(bright).drawColor(0xc0ffffff);
+        detector.receiveFrame(frame(bright));
+        assertEquals("9", lastStatus());
+        assertFalse(activity.faceCaptured);
+    }
+
+    @Test
+    public void aBlurredFaceIsToldAfterThreeFrames() {
+        FaceStabilityDetector detector = detector(true, false);
+        Bitmap blurred = Bitmap.createScaledBitmap(Bitmap.createScaledBitmap(scene(2.4f, 0, 60, false, false), 120, 160, true), 480, 640, true);
+        for (int i = 0; i < 3; i++) {
+            detector.receiveFrame(frame(blurred));
+        }
+        assertEquals("10", lastStatus());
+        assertEquals("Face not clear", message());
+        assertFalse(activity.faceCaptured);
+    }
+
+    @Test
     public void theBlinkStepReportsABlinkWhenTheEyesCloseAndOpenAgain() {
         FaceStabilityDetector detector = detector(true, false);
         for (int i = 0; i < 3; i++) {
@@ -166,6 +196,10 @@ public class FaceStabilityDetectorTest {
      * eyes or mouth smudged if asked, turned into the front camera's landscape NV21 frame.
      */
     private Frame frame(float scale, int x, int y, boolean eyesClosed, boolean mouthHidden) {
+        return frame(scene(scale, x, y, eyesClosed, mouthHidden));
+    }
+
+    private Bitmap scene(float scale, int x, int y, boolean eyesClosed, boolean mouthHidden) {
         Bitmap scene = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(scene);
         canvas.drawColor(Color.GRAY);
@@ -181,6 +215,10 @@ public class FaceStabilityDetectorTest {
             }
             canvas.drawBitmap(Bitmap.createScaledBitmap(shown, (int) (200 * scale), (int) (240 * scale), true), x, y, null);
         }
+        return scene;
+    }
+
+    private Frame frame(Bitmap scene) {
         Matrix quarterTurn = new Matrix();
         quarterTurn.postRotate(90);
         Bitmap landscape = Bitmap.createBitmap(scene, 0, 0, 480, 640, quarterTurn, true);
