@@ -94,10 +94,7 @@ public class SelfieTest {
         try (InputStream in = getClass().getResourceAsStream("/com/zennetia/android/sdk/facesdk/face.jpg")) {
             Files.copy(in, photo.toPath());
         }
-        FaceSDKResult captured = new FaceSDKResult(false, true, false, false, true, true, photo.getPath(), true, false);
-        Bundle result = new Bundle();
-        result.putParcelable(FaceCaptureActivity.RESULT, captured);
-        ((ResultReceiver) capture.getParcelableExtra("CALLBACK")).send(1001, result);
+        sendCaptureResult(capture, new FaceSDKResult(false, true, false, false, true, true, photo.getPath(), true, false));
 
         waitFor(() -> find(activity, text("Your selfie KYC is complete.")) != null);
         DataManager dm = BaseActivity.getSdkComponent(activity.getApplication()).dm();
@@ -105,6 +102,32 @@ public class SelfieTest {
         assertEquals(dm.getTxnId(), selfie.get("txn_id").getAsString());
         assertEquals(Base64.encodeToString(Files.readAllBytes(photo.toPath()), Base64.NO_WRAP), selfie.get("selfie").getAsString());
         assertEquals("JPG", selfie.get("image_format").getAsString());
+    }
+
+    /**
+     * The capture screen's result when its timer ran out after the face was saved but before a
+     * blink: no selfie is uploaded; the screen shows why and records the failed operation, 904.
+     */
+    @Test
+    public void aSavedFaceWithNoBlinkBeforeTheTimeoutIsRecordedAsFailed() throws Exception {
+        InitActivity activity = startSelfie();
+        Intent capture = askCameraAndStartCapture(activity);
+        sendCaptureResult(capture, new FaceSDKResult(false, true, false, true, true, false, "face.jpg", true, false));
+
+        waitFor(() -> "Eye blink not detected. Please try again.".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> activity.findViewById(R.id.selfieInsParentV).isShown());
+        String sessionId = BaseActivity.getSdkComponent(activity.getApplication()).dm().getSessionId();
+        waitFor(() -> server.session(sessionId).has("operations"));
+        JsonObject failed = server.session(sessionId).getAsJsonArray("operations").get(0).getAsJsonObject();
+        assertEquals("FAIL", failed.get("operation_status").getAsString());
+        assertEquals(904, failed.get("operation_status_code").getAsInt());
+        assertFalse(server.session(sessionId).has("selfie"));
+    }
+
+    private static void sendCaptureResult(Intent capture, FaceSDKResult captured) {
+        Bundle result = new Bundle();
+        result.putParcelable(FaceCaptureActivity.RESULT, captured);
+        ((ResultReceiver) capture.getParcelableExtra("CALLBACK")).send(1001, result);
     }
 
     /** From Home, the product "Selfie": its instructions show. */
