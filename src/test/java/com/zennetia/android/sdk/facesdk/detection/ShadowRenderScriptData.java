@@ -27,8 +27,6 @@ public class ShadowRenderScriptData {
     /** An allocation's data: a byte, int or float array; RGBA bytes for an image. */
     @Implements(Allocation.class)
     public static class ShadowAllocation {
-        @RealObject
-        private Allocation real;
         private Object data;
 
         @Implementation
