@@ -145,11 +145,104 @@ public class IdDocumentDetectorTest {
     public void indianDrivingLicenceQr() throws Exception {
         ScanRig rig = new ScanRig(List.of(new ScanOption(1, false, false, true)), Document.DRV, Utility.SubType.QR_CODE, Country.IN, Utility.Side.FRONT);
         OctusResult result = rig.scan(6, ScanRig.code(BarcodeFormat.QR_CODE,
-                "DLNO:MP09 20110012345,Name:RAVI KUMAR,DOB:15-08-1990,COV1:LMV,COV2:MCWG,Validity:14-08-2030,Issued:15-08-2011", 600, 600));
-        assertEquals("MP09 20110012345", result.getDocumentNumber1());
+                "DLNO:MP19 20110012345,Name:RAVI KUMAR,DOB:15-08-1990,COV1:LMV,COV2:MCWG,Validity:14-08-2030,Issued:15-08-2011", 600, 600));
+        assertEquals("MP19 20110012345", result.getDocumentNumber1());
         assertEquals("RAVI KUMAR", result.getName1());
         assertEquals("LMV, MCWG", result.getLicenceType());
         assertEquals("14-08-2030", result.getExpiryDate());
+    }
+
+    @Test
+    public void nigerianVoterIdBackByPdf417AndCode128() throws Exception {
+        ScanRig voter = new ScanRig(List.of(new ScanOption(2, false, false, true)), Document.VID, Utility.SubType.PDF417, Country.NG, Utility.Side.BACK);
+        OctusResult result = voter.scan(6, ScanRig.stack(
+                ScanRig.code(BarcodeFormat.PDF_417, "ADEBAYO RAVI\n15-08-1990\nMALE\nLAGOS\n12 MARINA ROAD LAGOS", 900, 300),
+                ScanRig.code(BarcodeFormat.CODE_128, "90F5B1234567890123", 700, 160)));
+        assertEquals("90F5B1234567890123", result.getDocumentNumber1());
+        assertEquals("ADEBAYO RAVI", result.getName1());
+        assertEquals("12 MARINA ROAD LAGOS", result.getAddress1());
+        assertEquals("VID", result.getDocumentType());
+    }
+
+    @Test
+    public void gstCertificateForm16AndCheque() throws Exception {
+        ScanRig gst = new ScanRig(List.of(new ScanOption(1, true, false, false)), Document.GST, Utility.SubType.OCR, Country.IN, Utility.Side.FRONT);
+        OctusResult result = gst.scan(4, ScanRig.page(800, 400, "Government of India", "Form GST REG-06", "Registration Certificate",
+                "Registration Number: 27AAPFU0939F1ZV"));
+        assertEquals("27AAPFU0939F1ZV", result.getGSTN());
+
+        ScanRig form16 = new ScanRig(List.of(new ScanOption(1, true, false, false)), Document.FRM16, Utility.SubType.OCR, Country.IN, Utility.Side.FRONT);
+        result = form16.scan(4, ScanRig.page(760, 900, "FORM NO. 16", "Name and address of the Employer", "ACME SOFTWARE LTD PUNE acme.com",
+                "Name and address of the Employee", "RAVI KUMAR MG ROAD PUNE 411001", "PAN of the Employee", "ABCPK1234F",
+                "Assessment Year", "2023-24", "Amount paid/credited", "850000.00"));
+        assertEquals("ACME SOFTWARE LTD PUNE acme.com", result.getName1());
+        assertEquals("RAVI KUMAR MG ROAD PUNE 411001", result.getName2());
+        assertEquals("ABCPK1234F", result.getDocumentNumber1());
+        assertEquals("2023-24", result.getDateOfBirth());
+        assertEquals("850000.00", result.getExpiryDate());
+
+        ScanRig cheque = new ScanRig(List.of(new ScanOption(1, true, false, false)), Document.CQL, Utility.SubType.OCR, Country.IN, Utility.Side.FRONT);
+        result = cheque.scan(6, ScanRig.page(1100, 480, "STATE BANK OF INDIA", "IFSC: SBIN0001234", "PAY", "A/c No. 30274615892"));
+        assertEquals("30274615892", result.getBankAccountNumber());
+        assertEquals("SBIN0001234", result.getBankIfsCode());
+    }
+
+    @Test
+    public void drivingLicencesByOcr() throws Exception {
+        ScanRig gb = new ScanRig(List.of(new ScanOption(1, false, true, true)), Document.DRV, Utility.SubType.OCR, Country.GB, Utility.Side.FRONT);
+        OctusResult result = gb.scan(20, ScanRig.page(856, 540, "DRIVING LICENCE", "1. SMITH", "2. JOHN", "3. 01.02.1990 UNITED KINGDOM",
+                "4b. 01.02.2030", "5. SMITH901020AB9CD"));
+        assertEquals("SMITH901020AB9CD", result.getDocumentNumber1());
+        assertEquals("JOHN", result.getName1());
+        assertEquals("SMITH", result.getName2());
+        assertEquals("01.02.1990", result.getDateOfBirth());
+
+        ScanRig nsw = new ScanRig(List.of(new ScanOption(2, false, true, false)), Document.DRV, Utility.SubType.OCR, Country.AU, Utility.Side.FRONT);
+        result = nsw.scan(4, ScanRig.page(856, 540, "NEW SOUTH WALES", "Driver Licence", "JOHN SMITH", "12 GEORGE STREET", "SYDNEY NSW 2000",
+                "Licence No. 2 123 456 789", "Date of Birth 15 AUG 1990", "Expiry 14 AUG 2030"));
+        assertEquals("2 123 456 789", result.getDocumentNumber1());
+        assertEquals("SMITH", result.getName2());
+        assertEquals("15 AUG 1990", result.getDateOfBirth());
+        assertEquals("14 AUG 2030", result.getExpiryDate());
+
+        ScanRig union = new ScanRig(List.of(new ScanOption(2, false, true, false), new ScanOption(2, false, true, false)),
+                Document.DRV, Utility.SubType.OCR, Country.IN, Utility.Side.FRONT_BACK);
+        result = union.scan(12,
+                ScanRig.page(856, 540, "UNION OF INDIA", "DRIVING LICENCE", "MP19 20110012345", "RAVI KUMAR", "Son of", "SURESH KUMAR",
+                        "Date of Birth 15-08-1990", "Issued 15-08-2011", "Valid Till 14-08-2030"),
+                ScanRig.page(856, 540, "Class of Vehicle LMV MCWG", "Address 12 MG Road, Indore,", "Madhya Pradesh 452001"));
+        assertEquals("MP19 20110012345", result.getDocumentNumber1());
+        assertEquals("RAVI KUMAR", result.getName1());
+        assertEquals("15-08-1990", result.getDateOfBirth());
+        assertEquals("14-08-2030", result.getExpiryDate());
+        assertTrue(result.getLicenceType(), result.getLicenceType().contains("LMV"));
+        assertTrue(result.getAddress1(), result.getAddress1().endsWith("452001"));
+    }
+
+    @Test
+    public void nationalIdCards() throws Exception {
+        ScanRig mrz = new ScanRig(List.of(new ScanOption(2, false, true, true)), Document.NID, Utility.SubType.MRZ, Country.PL, Utility.Side.FRONT);
+        OctusResult result = mrz.scan(20, ScanRig.page(856, 540, "IDENTITY CARD", "ERIKSSON ANNA MARIA", "Date of birth 12-08-1974"));
+        assertEquals("Success", result.getFrontIdScanStatus());
+        assertEquals("NID", result.getDocumentType());
+
+        ScanRig egypt = new ScanRig(List.of(new ScanOption(2, false, true, true)), Document.NID, Utility.SubType.OCR, Country.EG, Utility.Side.FRONT);
+        assertEquals("AB1234567", egypt.scan(20, ScanRig.page(856, 540, "ARAB REPUBLIC OF EGYPT", "AB1234567")).getDocumentNumber1());
+
+        ScanRig singapore = new ScanRig(List.of(new ScanOption(1, true, false, false, (byte) 0)), Document.NID, Utility.SubType.OCR, Country.SG, Utility.Side.FRONT);
+        result = singapore.scan(4, ScanRig.page(856, 540, "TAN, WEI MING", "9123 4567 8901 2345 678", "DATE OF BIRTH 15-08-1990", "MALE",
+                "ADDRESS", "12 ORCHARD ROAD SINGAPORE"));
+        assertEquals("9123 4567 8901 2345 678", result.getDocumentNumber1());
+        assertEquals("TAN, WEI MING", result.getName1());
+        assertEquals("12 ORCHARD ROAD SINGAPORE", result.getAddress1());
+
+        ScanRig vietnam = new ScanRig(List.of(new ScanOption(1, true, true, false)), Document.NID, Utility.SubType.OCR, Country.VN, Utility.Side.FRONT);
+        result = vietnam.scan(20, ScanRig.page(856, 540, "CAN CUOC CONG DAN", "So: 001090012345", "Ho va ten:", "NGUYEN VAN AN",
+                "Ngay sinh: 15/08/1990", "Gioi tinh: Nu", "Que quan: Ha Noi", "Noi thuong tru: 12 Hang Bac, Ha Noi", "Co gia tri den: 15/08/2035"));
+        assertEquals("001090012345", result.getDocumentNumber1());
+        assertEquals("NGUYEN", result.getName1());
+        assertEquals("15/08/1990", result.getDateOfBirth());
+        assertEquals("15/08/2035", result.getExpiryDate());
     }
 
     /** UIDAI's secure QR layout: fields split by 255, a JPEG 2000 photo, two hashes, the RSA signature; gzip, as a decimal number. */

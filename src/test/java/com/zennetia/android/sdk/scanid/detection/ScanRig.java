@@ -103,9 +103,14 @@ final class ScanRig {
         Graphics2D g = shot.createGraphics();
         g.setColor(new Color(0x3c4650));
         g.fillRect(0, 0, W, H);
-        // The sensor sees the page a quarter turn anticlockwise; the detector turns it back.
-        g.translate(box[0], box[1] + box[3]);
-        g.rotate(-Math.PI / 2);
+        if (type == Document.CQL) {
+            // A cheque is held across the camera, so the sensor sees it upright (the detector reads it unturned).
+            box = new int[]{0, 0, H, W};
+        } else {
+            // The sensor sees the page a quarter turn anticlockwise; the detector turns it back.
+            g.translate(box[0], box[1] + box[3]);
+            g.rotate(-Math.PI / 2);
+        }
         double scale = Math.min(0.9 * box[3] / page.getWidth(), 0.9 * box[2] / page.getHeight());
         int w = (int) (page.getWidth() * scale), h = (int) (page.getHeight() * scale);
         g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
@@ -145,6 +150,24 @@ final class ScanRig {
         }
         g.dispose();
         return page;
+    }
+
+    /** The parts one above the other on white, as on the back of a card. */
+    static BufferedImage stack(BufferedImage... parts) {
+        int width = 0, height = 0;
+        for (BufferedImage part : parts) {
+            width = Math.max(width, part.getWidth());
+            height += part.getHeight();
+        }
+        BufferedImage card = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = card.createGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, width, height);
+        for (int y = 0, i = 0; i < parts.length; y += parts[i++].getHeight()) {
+            g.drawImage(parts[i], (width - parts[i].getWidth()) / 2, y, null);
+        }
+        g.dispose();
+        return card;
     }
 
     /** The code (QR_CODE, PDF_417, CODE_128) on white, with its quiet zone. */

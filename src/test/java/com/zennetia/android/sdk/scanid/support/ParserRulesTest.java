@@ -4,11 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.zennetia.android.sdk.scanid.parser.ScanSession;
 import com.zennetia.android.sdk.scanid.parser.id.IdTypeResolver;
 
 import org.junit.Test;
 
-/** The rules the document parsers rest on: check characters and the MRZ country-code repair. */
+/** The rules the document parsers rest on: check characters, the MRZ country-code repair, licence dates and names. */
 public class ParserRulesTest {
 
     @Test
@@ -33,5 +34,19 @@ public class ParserRulesTest {
         assertEquals("IDN", IdTypeResolver.countryName("IDN"));
         assertEquals("IRN", IdTypeResolver.countryName("IRN"));
         assertEquals("GBR", IdTypeResolver.countryName("GBR"));
+    }
+
+    @Test
+    public void licenceBarcodeDatesReadDayFirst() {
+        assertEquals("15/08/1990", ScanSession.formatDate(ScanResultParser.parseDate("15081990")));
+        assertEquals("01/12/2030", ScanSession.formatDate(ScanResultParser.parseDate("01122030")));
+    }
+
+    @Test
+    public void licenceBarcodeFirstNameComesFromItsFieldOrTheFullName() {
+        assertEquals("RAVI", new ScanResultParser("DLDACRAVI\nDAAADEBAYO RAVI KUMAR").getFirstName());
+        assertEquals("ADEBAYO", new ScanResultParser("DLDAAADEBAYO RAVI KUMAR").getFirstName());
+        assertEquals("ADEBAYO RAVI KUMAR", new ScanResultParser("DLDAAMR ADEBAYO RAVI KUMAR").getFirstName());
+        assertEquals("", new ScanResultParser("DLDAQNG12345678").getFirstName());
     }
 }
