@@ -245,6 +245,53 @@ public class IdDocumentDetectorTest {
         assertEquals("15/08/2035", result.getExpiryDate());
     }
 
+    @Test
+    public void karnatakaAndTamilNaduLicencesFrontAndBack() throws Exception {
+        // The Karnataka front is read only where the card shows the holder's photo; its back has none.
+        ScanRig karnataka = new ScanRig(List.of(new ScanOption(2, false, true, false), new ScanOption(2, false, true, false)),
+                Document.DRV, Utility.SubType.OCR, Country.IN, Utility.Side.FRONT_BACK);
+        OctusResult result = karnataka.scan(14,
+                ScanRig.withFace(ScanRig.page(856, 540, "KARNATAKA STATE", "DRIVING LICENCE", "12345/19-20", "RAVI KUMAR",
+                        "S/O SURESH KUMAR", "DOB 15/08/1990", "#12 1ST MAIN ROAD", "BANGALORE 560 001")),
+                ScanRig.page(856, 540, "Class of Vehicle LMV MCWG", "Issued 15/08/2011", "Valid Till 14/08/2030"));
+        assertEquals("12345/19-20", result.getDocumentNumber1());
+        assertEquals("RAVI KUMAR", result.getName1());
+        assertEquals("SURESH KUMAR", result.getName2());
+        assertEquals("15/08/1990", result.getDateOfBirth());
+        assertEquals("#12 1ST MAIN ROAD BANGALORE 560 001", result.getAddress1());
+        assertTrue(new File(result.getFace()).isFile());
+        assertEquals("14/08/2030", result.getExpiryDate());
+        assertTrue(result.getLicenceType(), result.getLicenceType().contains("LMV"));
+
+        ScanRig tamil = new ScanRig(List.of(new ScanOption(2, false, true, false), new ScanOption(2, false, true, false)),
+                Document.DRV, Utility.SubType.OCR, Country.IN, Utility.Side.FRONT_BACK);
+        result = tamil.scan(10,
+                ScanRig.page(856, 540, "TAMIL NADU", "DRIVING LICENCE", "TN22 2011 0012345", "RAVI KUMAR", "Son of", "SURESH KUMAR",
+                        "Date of Birth 15-08-1990", "Issue Date 15-08-2011", "Validity 14-08-2030"),
+                ScanRig.page(856, 540, "Class of Vehicle LMV MCWG", "Present Address 12 Anna Salai,", "Chennai 600002"));
+        assertEquals("TN22 2011 0012345", result.getDocumentNumber1());
+        assertEquals("RAVI KUMAR", result.getName1());
+        assertEquals("15-08-1990", result.getDateOfBirth());
+        assertEquals("14-08-2030", result.getExpiryDate());
+        assertEquals("12 Anna Salai, Chennai 600002", result.getAddress1());
+        assertTrue(result.getLicenceType(), result.getLicenceType().contains("LMV"));
+    }
+
+    @Test
+    public void nigerianVoterIdAndLicenceFrontsByOcrWithTheHoldersPhoto() throws Exception {
+        ScanRig voter = new ScanRig(List.of(new ScanOption(2, true, true, false)), Document.VID, Utility.SubType.OCR, Country.NG, Utility.Side.FRONT);
+        OctusResult result = voter.scan(8, ScanRig.withFace(ScanRig.page(856, 540, "FEDERAL REPUBLIC OF NIGERIA", "VOTER'S CARD",
+                "ADEBAYO RAVI", "15-08-1990 MALE")));
+        assertEquals("Success", result.getFrontIdScanStatus());
+        assertTrue(new File(result.getFace()).isFile());
+
+        ScanRig licence = new ScanRig(List.of(new ScanOption(2, true, true, false)), Document.DRV, Utility.SubType.OCR, Country.NG, Utility.Side.FRONT);
+        result = licence.scan(8, ScanRig.withFace(ScanRig.page(856, 540, "FEDERAL REPUBLIC OF NIGERIA", "NATIONAL DRIVERS LICENCE",
+                "ADEBAYO RAVI", "15-08-1990 MALE")));
+        assertTrue(new File(result.getPhoto1()).isFile());
+        assertTrue(new File(result.getFace()).isFile());
+    }
+
     /** UIDAI's secure QR layout: fields split by 255, a JPEG 2000 photo, two hashes, the RSA signature; gzip, as a decimal number. */
     private static String secureQr() throws Exception {
         ByteArrayOutputStream data = new ByteArrayOutputStream();

@@ -181,4 +181,14 @@ final class ScanRig {
         }
         return image;
     }
+
+    /** The card with the holder's photo (the face SDK's test face) drawn at its right. */
+    static BufferedImage withFace(BufferedImage card) throws Exception {
+        BufferedImage face = javax.imageio.ImageIO.read(ScanRig.class.getResource("/com/zennetia/android/sdk/facesdk/face.jpg"));
+        int h = card.getHeight() * 3 / 5, w = face.getWidth() * h / face.getHeight();
+        Graphics2D g = card.createGraphics();
+        g.drawImage(face, card.getWidth() - w - 30, (card.getHeight() - h) / 2, w, h, null);
+        g.dispose();
+        return card;
+    }
 }
