@@ -22,6 +22,7 @@ import com.google.android.gms.vision.face.FaceDetector;
 import com.zennetia.android.sdk.facesdk.R;
 import com.zennetia.android.sdk.facesdk.activities.FaceCaptureActivity;
 import com.zennetia.android.sdk.facesdk.support.FaceSDKSettings;
+import com.zennetia.android.sdk.scanid.detection.ShadowRenderScriptData;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -36,7 +36,7 @@ import javax.imageio.ImageIO;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowYuvImage.class)
+@Config(shadows = {ShadowYuvImage.class, ShadowRenderScriptData.ShadowAllocation.class, ShadowRenderScriptData.ShadowConvolve3x3.class})
 public class IdDocumentDetectorTest {
 
     @Test
@@ -153,7 +153,7 @@ public class IdDocumentDetectorTest {
     }
 
     @Test
-    public void nigerianVoterIdBackByPdf417AndCode128() throws Exception {
+    public void nigerianVoterIdAndLicenceBacksByPdf417() throws Exception {
         ScanRig voter = new ScanRig(List.of(new ScanOption(2, false, false, true)), Document.VID, Utility.SubType.PDF417, Country.NG, Utility.Side.BACK);
         OctusResult result = voter.scan(6, ScanRig.stack(
                 ScanRig.code(BarcodeFormat.PDF_417, "ADEBAYO RAVI\n15-08-1990\nMALE\nLAGOS\n12 MARINA ROAD LAGOS", 900, 300),
@@ -162,6 +162,15 @@ public class IdDocumentDetectorTest {
         assertEquals("ADEBAYO RAVI", result.getName1());
         assertEquals("12 MARINA ROAD LAGOS", result.getAddress1());
         assertEquals("VID", result.getDocumentType());
+
+        ScanRig licence = new ScanRig(List.of(new ScanOption(2, false, false, true)), Document.DRV, Utility.SubType.PDF417, Country.NG, Utility.Side.BACK);
+        result = licence.scan(6, ScanRig.code(BarcodeFormat.PDF_417, "DLDAQABC12345AA01\nDCSADEBAYO\nDACRAVI\nDBC1\nDBB15081990"
+                + "\nDBD15082020\nDBA14082030\nDAG12 MARINA ROAD\nDAILAGOS", 900, 300));
+        assertEquals("ABC12345AA01", result.getDocumentNumber1());
+        assertEquals("RAVI", result.getName1());
+        assertEquals("ADEBAYO", result.getName2());
+        assertEquals("15/08/1990", result.getDateOfBirth());
+        assertEquals("14/08/2030", result.getExpiryDate());
     }
 
     @Test

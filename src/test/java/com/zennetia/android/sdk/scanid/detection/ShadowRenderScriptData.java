@@ -1,4 +1,4 @@
-package com.zennetia.android.sdk.facesdk.detection;
+package com.zennetia.android.sdk.scanid.detection;
 
 import android.graphics.Bitmap;
 import android.renderscript.Allocation;
@@ -19,8 +19,8 @@ import java.lang.reflect.Array;
 /**
  * Robolectric makes RenderScript contexts, elements, types and allocations, but moves no data:
  * the copies and kernels are native. These shadows keep each allocation's data in a Java array and
- * run the two intrinsics the face detector calls (YUV to RGBA, 3x3 convolution) in Java; the
- * detector's own scripts are plain Java already.
+ * run in Java the two intrinsics the face detector calls (YUV to RGBA, 3x3 convolution; the
+ * document detector sharpens a licence's barcode with the latter); their own scripts are plain Java.
  */
 public class ShadowRenderScriptData {
 
