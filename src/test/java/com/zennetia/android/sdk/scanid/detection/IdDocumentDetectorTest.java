@@ -230,10 +230,17 @@ public class IdDocumentDetectorTest {
 
     @Test
     public void nationalIdCards() throws Exception {
-        ScanRig mrz = new ScanRig(List.of(new ScanOption(2, false, true, true)), Document.NID, Utility.SubType.MRZ, Country.PL, Utility.Side.FRONT);
-        OctusResult result = mrz.scan(20, ScanRig.page(856, 540, "IDENTITY CARD", "ERIKSSON ANNA MARIA", "Date of birth 12-08-1974"));
+        ScanRig mrz = new ScanRig(List.of(new ScanOption(2, false, true, true), new ScanOption(2, true, false, true)),
+                Document.NID, Utility.SubType.MRZ, Country.PL, Utility.Side.FRONT_BACK);
+        OctusResult result = mrz.scan(40, ScanRig.page(856, 540, "IDENTITY CARD", "ERIKSSON ANNA MARIA", "Date of birth 12-08-1974"),
+                ScanRig.page(856, 540, "Address: UL. ZLOTA 44", "00-120 WARSZAWA", "", "", "", "", "", "mono:I<POLD231458907<<<<<<<<<<<<<<<",
+                        "mono:7408122F1204159POL<<<<<<<<<<<6", "mono:ERIKSSON<<ANNA<MARIA<<<<<<<<<<"));
         assertEquals("Success", result.getFrontIdScanStatus());
-        assertEquals("NID", result.getDocumentType());
+        assertEquals("D23145890", result.getDocumentNumber1());
+        assertEquals("ANNA MARIA", result.getName1());
+        assertEquals("12-08-1974", result.getDateOfBirth());
+        assertEquals("15-04-2012", result.getExpiryDate());
+        assertEquals("yes", result.getMrzChecksumValidityStatus());
 
         ScanRig egypt = new ScanRig(List.of(new ScanOption(2, false, true, true)), Document.NID, Utility.SubType.OCR, Country.EG, Utility.Side.FRONT);
         assertEquals("AB1234567", egypt.scan(20, ScanRig.page(856, 540, "ARAB REPUBLIC OF EGYPT", "AB1234567")).getDocumentNumber1());

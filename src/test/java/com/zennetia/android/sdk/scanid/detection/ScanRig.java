@@ -132,7 +132,7 @@ final class ScanRig {
         return new Frame.Builder().setImageData(ByteBuffer.wrap(nv21), W, H, ImageFormat.NV21).setId(id).setRotation(1).build();
     }
 
-    /** A white card or page with the lines of text, each line as "size:text" or plain text at 30 px. */
+    /** A white card or page with the lines of text, each plain (30 px) or as "mono:text" (36 px monospaced). */
     static BufferedImage page(int width, int height, String... lines) {
         BufferedImage page = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = page.createGraphics();
@@ -145,7 +145,8 @@ final class ScanRig {
             boolean mono = line.startsWith("mono:");
             String text = mono ? line.substring(5) : line;
             g.setFont(new Font(mono ? Font.MONOSPACED : Font.SANS_SERIF, Font.BOLD, mono ? 36 : 30));
-            y += g.getFontMetrics().getHeight() * 13 / 10;
+            // Mono lines are set as in a machine-readable zone: a line every 5/3 of a character's width.
+            y += mono ? g.getFontMetrics().charWidth('<') * 5 / 3 : g.getFontMetrics().getHeight() * 13 / 10;
             g.drawString(text, 36, y);
         }
         g.dispose();
