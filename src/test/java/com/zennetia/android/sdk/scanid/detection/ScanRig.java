@@ -30,6 +30,8 @@ import java.nio.file.StandardCopyOption;
 import java.util.List;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
 /**
  * The scanner's detector as IDScannerActivity builds it once the licence is accepted (the host's
  * settings: manual mode, any data points, any angle), fed NV21 camera frames of rendered documents
@@ -185,7 +187,7 @@ final class ScanRig {
 
     /** The card with the holder's photo (the face SDK's test face) drawn at its right. */
     static BufferedImage withFace(BufferedImage card) throws Exception {
-        BufferedImage face = javax.imageio.ImageIO.read(ScanRig.class.getResource("/com/zennetia/android/sdk/facesdk/face.jpg"));
+        BufferedImage face = ImageIO.read(ScanRig.class.getResource("/com/zennetia/android/sdk/facesdk/face.jpg"));
         int h = card.getHeight() * 3 / 5, w = face.getWidth() * h / face.getHeight();
         Graphics2D g = card.createGraphics();
         g.drawImage(face, card.getWidth() - w - 30, (card.getHeight() - h) / 2, w, h, null);
