@@ -41,6 +41,7 @@ public class Start {
         ApiConstants.BaseUrl = server.url();
         System.setProperty("vikyc.server", kycServer.url());
         System.setProperty("vikyc.wedo.server", kycServer.url() + "wedo/");
+        System.setProperty("vikyc.static.server", kycServer.url());
         try {
             Context app = RuntimeEnvironment.getApplication();
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

@@ -1,6 +1,7 @@
 package com.lantelio.videoidkyc.aadhaar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static com.lantelio.videoidkyc.Screens.find;
 import static com.lantelio.videoidkyc.Screens.text;
@@ -20,6 +21,7 @@ import android.os.Looper;
 import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.AlleRo.Activity.Home;
@@ -72,6 +74,7 @@ public class AadhaarKycTest {
         server = new KycServer(0);
         System.setProperty("vikyc.server", server.url());
         System.setProperty("vikyc.wedo.server", server.url() + "wedo/");
+        System.setProperty("vikyc.static.server", server.url());
     }
 
     @After
@@ -82,6 +85,7 @@ public class AadhaarKycTest {
         server.stop();
         System.clearProperty("vikyc.server");
         System.clearProperty("vikyc.wedo.server");
+        System.clearProperty("vikyc.static.server");
         System.setOut(stdout);
     }
 
@@ -140,6 +144,10 @@ public class AadhaarKycTest {
     @Test
     public void anAadhaarXmlZipIsUploadedWithItsShareCode() throws Exception {
         InitActivity activity = startProduct("Aadhaar offline XML", "Upload a downloaded file");
+        waitFor(() -> find(activity, v -> v.getId() == R.id.stepWebsite2Iv && ((ImageView) v).getDrawable() != null) != null);
+        assertNotNull(((ImageView) activity.findViewById(R.id.stepWebsite1Iv)).getDrawable());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.xmlIdoTncProceedBtn).getVisibility());
+        assertNull(dialogText("Please check your internet connection and try again."));
         pick(activity, "offlineaadhaar.zip", new byte[]{'P', 'K', 3, 4, 20, 0});
         waitFor(() -> find(activity, text("offlineaadhaar.zip")) != null);
         type(activity, R.id.shareCodeEt, "AB12");

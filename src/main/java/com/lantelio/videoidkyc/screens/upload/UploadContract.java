@@ -182,11 +182,12 @@ public interface UploadContract {
 
         private void hideUploadInfo() {
             // Loads the two instruction images scaled to the view's width and cancels the load on
-            // cleanup.
+            // cleanup. Their base URL is the setting vikyc.static.server, by default this machine.
+            String imageServer = System.getProperty("vikyc.static.server", "http://127.0.0.1:8090/");
             addToCleanup(
                 Util.createLoadImageCompletable(getView().getImageWidth(),
-                    "https://static.docs-portal.example/img/step_website_1.png",
-                    "https://static.docs-portal.example/img/step_website_2.png")
+                    imageServer + "img/step_website_1.png",
+                    imageServer + "img/step_website_2.png")
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe(new Consumer<Disposable>() {
