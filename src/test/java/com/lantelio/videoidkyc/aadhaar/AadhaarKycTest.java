@@ -3,6 +3,7 @@ package com.lantelio.videoidkyc.aadhaar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static com.lantelio.videoidkyc.Screens.find;
 import static com.lantelio.videoidkyc.Screens.text;
 import static com.lantelio.videoidkyc.Screens.waitFor;
@@ -146,7 +147,7 @@ public class AadhaarKycTest {
         InitActivity activity = startProduct("Aadhaar offline XML", "Upload a downloaded file");
         waitFor(() -> find(activity, v -> v.getId() == R.id.stepWebsite2Iv && ((ImageView) v).getDrawable() != null) != null);
         assertNotNull(((ImageView) activity.findViewById(R.id.stepWebsite1Iv)).getDrawable());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.xmlIdoTncProceedBtn).getVisibility());
+        assertTrue(activity.findViewById(R.id.xmlIdoTncProceedBtn).isShown());
         assertNull(dialogText("Please check your internet connection and try again."));
         pick(activity, "offlineaadhaar.zip", new byte[]{'P', 'K', 3, 4, 20, 0});
         waitFor(() -> find(activity, text("offlineaadhaar.zip")) != null);
@@ -239,7 +240,13 @@ public class AadhaarKycTest {
         PickedFiles.file = file;
         Uri uri = Uri.parse("content://kyc.test.files/" + name);
         shadowOf(activity.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(content));
-        waitFor(() -> find(activity, v -> v.getId() == R.id.uploadDocBtn && v.isShown()) != null);
+        waitFor(() -> find(activity, v -> v.getId() == R.id.uploadDocBtn) != null);
+        if (activity.findViewById(R.id.xmlIdoTncV).isShown()) {
+            // The screen opens on the instructions; their Proceed shows once both images are in.
+            waitFor(() -> activity.findViewById(R.id.xmlIdoTncProceedBtn).isShown());
+            activity.findViewById(R.id.xmlIdoTncProceedBtn).performClick();
+        }
+        waitFor(() -> activity.findViewById(R.id.uploadDocBtn).isShown());
         activity.findViewById(R.id.uploadDocBtn).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK,
