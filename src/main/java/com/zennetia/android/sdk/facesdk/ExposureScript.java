@@ -5,8 +5,8 @@ import android.renderscript.RenderScript;
 
 /**
  * Measures the exposure of an RGBA image: forEachRoot copies the input to the output and finds
- * the fraction of dark pixels (written by bindSumOutput) and of bright pixels (written by
- * bindAvgOutput). The detector raises the exposure when the first is high and lowers it when the
+ * the fraction of bright pixels (written by bindSumOutput) and of dark pixels (written by
+ * bindAvgOutput). The detector lowers the exposure when the first is high and raises it when the
  * second is. Plain Java with the API of the RenderScript kernel it replaces.
  */
 public class ExposureScript {
@@ -47,17 +47,17 @@ public class ExposureScript {
     }
 
     /**
-     * Writes the fraction of under-exposed pixels into a one-element F32 allocation.
+     * Writes the fraction of over-exposed pixels into a one-element F32 allocation.
      */
     public void bindSumOutput(Allocation out) {
-        out.copyFrom(new float[]{darkFraction});
+        out.copyFrom(new float[]{brightFraction});
     }
 
     /**
-     * Writes the fraction of over-exposed pixels into a one-element F32 allocation.
+     * Writes the fraction of under-exposed pixels into a one-element F32 allocation.
      */
     public void bindAvgOutput(Allocation out) {
-        out.copyFrom(new float[]{brightFraction});
+        out.copyFrom(new float[]{darkFraction});
     }
 
     public void destroy() {

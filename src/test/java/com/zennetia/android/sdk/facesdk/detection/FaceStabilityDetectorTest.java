@@ -51,14 +51,24 @@ public class FaceStabilityDetectorTest {
 
     private static final int[][] EYES = {{71, 81}, {117, 84}};
 
-    private FaceCaptureActivity activity;
+    /** The capture screen, its camera's exposure compensation kept here. */
+    public static class Capture extends FaceCaptureActivity {
+        int exposure;
+
+        @Override
+        public void setExposureCompensation(int level) {
+            exposure = level;
+        }
+    }
+
+    private Capture activity;
     private Bitmap face;
     private int frameId;
 
     @Before
     public void setUp() throws Exception {
         Intent intent = new Intent().putExtra("SETTINGS", new FaceSDKSettings()).putExtra("CLASS_REFERENCE", getClass().getName());
-        activity = Robolectric.buildActivity(FaceCaptureActivity.class, intent).create().get();
+        activity = Robolectric.buildActivity(Capture.class, intent).create().get();
         activity.renderScript = RenderScript.create(activity);
         face = BitmapFactory.decodeStream(getClass().getResourceAsStream("/com/zennetia/android/sdk/facesdk/face.jpg"));
     }
@@ -126,17 +136,23 @@ public class FaceStabilityDetectorTest {
     }
 
     @Test
-    public void aDarkOrBrightFaceGivesItsExposureStatus() {
+    public void aDarkOrBrightFaceGivesItsExposureStatusAndThreeInARowMoveTheExposure() {
         FaceStabilityDetector detector = detector(true, false);
         Bitmap dark = scene(2.4f, 0, 60, false, false);
         new Canvas(dark).drawColor(0xc0000000);
-        detector.receiveFrame(frame(dark));
-        assertEquals("8", lastStatus());
+        for (int i = 0; i < 3; i++) {
+            detector.receiveFrame(frame(dark));
+        }
+        assertTrue(activity.captureResult.getLog().endsWith("9,9,9"));
+        assertEquals(2, activity.exposure);
 
         Bitmap bright = scene(2.4f, 0, 60, false, false);
         new Canvas(bright).drawColor(0xc0ffffff);
-        detector.receiveFrame(frame(bright));
-        assertEquals("9", lastStatus());
+        for (int i = 0; i < 3; i++) {
+            detector.receiveFrame(frame(bright));
+        }
+        assertTrue(activity.captureResult.getLog().endsWith("8,8,8"));
+        assertEquals(0, activity.exposure);
         assertFalse(activity.faceCaptured);
     }
 
