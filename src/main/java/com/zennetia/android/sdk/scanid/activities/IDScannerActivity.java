@@ -1210,6 +1210,9 @@ public class IDScannerActivity extends AppCompatActivity implements SensorEventL
         if (finalNotificationMethod == null) {
             finalNotificationMethod = Utility.Alert.SOUND;
         }
+        if (defaultLang == null) {
+            defaultLang = Utility.Language.EN;
+        }
         if (idSide == null) {
             // A passport defaults to a single front side; every other type defaults to both sides.
             idSide = idType == Document.PPT ? Utility.Side.FRONT : Utility.Side.FRONT_BACK;
@@ -2062,7 +2065,9 @@ public class IDScannerActivity extends AppCompatActivity implements SensorEventL
     @Override
     protected void onResume() {
         super.onResume();
-        if (wasActivityResumed) {
+        // Before the scan screen is set up (the instructions still showing) there is no camera
+        // to rebuild.
+        if (wasActivityResumed && cameraSourcePreview != null) {
             // Camera2 sources are rebuilt on return, while a legacy source is only restarted.
             if (useCamera2) {
                 createCameraSource(autoFocus, idSpecifications);
@@ -2126,9 +2131,6 @@ public class IDScannerActivity extends AppCompatActivity implements SensorEventL
         if (cameraSourcePreview != null) {
             cameraSourcePreview.stop();
         }
-        if (mSoundPool != null) {
-            mSoundPool.release();
-        }
     }
 
     @Override
@@ -2171,6 +2173,9 @@ public class IDScannerActivity extends AppCompatActivity implements SensorEventL
         // null here.
         if (rs != null) {
             rs.destroy();
+        }
+        if (mSoundPool != null) {
+            mSoundPool.release();
         }
         clearMemReferences();
     }

@@ -4,8 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.ResultReceiver;
+
 import com.google.zxing.BarcodeFormat;
 import com.zennetia.android.sdk.scanid.response.OctusResult;
+import com.zennetia.android.sdk.scanid.settings.OctusConfig;
 import com.zennetia.android.sdk.scanid.support.ScanOption;
 import com.zennetia.android.sdk.scanid.util.Country;
 import com.zennetia.android.sdk.scanid.util.Document;
@@ -13,6 +19,7 @@ import com.zennetia.android.sdk.scanid.util.Utility;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -67,6 +74,16 @@ public class IdDocumentDetectorTest {
     }
 
     @Test
+    public void theScanScreenLeftAndResumedBeforeItsCameraIsSetUpBuildsNone() {
+        // The licence check (refused here, as no key is signed) comes before the camera, like the instructions.
+        OctusConfig settings = new OctusConfig.Builder().setLicenseKey("unsigned").setScanMode(Utility.ScanMode.MANUAL)
+                .setLanguage(Utility.Language.EN).setDocumentCountry(Country.IN).setDocumentType(Document.PAN).build();
+        Intent intent = new Intent().putExtra("SETTINGS", settings).putExtra("CLASS_REFERENCE", getClass().getName())
+                .putExtra("CALLBACK", new ResultReceiver(new Handler(Looper.getMainLooper())));
+        Robolectric.buildActivity(ScanRig.Screen.class, intent).setup().pause().resume();
+    }
+
+    @Test
     public void aadhaarFrontAndBackByOcr() throws Exception {
         ScanRig rig = new ScanRig(List.of(new ScanOption(2, false, true, true), new ScanOption(2, false, true, false)),
                 Document.ADR, Utility.SubType.OCR, Country.IN, Utility.Side.FRONT_BACK);
@@ -115,13 +132,13 @@ public class IdDocumentDetectorTest {
                 Document.PPT, Utility.SubType.MRZ, Country.IN, Utility.Side.FRONT_BACK);
         OctusResult result = rig.scan(40,
                 ScanRig.page(1000, 700, "REPUBLIC OF INDIA", "Passport No. J8369854", "Surname SHARMA", "Given Names RAVI KUMAR", "", "", "",
-                        "mono:P<INDSHARMA<<RAVI<KUMAR<<<<<<<<<<<<<<<<<<<<<", "mono:J8369854<4IND8507158M3001145<<<<<<<<<<<<<<00"),
+                        "mono:P<INDSHARMA<<RAVI<KUMAR<<<<<<<<<<<<<<<<<<<<<", "mono:J8369854<4IND8507158M3501140<<<<<<<<<<<<<<00"),
                 ScanRig.page(1000, 700, "Name of Father", "SURESH SHARMA", "Name of Mother", "GEETA SHARMA", "Name of Spouse", "ANITA SHARMA",
                         "Address", "12 MG ROAD", "INDORE", "MADHYA PRADESH 452001"));
         assertEquals("J8369854", result.getDocumentNumber1());
         assertEquals("RAVI KUMAR", result.getName1());
         assertEquals("15-07-1985", result.getDateOfBirth());
-        assertEquals("14-01-2030", result.getExpiryDate());
+        assertEquals("14-01-2035", result.getExpiryDate());
         assertEquals("SURESH SHARMA", result.getParent1());
         assertEquals("12 MG ROAD INDORE MADHYA PRADESH 452001", result.getAddress1());
     }
