@@ -153,10 +153,17 @@ public final class QrScanFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The blink holds the scan line; a new view starts its own in onViewCreated.
+        if(lineAnimator != null) lineAnimator.cancel();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
-        // Cancellation happens only in onDestroy, so the blink and the timer keep running while
-        // stopped. The view references are not cleared.
+        // The timer is cancelled only here, so it and the blink keep running while stopped. The
+        // view references are not cleared.
         if(timer != null) timer.cancel();
         if(lineAnimator != null) lineAnimator.cancel();
     }

@@ -12,21 +12,26 @@ public class OctusConfig implements Parcelable {
 
     /**
      * Fields must be read in exactly the order writeToParcel writes them; enums travel as
-     * ordinals, so reordering an enum's constants changes what a stored parcel decodes to.
+     * ordinals, so reordering an enum's constants changes what a stored parcel decodes to. An
+     * unset language, alert, sub type or side travels as -1 and is read back as null.
      */
     protected OctusConfig(Parcel in) {
         licenseKey = in.readString();
         // An ordinal past the end of values() throws ArrayIndexOutOfBoundsException, which happens
         // when the two sides use different enum definitions.
-        language = Utility.Language.values()[in.readInt()];
+        int ordinal = in.readInt();
+        language = ordinal < 0 ? null : Utility.Language.values()[ordinal];
         showInstruction = in.readByte() != 0;
-        scanAlertType = Utility.Alert.values()[in.readInt()];
+        ordinal = in.readInt();
+        scanAlertType = ordinal < 0 ? null : Utility.Alert.values()[ordinal];
         dataPointsAll = in.readByte() != 0;
         orientationFlat = in.readByte() != 0;
         documentCountry = Country.values()[in.readInt()];
         documentType = Document.values()[in.readInt()];
-        documentSubType = Utility.SubType.values()[in.readInt()];
-        documentSide = Utility.Side.values()[in.readInt()];
+        ordinal = in.readInt();
+        documentSubType = ordinal < 0 ? null : Utility.SubType.values()[ordinal];
+        ordinal = in.readInt();
+        documentSide = ordinal < 0 ? null : Utility.Side.values()[ordinal];
         aadhaarNumberMasked = in.readByte() != 0;
         scanMode = Utility.ScanMode.values()[in.readInt()];
     }
@@ -131,19 +136,18 @@ public class OctusConfig implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // A null enum field throws here on ordinal(). The builder only rejects null for scan mode,
-        // country and document type, so language, alert, sub type and side must be set before
-        // parceling.
+        // The builder rejects null for scan mode, country and document type; a language, alert,
+        // sub type or side left unset is written as -1.
         dest.writeString(licenseKey);
-        dest.writeInt(language.ordinal());
+        dest.writeInt(language == null ? -1 : language.ordinal());
         dest.writeByte((byte) (showInstruction ? 1 : 0));
-        dest.writeInt(scanAlertType.ordinal());
+        dest.writeInt(scanAlertType == null ? -1 : scanAlertType.ordinal());
         dest.writeByte((byte) (dataPointsAll ? 1 : 0));
         dest.writeByte((byte) (orientationFlat ? 1 : 0));
         dest.writeInt(documentCountry.ordinal());
         dest.writeInt(documentType.ordinal());
-        dest.writeInt(documentSubType.ordinal());
-        dest.writeInt(documentSide.ordinal());
+        dest.writeInt(documentSubType == null ? -1 : documentSubType.ordinal());
+        dest.writeInt(documentSide == null ? -1 : documentSide.ordinal());
         dest.writeByte((byte) (aadhaarNumberMasked ? 1 : 0));
         dest.writeInt(scanMode.ordinal());
     }

@@ -8,11 +8,11 @@ public final class GstinValidator {
         this.gstin = gstin;
         try {
             // Checks the 15-character layout: 2 digits, 5 letters, 4 digits, a letter, a non-zero
-            // alphanumeric, a literal 'Z', then the check character. The check digit is computed
-            // over the untrimmed input, so surrounding spaces make a valid number fail.
+            // alphanumeric, a literal 'Z', then the check character. Surrounding spaces are
+            // ignored.
             if (gstin.trim().matches("[0-9]{2}[a-zA-Z]{5}[0-9]{4}[a-zA-Z]{1}[1-9A-Za-z]{1}[Z]{1}[0-9a-zA-Z]{1}")) {
                 Boolean flag = false;
-                String newgstin = computeCheckDigit(gstin.substring(0, gstin.length() - 1));
+                String newgstin = computeCheckDigit(gstin.trim().substring(0, gstin.trim().length() - 1));
                 flag = (gstin.trim().equals(newgstin));
                 this.valid = flag;
             } else {

@@ -104,6 +104,7 @@ public class RipplePulseLayout extends RelativeLayout {
         int duration = typedArray.getInteger(R.styleable.RipplePulseLayout_duration, 2000);
         String rippleType = typedArray.getString(R.styleable.RipplePulseLayout_rippleType);
         rippleType = TextUtils.isEmpty(rippleType) ? "0" : rippleType;
+        typedArray.recycle();
 
         setupPaint(rippleColor, rippleType, pathStrokeWidth);
         addRippleView(endRadius, startRadius, pathStrokeWidth);

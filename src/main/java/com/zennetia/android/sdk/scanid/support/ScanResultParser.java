@@ -19,10 +19,11 @@ public final class ScanResultParser {
     public static Calendar parseDate(String dateString) {
         String formathaving = "";
 
-        // If the first four digits exceed 3112, the input cannot be DDMM and is read as YYYYMMDD;
-        // otherwise it is read as DDMMYYYY. For example "25121990" gives 2512 and is read as day
-        // 25, month 12. Input shorter than 8 digits, or non-numeric input, throws.
-        if (Integer.parseInt(dateString.substring(0, 4)) > 3112)
+        // If the last four digits are at most 1231, they are a month and day and the input is read
+        // as YYYYMMDD; otherwise they are a year and it is read as DDMMYYYY. For example
+        // "25121990" ends in 1990 and is read as day 25, month 12, and "19901225" as year 1990.
+        // Input shorter than 8 digits, or non-numeric input, throws.
+        if (Integer.parseInt(dateString.substring(4, 8)) <= 1231)
             formathaving = "Other";
         else
             formathaving = "ISO";

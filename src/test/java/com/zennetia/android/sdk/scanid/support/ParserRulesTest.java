@@ -28,6 +28,11 @@ public class ParserRulesTest {
     }
 
     @Test
+    public void aGstinWithSurroundingSpacesIsStillValid() {
+        assertTrue(new GstinValidator(" 27AAPFU0939F1ZV ").valid);
+    }
+
+    @Test
     public void mrzCountryCodesMisreadForIndiaAreRepairedOthersKept() {
         assertEquals("IND", IdTypeResolver.countryName("1ND"));
         assertEquals("IND", IdTypeResolver.countryName("JND"));
@@ -40,6 +45,11 @@ public class ParserRulesTest {
     public void licenceBarcodeDatesReadDayFirst() {
         assertEquals("15/08/1990", ScanSession.formatDate(ScanResultParser.parseDate("15081990")));
         assertEquals("01/12/2030", ScanSession.formatDate(ScanResultParser.parseDate("01122030")));
+    }
+
+    @Test
+    public void licenceBarcodeDatesInYearMonthDayOrderAreReadSo() {
+        assertEquals("15/08/1990", ScanSession.formatDate(ScanResultParser.parseDate("19900815")));
     }
 
     @Test
