@@ -203,419 +203,386 @@ public class FaceStabilityDetector extends Detector<Face> {
                 // next frame is taken.
                 processing = true;
                 try {
-                    int frameId = frame.getMetadata().getId();
+                int frameId = frame.getMetadata().getId();
 
 
-                    Log.d(TAG, "back camera is " + backCamera);
-                    SparseArray<Face> faces = faceDetector.detect(frame);
-                    Log.d(TAG, String.valueOf(faces.size()) + ", Preview Size: " + frame.getMetadata().getWidth() + " X " + frame.getMetadata().getHeight());
-                    if (faces.size() > 0) {
-                        Log.d(TAG, String.valueOf(faces.size()));
+                Log.d(TAG, "back camera is " + backCamera);
+                SparseArray<Face> faces = faceDetector.detect(frame);
+                Log.d(TAG, String.valueOf(faces.size()) + ", Preview Size: " + frame.getMetadata().getWidth() + " X " + frame.getMetadata().getHeight());
+                if (faces.size() > 0) {
+                    Log.d(TAG, String.valueOf(faces.size()));
 
-                        // Only the first face in the array is used. Any others are ignored.
-                        int faceKey = faces.keyAt(0);
-                        Face face = faces.get(faceKey);
+                    // Only the first face in the array is used. Any others are ignored.
+                    int faceKey = faces.keyAt(0);
+                    Face face = faces.get(faceKey);
 
-                        int faceId = face.getId();
-                        Log.d(TAG, faceKey + " - FaceID: " + faceId);
+                    int faceId = face.getId();
+                    Log.d(TAG, faceKey + " - FaceID: " + faceId);
 
-                        // Offsets are recorded before estimating, so a landmark found in this frame is
-                        // used directly and missing ones fall back to earlier offsets.
-                        recordLandmarkOffsets(face);
+                    // Offsets are recorded before estimating, so a landmark found in this frame is
+                    // used directly and missing ones fall back to earlier offsets.
+                    recordLandmarkOffsets(face);
 
-                        PointF leftEyePoint = estimateLandmarkPosition(face, Landmark.LEFT_EYE);
-                        PointF rightEyePoint = estimateLandmarkPosition(face, Landmark.RIGHT_EYE);
-                        // These results are thrown away. The calls have no effect on state.
-                        findLandmarkPosition(face, Landmark.LEFT_EYE);
-                        findLandmarkPosition(face, Landmark.RIGHT_EYE);
-                        findLandmarkPosition(face, Landmark.NOSE_BASE);
-                        findLandmarkPosition(face, Landmark.BOTTOM_MOUTH);
+                    PointF leftEyePoint = estimateLandmarkPosition(face, Landmark.LEFT_EYE);
+                    PointF rightEyePoint = estimateLandmarkPosition(face, Landmark.RIGHT_EYE);
+                    // These results are thrown away. The calls have no effect on state.
+                    findLandmarkPosition(face, Landmark.LEFT_EYE);
+                    findLandmarkPosition(face, Landmark.RIGHT_EYE);
+                    findLandmarkPosition(face, Landmark.NOSE_BASE);
+                    findLandmarkPosition(face, Landmark.BOTTOM_MOUTH);
 
-                        float leftEyeOpenProbability = face.getIsLeftEyeOpenProbability();
-                        boolean isLeftOpen = leftEyeOpen;
-                        // An uncomputed eye probability keeps the last known open state and resets
-                        // blinkState to -1. A blink then has to begin again from open eyes.
-                        if (leftEyeOpenProbability == Face.UNCOMPUTED_PROBABILITY) {
-                            blinkState = -1;
-                        } else {
-                            isLeftOpen = leftEyeOpenProbability > 0.5f;
-                            leftEyeOpen = isLeftOpen;
-                        }
+                    float leftEyeOpenProbability = face.getIsLeftEyeOpenProbability();
+                    boolean isLeftOpen = leftEyeOpen;
+                    // An uncomputed eye probability keeps the last known open state and resets
+                    // blinkState to -1. A blink then has to begin again from open eyes.
+                    if (leftEyeOpenProbability == Face.UNCOMPUTED_PROBABILITY) {
+                        blinkState = -1;
+                    } else {
+                        isLeftOpen = leftEyeOpenProbability > 0.5f;
+                        leftEyeOpen = isLeftOpen;
+                    }
 
-                        float rightEyeOpenProbability = face.getIsRightEyeOpenProbability();
-                        boolean isRightOpen = rightEyeOpen;
-                        if (rightEyeOpenProbability == Face.UNCOMPUTED_PROBABILITY) {
-                            blinkState = -1;
-                        } else {
-                            isRightOpen = rightEyeOpenProbability > 0.5f;
-                            rightEyeOpen = isRightOpen;
-                        }
+                    float rightEyeOpenProbability = face.getIsRightEyeOpenProbability();
+                    boolean isRightOpen = rightEyeOpen;
+                    if (rightEyeOpenProbability == Face.UNCOMPUTED_PROBABILITY) {
+                        blinkState = -1;
+                    } else {
+                        isRightOpen = rightEyeOpenProbability > 0.5f;
+                        rightEyeOpen = isRightOpen;
+                    }
 
-                        float smileProbability = face.getIsSmilingProbability();
-                        Log.d(TAG, "smile: " + smileProbability);
+                    float smileProbability = face.getIsSmilingProbability();
+                    Log.d(TAG, "smile: " + smileProbability);
 
-                        Log.d(TAG, "isLeftOpen: " + isLeftOpen + " : " + leftEyeOpenProbability + ", isRightOpen: " + isRightOpen + " : " + rightEyeOpenProbability);
+                    Log.d(TAG, "isLeftOpen: " + isLeftOpen + " : " + leftEyeOpenProbability + ", isRightOpen: " + isRightOpen + " : " + rightEyeOpenProbability);
 
-                        // Until a face is saved, every frame goes through the framing and quality
-                        // checks. After that, only the blink or smile step runs.
-                        if (!faceCaptured) {
+                    // Until a face is saved, every frame goes through the framing and quality
+                    // checks. After that, only the blink or smile step runs.
+                    if (!faceCaptured) {
 
-                            // Eye positions may be null if the landmark was never seen in any frame.
-                            // That case is reported as "Keep eyes open".
-                            if (leftEyePoint != null && rightEyePoint != null) {
-                                int imageWidth = frame.getMetadata().getWidth();
-                                int imageHeight = frame.getMetadata().getHeight();
+                        // Eye positions may be null if the landmark was never seen in any frame.
+                        // That case is reported as "Keep eyes open".
+                        if (leftEyePoint != null && rightEyePoint != null) {
+                            int imageWidth = frame.getMetadata().getWidth();
+                            int imageHeight = frame.getMetadata().getHeight();
 
-                                Log.d(TAG, "W:" + imageWidth + ", H: " + imageHeight + ", W: " + face.getWidth() + ", H: " + face.getHeight() + ", X: " + face.getPosition().x + ", Y: " + face.getPosition().y +
-                                        ", LX: " + leftEyePoint.x + ", Ly: " + leftEyePoint.y);
+                            Log.d(TAG, "W:" + imageWidth + ", H: " + imageHeight + ", W: " + face.getWidth() + ", H: " + face.getHeight() + ", X: " + face.getPosition().x + ", Y: " + face.getPosition().y +
+                                    ", LX: " + leftEyePoint.x + ", Ly: " + leftEyePoint.y);
 
-                                // All positions are given as a percent of frame width or height. For
-                                // example, a 300 px wide face in a 640 px frame gives 46.9, which
-                                // falls inside the 27–58 band.
-                                double facePercent = face.getWidth() / (float) imageWidth * 100;
-                                double leftEyePercent = leftEyePoint.x / (float) imageWidth * 100;
-                                double rightEyePercent = rightEyePoint.x / (float) imageWidth * 100;
-                                double leftEyeYPercent = leftEyePoint.y / (float) imageHeight * 100;
-
-
-                                Log.d(TAG, String.valueOf(facePercent));
-                                Log.d(TAG, String.valueOf(leftEyePercent));
-                                Log.d(TAG, String.valueOf(rightEyePercent));
-                                Log.d(TAG, String.valueOf(leftEyeYPercent));
-
-                                if (facePercent < 27) {
-                                    stableFrameCount = 0;
-                                    unclearCount = 0;
-                                    captureActivity.showMessage("Face too far");
-                                    captureActivity.updateStatus(2);
-                                } else if (facePercent > 58) {
-                                    stableFrameCount = 0;
-                                    unclearCount = 0;
-                                    captureActivity.showMessage("Face too close");
-                                    captureActivity.updateStatus(3);
-                                } else if (rightEyePercent < 18 || face.getPosition().x <= 0) {
-                                    stableFrameCount = 0;
-                                    unclearCount = 0;
-                                    captureActivity.showMessage("Face close to right side");
-                                    captureActivity.updateStatus(4);
-                                } else if (leftEyePercent > 58 || face.getPosition().x + face.getWidth() >= imageWidth) {
-                                    stableFrameCount = 0;
-                                    unclearCount = 0;
-                                    captureActivity.showMessage("Face close to left side");
-                                    captureActivity.updateStatus(5);
-                                } else if (leftEyeYPercent < 48 || face.getPosition().y <= 0) {
-                                    stableFrameCount = 0;
-                                    unclearCount = 0;
-                                    captureActivity.showMessage("Face close to top");
-                                    captureActivity.updateStatus(6);
-                                } else if (leftEyeYPercent > 80 || face.getPosition().y + face.getHeight() >= imageHeight) {
-                                    stableFrameCount = 0;
-                                    unclearCount = 0;
-                                    captureActivity.showMessage("Face close to bottom");
-                                    captureActivity.updateStatus(7);
-                                } else {
-                                    boolean isExposureOk = true;
-                                    boolean isClarityOk = true;
-                                    Bitmap faceBitmap = null;
-
-                                    // Each half of the face is tested separately, so one bright or
-                                    // shadowed side fails the check.
-                                    if (exposureCheckEnabled && renderScript != null) {
-                                        long startTime = System.currentTimeMillis();
-
-                                        faceBitmap = cropFaceBitmap(frame, face);
-
-                                        Bitmap b1 = cropQuarter(faceBitmap, 1);
-                                        Bitmap b2 = cropQuarter(faceBitmap, 2);
-
-                                        float[] value1 = computeExposure(b1);
-                                        float[] value2 = computeExposure(b2);
-
-                                        Log.d(TAG, "exposure: 1: " + value1[0] + ", o: " + value1[1] + ", t: " + (System.currentTimeMillis() - startTime));
-                                        Log.d(TAG, "exposure: 2: " + value2[0] + ", o: " + value2[1] + ", t: " + (System.currentTimeMillis() - startTime));
+                            // All positions are given as a percent of frame width or height. For
+                            // example, a 300 px wide face in a 640 px frame gives 46.9, which
+                            // falls inside the 27–58 band.
+                            double facePercent = face.getWidth() / (float) imageWidth * 100;
+                            double leftEyePercent = leftEyePoint.x / (float) imageWidth * 100;
+                            double rightEyePercent = rightEyePoint.x / (float) imageWidth * 100;
+                            double leftEyeYPercent = leftEyePoint.y / (float) imageHeight * 100;
 
 
-                                        // Index 0 and index 1 come from ExposureScript. A value of 0.3
-                                        // or more at index 0 counts as too bright, and a value of 0.45
-                                        // or more at index 1 as too dark. Only after three such frames
-                                        // is exposure compensation changed, in steps of 2, so a single
-                                        // odd frame does not move it.
-                                        if (value1[0] >= 0.3 || value2[0] >= 0.3) {
-                                            captureActivity.updateStatus(8);
-                                            stableFrameCount = 0;
-                                            unclearCount = 0;
-                                            brightExposureCount++;
+                            Log.d(TAG, String.valueOf(facePercent));
+                            Log.d(TAG, String.valueOf(leftEyePercent));
+                            Log.d(TAG, String.valueOf(rightEyePercent));
+                            Log.d(TAG, String.valueOf(leftEyeYPercent));
 
-                                            if (brightExposureCount >= 3) {
-                                                brightExposureCount = 0;
-                                                darkExposureCount = 0;
-                                                exposureAdjusting = true;
-                                                brightAdjust = true;
-                                                darkAdjust = false;
-                                                // A bright result lowers exposureLevel and a dark
-                                                // result raises it. No bound is put here on how far
-                                                // exposureLevel can go.
-                                                exposureLevel -= 2;
-                                                captureActivity.setExposureCompensation(exposureLevel);
-                                            }
-
-                                            isExposureOk = false;
-                                        } else if (value1[1] >= 0.45 || value2[1] >= 0.45) {
-                                            captureActivity.updateStatus(9);
-                                            stableFrameCount = 0;
-                                            unclearCount = 0;
-                                            darkExposureCount++;
-
-                                            if (darkExposureCount >= 3) {
-                                                brightExposureCount = 0;
-                                                darkExposureCount = 0;
-                                                exposureAdjusting = true;
-                                                brightAdjust = false;
-                                                darkAdjust = true;
-                                                exposureLevel += 2;
-                                                captureActivity.setExposureCompensation(exposureLevel);
-                                            }
-
-                                            isExposureOk = false;
-                                        }
-
-                                    }
-
-                                    if (sharpnessCheckEnabled && renderScript != null) {
-                                        long startTime = System.currentTimeMillis();
-
-                                        // The crop made for the exposure check is reused when there is
-                                        // one, so each frame is converted at most once for checks.
-                                        if (faceBitmap == null) {
-                                            faceBitmap = cropFaceBitmap(frame, face);
-                                        }
-                                        Log.d(TAG, "cropFace: c: " + (System.currentTimeMillis() - startTime));
-
-                                        // Laplacian edge filter; a weak edge response means a blurred face
-                                        float[] mVerticalFilteredKsize3 = {-1, -1, -1, -1, 8, -1, -1, -1, -1};
-                                        Bitmap newImg = Bitmap.createBitmap(faceBitmap.getWidth(), faceBitmap.getHeight(), faceBitmap.getConfig());
-
-                                        Allocation oldAllo = Allocation.createFromBitmap(renderScript, faceBitmap);
-                                        Allocation newAllo = Allocation.createFromBitmap(renderScript, newImg);
-
-                                        ScriptIntrinsicConvolve3x3 convolution = ScriptIntrinsicConvolve3x3.create(renderScript, Element.U8_4(renderScript));
-                                        convolution.setInput(oldAllo);
-                                        convolution.setCoefficients(mVerticalFilteredKsize3);
-                                        convolution.forEach(newAllo);
-                                        newAllo.copyTo(newImg);
-                                        convolution.destroy();
-                                        Log.d(TAG, "cropFace: l: " + (System.currentTimeMillis() - startTime));
-
-                                        // The Laplacian result is handed to SumScript and then to
-                                        // CountScript, which receives that sum. CountScript's count is
-                                        // treated as the sharpness score, and fewer than
-                                        // varianceThreshold means blurred.
-                                        Allocation vrFrameBufferAllocation = Allocation.createFromBitmap(renderScript, newImg, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT | Allocation.USAGE_GRAPHICS_TEXTURE | Allocation.USAGE_SHARED);
-
-                                        Allocation vrSumOut = Allocation.createSized(renderScript, Element.I32(renderScript), 1);
-                                        int[] sum = new int[1];
-
-
-                                        SumScript sumScript = new SumScript(renderScript);
-                                        sumScript.reset();
-                                        sumScript.accumulate(vrFrameBufferAllocation);
-                                        sumScript.writeSum(vrSumOut);
-                                        vrSumOut.copyTo(sum);
-                                        sumScript.destroy();
-
-                                        int n = sum[0];
-
-                                        Log.d(TAG, "cropFace: m: " + (System.currentTimeMillis() - startTime));
-                                        Allocation vrFrameBufferAllocationNew = Allocation.createFromBitmap(renderScript, newImg, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT | Allocation.USAGE_GRAPHICS_TEXTURE | Allocation.USAGE_SHARED);
-
-                                        Allocation vrCountOut = Allocation.createSized(renderScript, Element.I32(renderScript), 1);
-                                        int[] count = new int[1];
-
-                                        CountScript countScript = new CountScript(renderScript);
-                                        countScript.reset();
-                                        countScript.setSum(n);
-                                        countScript.accumulate(vrFrameBufferAllocationNew);
-                                        countScript.writeCount(vrCountOut);
-                                        vrCountOut.copyTo(count);
-                                        countScript.destroy();
-
-                                        int variance = count[0];
-
-                                        // pixels is only logged. The threshold is compared against the
-                                        // raw count and not against a ratio.
-                                        int pixels = faceBitmap.getWidth() * faceBitmap.getHeight();
-
-                                        Log.d(TAG, "cropFace: " + (System.currentTimeMillis() - startTime) + ", variance: " + variance + ", pixels: " + pixels + ", varianceRatio: " + (variance / (float) pixels));
-
-                                        if (clarityLevel == 1) {
-                                            varianceThreshold = 1000;
-                                        } else if (clarityLevel == 2) {
-                                            varianceThreshold = 1500;
-                                        } else if (clarityLevel == 3) {
-                                            varianceThreshold = 2000;
-                                        }
-
-                                        // "Face not clear" is shown only after three blurred frames in
-                                        // a row, and not in a frame where exposure was just being
-                                        // adjusted.
-                                        if (variance < varianceThreshold) {
-                                            stableFrameCount = 0;
-                                            unclearCount++;
-                                            if (!exposureAdjusting && unclearCount >= 3) {
-                                                captureActivity.updateStatus(10);
-                                                captureActivity.showMessage("Face not clear");
-                                            }
-
-
-                                            boolean faceClearCheck = false;
-                                            isClarityOk = faceClearCheck;
-                                        } else {
-                                            unclearCount = 0;
-                                            isClarityOk = true;
-                                        }
-                                    }
-
-                                    // The adjusting flag lasts for only one frame: it stops the blur
-                                    // message in the frame where it was set.
-                                    exposureAdjusting = false;
-                                    if (!isExposureOk || !isClarityOk) {
-
-                                    } else {
-                                        Log.d(TAG, "Stable Face Count: " + stableFrameCount);
-
-                                        // A good frame clears the counters for blur and exposure, so
-                                        // each of those needs three failing frames in a row again.
-                                        unclearCount = 0;
-                                        darkExposureCount = 0;
-                                        brightExposureCount = 0;
-                                        // The eyes must be judged open, and each probability must also
-                                        // be above 0.7, which is stricter than the 0.5 used for the
-                                        // open state.
-                                        if (!isLeftOpen || !isRightOpen || leftEyeOpenProbability <= 0.7 || rightEyeOpenProbability <= 0.7) {
-                                            captureActivity.updateStatus(1);
-                                            stableFrameCount = 0;
-                                            captureActivity.showMessage("Keep eyes open");
-                                        } else {
-                                            stableFrameCount++;
-
-                                            captureActivity.updateStatus(11);
-                                            captureActivity.showMessage("Hold still");
-
-                                            // Three good frames in a row in the accepted band trigger
-                                            // the capture. Any failing frame above resets
-                                            // stableFrameCount to 0.
-                                            if (stableFrameCount >= 3) {
-                                                Log.d(TAG, faceId + " - Stable face found: " + face.getEulerY() + " : " + face.getEulerZ() + ", X: " + face.getPosition().x + ", Y: " + face.getPosition().y + ", W: " + face.getWidth() + ", H: " + face.getHeight());
-                                                Log.d(TAG, "Stable face Eyes L: " + face.getIsLeftEyeOpenProbability() + ", R: " + face.getIsRightEyeOpenProbability() + ", Frame: " + frameId);
-                                                faceCaptured = true;
-                                                if (captureActivity.notifyOnFaceCapture) {
-                                                    captureActivity.runOnUiThread(new FaceCaptureActivity$4(captureActivity));
-                                                }
-                                                String savedFace = saveFace(frame, face);
-                                                faceImagePath = savedFace;
-                                                captureActivity.setCaptureActive(false);
-
-                                                captureActivity.captureResult.setFaceDetected(true);
-                                                captureActivity.captureResult.setFaceImagePath(faceImagePath);
-                                                captureActivity.faceCaptured = true;
-
-
-                                                if (blinkRequired) {
-                                                    // messageIndex is 1-based. A value of 0, or one past
-                                                    // the end of EYE_BLINK_MESSAGES, throws here.
-                                                    captureActivity.showMessage(Utility.EYE_BLINK_MESSAGES[messageIndex - 1]);
-                                                } else if (!smileRequired) {
-                                                    captureDone = true;
-                                                    captureActivity.captureCompleted = true;
-                                                    captureActivity.finishCapture();
-                                                } else {
-                                                    captureActivity.showMessage("Smile please");
-                                                }
-                                            }
-                                        }
-                                    }
-                                }
-
-                                // lastLeftPercent is written here but not read anywhere in this class.
-                                lastLeftPercent = leftEyePercent;
-                            } else {
-                                captureActivity.updateStatus(1);
+                            if (facePercent < 27) {
                                 stableFrameCount = 0;
-                                captureActivity.showMessage("Keep eyes open");
-                            }
+                                unclearCount = 0;
+                                captureActivity.showMessage("Face too far");
+                                captureActivity.updateStatus(2);
+                            } else if (facePercent > 58) {
+                                stableFrameCount = 0;
+                                unclearCount = 0;
+                                captureActivity.showMessage("Face too close");
+                                captureActivity.updateStatus(3);
+                            } else if (rightEyePercent < 18 || face.getPosition().x <= 0) {
+                                stableFrameCount = 0;
+                                unclearCount = 0;
+                                captureActivity.showMessage("Face close to right side");
+                                captureActivity.updateStatus(4);
+                            } else if (leftEyePercent > 58 || face.getPosition().x + face.getWidth() >= imageWidth) {
+                                stableFrameCount = 0;
+                                unclearCount = 0;
+                                captureActivity.showMessage("Face close to left side");
+                                captureActivity.updateStatus(5);
+                            } else if (leftEyeYPercent < 48 || face.getPosition().y <= 0) {
+                                stableFrameCount = 0;
+                                unclearCount = 0;
+                                captureActivity.showMessage("Face close to top");
+                                captureActivity.updateStatus(6);
+                            } else if (leftEyeYPercent > 80 || face.getPosition().y + face.getHeight() >= imageHeight) {
+                                stableFrameCount = 0;
+                                unclearCount = 0;
+                                captureActivity.showMessage("Face close to bottom");
+                                captureActivity.updateStatus(7);
+                            } else {
+                                boolean isExposureOk = true;
+                                boolean isClarityOk = true;
+                                Bitmap faceBitmap = null;
 
-                        } else if (blinkRequired) {
-                            // blinkState: -1 waiting for open eyes, 0 eyes open, 1 eyes closed, 2 blink detected
+                                // Each half of the face is tested separately, so one bright or
+                                // shadowed side fails the check.
+                                if (exposureCheckEnabled && renderScript != null) {
+                                    long startTime = System.currentTimeMillis();
 
-                            if (blinkState != 2) {
-                                captureActivity.showMessage(Utility.EYE_BLINK_MESSAGES[messageIndex - 1]);
-                            }
+                                    faceBitmap = cropFaceBitmap(frame, face);
 
-                            // A blink is counted only in the order open, both closed, both open. One
-                            // eye closing alone does not move from state 0.
-                            if (blinkState == -1) {
-                                if (isLeftOpen && isRightOpen) {
-                                    blinkState = 0;
-                                    captureActivity.updateStatus(12);
-                                } else {
-                                    captureActivity.updateStatus(13);
-                                }
-                            } else if (blinkState == 0) {
-                                if (!isLeftOpen && !isRightOpen) {
-                                    blinkState = 1;
-                                    captureActivity.updateStatus(13);
-                                } else {
-                                    captureActivity.updateStatus(12);
-                                }
-                            } else if (blinkState == 1) {
-                                if (isLeftOpen && isRightOpen) {
-                                    captureActivity.updateStatus(12);
+                                    Bitmap b1 = cropQuarter(faceBitmap, 1);
+                                    Bitmap b2 = cropQuarter(faceBitmap, 2);
 
-                                    captureActivity.updateStatus(14);
+                                    float[] value1 = computeExposure(b1);
+                                    float[] value2 = computeExposure(b2);
 
-                                    Log.d(TAG, "Detected eye blink " + " | " + new SimpleDateFormat("HH:mm:ss:SSS").format(new Date()));
-                                    blinkState = 2;
+                                    Log.d(TAG, "exposure: 1: " + value1[0] + ", o: " + value1[1] + ", t: " + (System.currentTimeMillis() - startTime));
+                                    Log.d(TAG, "exposure: 2: " + value2[0] + ", o: " + value2[1] + ", t: " + (System.currentTimeMillis() - startTime));
 
-                                    captureActivity.captureResult.setEyeBlinkDetected(true);
-                                    captureActivity.eyeBlinkDetected = true;
-                                    //One capture finishes
-                                    if (mode == 2) {
-                                        blinkPassCount++;
-                                        smileRequired = true;
-                                        blinkRequired = false;
 
-                                        if (blinkPassCount >= requiredPassCount) {
-                                            captureDone = true;
-                                            captureActivity.finishCapture();
-                                            captureActivity.captureCompleted = true;
+                                    // Index 0 and index 1 come from ExposureScript. A value of 0.3
+                                    // or more at index 0 counts as too bright, and a value of 0.45
+                                    // or more at index 1 as too dark. Only after three such frames
+                                    // is exposure compensation changed, in steps of 2, so a single
+                                    // odd frame does not move it.
+                                    if (value1[0] >= 0.3 || value2[0] >= 0.3) {
+                                        captureActivity.updateStatus(8);
+                                        stableFrameCount = 0;
+                                        unclearCount = 0;
+                                        brightExposureCount++;
+
+                                        if (brightExposureCount >= 3) {
+                                            brightExposureCount = 0;
+                                            darkExposureCount = 0;
+                                            exposureAdjusting = true;
+                                            brightAdjust = true;
+                                            darkAdjust = false;
+                                            // A bright result lowers exposureLevel and a dark
+                                            // result raises it. No bound is put here on how far
+                                            // exposureLevel can go.
+                                            exposureLevel -= 2;
+                                            captureActivity.setExposureCompensation(exposureLevel);
                                         }
-                                    } else {
-                                        captureDone = true;
-                                        captureActivity.finishCapture();
-                                        captureActivity.captureCompleted = true;
+
+                                        isExposureOk = false;
+                                    } else if (value1[1] >= 0.45 || value2[1] >= 0.45) {
+                                        captureActivity.updateStatus(9);
+                                        stableFrameCount = 0;
+                                        unclearCount = 0;
+                                        darkExposureCount++;
+
+                                        if (darkExposureCount >= 3) {
+                                            brightExposureCount = 0;
+                                            darkExposureCount = 0;
+                                            exposureAdjusting = true;
+                                            brightAdjust = false;
+                                            darkAdjust = true;
+                                            exposureLevel += 2;
+                                            captureActivity.setExposureCompensation(exposureLevel);
+                                        }
+
+                                        isExposureOk = false;
                                     }
+
+                                }
+
+                                if (sharpnessCheckEnabled && renderScript != null) {
+                                    long startTime = System.currentTimeMillis();
+
+                                    // The crop made for the exposure check is reused when there is
+                                    // one, so each frame is converted at most once for checks.
+                                    if (faceBitmap == null) {
+                                        faceBitmap = cropFaceBitmap(frame, face);
+                                    }
+                                    Log.d(TAG, "cropFace: c: " + (System.currentTimeMillis() - startTime));
+
+                                    // Laplacian edge filter; a weak edge response means a blurred face
+                                    float[] mVerticalFilteredKsize3 = {-1, -1, -1, -1, 8, -1, -1, -1, -1};
+                                    Bitmap newImg = Bitmap.createBitmap(faceBitmap.getWidth(), faceBitmap.getHeight(), faceBitmap.getConfig());
+
+                                    Allocation oldAllo = Allocation.createFromBitmap(renderScript, faceBitmap);
+                                    Allocation newAllo = Allocation.createFromBitmap(renderScript, newImg);
+
+                                    ScriptIntrinsicConvolve3x3 convolution = ScriptIntrinsicConvolve3x3.create(renderScript, Element.U8_4(renderScript));
+                                    convolution.setInput(oldAllo);
+                                    convolution.setCoefficients(mVerticalFilteredKsize3);
+                                    convolution.forEach(newAllo);
+                                    newAllo.copyTo(newImg);
+                                    convolution.destroy();
+                                    Log.d(TAG, "cropFace: l: " + (System.currentTimeMillis() - startTime));
+
+                                    // The Laplacian result is handed to SumScript and then to
+                                    // CountScript, which receives that sum. CountScript's count is
+                                    // treated as the sharpness score, and fewer than
+                                    // varianceThreshold means blurred.
+                                    Allocation vrFrameBufferAllocation = Allocation.createFromBitmap(renderScript, newImg, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT | Allocation.USAGE_GRAPHICS_TEXTURE | Allocation.USAGE_SHARED);
+
+                                    Allocation vrSumOut = Allocation.createSized(renderScript, Element.I32(renderScript), 1);
+                                    int[] sum = new int[1];
+
+
+                                    SumScript sumScript = new SumScript(renderScript);
+                                    sumScript.reset();
+                                    sumScript.accumulate(vrFrameBufferAllocation);
+                                    sumScript.writeSum(vrSumOut);
+                                    vrSumOut.copyTo(sum);
+                                    sumScript.destroy();
+
+                                    int n = sum[0];
+
+                                    Log.d(TAG, "cropFace: m: " + (System.currentTimeMillis() - startTime));
+                                    Allocation vrFrameBufferAllocationNew = Allocation.createFromBitmap(renderScript, newImg, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT | Allocation.USAGE_GRAPHICS_TEXTURE | Allocation.USAGE_SHARED);
+
+                                    Allocation vrCountOut = Allocation.createSized(renderScript, Element.I32(renderScript), 1);
+                                    int[] count = new int[1];
+
+                                    CountScript countScript = new CountScript(renderScript);
+                                    countScript.reset();
+                                    countScript.setSum(n);
+                                    countScript.accumulate(vrFrameBufferAllocationNew);
+                                    countScript.writeCount(vrCountOut);
+                                    vrCountOut.copyTo(count);
+                                    countScript.destroy();
+
+                                    int variance = count[0];
+
+                                    // pixels is only logged. The threshold is compared against the
+                                    // raw count and not against a ratio.
+                                    int pixels = faceBitmap.getWidth() * faceBitmap.getHeight();
+
+                                    Log.d(TAG, "cropFace: " + (System.currentTimeMillis() - startTime) + ", variance: " + variance + ", pixels: " + pixels + ", varianceRatio: " + (variance / (float) pixels));
+
+                                    if (clarityLevel == 1) {
+                                        varianceThreshold = 1000;
+                                    } else if (clarityLevel == 2) {
+                                        varianceThreshold = 1500;
+                                    } else if (clarityLevel == 3) {
+                                        varianceThreshold = 2000;
+                                    }
+
+                                    // "Face not clear" is shown only after three blurred frames in
+                                    // a row, and not in a frame where exposure was just being
+                                    // adjusted.
+                                    if (variance < varianceThreshold) {
+                                        stableFrameCount = 0;
+                                        unclearCount++;
+                                        if (!exposureAdjusting && unclearCount >= 3) {
+                                            captureActivity.updateStatus(10);
+                                            captureActivity.showMessage("Face not clear");
+                                        }
+
+
+                                        boolean faceClearCheck = false;
+                                        isClarityOk = faceClearCheck;
+                                    } else {
+                                        unclearCount = 0;
+                                        isClarityOk = true;
+                                    }
+                                }
+
+                                // The adjusting flag lasts for only one frame: it stops the blur
+                                // message in the frame where it was set.
+                                exposureAdjusting = false;
+                                if (!isExposureOk || !isClarityOk) {
+
                                 } else {
-                                    captureActivity.updateStatus(1);
+                                    Log.d(TAG, "Stable Face Count: " + stableFrameCount);
+
+                                    // A good frame clears the counters for blur and exposure, so
+                                    // each of those needs three failing frames in a row again.
+                                    unclearCount = 0;
+                                    darkExposureCount = 0;
+                                    brightExposureCount = 0;
+                                    // The eyes must be judged open, and each probability must also
+                                    // be above 0.7, which is stricter than the 0.5 used for the
+                                    // open state.
+                                    if (!isLeftOpen || !isRightOpen || leftEyeOpenProbability <= 0.7 || rightEyeOpenProbability <= 0.7) {
+                                        captureActivity.updateStatus(1);
+                                        stableFrameCount = 0;
+                                        captureActivity.showMessage("Keep eyes open");
+                                    } else {
+                                        stableFrameCount++;
+
+                                        captureActivity.updateStatus(11);
+                                        captureActivity.showMessage("Hold still");
+
+                                        // Three good frames in a row in the accepted band trigger
+                                        // the capture. Any failing frame above resets
+                                        // stableFrameCount to 0.
+                                        if (stableFrameCount >= 3) {
+                                            Log.d(TAG, faceId + " - Stable face found: " + face.getEulerY() + " : " + face.getEulerZ() + ", X: " + face.getPosition().x + ", Y: " + face.getPosition().y + ", W: " + face.getWidth() + ", H: " + face.getHeight());
+                                            Log.d(TAG, "Stable face Eyes L: " + face.getIsLeftEyeOpenProbability() + ", R: " + face.getIsRightEyeOpenProbability() + ", Frame: " + frameId);
+                                            faceCaptured = true;
+                                            if (captureActivity.notifyOnFaceCapture) {
+                                                captureActivity.runOnUiThread(new FaceCaptureActivity$4(captureActivity));
+                                            }
+                                            String savedFace = saveFace(frame, face);
+                                            faceImagePath = savedFace;
+                                            captureActivity.setCaptureActive(false);
+
+                                            captureActivity.captureResult.setFaceDetected(true);
+                                            captureActivity.captureResult.setFaceImagePath(faceImagePath);
+                                            captureActivity.faceCaptured = true;
+
+
+                                            if (blinkRequired) {
+                                                // messageIndex is 1-based. A value of 0, or one past
+                                                // the end of EYE_BLINK_MESSAGES, throws here.
+                                                captureActivity.showMessage(Utility.EYE_BLINK_MESSAGES[messageIndex - 1]);
+                                            } else if (!smileRequired) {
+                                                captureDone = true;
+                                                captureActivity.captureCompleted = true;
+                                                captureActivity.finishCapture();
+                                            } else {
+                                                captureActivity.showMessage("Smile please");
+                                            }
+                                        }
+                                    }
                                 }
                             }
 
-                        } else if (!smileRequired) {
-                            captureDone = true;
+                            // lastLeftPercent is written here but not read anywhere in this class.
+                            lastLeftPercent = leftEyePercent;
                         } else {
-                            captureActivity.showMessage("Smile please");
+                            captureActivity.updateStatus(1);
+                            stableFrameCount = 0;
+                            captureActivity.showMessage("Keep eyes open");
+                        }
 
-                            // The smile threshold of 0.2 is much lower than the eye thresholds. An
-                            // uncomputed probability (-1) never passes it.
-                            if (smileProbability >= 0.2) {
-                                captureActivity.captureResult.setSmileDetected(true);
-                                captureActivity.smileDetected = true;
-                                captureActivity.updateStatus(16);
+                    } else if (blinkRequired) {
+                        // blinkState: -1 waiting for open eyes, 0 eyes open, 1 eyes closed, 2 blink detected
 
+                        if (blinkState != 2) {
+                            captureActivity.showMessage(Utility.EYE_BLINK_MESSAGES[messageIndex - 1]);
+                        }
+
+                        // A blink is counted only in the order open, both closed, both open. One
+                        // eye closing alone does not move from state 0.
+                        if (blinkState == -1) {
+                            if (isLeftOpen && isRightOpen) {
+                                blinkState = 0;
+                                captureActivity.updateStatus(12);
+                            } else {
+                                captureActivity.updateStatus(13);
+                            }
+                        } else if (blinkState == 0) {
+                            if (!isLeftOpen && !isRightOpen) {
+                                blinkState = 1;
+                                captureActivity.updateStatus(13);
+                            } else {
+                                captureActivity.updateStatus(12);
+                            }
+                        } else if (blinkState == 1) {
+                            if (isLeftOpen && isRightOpen) {
+                                captureActivity.updateStatus(12);
+
+                                captureActivity.updateStatus(14);
+
+                                Log.d(TAG, "Detected eye blink " + " | " + new SimpleDateFormat("HH:mm:ss:SSS").format(new Date()));
+                                blinkState = 2;
+
+                                captureActivity.captureResult.setEyeBlinkDetected(true);
+                                captureActivity.eyeBlinkDetected = true;
                                 //One capture finishes
                                 if (mode == 2) {
                                     blinkPassCount++;
-                                    smileRequired = false;
-                                    blinkRequired = true;
+                                    smileRequired = true;
+                                    blinkRequired = false;
 
                                     if (blinkPassCount >= requiredPassCount) {
                                         captureDone = true;
@@ -627,28 +594,61 @@ public class FaceStabilityDetector extends Detector<Face> {
                                     captureActivity.finishCapture();
                                     captureActivity.captureCompleted = true;
                                 }
-
                             } else {
-                                captureActivity.updateStatus(15);
+                                captureActivity.updateStatus(1);
                             }
                         }
 
-                        // The face is taken out of the array before it is cleared. The later clear
-                        // would remove it anyway.
-                        faces.remove(faceKey);
+                    } else if (!smileRequired) {
+                        captureDone = true;
                     } else {
-                        captureActivity.updateStatus(0);
-                        blinkState = -1;
-                        stableFrameCount = 0;
+                        captureActivity.showMessage("Smile please");
 
-                        // frameCounter > 2 keeps "Face not visible" from flashing on the first frames,
-                        // before the detector has had time to settle.
-                        if (!faceCaptured && frameCounter > 2) {
-                            captureActivity.showMessage("Face not visible");
+                        // The smile threshold of 0.2 is much lower than the eye thresholds. An
+                        // uncomputed probability (-1) never passes it.
+                        if (smileProbability >= 0.2) {
+                            captureActivity.captureResult.setSmileDetected(true);
+                            captureActivity.smileDetected = true;
+                            captureActivity.updateStatus(16);
+
+                            //One capture finishes
+                            if (mode == 2) {
+                                blinkPassCount++;
+                                smileRequired = false;
+                                blinkRequired = true;
+
+                                if (blinkPassCount >= requiredPassCount) {
+                                    captureDone = true;
+                                    captureActivity.finishCapture();
+                                    captureActivity.captureCompleted = true;
+                                }
+                            } else {
+                                captureDone = true;
+                                captureActivity.finishCapture();
+                                captureActivity.captureCompleted = true;
+                            }
+
+                        } else {
+                            captureActivity.updateStatus(15);
                         }
                     }
 
-                    faces.clear();
+                    // The face is taken out of the array before it is cleared. The later clear
+                    // would remove it anyway.
+                    faces.remove(faceKey);
+                } else {
+                    captureActivity.updateStatus(0);
+                    blinkState = -1;
+                    stableFrameCount = 0;
+
+                    // frameCounter > 2 keeps "Face not visible" from flashing on the first frames,
+                    // before the detector has had time to settle.
+                    if (!faceCaptured && frameCounter > 2) {
+                        captureActivity.showMessage("Face not visible");
+                    }
+                }
+
+                faces.clear();
                 } finally {
                     processing = false;
                 }

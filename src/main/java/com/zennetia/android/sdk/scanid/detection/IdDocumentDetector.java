@@ -1336,659 +1336,659 @@ public class IdDocumentDetector extends Detector implements ResultCallback2 {
                 // throws, so the next frame is taken.
                 processing = true;
                 try {
-                    frameBitmap = convertFrame(frame);
-                    new StringBuilder().append("Processed ID: ").append(documentType).append(" current side: ").append(sideIndex);
-                    // Pitch and roll come from static sensor fields on the activity. A frame is
-                    // processed only when the device is within 26 degrees of pitch and 15 degrees of
-                    // roll.
-                    int pitch = Math.abs((int) IDScannerActivity.mPitch);
-                    int roll = Math.abs((int) IDScannerActivity.mRoll);
-                    new StringBuilder().append("Sensor VALUE ").append(pitch).append(", ").append(roll);
-                    // The "flat" warning is shown only for the first side of documents other than CQL
-                    // and FRM16, and never in QR_CODE mode. The tilted frame is still rejected below
-                    // either way.
-                    if (pitch >= 26 || roll >= 15) {
-                        if (orientation == Utility.Orientation.FLAT_TO_SURFACE && sideIndex == 0 && documentType != Document.CQL && documentType != Document.FRM16) {
-                            if (subType != Utility.SubType.QR_CODE) {
-                                activity.setIdErrorFront("Place camera Flat to the ID");
-                            }
+                frameBitmap = convertFrame(frame);
+                new StringBuilder().append("Processed ID: ").append(documentType).append(" current side: ").append(sideIndex);
+                // Pitch and roll come from static sensor fields on the activity. A frame is
+                // processed only when the device is within 26 degrees of pitch and 15 degrees of
+                // roll.
+                int pitch = Math.abs((int) IDScannerActivity.mPitch);
+                int roll = Math.abs((int) IDScannerActivity.mRoll);
+                new StringBuilder().append("Sensor VALUE ").append(pitch).append(", ").append(roll);
+                // The "flat" warning is shown only for the first side of documents other than CQL
+                // and FRM16, and never in QR_CODE mode. The tilted frame is still rejected below
+                // either way.
+                if (pitch >= 26 || roll >= 15) {
+                    if (orientation == Utility.Orientation.FLAT_TO_SURFACE && sideIndex == 0 && documentType != Document.CQL && documentType != Document.FRM16) {
+                        if (subType != Utility.SubType.QR_CODE) {
+                            activity.setIdErrorFront("Place camera Flat to the ID");
                         }
                     }
-                    if (frameBitmap != null && pitch < 26 && roll < 15) {
-                        // The primary step is the MRZ read. mrzDone also becomes true at once when the
-                        // current page side does not ask for it, so the completion check at the end
-                        // does not wait on it.
-                        if (pageSides.get(pageIndex).primary && !mrzDone) {
-                            qrBitmap = cropAndRotate(frameBitmap);
-                            new StringBuilder().append("receiveFrame: Image: QR ").append(qrBitmap.getWidth()).append("*").append(qrBitmap.getHeight());
-                            new StringBuilder().append("receiveFrame: Image: Bitmap ").append(frameBitmap.getWidth()).append("*").append(frameBitmap.getHeight());
-                            int qualityValue = scanHelper.getQualityBitmapValue(qrBitmap);
-                            // The quality gates are applied twice. The square-cropped frame must score
-                            // at least 100, and the located MRZ strip must then score at least 20,
-                            // before Tesseract runs.
-                            if (qualityValue >= 100) {
-                                long mrzTimeFirst = System.currentTimeMillis();
-                                MrzImages mrzBitmapImages = scanHelper.getMRZBitmap(qrBitmap);
-                                new StringBuilder().append(": locate mrz time: ").append(System.currentTimeMillis() - mrzTimeFirst);
-                                new StringBuilder().append(mrzBitmapImages);
-                                if (mrzBitmapImages == null || mrzBitmapImages.getMrz() == null || mrzBitmapImages.getIdImage() == null) {
-                                    activity.logFrameStatus(0);
-                                } else {
-                                    Bitmap bitmap = mrzBitmapImages.getMrz();
-                                    idImage = mrzBitmapImages.getIdImage();
-                                    lastBitmap = idImage;
-                                    qualityValue = scanHelper.getQualityBitmapValue(bitmap);
-                                    new StringBuilder().append(qualityValue);
-                                    if (qualityValue >= 20) {
-                                        int glareQuality = scanHelper.getGlareDetectedVar(bitmap);
-                                        // A glare value strictly between 7000 and 10500 shows the
-                                        // glare warning on the front side only. Any other value clears
-                                        // the front error text.
-                                        if (glareQuality > 7000 && glareQuality < 10500 && sideIndex == 0) {
-                                            activity.setIdErrorFront("Glare detected\n\nTry moving away from direct light");
-                                        } else if (sideIndex == 0) {
-                                            activity.setIdErrorFront("");
+                }
+                if (frameBitmap != null && pitch < 26 && roll < 15) {
+                    // The primary step is the MRZ read. mrzDone also becomes true at once when the
+                    // current page side does not ask for it, so the completion check at the end
+                    // does not wait on it.
+                    if (pageSides.get(pageIndex).primary && !mrzDone) {
+                        qrBitmap = cropAndRotate(frameBitmap);
+                        new StringBuilder().append("receiveFrame: Image: QR ").append(qrBitmap.getWidth()).append("*").append(qrBitmap.getHeight());
+                        new StringBuilder().append("receiveFrame: Image: Bitmap ").append(frameBitmap.getWidth()).append("*").append(frameBitmap.getHeight());
+                        int qualityValue = scanHelper.getQualityBitmapValue(qrBitmap);
+                        // The quality gates are applied twice. The square-cropped frame must score
+                        // at least 100, and the located MRZ strip must then score at least 20,
+                        // before Tesseract runs.
+                        if (qualityValue >= 100) {
+                            long mrzTimeFirst = System.currentTimeMillis();
+                            MrzImages mrzBitmapImages = scanHelper.getMRZBitmap(qrBitmap);
+                            new StringBuilder().append(": locate mrz time: ").append(System.currentTimeMillis() - mrzTimeFirst);
+                            new StringBuilder().append(mrzBitmapImages);
+                            if (mrzBitmapImages == null || mrzBitmapImages.getMrz() == null || mrzBitmapImages.getIdImage() == null) {
+                                activity.logFrameStatus(0);
+                            } else {
+                                Bitmap bitmap = mrzBitmapImages.getMrz();
+                                idImage = mrzBitmapImages.getIdImage();
+                                lastBitmap = idImage;
+                                qualityValue = scanHelper.getQualityBitmapValue(bitmap);
+                                new StringBuilder().append(qualityValue);
+                                if (qualityValue >= 20) {
+                                    int glareQuality = scanHelper.getGlareDetectedVar(bitmap);
+                                    // A glare value strictly between 7000 and 10500 shows the
+                                    // glare warning on the front side only. Any other value clears
+                                    // the front error text.
+                                    if (glareQuality > 7000 && glareQuality < 10500 && sideIndex == 0) {
+                                        activity.setIdErrorFront("Glare detected\n\nTry moving away from direct light");
+                                    } else if (sideIndex == 0) {
+                                        activity.setIdErrorFront("");
+                                    }
+                                    long mrzTime = System.currentTimeMillis();
+                                    // The whitelist limits Tesseract to the MRZ alphabet of
+                                    // upper-case letters, digits and the filler '<'.
+                                    tessApi.setVariable(TessBaseAPI.VAR_CHAR_WHITELIST, "ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890<");
+                                    tessApi.setDebug(true);
+                                    tessApi.setPageSegMode(TessBaseAPI.PageSegMode.PSM_AUTO_OSD);
+                                    tessApi.setImage(bitmap);
+                                    String mrzText = tessApi.getUTF8Text();
+                                    new StringBuilder().append("START TIME: ").append(System.currentTimeMillis() - mrzTime);
+                                    new StringBuilder().append(mrzText);
+                                    new StringBuilder().append("MRZ: TESS result: ").append(tessApi.getHOCRText(1));
+                                    List<String> mrzList = new ArrayList<>();
+                                    mrzList.clear();
+
+                                    String[] lines = mrzText.split("\\n");
+
+                                    // More than two lines is taken as a three-line MRZ. In that
+                                    // layout the document code is on the last line; in the
+                                    // two-line layout it is on the first.
+                                    boolean isThreeLineMRZDetected = lines.length > 2;
+                                    new StringBuilder().append("receiveFrame: isThreeLineMRZDetected: ").append(isThreeLineMRZDetected).append(" ").append(lines.length);
+                                    for (int i = 0; i < lines.length; i++) {
+                                        if (!lines[i].trim().isEmpty()) {
+                                            lines[i] = lines[i].trim();
+                                            String pLine = lines[i].replaceAll("\\s+", "");
+                                            new StringBuilder().append("MRZ: TESS OCR: ").append(i).append(": ORG: ").append(lines[i]);
+                                            // The document code line holds letters only
+                                            if (!isThreeLineMRZDetected && i == 0 || isThreeLineMRZDetected && i == (lines.length - 1)) {
+                                                // On the code line, a zero is read as the letter O,
+                                                // so a misread such as "P0IND" becomes "POIND".
+                                                pLine = pLine.replaceAll("0", "O");
+                                            }
+                                            // Any character outside A-Z and 0-9 becomes the filler
+                                            // '<', so stray punctuation keeps each line at the
+                                            // same length.
+                                            pLine = pLine.replaceAll("[^A-Z0-9]", "<");
+                                            new StringBuilder().append("TESS OCR: ").append(i).append(": PRO: ").append(pLine);
+                                            mrzList.add(pLine);
                                         }
-                                        long mrzTime = System.currentTimeMillis();
-                                        // The whitelist limits Tesseract to the MRZ alphabet of
-                                        // upper-case letters, digits and the filler '<'.
-                                        tessApi.setVariable(TessBaseAPI.VAR_CHAR_WHITELIST, "ABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890<");
-                                        tessApi.setDebug(true);
-                                        tessApi.setPageSegMode(TessBaseAPI.PageSegMode.PSM_AUTO_OSD);
-                                        tessApi.setImage(bitmap);
-                                        String mrzText = tessApi.getUTF8Text();
-                                        new StringBuilder().append("START TIME: ").append(System.currentTimeMillis() - mrzTime);
-                                        new StringBuilder().append(mrzText);
-                                        new StringBuilder().append("MRZ: TESS result: ").append(tessApi.getHOCRText(1));
-                                        List<String> mrzList = new ArrayList<>();
-                                        mrzList.clear();
-
-                                        String[] lines = mrzText.split("\\n");
-
-                                        // More than two lines is taken as a three-line MRZ. In that
-                                        // layout the document code is on the last line; in the
-                                        // two-line layout it is on the first.
-                                        boolean isThreeLineMRZDetected = lines.length > 2;
-                                        new StringBuilder().append("receiveFrame: isThreeLineMRZDetected: ").append(isThreeLineMRZDetected).append(" ").append(lines.length);
-                                        for (int i = 0; i < lines.length; i++) {
-                                            if (!lines[i].trim().isEmpty()) {
-                                                lines[i] = lines[i].trim();
-                                                String pLine = lines[i].replaceAll("\\s+", "");
-                                                new StringBuilder().append("MRZ: TESS OCR: ").append(i).append(": ORG: ").append(lines[i]);
-                                                // The document code line holds letters only
-                                                if (!isThreeLineMRZDetected && i == 0 || isThreeLineMRZDetected && i == (lines.length - 1)) {
-                                                    // On the code line, a zero is read as the letter O,
-                                                    // so a misread such as "P0IND" becomes "POIND".
-                                                    pLine = pLine.replaceAll("0", "O");
+                                    }
+                                    // Parsing needs at least two non-empty lines. With fewer, the
+                                    // frame is logged with status 7 and skipped.
+                                    if (mrzList.size() >= 2) {
+                                        StringBuilder mrzStringBuilder = new StringBuilder();
+                                        for (String str : mrzList) {
+                                            mrzStringBuilder.append(str);
+                                            mrzStringBuilder.append("\n");
+                                        }
+                                        try {
+                                            String mrzFinalTxt = mrzStringBuilder.toString();
+                                            // The comparison key is the first line with spaces and
+                                            // fillers removed, so the same line read with a
+                                            // different number of '<' still matches.
+                                            String mrzFirstLine = mrzList.get(0).replaceAll(" ", "").replaceAll("<", "");
+                                            MrzRecord mrzRecord = MrzParser.parse(mrzFinalTxt);
+                                            new StringBuilder().append("receiveFrame: isMRZValid: ").append(mrzRecord.validComposite);
+                                            // Accept the record only when the same first line was read twice in a row
+                                            if (mrzFirstLine.equalsIgnoreCase(scanInfo.value1)) {
+                                                new StringBuilder().append("MRZ OCR: PARSED: ").append(mrzRecord);
+                                                if (mrzHandler == null) {
+                                                    mrzHandler = new IdTypeResolver(this, result, callback);
                                                 }
-                                                // Any character outside A-Z and 0-9 becomes the filler
-                                                // '<', so stray punctuation keeps each line at the
-                                                // same length.
-                                                pLine = pLine.replaceAll("[^A-Z0-9]", "<");
-                                                new StringBuilder().append("TESS OCR: ").append(i).append(": PRO: ").append(pLine);
-                                                mrzList.add(pLine);
+                                                IdTypeResolver resolver = mrzHandler;
+                                                TempDataPoint tempData = scanInfo;
+                                                new StringBuilder().append("setMRZText: ").append(mrzRecord);
+                                                resolver.scanInfo = tempData;
+                                                new StringBuilder().append("MRZ to String value ").append(mrzRecord.toString());
+                                                // The date is formatted as dd-MM-yyyy. A two-digit
+                                                // MRZ year of 30 or less becomes 20yy, and anything
+                                                // higher becomes 19yy. For example, 05 gives 2005
+                                                // and 85 gives 1985. An expiry year below 70 becomes
+                                                // 20yy, so 35 gives 2035.
+                                                String birthDate = new StringBuilder()
+                                                        .append(mrzRecord.dateOfBirth.day >= 10
+                                                                ? String.valueOf(mrzRecord.dateOfBirth.day)
+                                                                : "0" + mrzRecord.dateOfBirth.day).append("-")
+                                                        .append(mrzRecord.dateOfBirth.month >= 10
+                                                                ? String.valueOf(mrzRecord.dateOfBirth.month)
+                                                                : "0" + mrzRecord.dateOfBirth.month).append("-")
+                                                        .append(mrzRecord.dateOfBirth.year <= 30
+                                                                ? "20" + (mrzRecord.dateOfBirth.year >= 10
+                                                                ? String.valueOf(mrzRecord.dateOfBirth.year)
+                                                                : "0" + mrzRecord.dateOfBirth.year)
+                                                                : "19" + mrzRecord.dateOfBirth.year).toString();
+                                                String expiryDate = new StringBuilder()
+                                                        .append(mrzRecord.expirationDate.day >= 10
+                                                                ? String.valueOf(mrzRecord.expirationDate.day)
+                                                                : "0" + mrzRecord.expirationDate.day).append("-")
+                                                        .append(mrzRecord.expirationDate.month >= 10
+                                                                ? String.valueOf(mrzRecord.expirationDate.month)
+                                                                : "0" + mrzRecord.expirationDate.month).append("-")
+                                                        .append(mrzRecord.expirationDate.year < 70
+                                                                ? "20" + (mrzRecord.expirationDate.year >= 10
+                                                                ? String.valueOf(mrzRecord.expirationDate.year)
+                                                                : "0" + mrzRecord.expirationDate.year)
+                                                                : "19" + mrzRecord.expirationDate.year).toString();
+                                                String gender = String.valueOf(mrzRecord.sex.mrz);
+                                                // Names are written only when they consist of
+                                                // capitals and spaces. A name still holding digits
+                                                // or fillers from OCR is left unset.
+                                                if (Pattern.compile("^[A-Z ]+$").matcher(mrzRecord.givenNames).find()) {
+                                                    resolver.result.setName1(mrzRecord.givenNames);
+                                                }
+                                                if (Pattern.compile("^[A-Z ]+$").matcher(mrzRecord.surname).find()) {
+                                                    resolver.result.setName2(mrzRecord.surname);
+                                                }
+                                                // This guard only accepts the dd-MM-yyyy shape, so a
+                                                // single-digit year such as 7 (giving "207") is
+                                                // rejected.
+                                                if (birthDate.matches("((\\d{2}(-)){2}\\d{4})")) {
+                                                    resolver.result.setDateOfBirth(birthDate);
+                                                }
+                                                if (expiryDate.matches("((\\d{2}(-)){2}\\d{4})")) {
+                                                    resolver.result.setExpiryDate(expiryDate);
+                                                }
+                                                new StringBuilder().append("setMrzRecordAfterScan: isMRZvalid: ").append(mrzRecord.validComposite);
+                                                resolver.result.setMrzChecksumValidityStatus(mrzRecord.validComposite ? "yes" : "no");
+                                                resolver.result.setCode(Utility.SubType.MRZ.toString());
+                                                resolver.result.setCode1(String.valueOf(mrzRecord.code1));
+                                                resolver.result.setCode2(String.valueOf(mrzRecord.code2));
+                                                resolver.result.setDocumentType(mrzRecord.code.toString());
+                                                resolver.result.setIssuingCountry(IdTypeResolver.countryName(mrzRecord.issuingCountry));
+                                                resolver.result.setDocumentNumber1(mrzRecord.documentNumber);
+                                                resolver.result.setGender(gender);
+                                                resolver.result.setCountry(IdTypeResolver.countryName(mrzRecord.nationality));
+                                                // TD1 cards carry a second document number in the optional data of line one
+                                                if (mrzRecord.code.equals(MrzDocumentCode.TypeI) && !mrzRecord.toMrz().isEmpty()) {
+                                                    // The range covers characters 15 to 30 of line 0.
+                                                    String secondNumber = new MrzParser(mrzRecord.toMrz()).parseString(new MrzRange(15, 30, 0));
+                                                    if (!TextUtils.isEmpty(secondNumber)) {
+                                                        resolver.result.setDocumentNumber2(secondNumber);
+                                                    }
+                                                }
+                                                resolver.result.getName1();
+                                                resolver.result.getName2();
+                                                resolver.result.getDocumentNumber1();
+                                                resolver.result.getGender();
+                                                resolver.result.getDateOfBirth();
+                                                resolver.result.getExpiryDate();
+                                                resolver.result.getCountry();
+                                                resolver.result.getIssuingCountry();
+                                                // onMrzFinished is fired only when all seven core
+                                                // fields are non-empty. Missing one leaves mrzDone
+                                                // false, and the next matching frame tries again.
+                                                if (!resolver.result.getName1().isEmpty() && !resolver.result.getExpiryDate().isEmpty()
+                                                        && !resolver.result.getGender().isEmpty()
+                                                        && !resolver.result.getIssuingCountry().isEmpty()
+                                                        && !resolver.result.getCountry().isEmpty()
+                                                        && !resolver.result.getDocumentNumber1().isEmpty()
+                                                        && !resolver.result.getDateOfBirth().isEmpty()) {
+                                                    new StringBuilder().append("setMrzRecordAfterScan: final- ")
+                                                            .append(resolver.result.getName1()).append(resolver.result.getName2())
+                                                            .append(resolver.result.getDateOfBirth()).append(resolver.result.getCountry());
+                                                    resolver.callback.onMrzFinished(resolver.result);
+                                                }
+                                            } else {
+                                                scanInfo.value1 = mrzFirstLine;
+                                                new StringBuilder().append("receiveFrame: MRZ Record: ").append(mrzRecord);
+                                                if (String.valueOf(mrzRecord.code1).equalsIgnoreCase("P")) {
+                                                    showIdType("Passport");
+                                                } else if (String.valueOf(mrzRecord.code1).equalsIgnoreCase("V")) {
+                                                    showIdType("Visa");
+                                                }
+                                            }
+                                        } catch (Exception ignore) {
+                                        }
+                                    } else {
+                                        activity.logFrameStatus(7);
+                                    }
+                                } else {
+                                    activity.logFrameStatus(5);
+                                }
+                            }
+                        } else {
+                            activity.logFrameStatus(5);
+                        }
+                    } else {
+                        mrzDone = true;
+                    }
+                    // The secondary step reads barcodes. It is marked done immediately when the
+                    // page side does not ask for it.
+                    if (pageSides.get(pageIndex).secondary && !secondaryDone) {
+                        float[] sharpKernel = {-0.6f, -0.6f, -0.6f,
+                                -0.6f, 5.81f, -0.6f,
+                                -0.6f, -0.6f, -0.6f};
+
+                        float[][] edgedetect = {
+                                {0, -1, 0},
+                                {-1, 5, -1},
+                                {0, -1, 0}
+                        };
+                        Bitmap bitmap = cropAndRotate(frameBitmap);
+                        Bitmap qrBitmapTemp = bitmap;
+                        if (qrBitmapTemp != null) {
+                            if (country == Country.IN && subType == Utility.SubType.QR_CODE) {
+                                int qrQuality = scanHelper.getQualityBitmapValue(qrBitmapTemp);
+                                // An Indian QR scan needs a quality value of at least 200. ZBar
+                                // decodes the QR from the square crop when getSquareImage finds
+                                // one, and from the whole crop otherwise.
+                                if (qrQuality >= 200) {
+                                    Bitmap qrSquareBitmap = qrBitmapTemp;
+                                    Bitmap bitmap1 = scanHelper.getSquareImage(qrBitmapTemp);
+                                    if (bitmap1 != null) {
+                                        qrSquareBitmap = bitmap1;
+                                        if (documentType == Document.ADR) {
+                                            activity.setQrScanningText("Aadhaar QR");
+                                        }
+                                    }
+                                    String qrData = decodeBarcode(qrSquareBitmap, "QR_Code");
+                                    if (!TextUtils.isEmpty(qrData) && documentType == Document.ADR) {
+                                        new AadhaarQrDecoder(this, result, callback, activity).processEncryptedAadhaar(qrData, scanInfo);
+                                    }
+                                }
+                            }
+                            if (country == Country.NG && documentType == Document.DRV) {
+                                // Above API 21, the crop is sharpened by the RenderScript 3x3
+                                // convolution when its quality value is at least 500. Otherwise,
+                                // the located PDF417 region is passed through the slower
+                                // pixel-by-pixel applyKernel.
+                                if (Build.VERSION.SDK_INT > 21) {
+                                    int sharpQuality = scanHelper.getQualityBitmapValue(qrBitmapTemp);
+                                    if (sharpQuality >= 500) {
+                                        Bitmap bitmap1 = Bitmap.createBitmap(qrBitmapTemp.getWidth(), qrBitmapTemp.getHeight(), Bitmap.Config.ARGB_8888);
+                                        RenderScript rs = RenderScript.create(activity);
+                                        Allocation input = Allocation.createFromBitmap(rs, qrBitmapTemp);
+                                        Allocation output = Allocation.createFromBitmap(rs, bitmap1);
+                                        ScriptIntrinsicConvolve3x3 script = ScriptIntrinsicConvolve3x3.create(rs, Element.U8_4(rs));
+                                        script.setInput(input);
+                                        script.setCoefficients(sharpKernel);
+                                        script.forEach(output);
+                                        output.copyTo(bitmap1);
+                                        rs.destroy();
+                                        qrBitmapTemp = bitmap1;
+                                    }
+                                } else {
+                                    Bitmap barcodePDF417Bitmap = scanHelper.getBarcodePDF417Bitmap(qrBitmapTemp);
+                                    if (barcodePDF417Bitmap != null) {
+                                        int barcodeQuality = scanHelper.getQualityBitmapValue(barcodePDF417Bitmap);
+                                        if (barcodeQuality >= 500) {
+                                            new StringBuilder().append("QR: barcode: Dim ").append(barcodePDF417Bitmap.getWidth()).append(" * ").append(barcodePDF417Bitmap.getHeight());
+                                            qrBitmapTemp = applyKernel(barcodePDF417Bitmap, edgedetect);
+                                        }
+                                    }
+                                }
+                            }
+                            // The frame parameter is reassigned here. From this point it refers to
+                            // the processed barcode bitmap, not the camera frame.
+                            frame = new Frame.Builder().setBitmap(qrBitmapTemp).build();
+                            SparseArray<Barcode> barcodes = barcodeDetector.detect(frame);
+                            new StringBuilder().append("QR: Size ").append(barcodes);
+                            if (barcodes != null && barcodes.size() > 0) {
+                                new StringBuilder().append("QR: 0: ").append(barcodes.valueAt(0).rawValue);
+                                new StringBuilder().append("QR: Format0 ").append(barcodes.valueAt(0).format);
+                                if (barcodes.size() > 1) {
+                                    new StringBuilder().append("QR: 1: ").append(barcodes.valueAt(1).rawValue);
+                                    new StringBuilder().append("QR: Format1 ").append(barcodes.valueAt(1).format);
+                                }
+                                switch (subType) {
+                                    case QR_CODE:
+                                        if (documentType == Document.ADR && country == Country.IN) {
+                                            String qrText = barcodes.valueAt(0).rawValue;
+
+                                            new AadhaarQrDecoder(this, result, callback, activity).processEncryptedAadhaar(qrText, scanInfo);
+                                        } else if (documentType == Document.DRV && country == Country.IN) {
+
+                                            DrivingLicenceDecoder indiaIncDecoder = new DrivingLicenceDecoder(this, result, callback);
+                                            String qrText = barcodes.valueAt(0).rawValue;
+                                            indiaIncDecoder.scanInfo = scanInfo;
+                                            if (qrText.length() >= 20) {
+                                                indiaIncDecoder.decodePdf417Data(qrText);
                                             }
                                         }
-                                        // Parsing needs at least two non-empty lines. With fewer, the
-                                        // frame is logged with status 7 and skipped.
-                                        if (mrzList.size() >= 2) {
-                                            StringBuilder mrzStringBuilder = new StringBuilder();
-                                            for (String str : mrzList) {
-                                                mrzStringBuilder.append(str);
-                                                mrzStringBuilder.append("\n");
+                                        break;
+                                    case PDF417:
+                                        if (documentType == Document.VID && country == Country.NG) {
+
+                                            // Format 1 is stored in slot 1 and format 2048 in slot
+                                            // 0, whatever order the detector reports. Both slots
+                                            // are kept across frames, so the two codes may be
+                                            // found on different frames.
+                                            if (barcodes.size() == 1) {
+                                                if (barcodes.valueAt(0).format == 1) {
+                                                    barcodeData[1] = barcodes.valueAt(0).rawValue;
+                                                } else if (barcodes.valueAt(0).format == 2048) {
+                                                    barcodeData[0] = barcodes.valueAt(0).rawValue;
+                                                }
+                                            } else if (barcodes.size() == 2) {
+                                                if (barcodes.valueAt(0).format == 1) {
+                                                    barcodeData[1] = barcodes.valueAt(0).rawValue;
+                                                    barcodeData[0] = barcodes.valueAt(1).rawValue;
+                                                } else {
+                                                    barcodeData[0] = barcodes.valueAt(0).rawValue;
+                                                    barcodeData[1] = barcodes.valueAt(1).rawValue;
+                                                }
                                             }
-                                            try {
-                                                String mrzFinalTxt = mrzStringBuilder.toString();
-                                                // The comparison key is the first line with spaces and
-                                                // fillers removed, so the same line read with a
-                                                // different number of '<' still matches.
-                                                String mrzFirstLine = mrzList.get(0).replaceAll(" ", "").replaceAll("<", "");
-                                                MrzRecord mrzRecord = MrzParser.parse(mrzFinalTxt);
-                                                new StringBuilder().append("receiveFrame: isMRZValid: ").append(mrzRecord.validComposite);
-                                                // Accept the record only when the same first line was read twice in a row
-                                                if (mrzFirstLine.equalsIgnoreCase(scanInfo.value1)) {
-                                                    new StringBuilder().append("MRZ OCR: PARSED: ").append(mrzRecord);
-                                                    if (mrzHandler == null) {
-                                                        mrzHandler = new IdTypeResolver(this, result, callback);
-                                                    }
-                                                    IdTypeResolver resolver = mrzHandler;
-                                                    TempDataPoint tempData = scanInfo;
-                                                    new StringBuilder().append("setMRZText: ").append(mrzRecord);
-                                                    resolver.scanInfo = tempData;
-                                                    new StringBuilder().append("MRZ to String value ").append(mrzRecord.toString());
-                                                    // The date is formatted as dd-MM-yyyy. A two-digit
-                                                    // MRZ year of 30 or less becomes 20yy, and anything
-                                                    // higher becomes 19yy. For example, 05 gives 2005
-                                                    // and 85 gives 1985. An expiry year below 70 becomes
-                                                    // 20yy, so 35 gives 2035.
-                                                    String birthDate = new StringBuilder()
-                                                            .append(mrzRecord.dateOfBirth.day >= 10
-                                                                    ? String.valueOf(mrzRecord.dateOfBirth.day)
-                                                                    : "0" + mrzRecord.dateOfBirth.day).append("-")
-                                                            .append(mrzRecord.dateOfBirth.month >= 10
-                                                                    ? String.valueOf(mrzRecord.dateOfBirth.month)
-                                                                    : "0" + mrzRecord.dateOfBirth.month).append("-")
-                                                            .append(mrzRecord.dateOfBirth.year <= 30
-                                                                    ? "20" + (mrzRecord.dateOfBirth.year >= 10
-                                                                    ? String.valueOf(mrzRecord.dateOfBirth.year)
-                                                                    : "0" + mrzRecord.dateOfBirth.year)
-                                                                    : "19" + mrzRecord.dateOfBirth.year).toString();
-                                                    String expiryDate = new StringBuilder()
-                                                            .append(mrzRecord.expirationDate.day >= 10
-                                                                    ? String.valueOf(mrzRecord.expirationDate.day)
-                                                                    : "0" + mrzRecord.expirationDate.day).append("-")
-                                                            .append(mrzRecord.expirationDate.month >= 10
-                                                                    ? String.valueOf(mrzRecord.expirationDate.month)
-                                                                    : "0" + mrzRecord.expirationDate.month).append("-")
-                                                            .append(mrzRecord.expirationDate.year < 70
-                                                                    ? "20" + (mrzRecord.expirationDate.year >= 10
-                                                                    ? String.valueOf(mrzRecord.expirationDate.year)
-                                                                    : "0" + mrzRecord.expirationDate.year)
-                                                                    : "19" + mrzRecord.expirationDate.year).toString();
-                                                    String gender = String.valueOf(mrzRecord.sex.mrz);
-                                                    // Names are written only when they consist of
-                                                    // capitals and spaces. A name still holding digits
-                                                    // or fillers from OCR is left unset.
-                                                    if (Pattern.compile("^[A-Z ]+$").matcher(mrzRecord.givenNames).find()) {
-                                                        resolver.result.setName1(mrzRecord.givenNames);
-                                                    }
-                                                    if (Pattern.compile("^[A-Z ]+$").matcher(mrzRecord.surname).find()) {
-                                                        resolver.result.setName2(mrzRecord.surname);
-                                                    }
-                                                    // This guard only accepts the dd-MM-yyyy shape, so a
-                                                    // single-digit year such as 7 (giving "207") is
-                                                    // rejected.
-                                                    if (birthDate.matches("((\\d{2}(-)){2}\\d{4})")) {
-                                                        resolver.result.setDateOfBirth(birthDate);
-                                                    }
-                                                    if (expiryDate.matches("((\\d{2}(-)){2}\\d{4})")) {
-                                                        resolver.result.setExpiryDate(expiryDate);
-                                                    }
-                                                    new StringBuilder().append("setMrzRecordAfterScan: isMRZvalid: ").append(mrzRecord.validComposite);
-                                                    resolver.result.setMrzChecksumValidityStatus(mrzRecord.validComposite ? "yes" : "no");
-                                                    resolver.result.setCode(Utility.SubType.MRZ.toString());
-                                                    resolver.result.setCode1(String.valueOf(mrzRecord.code1));
-                                                    resolver.result.setCode2(String.valueOf(mrzRecord.code2));
-                                                    resolver.result.setDocumentType(mrzRecord.code.toString());
-                                                    resolver.result.setIssuingCountry(IdTypeResolver.countryName(mrzRecord.issuingCountry));
-                                                    resolver.result.setDocumentNumber1(mrzRecord.documentNumber);
-                                                    resolver.result.setGender(gender);
-                                                    resolver.result.setCountry(IdTypeResolver.countryName(mrzRecord.nationality));
-                                                    // TD1 cards carry a second document number in the optional data of line one
-                                                    if (mrzRecord.code.equals(MrzDocumentCode.TypeI) && !mrzRecord.toMrz().isEmpty()) {
-                                                        // The range covers characters 15 to 30 of line 0.
-                                                        String secondNumber = new MrzParser(mrzRecord.toMrz()).parseString(new MrzRange(15, 30, 0));
-                                                        if (!TextUtils.isEmpty(secondNumber)) {
-                                                            resolver.result.setDocumentNumber2(secondNumber);
-                                                        }
-                                                    }
-                                                    resolver.result.getName1();
-                                                    resolver.result.getName2();
-                                                    resolver.result.getDocumentNumber1();
-                                                    resolver.result.getGender();
-                                                    resolver.result.getDateOfBirth();
-                                                    resolver.result.getExpiryDate();
-                                                    resolver.result.getCountry();
-                                                    resolver.result.getIssuingCountry();
-                                                    // onMrzFinished is fired only when all seven core
-                                                    // fields are non-empty. Missing one leaves mrzDone
-                                                    // false, and the next matching frame tries again.
-                                                    if (!resolver.result.getName1().isEmpty() && !resolver.result.getExpiryDate().isEmpty()
-                                                            && !resolver.result.getGender().isEmpty()
-                                                            && !resolver.result.getIssuingCountry().isEmpty()
-                                                            && !resolver.result.getCountry().isEmpty()
-                                                            && !resolver.result.getDocumentNumber1().isEmpty()
-                                                            && !resolver.result.getDateOfBirth().isEmpty()) {
-                                                        new StringBuilder().append("setMrzRecordAfterScan: final- ")
-                                                                .append(resolver.result.getName1()).append(resolver.result.getName2())
-                                                                .append(resolver.result.getDateOfBirth()).append(resolver.result.getCountry());
-                                                        resolver.callback.onMrzFinished(resolver.result);
+                                            new StringBuilder().append("receiveFrame: barcodeDataArray: 0:").append(barcodeData[0]);
+                                            new StringBuilder().append("receiveFrame: barcodeDataArray: 1:").append(barcodeData[1]);
+                                            // barcodeData always has length 2, so the real
+                                            // condition is that both slots are filled.
+                                            if (barcodeData.length >= 2 && (barcodeData[0] != null && barcodeData[1] != null)) {
+                                                Pdf417Parser pdf417Parser = new Pdf417Parser(this, result, callback);
+                                                String firstData = barcodeData[0];
+                                                String secondData = barcodeData[1];
+                                                pdf417Parser.scanInfo = scanInfo;
+                                                try {
+                                                    pdf417Parser.decodePdf417(firstData, secondData);
+                                                } catch (Exception e) {
+                                                    e.getStackTrace();
+                                                }
+                                            } else if (barcodeData[1] == null) {
+                                                scanFailedCount++;
+                                                new StringBuilder().append("receiveFrame: Doc Number failed - ").append(scanFailedCount);
+                                                // After 15 frames without the slot-1 code, that slot
+                                                // is filled with "NA". Decoding then proceeds with
+                                                // the slot-0 code alone.
+                                                if (scanFailedCount >= 15) {
+                                                    barcodeData[1] = "NA";
+                                                }
+                                            }
+                                        } else if (documentType == Document.DRV && country == Country.NG) {
+                                            int left = barcodes.valueAt(0).getBoundingBox().left;
+                                            int x2 = barcodes.valueAt(0).getBoundingBox().right;
+                                            int top = barcodes.valueAt(0).getBoundingBox().top;
+                                            int y2 = barcodes.valueAt(0).getBoundingBox().bottom;
+                                            new StringBuilder().append("QR: ").append(barcodes.valueAt(0).rawValue);
+                                            new StringBuilder().append("QR: Size ").append(left).append(" ").append(x2).append(" ").append(top).append(" ").append(y2);
+                                            ScanSession scanSession = new ScanSession(this, result, callback);
+                                            String qrText = barcodes.valueAt(0).rawValue;
+                                            scanSession.scanInfo = scanInfo;
+                                            // Payloads shorter than 20 characters are ignored.
+                                            if (qrText.length() >= 20) {
+                                                ScanResultParser pdf417Parser = new ScanResultParser(qrText);
+                                                String docNumber = "";
+                                                if (pdf417Parser.fields.get("DriverLicenseNumber") != null && !pdf417Parser.fields.get("DriverLicenseNumber").isEmpty()) {
+                                                    docNumber = pdf417Parser.fields.get("DriverLicenseNumber").trim().replaceAll("[.]", "");
+                                                }
+
+                                                String fName = pdf417Parser.getFirstName();
+
+                                                String lName = "";
+                                                // When no LastName field is present, the last
+                                                // space-separated word of Name is used. A one-word
+                                                // Name leaves the last name empty.
+                                                if (pdf417Parser.fields.get("LastName") == null || pdf417Parser.fields.get("LastName").isEmpty()) {
+                                                    if (pdf417Parser.fields.get("Name") != null && !pdf417Parser.fields.get("Name").isEmpty()) {
+                                                        String name = pdf417Parser.fields.get("Name");
+                                                        String[] nameParts = name.split(" ");
+                                                        if (nameParts.length != 1)
+                                                            lName = nameParts[nameParts.length - 1].trim();
                                                     }
                                                 } else {
-                                                    scanInfo.value1 = mrzFirstLine;
-                                                    new StringBuilder().append("receiveFrame: MRZ Record: ").append(mrzRecord);
-                                                    if (String.valueOf(mrzRecord.code1).equalsIgnoreCase("P")) {
-                                                        showIdType("Passport");
-                                                    } else if (String.valueOf(mrzRecord.code1).equalsIgnoreCase("V")) {
-                                                        showIdType("Visa");
-                                                    }
+                                                    lName = pdf417Parser.fields.get("LastName").trim();
                                                 }
-                                            } catch (Exception ignore) {
+
+                                                String mName = "";
+                                                // When no MiddleName field is present, a middle name
+                                                // is taken from Name only when it has exactly three
+                                                // words. For example, "A B C" gives "B".
+                                                if (pdf417Parser.fields.get("MiddleName") == null || pdf417Parser.fields.get("MiddleName").isEmpty()) {
+                                                    if (pdf417Parser.fields.get("Name") != null && !pdf417Parser.fields.get("Name").isEmpty()) {
+                                                        String name = pdf417Parser.fields.get("Name");
+                                                        String[] nameParts = name.split(" ");
+                                                        if (nameParts.length == 3)
+                                                            mName = nameParts[1].trim();
+                                                    }
+                                                } else {
+                                                    mName = pdf417Parser.fields.get("MiddleName").trim();
+                                                }
+
+                                                String address = "";
+                                                if (pdf417Parser.fields.get("Address") != null && !pdf417Parser.fields.get("Address").isEmpty()) {
+                                                    address = pdf417Parser.fields.get("Address").trim();
+                                                }
+
+                                                String address2 = "";
+                                                if (pdf417Parser.fields.get("Address2") != null && !pdf417Parser.fields.get("Address2").isEmpty()) {
+                                                    address2 = pdf417Parser.fields.get("Address2").trim();
+                                                }
+
+                                                String city = "";
+                                                if (pdf417Parser.fields.get("City") != null && !pdf417Parser.fields.get("City").isEmpty()) {
+                                                    city = pdf417Parser.fields.get("City").trim();
+                                                }
+
+                                                String state = "";
+                                                if (pdf417Parser.fields.get("State") != null && !pdf417Parser.fields.get("State").isEmpty()) {
+                                                    state = pdf417Parser.fields.get("State").trim().toUpperCase();
+                                                }
+
+
+                                                String postcode = "";
+                                                if (pdf417Parser.fields.get("ZipCode") != null && !pdf417Parser.fields.get("ZipCode").isEmpty()) {
+                                                    postcode = pdf417Parser.fields.get("ZipCode").trim();
+                                                }
+
+                                                String gender = "";
+                                                if (pdf417Parser.fields.get("Sex") != null && !pdf417Parser.fields.get("Sex").isEmpty()) {
+                                                    // "1","2"::Male,Female
+                                                    gender = pdf417Parser.fields.get("Sex").trim();
+                                                    if (gender.equals("1")) gender = "M";
+                                                    else if (gender.equals("2")) gender = "F";
+                                                    else gender = gender.toUpperCase();
+                                                }
+
+                                                String dobField = pdf417Parser.fields.get("DOB");
+                                                String birthDate = ScanSession.formatDate(dobField != null && !dobField.isEmpty()
+                                                        ? ScanResultParser.parseDate(dobField) : null);
+
+                                                String issuedField = pdf417Parser.fields.get("LicenseIssuedDate");
+                                                String issueDate = ScanSession.formatDate(issuedField != null && !issuedField.isEmpty()
+                                                        ? ScanResultParser.parseDate(issuedField) : null);
+
+                                                String expirationField = pdf417Parser.fields.get("LicenseExpirationDate");
+                                                String expiryDate = ScanSession.formatDate(expirationField != null && !expirationField.isEmpty()
+                                                        ? ScanResultParser.parseDate(expirationField) : null);
+
+                                                scanSession.result.setDocumentType(Document.DRV.toString());
+                                                scanSession.result.setCode(Utility.SubType.PDF417.toString());
+                                                scanSession.result.setDocumentNumber1(docNumber);
+                                                scanSession.result.setName1(fName);
+                                                scanSession.result.setName2(lName);
+                                                scanSession.result.setAddress1(address);
+                                                scanSession.result.setAddress2(address2);
+                                                scanSession.result.setCity(city);
+                                                scanSession.result.setState(state);
+                                                scanSession.result.setPostCode(postcode);
+                                                scanSession.result.setGender(gender);
+                                                scanSession.result.setDateOfBirth(birthDate);
+                                                scanSession.result.setIssueDate(issueDate);
+                                                scanSession.result.setExpiryDate(expiryDate);
+
+                                                // The result counts as found only when a licence
+                                                // number was read. If just the last name is present,
+                                                // it is copied into Name1 as well.
+                                                if (!scanSession.result.getDocumentNumber1().isEmpty()) {
+                                                    if (scanSession.result.getName1().isEmpty() && !scanSession.result.getName2().isEmpty()) {
+                                                        scanSession.result.setName1(scanSession.result.getName2());
+                                                    }
+                                                    // The card image is cleared to null before
+                                                    // onAuxFinished. The later photo save then falls
+                                                    // back to idImage.
+                                                    scanSession.detector.setCardImage(null);
+                                                    scanSession.callback.onAuxFinished(scanSession.result);
+                                                }
                                             }
-                                        } else {
-                                            activity.logFrameStatus(7);
+
                                         }
-                                    } else {
-                                        activity.logFrameStatus(5);
-                                    }
+                                        break;
+                                    default:
+                                        break;
                                 }
                             } else {
-                                activity.logFrameStatus(5);
+                                barcodeMissCount++;
+                                // After more than 80 frames in a row without any barcode, error
+                                // code 811 is recorded. Scanning still goes on.
+                                if (barcodeMissCount > 80) {
+                                    result.setErrorCode("811");
+                                }
+                                new StringBuilder().append(barcodeMissCount).append(" ");
                             }
-                        } else {
-                            mrzDone = true;
-                        }
-                        // The secondary step reads barcodes. It is marked done immediately when the
-                        // page side does not ask for it.
-                        if (pageSides.get(pageIndex).secondary && !secondaryDone) {
-                            float[] sharpKernel = {-0.6f, -0.6f, -0.6f,
-                                    -0.6f, 5.81f, -0.6f,
-                                    -0.6f, -0.6f, -0.6f};
-
-                            float[][] edgedetect = {
-                                    {0, -1, 0},
-                                    {-1, 5, -1},
-                                    {0, -1, 0}
-                            };
-                            Bitmap bitmap = cropAndRotate(frameBitmap);
-                            Bitmap qrBitmapTemp = bitmap;
-                            if (qrBitmapTemp != null) {
-                                if (country == Country.IN && subType == Utility.SubType.QR_CODE) {
-                                    int qrQuality = scanHelper.getQualityBitmapValue(qrBitmapTemp);
-                                    // An Indian QR scan needs a quality value of at least 200. ZBar
-                                    // decodes the QR from the square crop when getSquareImage finds
-                                    // one, and from the whole crop otherwise.
-                                    if (qrQuality >= 200) {
-                                        Bitmap qrSquareBitmap = qrBitmapTemp;
-                                        Bitmap bitmap1 = scanHelper.getSquareImage(qrBitmapTemp);
-                                        if (bitmap1 != null) {
-                                            qrSquareBitmap = bitmap1;
-                                            if (documentType == Document.ADR) {
-                                                activity.setQrScanningText("Aadhaar QR");
-                                            }
-                                        }
-                                        String qrData = decodeBarcode(qrSquareBitmap, "QR_Code");
-                                        if (!TextUtils.isEmpty(qrData) && documentType == Document.ADR) {
-                                            new AadhaarQrDecoder(this, result, callback, activity).processEncryptedAadhaar(qrData, scanInfo);
-                                        }
-                                    }
-                                }
-                                if (country == Country.NG && documentType == Document.DRV) {
-                                    // Above API 21, the crop is sharpened by the RenderScript 3x3
-                                    // convolution when its quality value is at least 500. Otherwise,
-                                    // the located PDF417 region is passed through the slower
-                                    // pixel-by-pixel applyKernel.
-                                    if (Build.VERSION.SDK_INT > 21) {
-                                        int sharpQuality = scanHelper.getQualityBitmapValue(qrBitmapTemp);
-                                        if (sharpQuality >= 500) {
-                                            Bitmap bitmap1 = Bitmap.createBitmap(qrBitmapTemp.getWidth(), qrBitmapTemp.getHeight(), Bitmap.Config.ARGB_8888);
-                                            RenderScript rs = RenderScript.create(activity);
-                                            Allocation input = Allocation.createFromBitmap(rs, qrBitmapTemp);
-                                            Allocation output = Allocation.createFromBitmap(rs, bitmap1);
-                                            ScriptIntrinsicConvolve3x3 script = ScriptIntrinsicConvolve3x3.create(rs, Element.U8_4(rs));
-                                            script.setInput(input);
-                                            script.setCoefficients(sharpKernel);
-                                            script.forEach(output);
-                                            output.copyTo(bitmap1);
-                                            rs.destroy();
-                                            qrBitmapTemp = bitmap1;
-                                        }
-                                    } else {
-                                        Bitmap barcodePDF417Bitmap = scanHelper.getBarcodePDF417Bitmap(qrBitmapTemp);
-                                        if (barcodePDF417Bitmap != null) {
-                                            int barcodeQuality = scanHelper.getQualityBitmapValue(barcodePDF417Bitmap);
-                                            if (barcodeQuality >= 500) {
-                                                new StringBuilder().append("QR: barcode: Dim ").append(barcodePDF417Bitmap.getWidth()).append(" * ").append(barcodePDF417Bitmap.getHeight());
-                                                qrBitmapTemp = applyKernel(barcodePDF417Bitmap, edgedetect);
-                                            }
-                                        }
-                                    }
-                                }
-                                // The frame parameter is reassigned here. From this point it refers to
-                                // the processed barcode bitmap, not the camera frame.
-                                frame = new Frame.Builder().setBitmap(qrBitmapTemp).build();
-                                SparseArray<Barcode> barcodes = barcodeDetector.detect(frame);
-                                new StringBuilder().append("QR: Size ").append(barcodes);
-                                if (barcodes != null && barcodes.size() > 0) {
-                                    new StringBuilder().append("QR: 0: ").append(barcodes.valueAt(0).rawValue);
-                                    new StringBuilder().append("QR: Format0 ").append(barcodes.valueAt(0).format);
-                                    if (barcodes.size() > 1) {
-                                        new StringBuilder().append("QR: 1: ").append(barcodes.valueAt(1).rawValue);
-                                        new StringBuilder().append("QR: Format1 ").append(barcodes.valueAt(1).format);
-                                    }
-                                    switch (subType) {
-                                        case QR_CODE:
-                                            if (documentType == Document.ADR && country == Country.IN) {
-                                                String qrText = barcodes.valueAt(0).rawValue;
-
-                                                new AadhaarQrDecoder(this, result, callback, activity).processEncryptedAadhaar(qrText, scanInfo);
-                                            } else if (documentType == Document.DRV && country == Country.IN) {
-
-                                                DrivingLicenceDecoder indiaIncDecoder = new DrivingLicenceDecoder(this, result, callback);
-                                                String qrText = barcodes.valueAt(0).rawValue;
-                                                indiaIncDecoder.scanInfo = scanInfo;
-                                                if (qrText.length() >= 20) {
-                                                    indiaIncDecoder.decodePdf417Data(qrText);
-                                                }
-                                            }
-                                            break;
-                                        case PDF417:
-                                            if (documentType == Document.VID && country == Country.NG) {
-
-                                                // Format 1 is stored in slot 1 and format 2048 in slot
-                                                // 0, whatever order the detector reports. Both slots
-                                                // are kept across frames, so the two codes may be
-                                                // found on different frames.
-                                                if (barcodes.size() == 1) {
-                                                    if (barcodes.valueAt(0).format == 1) {
-                                                        barcodeData[1] = barcodes.valueAt(0).rawValue;
-                                                    } else if (barcodes.valueAt(0).format == 2048) {
-                                                        barcodeData[0] = barcodes.valueAt(0).rawValue;
-                                                    }
-                                                } else if (barcodes.size() == 2) {
-                                                    if (barcodes.valueAt(0).format == 1) {
-                                                        barcodeData[1] = barcodes.valueAt(0).rawValue;
-                                                        barcodeData[0] = barcodes.valueAt(1).rawValue;
-                                                    } else {
-                                                        barcodeData[0] = barcodes.valueAt(0).rawValue;
-                                                        barcodeData[1] = barcodes.valueAt(1).rawValue;
-                                                    }
-                                                }
-                                                new StringBuilder().append("receiveFrame: barcodeDataArray: 0:").append(barcodeData[0]);
-                                                new StringBuilder().append("receiveFrame: barcodeDataArray: 1:").append(barcodeData[1]);
-                                                // barcodeData always has length 2, so the real
-                                                // condition is that both slots are filled.
-                                                if (barcodeData.length >= 2 && (barcodeData[0] != null && barcodeData[1] != null)) {
-                                                    Pdf417Parser pdf417Parser = new Pdf417Parser(this, result, callback);
-                                                    String firstData = barcodeData[0];
-                                                    String secondData = barcodeData[1];
-                                                    pdf417Parser.scanInfo = scanInfo;
-                                                    try {
-                                                        pdf417Parser.decodePdf417(firstData, secondData);
-                                                    } catch (Exception e) {
-                                                        e.getStackTrace();
-                                                    }
-                                                } else if (barcodeData[1] == null) {
-                                                    scanFailedCount++;
-                                                    new StringBuilder().append("receiveFrame: Doc Number failed - ").append(scanFailedCount);
-                                                    // After 15 frames without the slot-1 code, that slot
-                                                    // is filled with "NA". Decoding then proceeds with
-                                                    // the slot-0 code alone.
-                                                    if (scanFailedCount >= 15) {
-                                                        barcodeData[1] = "NA";
-                                                    }
-                                                }
-                                            } else if (documentType == Document.DRV && country == Country.NG) {
-                                                int left = barcodes.valueAt(0).getBoundingBox().left;
-                                                int x2 = barcodes.valueAt(0).getBoundingBox().right;
-                                                int top = barcodes.valueAt(0).getBoundingBox().top;
-                                                int y2 = barcodes.valueAt(0).getBoundingBox().bottom;
-                                                new StringBuilder().append("QR: ").append(barcodes.valueAt(0).rawValue);
-                                                new StringBuilder().append("QR: Size ").append(left).append(" ").append(x2).append(" ").append(top).append(" ").append(y2);
-                                                ScanSession scanSession = new ScanSession(this, result, callback);
-                                                String qrText = barcodes.valueAt(0).rawValue;
-                                                scanSession.scanInfo = scanInfo;
-                                                // Payloads shorter than 20 characters are ignored.
-                                                if (qrText.length() >= 20) {
-                                                    ScanResultParser pdf417Parser = new ScanResultParser(qrText);
-                                                    String docNumber = "";
-                                                    if (pdf417Parser.fields.get("DriverLicenseNumber") != null && !pdf417Parser.fields.get("DriverLicenseNumber").isEmpty()) {
-                                                        docNumber = pdf417Parser.fields.get("DriverLicenseNumber").trim().replaceAll("[.]", "");
-                                                    }
-
-                                                    String fName = pdf417Parser.getFirstName();
-
-                                                    String lName = "";
-                                                    // When no LastName field is present, the last
-                                                    // space-separated word of Name is used. A one-word
-                                                    // Name leaves the last name empty.
-                                                    if (pdf417Parser.fields.get("LastName") == null || pdf417Parser.fields.get("LastName").isEmpty()) {
-                                                        if (pdf417Parser.fields.get("Name") != null && !pdf417Parser.fields.get("Name").isEmpty()) {
-                                                            String name = pdf417Parser.fields.get("Name");
-                                                            String[] nameParts = name.split(" ");
-                                                            if (nameParts.length != 1)
-                                                                lName = nameParts[nameParts.length - 1].trim();
-                                                        }
-                                                    } else {
-                                                        lName = pdf417Parser.fields.get("LastName").trim();
-                                                    }
-
-                                                    String mName = "";
-                                                    // When no MiddleName field is present, a middle name
-                                                    // is taken from Name only when it has exactly three
-                                                    // words. For example, "A B C" gives "B".
-                                                    if (pdf417Parser.fields.get("MiddleName") == null || pdf417Parser.fields.get("MiddleName").isEmpty()) {
-                                                        if (pdf417Parser.fields.get("Name") != null && !pdf417Parser.fields.get("Name").isEmpty()) {
-                                                            String name = pdf417Parser.fields.get("Name");
-                                                            String[] nameParts = name.split(" ");
-                                                            if (nameParts.length == 3)
-                                                                mName = nameParts[1].trim();
-                                                        }
-                                                    } else {
-                                                        mName = pdf417Parser.fields.get("MiddleName").trim();
-                                                    }
-
-                                                    String address = "";
-                                                    if (pdf417Parser.fields.get("Address") != null && !pdf417Parser.fields.get("Address").isEmpty()) {
-                                                        address = pdf417Parser.fields.get("Address").trim();
-                                                    }
-
-                                                    String address2 = "";
-                                                    if (pdf417Parser.fields.get("Address2") != null && !pdf417Parser.fields.get("Address2").isEmpty()) {
-                                                        address2 = pdf417Parser.fields.get("Address2").trim();
-                                                    }
-
-                                                    String city = "";
-                                                    if (pdf417Parser.fields.get("City") != null && !pdf417Parser.fields.get("City").isEmpty()) {
-                                                        city = pdf417Parser.fields.get("City").trim();
-                                                    }
-
-                                                    String state = "";
-                                                    if (pdf417Parser.fields.get("State") != null && !pdf417Parser.fields.get("State").isEmpty()) {
-                                                        state = pdf417Parser.fields.get("State").trim().toUpperCase();
-                                                    }
-
-
-                                                    String postcode = "";
-                                                    if (pdf417Parser.fields.get("ZipCode") != null && !pdf417Parser.fields.get("ZipCode").isEmpty()) {
-                                                        postcode = pdf417Parser.fields.get("ZipCode").trim();
-                                                    }
-
-                                                    String gender = "";
-                                                    if (pdf417Parser.fields.get("Sex") != null && !pdf417Parser.fields.get("Sex").isEmpty()) {
-                                                        // "1","2"::Male,Female
-                                                        gender = pdf417Parser.fields.get("Sex").trim();
-                                                        if (gender.equals("1")) gender = "M";
-                                                        else if (gender.equals("2")) gender = "F";
-                                                        else gender = gender.toUpperCase();
-                                                    }
-
-                                                    String dobField = pdf417Parser.fields.get("DOB");
-                                                    String birthDate = ScanSession.formatDate(dobField != null && !dobField.isEmpty()
-                                                            ? ScanResultParser.parseDate(dobField) : null);
-
-                                                    String issuedField = pdf417Parser.fields.get("LicenseIssuedDate");
-                                                    String issueDate = ScanSession.formatDate(issuedField != null && !issuedField.isEmpty()
-                                                            ? ScanResultParser.parseDate(issuedField) : null);
-
-                                                    String expirationField = pdf417Parser.fields.get("LicenseExpirationDate");
-                                                    String expiryDate = ScanSession.formatDate(expirationField != null && !expirationField.isEmpty()
-                                                            ? ScanResultParser.parseDate(expirationField) : null);
-
-                                                    scanSession.result.setDocumentType(Document.DRV.toString());
-                                                    scanSession.result.setCode(Utility.SubType.PDF417.toString());
-                                                    scanSession.result.setDocumentNumber1(docNumber);
-                                                    scanSession.result.setName1(fName);
-                                                    scanSession.result.setName2(lName);
-                                                    scanSession.result.setAddress1(address);
-                                                    scanSession.result.setAddress2(address2);
-                                                    scanSession.result.setCity(city);
-                                                    scanSession.result.setState(state);
-                                                    scanSession.result.setPostCode(postcode);
-                                                    scanSession.result.setGender(gender);
-                                                    scanSession.result.setDateOfBirth(birthDate);
-                                                    scanSession.result.setIssueDate(issueDate);
-                                                    scanSession.result.setExpiryDate(expiryDate);
-
-                                                    // The result counts as found only when a licence
-                                                    // number was read. If just the last name is present,
-                                                    // it is copied into Name1 as well.
-                                                    if (!scanSession.result.getDocumentNumber1().isEmpty()) {
-                                                        if (scanSession.result.getName1().isEmpty() && !scanSession.result.getName2().isEmpty()) {
-                                                            scanSession.result.setName1(scanSession.result.getName2());
-                                                        }
-                                                        // The card image is cleared to null before
-                                                        // onAuxFinished. The later photo save then falls
-                                                        // back to idImage.
-                                                        scanSession.detector.setCardImage(null);
-                                                        scanSession.callback.onAuxFinished(scanSession.result);
-                                                    }
-                                                }
-
-                                            }
-                                            break;
-                                        default:
-                                            break;
-                                    }
-                                } else {
-                                    barcodeMissCount++;
-                                    // After more than 80 frames in a row without any barcode, error
-                                    // code 811 is recorded. Scanning still goes on.
-                                    if (barcodeMissCount > 80) {
-                                        result.setErrorCode("811");
-                                    }
-                                    new StringBuilder().append(barcodeMissCount).append(" ");
-                                }
-                            }
-
-                        } else {
-                            secondaryDone = true;
                         }
 
-                        // The strict step is full-text OCR. ocrDone is set only after the matching
-                        // parser has marked the front or back side done through frontDone or backDone.
-                        if (pageSides.get(pageIndex).strict && !ocrDone) {
-                            runOcrWithoutDetection(frameBitmap);
-                            if (sideIndex == 0) {
-                                if (frontDone) {
-                                    ocrDone = true;
-                                    // Finishing the front OCR resets faceDone, so the face search runs
-                                    // against the lastBitmap the OCR has just produced.
-                                    faceDone = false;
-                                }
-                            } else if (sideIndex == 1) {
-                                if (backDone) {
-                                    ocrDone = true;
-                                }
-                            }
+                    } else {
+                        secondaryDone = true;
+                    }
 
-                        } else {
-                            ocrDone = true;
+                    // The strict step is full-text OCR. ocrDone is set only after the matching
+                    // parser has marked the front or back side done through frontDone or backDone.
+                    if (pageSides.get(pageIndex).strict && !ocrDone) {
+                        runOcrWithoutDetection(frameBitmap);
+                        if (sideIndex == 0) {
+                            if (frontDone) {
+                                ocrDone = true;
+                                // Finishing the front OCR resets faceDone, so the face search runs
+                                // against the lastBitmap the OCR has just produced.
+                                faceDone = false;
+                            }
+                        } else if (sideIndex == 1) {
+                            if (backDone) {
+                                ocrDone = true;
+                            }
                         }
-                        // The face step looks in lastBitmap, which is the last crop used for OCR or
-                        // the MRZ card image.
-                        if ((pageIndex < pageSides.size()) && (pageSides.get(pageIndex).code && !faceDone)) {
-                            boolean fOperational = faceDetector.isOperational();
-                            if (!fOperational) {
-                                activity.logFrameStatus(27);
-                                faceDone = true;
-                            } else {
-                                if (lastBitmap == null) {
-                                    activity.logFrameStatus(0);
-                                } else {
-                                    Frame frameTemp = new Frame.Builder().setBitmap(lastBitmap).build();
-                                    SparseArray<Face> sparseArray = faceDetector.detect(frameTemp);
 
-                                    new StringBuilder().append("Faces: ").append(sparseArray.size());
-                                    new StringBuilder().append("Face Attempt : ").append(faceAttemptCount);
-                                    if (sparseArray.size() > 0) {
-                                        for (int i = 0; i < sparseArray.size(); ++i) {
-                                            Face face = sparseArray.valueAt(i);
-                                            int x = (int) face.getPosition().x;
-                                            int y = (int) face.getPosition().y;
-                                            int width = (int) face.getWidth();
-                                            int height = (int) face.getHeight();
-                                            new StringBuilder().append("receiveFrame: Face: x: ").append(x).append(" y: ").append(y).append(" width: ").append(width).append(" height: ").append(height);
-                                            if (frameBitmap == null ||
-                                                    x < 0 ||
-                                                    y < 0 ||
-                                                    width < 0 ||
-                                                    height < 0 ||
-                                                    y + height > frameBitmap.getHeight() ||
-                                                    x + width >= frameBitmap.getWidth()) {
-                                                faceAttemptCount++;
-                                                if (autoFrontSaved) {
-                                                    activity.logFrameStatus(25);
-                                                }
-                                                // The retry limit is 15 face attempts when
-                                                // faceRetryLimitHigh is true and 8 otherwise. After
-                                                // that, faceDone is forced so the page can finish
-                                                // without a face.
-                                                if (faceRetryLimitHigh && faceAttemptCount >= 15 || !faceRetryLimitHigh && faceAttemptCount >= 8) {
-                                                    faceDone = true;
-                                                }
-                                                continue;
-                                            }
-                                            if (lastBitmap == null || x <= 0 || y <= 0 || width <= 0 || height <= 0 || y + height > lastBitmap.getHeight() || x + width >= lastBitmap.getWidth()) {
-                                                continue;
-                                            }
-                                            Bitmap faceBitmap = Bitmap.createBitmap(lastBitmap, x, y, width, height);
-                                            if (faceBitmap != null) {
-                                                String facePath = saveBitmap(faceBitmap);
-                                                result.setFace(facePath);
-                                                faceDone = true;
-                                                faceBitmap.recycle();
-                                            }
-                                        }
-                                    } else {
-
-                                        faceAttemptCount++;
-                                        if (autoFrontSaved) {
-                                            activity.logFrameStatus(25);
-                                        }
-                                        new StringBuilder().append("receiveFrame: faceAttemptCount ").append(faceAttemptCount);
-                                        if (faceRetryLimitHigh && faceAttemptCount >= 15 || !faceRetryLimitHigh && faceAttemptCount >= 8) {
-                                            faceDone = true;
-                                        }
-                                    }
-                                }
-                            }
-                        } else {
+                    } else {
+                        ocrDone = true;
+                    }
+                    // The face step looks in lastBitmap, which is the last crop used for OCR or
+                    // the MRZ card image.
+                    if ((pageIndex < pageSides.size()) && (pageSides.get(pageIndex).code && !faceDone)) {
+                        boolean fOperational = faceDetector.isOperational();
+                        if (!fOperational) {
+                            activity.logFrameStatus(27);
                             faceDone = true;
-                        }
-                        // The card image is saved once per side, after all four steps are done. The
-                        // MRZ idImage is used when present; otherwise the image set through
-                        // setCardImage is used.
-                        if (faceDone && mrzDone && ocrDone && secondaryDone && !photoSaved) {
-                            new StringBuilder().append("receiveFrame: Id Card saved:  side ").append(sideIndex);
-                            String fileName = saveBitmap(idImage == null ? photoBitmap : idImage);
-                            if (!fileName.isEmpty()) {
-
-                                if (sideIndex == 0) {
-                                    result.setPhoto1(fileName);
-                                } else if (sideIndex == 1) {
-                                    result.setPhoto2(fileName);
-                                }
-                                photoSaved = true;
+                        } else {
+                            if (lastBitmap == null) {
+                                activity.logFrameStatus(0);
                             } else {
-                                activity.logFrameStatus(11);
-                            }
-                        }
-                        // photoPending forces a save even when the steps are incomplete. This branch
-                        // picks the slot by pageIndex, not sideIndex.
-                        if (photoPending && !photoSaved) {
-                            new StringBuilder().append("receiveFrame: Id Card saved:  side ").append(pageIndex);
-                            String fileName = saveBitmap(idImage == null ? photoBitmap : idImage);
-                            if (!fileName.isEmpty()) {
+                                Frame frameTemp = new Frame.Builder().setBitmap(lastBitmap).build();
+                                SparseArray<Face> sparseArray = faceDetector.detect(frameTemp);
 
-                                if (pageIndex == 0) {
-                                    result.setPhoto1(fileName);
-                                } else if (pageIndex == 1) {
-                                    result.setPhoto2(fileName);
+                                new StringBuilder().append("Faces: ").append(sparseArray.size());
+                                new StringBuilder().append("Face Attempt : ").append(faceAttemptCount);
+                                if (sparseArray.size() > 0) {
+                                    for (int i = 0; i < sparseArray.size(); ++i) {
+                                        Face face = sparseArray.valueAt(i);
+                                        int x = (int) face.getPosition().x;
+                                        int y = (int) face.getPosition().y;
+                                        int width = (int) face.getWidth();
+                                        int height = (int) face.getHeight();
+                                        new StringBuilder().append("receiveFrame: Face: x: ").append(x).append(" y: ").append(y).append(" width: ").append(width).append(" height: ").append(height);
+                                        if (frameBitmap == null ||
+                                                x < 0 ||
+                                                y < 0 ||
+                                                width < 0 ||
+                                                height < 0 ||
+                                                y + height > frameBitmap.getHeight() ||
+                                                x + width >= frameBitmap.getWidth()) {
+                                            faceAttemptCount++;
+                                            if (autoFrontSaved) {
+                                                activity.logFrameStatus(25);
+                                            }
+                                            // The retry limit is 15 face attempts when
+                                            // faceRetryLimitHigh is true and 8 otherwise. After
+                                            // that, faceDone is forced so the page can finish
+                                            // without a face.
+                                            if (faceRetryLimitHigh && faceAttemptCount >= 15 || !faceRetryLimitHigh && faceAttemptCount >= 8) {
+                                                faceDone = true;
+                                            }
+                                            continue;
+                                        }
+                                        if (lastBitmap == null || x <= 0 || y <= 0 || width <= 0 || height <= 0 || y + height > lastBitmap.getHeight() || x + width >= lastBitmap.getWidth()) {
+                                            continue;
+                                        }
+                                        Bitmap faceBitmap = Bitmap.createBitmap(lastBitmap, x, y, width, height);
+                                        if (faceBitmap != null) {
+                                            String facePath = saveBitmap(faceBitmap);
+                                            result.setFace(facePath);
+                                            faceDone = true;
+                                            faceBitmap.recycle();
+                                        }
+                                    }
+                                } else {
+
+                                    faceAttemptCount++;
+                                    if (autoFrontSaved) {
+                                        activity.logFrameStatus(25);
+                                    }
+                                    new StringBuilder().append("receiveFrame: faceAttemptCount ").append(faceAttemptCount);
+                                    if (faceRetryLimitHigh && faceAttemptCount >= 15 || !faceRetryLimitHigh && faceAttemptCount >= 8) {
+                                        faceDone = true;
+                                    }
                                 }
-                                photoSaved = true;
-                            } else {
-                                activity.logFrameStatus(11);
                             }
                         }
                     } else {
-                        activity.logFrameStatus(21);
+                        faceDone = true;
                     }
-                    // All four flags are checked outside the sensor branch. A tilted frame can still
-                    // advance the page once earlier frames have finished every step.
-                    if (faceDone && mrzDone && ocrDone && secondaryDone) {
-                        advancePage();
+                    // The card image is saved once per side, after all four steps are done. The
+                    // MRZ idImage is used when present; otherwise the image set through
+                    // setCardImage is used.
+                    if (faceDone && mrzDone && ocrDone && secondaryDone && !photoSaved) {
+                        new StringBuilder().append("receiveFrame: Id Card saved:  side ").append(sideIndex);
+                        String fileName = saveBitmap(idImage == null ? photoBitmap : idImage);
+                        if (!fileName.isEmpty()) {
+
+                            if (sideIndex == 0) {
+                                result.setPhoto1(fileName);
+                            } else if (sideIndex == 1) {
+                                result.setPhoto2(fileName);
+                            }
+                            photoSaved = true;
+                        } else {
+                            activity.logFrameStatus(11);
+                        }
                     }
+                    // photoPending forces a save even when the steps are incomplete. This branch
+                    // picks the slot by pageIndex, not sideIndex.
+                    if (photoPending && !photoSaved) {
+                        new StringBuilder().append("receiveFrame: Id Card saved:  side ").append(pageIndex);
+                        String fileName = saveBitmap(idImage == null ? photoBitmap : idImage);
+                        if (!fileName.isEmpty()) {
+
+                            if (pageIndex == 0) {
+                                result.setPhoto1(fileName);
+                            } else if (pageIndex == 1) {
+                                result.setPhoto2(fileName);
+                            }
+                            photoSaved = true;
+                        } else {
+                            activity.logFrameStatus(11);
+                        }
+                    }
+                } else {
+                    activity.logFrameStatus(21);
+                }
+                // All four flags are checked outside the sensor branch. A tilted frame can still
+                // advance the page once earlier frames have finished every step.
+                if (faceDone && mrzDone && ocrDone && secondaryDone) {
+                    advancePage();
+                }
                 } finally {
                     processing = false;
                 }
