@@ -4,9 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+
 import com.google.zxing.BarcodeFormat;
+import com.zennetia.android.sdk.scanid.callback.ResultCallback2;
+import com.zennetia.android.sdk.scanid.ocr.driving.DrivingLicenceParser;
+import com.zennetia.android.sdk.scanid.ocr.driving.LicenceTextParser;
+import com.zennetia.android.sdk.scanid.parsers.licence.union.UnionLicenceFrontParser;
 import com.zennetia.android.sdk.scanid.response.OctusResult;
 import com.zennetia.android.sdk.scanid.support.ScanOption;
+import com.zennetia.android.sdk.scanid.support.TempDataPoint;
 import com.zennetia.android.sdk.scanid.util.Country;
 import com.zennetia.android.sdk.scanid.util.Document;
 import com.zennetia.android.sdk.scanid.util.Utility;
@@ -306,6 +313,68 @@ public class IdDocumentDetectorTest {
                 "ADEBAYO RAVI", "15-08-1990 MALE")));
         assertTrue(new File(result.getPhoto1()).isFile());
         assertTrue(new File(result.getFace()).isFile());
+    }
+
+    // The licence parsers below are handed a frame's read text directly, with the rig's detector and screen.
+    @Test
+    public void tamilNaduLicenceFrontChecksItsNumberOnTheNextFrameAndTakesAShortRelationLine() throws Exception {
+        ScanRig rig = new ScanRig(List.of(new ScanOption(2, false, true, false)), Document.DRV, Utility.SubType.OCR, Country.IN, Utility.Side.FRONT);
+        Handed handed = new Handed();
+        DrivingLicenceParser parser = new DrivingLicenceParser(rig.detector, rig.screen, rig.detector.result, handed);
+        TempDataPoint state = new TempDataPoint();
+        Bitmap card = Bitmap.createBitmap(856, 540, Bitmap.Config.ARGB_8888);
+        String front = "TAMIL NADU\nDRIVING LICENCE\nRAVI KUMAR\nSURESH KUMAR\nDate of Birth 15-08-1990\nIssue Date 15-08-2011\nValidity 14-08-2030\n";
+        parser.parseOcrTypeB(front + "TN22 2011 0012345", card, state);
+        parser.parseOcrTypeB(front + "TN22 2011 0012346", card, state);
+        assertEquals(0, handed.count);
+        parser.parseOcrTypeB(front + "TN22 2011 0012346", card, state);
+        assertEquals(1, handed.count);
+
+        parser.parseOcrTypeB("ASHA VERMA\nS/D/W", card, state);
+        assertEquals("ASHA VERMA", rig.detector.result.getName1());
+    }
+
+    @Test
+    public void tamilNaduLicenceBackTakesTheLatestOfFourDatesAsExpiry() {
+        OctusResult result = new OctusResult();
+        result.setLicenceType("");
+        new LicenceTextParser(null, result, null).parseOcrText("DOB 15/08/1990\nIssued 15/08/2011\nValid Till (NT) 14/08/2031\nValid Till (TR) 14/08/2014",
+                null, new TempDataPoint());
+        assertEquals("14/08/2031", result.getExpiryDate());
+    }
+
+    @Test
+    public void unionLicenceFrontChecksItsNumberOnTheNextFrameAndReadsMixedDates() throws Exception {
+        ScanRig rig = new ScanRig(List.of(new ScanOption(2, false, true, false)), Document.DRV, Utility.SubType.OCR, Country.IN, Utility.Side.FRONT);
+        Handed handed = new Handed();
+        UnionLicenceFrontParser parser = new UnionLicenceFrontParser(rig.detector, rig.screen, rig.detector.result, handed);
+        TempDataPoint state = new TempDataPoint();
+        Bitmap card = Bitmap.createBitmap(856, 540, Bitmap.Config.ARGB_8888);
+        String front = "UNION OF INDIA\nDRIVING LICENCE\nRAVI KUMAR\nSURESH KUMAR\nDate of Birth 15-08-1990\nIssued 15-08-2011\nValid Till 14/08/2030\n";
+        parser.parseLicence(front + "MP19 20110012345", card, state);
+        parser.parseLicence(front + "MP19 20110012346", card, state);
+        assertEquals(0, handed.count);
+        parser.parseLicence(front + "MP19 20110012346", card, state);
+        assertEquals(1, handed.count);
+        assertEquals("14/08/2030", rig.detector.result.getExpiryDate());
+    }
+
+    /** Counts the results a parser hands on. */
+    private static final class Handed implements ResultCallback2 {
+        int count;
+
+        @Override
+        public void onOcrFinished(OctusResult result) {
+            count++;
+        }
+
+        @Override
+        public void onMrzFinished(OctusResult result) {
+        }
+
+        @Override
+        public void onAuxFinished(OctusResult result) {
+        }
     }
 
     /** UIDAI's secure QR layout: fields split by 255, a JPEG 2000 photo, two hashes, the RSA signature; gzip, as a decimal number. */

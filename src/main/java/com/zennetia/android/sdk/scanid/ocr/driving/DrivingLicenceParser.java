@@ -150,7 +150,7 @@ public final class DrivingLicenceParser {
                 for (int k = 0; k < 21; k++) {
 
                     String stp = stop[k];
-                    if (parsed[i2].toUpperCase().contains(stp))
+                    if (parsed[i2].toUpperCase().contains(stp.toUpperCase()))
                         parsed[i2] = "";
                 }
                 Matcher matcher;
@@ -193,8 +193,8 @@ public final class DrivingLicenceParser {
         new StringBuilder("parseDLTNOcrResultTypeA: finalNameArray").append(finalNameArray.toString());
         // Names are set only when exactly two candidate lines remain. The line whose first 5
         // characters contain S, D and W is the relation line, and the other one is the holder's
-        // name. substring(0, 5) requires each line to keep at least 5 characters after the symbols
-        // are stripped.
+        // name. A line left shorter than 5 characters after the symbols are stripped is checked
+        // whole.
         if (finalNameArray.size() == 2) {
             String newS;
             if (finalNameArray.get(0) == null) {
@@ -208,8 +208,8 @@ public final class DrivingLicenceParser {
             } else {
                 newE = finalNameArray.get(1).replaceAll("[+^/;#|@]", "");
             }
-            String startSDW2 = newS.substring(0, 5);
-            String endSDW2 = newE.substring(0, 5);
+            String startSDW2 = newS.substring(0, Math.min(5, newS.length()));
+            String endSDW2 = newE.substring(0, Math.min(5, newE.length()));
 
             //Finding SDW in First line
 
@@ -300,13 +300,12 @@ public final class DrivingLicenceParser {
                     address = "";
             }
             // Index here is the pin code or TEMP position within the text after the label. At 20
-            // or less, the address is left unset. The names are removed as regexes, and
-            // substring(0, 3) throws if the cleaned address is shorter than 3 characters.
+            // or less, the address is left unset. The names are removed as regexes.
             if (index > 20) {
                 address = address.replaceAll("[+.^:;#|@]", "").replaceAll("Address", "").replaceAll(result.getName1(), "").replaceAll(result.getName2(), "").replaceAll("AddresS", "");
                 address = address.replaceFirst("^ *", "");
                 address = address.trim();
-                String ss = address.trim().substring(0, 3).trim();
+                String ss = address.trim().substring(0, Math.min(3, address.length())).trim();
                 if (address.length() >= 20)
                     result.setAddress1(address.trim());
             }
@@ -391,11 +390,10 @@ public final class DrivingLicenceParser {
                     result.setExpiryDate(expDate.toString());
                 }
             }
-            // When the number appears more than once, the last match wins. It is also written into
-            // ocrState so that the next pass can compare against it.
+            // When the number appears more than once, the last match wins. The check below compares
+            // it with the number ocrState kept from the previous pass.
             while (matcher2.find()) {
                 String documentNumber1 = matcher2.group();
-                ocrState.documentNumber1 = documentNumber1;
                 result.setDocumentNumber1(documentNumber1);
             }
             String str = ocrResponse;
@@ -412,7 +410,7 @@ public final class DrivingLicenceParser {
                     for (int k = 0; k < 18; k++) {
 
                         String stp = stop[k];
-                        if (parsed[i2].toUpperCase().contains(stp))
+                        if (parsed[i2].toUpperCase().contains(stp.toUpperCase()))
                             parsed[i2] = "";
                     }
                     Matcher matcher;

@@ -116,9 +116,8 @@ public final class LicenceTextParser{
                 Date secondDate = parseDate(foundLabelsExpOrder.get(1), "dd/MM/yyyy");
                 Date thirdDate = null;
                 Date fourDate = null;
-                // With four dates, the third is not added to the list, so only dates 1, 2 and 4
-                // are compared.
-                if(foundLabelsExpOrder.size() == 3){
+                // With four dates, all four are compared.
+                if(foundLabelsExpOrder.size() >= 3){
                     thirdDate = parseDate(foundLabelsExpOrder.get(2), "dd/MM/yyyy");
                 }
                 if(foundLabelsExpOrder.size() == 4){
@@ -127,7 +126,7 @@ public final class LicenceTextParser{
                 List<Date> dates = new ArrayList<Date>();
                 dates.add(firstDate);
                 dates.add(secondDate);
-                if(foundLabelsExpOrder.size() == 3){
+                if(foundLabelsExpOrder.size() >= 3){
                     dates.add(thirdDate);
                 }
                 if(foundLabelsExpOrder.size() == 4){
@@ -225,9 +224,9 @@ public final class LicenceTextParser{
                     if (tempScope > 70 && ratio > 1.34 && ratio <1.8) {
                         controller.setCardImage(bitmap);
                     }
-                    // At 95 or more the address is considered stable and the result is delivered;
-                    // otherwise this frame's address becomes the reference for the next one.
-                    if (tempScope >= 95) {
+                    // At 95 or more, with a card-shaped bitmap, the address is considered stable and
+                    // the result is delivered; otherwise this frame's address becomes the reference.
+                    if (tempScope >= 95 && ratio > 1.34 && ratio <1.8) {
                         controller.setCardImage(bitmap);
                         callback.onResult(result);
                     } else {

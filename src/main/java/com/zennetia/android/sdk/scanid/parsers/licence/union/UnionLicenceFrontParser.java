@@ -124,9 +124,10 @@ public final class UnionLicenceFrontParser {
             new StringBuilder().append("parseDLUKOcrResult: Dates: ").append(dates.toString());
 
             if (dates.size() == 3) {
-                Date dateOfBirth = parseDate(dates.get(0), "dd/MM/yyyy");
-                Date dateOfIssue = parseDate(dates.get(1), "dd/MM/yyyy");
-                Date dateOfExpiry = parseDate(dates.get(2), "dd/MM/yyyy");
+                // Dash dates kept by the loop above are read here in their slash form.
+                Date dateOfBirth = parseDate(dates.get(0).replace('-', '/'), "dd/MM/yyyy");
+                Date dateOfIssue = parseDate(dates.get(1).replace('-', '/'), "dd/MM/yyyy");
+                Date dateOfExpiry = parseDate(dates.get(2).replace('-', '/'), "dd/MM/yyyy");
                 List<Date> listOfDates = new ArrayList();
                 listOfDates.add(dateOfBirth);
                 listOfDates.add(dateOfIssue);
@@ -152,7 +153,6 @@ public final class UnionLicenceFrontParser {
         // With several matches, the last one wins.
         while (docNumberMatcher.find()) {
             String docNo = docNumberMatcher.group();
-            state.documentNumber1 = docNo;
             result.setDocumentNumber1(docNo);
         }
 
