@@ -10,6 +10,8 @@ import com.google.zxing.BarcodeFormat;
 import com.zennetia.android.sdk.scanid.callback.ResultCallback2;
 import com.zennetia.android.sdk.scanid.ocr.driving.DrivingLicenceParser;
 import com.zennetia.android.sdk.scanid.ocr.driving.LicenceTextParser;
+import com.zennetia.android.sdk.scanid.ocr.parse.KarnatakaLicenceParser;
+import com.zennetia.android.sdk.scanid.parsers.licence.karnataka.KarnatakaLicenceBackParser;
 import com.zennetia.android.sdk.scanid.parsers.licence.union.UnionLicenceFrontParser;
 import com.zennetia.android.sdk.scanid.response.OctusResult;
 import com.zennetia.android.sdk.scanid.support.ScanOption;
@@ -359,6 +361,34 @@ public class IdDocumentDetectorTest {
         assertEquals("14/08/2030", rig.detector.result.getExpiryDate());
     }
 
+    @Test
+    public void karnatakaLicenceFrontTakesTheEarliestDateAsBirthAndKeepsDoInNames() throws Exception {
+        ScanRig rig = new ScanRig(List.of(new ScanOption(2, false, true, false)), Document.DRV, Utility.SubType.OCR, Country.IN, Utility.Side.FRONT);
+        Handed handed = new Handed();
+        TempDataPoint state = new TempDataPoint();
+        state.address1 = "";
+        Bitmap card = bitmap(ScanRig.withFace(ScanRig.page(856, 540)));
+        for (int frame = 0; frame < 3; frame++) {
+            new KarnatakaLicenceParser(rig.detector, rig.screen, rig.detector.result, handed).setOcrText("KARNATAKA STATE\nDRIVING LICENCE\n12345/19-20"
+                    + "\nRAVI KUMAR\nS/O SURESH DORAISWAMY\nDOB 15/08/1990\nValid Till 14/08/2030\n#12 1ST MAIN ROAD\nBANGALORE 560 001", card, state);
+        }
+        assertEquals(1, handed.count);
+        assertEquals("15/08/1990", rig.detector.result.getDateOfBirth());
+        assertEquals("SURESH DORAISWAMY", rig.detector.result.getName2());
+    }
+
+    @Test
+    public void karnatakaLicenceBackAddsAMisreadMotorcycleCategoryOnce() throws Exception {
+        ScanRig rig = new ScanRig(List.of(new ScanOption(2, false, true, false)), Document.DRV, Utility.SubType.OCR, Country.IN, Utility.Side.FRONT);
+        KarnatakaLicenceBackParser parser = new KarnatakaLicenceBackParser(rig.detector, rig.screen, rig.detector.result, new Handed());
+        TempDataPoint state = new TempDataPoint();
+        Bitmap withFace = bitmap(ScanRig.withFace(ScanRig.page(856, 540))), plain = Bitmap.createBitmap(856, 540, Bitmap.Config.ARGB_8888);
+        for (Bitmap card : new Bitmap[]{withFace, withFace, plain, plain}) {
+            parser.setOcrText("Class of Vehicle MICY", card, state);
+        }
+        assertEquals("M/CY WG", rig.detector.result.getLicenceType());
+    }
+
     /** Counts the results a parser hands on. */
     private static final class Handed implements ResultCallback2 {
         int count;
@@ -375,6 +405,11 @@ public class IdDocumentDetectorTest {
         @Override
         public void onAuxFinished(OctusResult result) {
         }
+    }
+
+    private static Bitmap bitmap(BufferedImage image) {
+        int w = image.getWidth(), h = image.getHeight();
+        return Bitmap.createBitmap(image.getRGB(0, 0, w, h, null, 0, w), w, h, Bitmap.Config.ARGB_8888);
     }
 
     /** UIDAI's secure QR layout: fields split by 255, a JPEG 2000 photo, two hashes, the RSA signature; gzip, as a decimal number. */

@@ -78,10 +78,16 @@ public final class KarnatakaLicenceParser {
 
         }
 
-        // Every date is checked against the one held, so with several dates on the card the last
-        // matching pair decides the birth date, not necessarily the DOB field.
+        // The earliest date on the card is the birth date; like the number, it is accepted only
+        // after two frames in a row read the same one.
+        String strDate = "";
         while (matcher1.find()) {
-            String strDate = matcher1.group();
+            String date = matcher1.group();
+            if (strDate.isEmpty() || (date.substring(6) + date.substring(3, 5) + date.substring(0, 2))
+                    .compareTo(strDate.substring(6) + strDate.substring(3, 5) + strDate.substring(0, 2)) < 0)
+                strDate = date;
+        }
+        if (!strDate.isEmpty()) {
             if (strDate.equals(scanState.value2)) {
                 this.result.setDateOfBirth(strDate);
             } else {
@@ -193,7 +199,7 @@ public final class KarnatakaLicenceParser {
                         replaceAll("C/O", "");
 
                 // These cover OCR misreads of relation prefixes, with "/" read as "I" or "O" read
-                // as "0". Note that "DO" is also removed from inside any name.
+                // as "0"; "DO" is removed only as a word of its own.
                 name2Val = name2Val.replaceAll("WIO", "").replaceAll("SIO", "").
                         replaceAll("DIO", "").replaceAll("HIO", "").
                         replaceAll("CIO", "");
@@ -201,7 +207,7 @@ public final class KarnatakaLicenceParser {
                 name2Val = name2Val.replaceAll("W/0", "").
                         replaceAll("H/0", "").replaceAll("D/0", "").
                         replaceAll("S/0", "").
-                        replaceAll("W0", "").replaceAll("DO", "");
+                        replaceAll("W0", "").replaceAll("\\bDO\\b", "");
             }
 
             this.result.setName1(name1Val);

@@ -209,12 +209,11 @@ public final class KarnatakaLicenceBackParser {
                 }
 
 
-                // OCR can read "M/CY" as "MICY"; each hit appends another "M/CY WG", even when one
-                // is already there.
+                // OCR can read "M/CY" as "MICY"; a hit adds "M/CY WG" unless it is already there.
                 if (lines[index1].contains("MICY")) {
                     if (this.result.getLicenceType().isEmpty()) {
                         this.result.setLicenceType("M/CY WG");
-                    } else {
+                    } else if (!this.result.getLicenceType().contains("CY")) {
                         this.result.setLicenceType(this.result.getLicenceType() + ", M/CY WG");
                     }
                 }
@@ -385,7 +384,7 @@ public final class KarnatakaLicenceBackParser {
         if (parsedText.contains("MICY")) {
             if (this.result.getLicenceType().isEmpty()) {
                 this.result.setLicenceType("M/CY WG");
-            } else {
+            } else if (!this.result.getLicenceType().contains("CY")) {
                 this.result.setLicenceType(this.result.getLicenceType() + ", M/CY WG");
             }
         }
