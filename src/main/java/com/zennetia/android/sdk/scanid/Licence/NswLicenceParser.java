@@ -123,7 +123,7 @@ public final class NswLicenceParser {
         //Check for Name
         if (parseArr.size() > 0) {
             // The name is taken before the filter below, so it may be a line that the filter would
-            // drop.
+            // drop; where it stays, it is dropped after the filter, leaving the address lines.
             String fullName = parseArr.get(0);             //FullName
             for (int i = 0; i < parseArr.size(); i++) {
                 String line = parseArr.get(i);
@@ -136,6 +136,7 @@ public final class NswLicenceParser {
                     i--;
                 }
             }
+            parseArr.remove(fullName);
 
             //Parsing name
             if (parseArr.size() >= 2) {
@@ -159,7 +160,8 @@ public final class NswLicenceParser {
                         parsedFields.lastName = s;
                     }
                 }
-                String[] splittedAddress = fullName.split("/^[A-Z][a-z]/");
+                // The first name is what comes before the last name.
+                String[] splittedAddress = fullName.split("[^A-Z]*" + parsedFields.lastName + "[^A-Z]*$");
                 for (String s : splittedAddress) {
                     if (!s.isEmpty()) {           //If not empty then parse first name name
                         parsedFields.firstName = s;

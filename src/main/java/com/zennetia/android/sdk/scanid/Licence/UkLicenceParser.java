@@ -144,19 +144,19 @@ public final class UkLicenceParser {
             }
 
             // Line 0 gives the last name and line 1 the first name, each as the last run of
-            // capitals, so "JANE ANN" gives "ANN".
-            String[] splitedFullName = fullName.split("[^A-Z]+");   //Using regex for splitting on the base of capital letters
+            // capitals and spaces, so "2. JANE ANN" gives "JANE ANN".
+            String[] splitedFullName = fullName.split("[^A-Z ]+");   //Using regex for splitting on the base of capital letters
             for (String s : splitedFullName) {
-                if (!s.isEmpty()) {                                 //If not empty then parse last name
-                    parsedFields.lastName = s;
+                if (!s.trim().isEmpty()) {                          //If not empty then parse last name
+                    parsedFields.lastName = s.trim();
                 }
                 result.setName2(parsedFields.lastName);
             }
 
-            String[] splittedFaName = FaName.split("[^A-Z]+");
+            String[] splittedFaName = FaName.split("[^A-Z ]+");
             for (String s : splittedFaName) {
-                if (!s.isEmpty()) {           //If not empty then parse first name name
-                    parsedFields.firstName = s;
+                if (!s.trim().isEmpty()) {    //If not empty then parse first name name
+                    parsedFields.firstName = s.trim();
                 }
                 result.setName1(parsedFields.firstName);
             }

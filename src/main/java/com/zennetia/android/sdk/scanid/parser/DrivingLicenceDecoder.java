@@ -67,7 +67,7 @@ public final class DrivingLicenceDecoder {
                 if (s.contains("Validity")) {
                     result.setExpiryDate(s.substring(s.indexOf(":") + 1, s.length()));
                 }
-                if (s.matches("((\\d{2}(-)){2}\\d{4})") || s.length() == 10) {
+                if (s.matches("((\\d{2}[-/.]){2}\\d{4})")) {
                     result.setIssueDate(s.substring(s.indexOf(":") + 1, s.length()));
                 }
             }

@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.zennetia.android.sdk.scanid.licence.NswLicenceParser;
+import com.zennetia.android.sdk.scanid.licence.UkLicenceParser;
+import com.zennetia.android.sdk.scanid.parser.DrivingLicenceDecoder;
 import com.zennetia.android.sdk.scanid.parser.ScanSession;
 import com.zennetia.android.sdk.scanid.parser.id.IdTypeResolver;
+import com.zennetia.android.sdk.scanid.response.OctusResult;
 
 import org.junit.Test;
 
@@ -48,5 +52,36 @@ public class ParserRulesTest {
         assertEquals("ADEBAYO", new ScanResultParser("DLDAAADEBAYO RAVI KUMAR").getFirstName());
         assertEquals("ADEBAYO RAVI KUMAR", new ScanResultParser("DLDAAMR ADEBAYO RAVI KUMAR").getFirstName());
         assertEquals("", new ScanResultParser("DLDAQNG12345678").getFirstName());
+    }
+
+    @Test
+    public void ukLicenceKeepsEveryGivenNameAndSurname() {
+        OctusResult result = new OctusResult();
+        result.setDocumentNumber1("");
+        new UkLicenceParser(null, result, null).parseText("1. SMITH JONES\n2. JOHN PAUL\n3. 01.02.1990 UNITED KINGDOM", null, new TempDataPoint());
+        assertEquals("JOHN PAUL", result.getName1());
+        assertEquals("SMITH JONES", result.getName2());
+    }
+
+    @Test
+    public void nswLicenceNameLineGivesFirstAndLastNameAndIsNoAddress() {
+        OctusResult result = new OctusResult();
+        TempDataPoint fields = new TempDataPoint();
+        fields.documentNumber1 = "";
+        new NswLicenceParser(null, result, null).parseText("JOHN SMITH\n12 GEORGE STREET\nSYDNEY NSW 2000\nDate of Birth 15 AUG 1990\nExpiry 14 AUG 2030",
+                null, fields);
+        assertEquals("JOHN", result.getName1());
+        assertEquals("SMITH", result.getName2());
+        assertEquals("12 GEORGE STREET", result.getAddress1());
+        assertEquals("SYDNEY NSW 2000", result.getAddress2());
+    }
+
+    @Test
+    public void licenceQrIssueDateIsTheBareDateField() {
+        OctusResult result = new OctusResult();
+        result.setDocumentNumber1("");
+        new DrivingLicenceDecoder(null, result, null).decodePdf417Data(
+                "Name:RAVI KUMAR,DOB:15-08-1990,COV1:LMV,COV2:MCWG,Validity:14-08-2030,15-08-2011,Blood:O+ve");
+        assertEquals("15-08-2011", result.getIssueDate());
     }
 }
