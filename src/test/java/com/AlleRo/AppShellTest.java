@@ -96,6 +96,18 @@ public class AppShellTest {
                 && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null);
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(login.getString(R.string.reply_unreadable), message.getText().toString());
+
+        // Logged in, but the operators request that follows fails: the same message, no spinner left.
+        Dialog unreadable = ShadowDialog.getLatestDialog();
+        ApiConstants.BaseUrl = server.url();
+        type(login, R.id.et_password, "asha@123");
+        login.findViewById(R.id.btn_login).performClick();
+        ApiConstants.BaseUrl = "http://127.0.0.1:1/api";
+        await(() -> ShadowDialog.getLatestDialog() != unreadable && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null);
+        message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(login.getString(R.string.reply_unreadable), message.getText().toString());
+        assertTrue(!login.progressDialog.isShowing());
     }
 
     @Test
@@ -151,6 +163,11 @@ public class AppShellTest {
         banks.setSelection(0);
         click(home, R.id.UpdateBankDetails);
         assertEquals("please select bank name", ShadowToast.getTextOfLatestToast());
+
+        banks.setSelection(6);
+        type(home, R.id.ifscCode_editable, " ");
+        click(home, R.id.UpdateBankDetails);
+        await(() -> "Bank name, IFSC code and account number are required".equals(ShadowToast.getTextOfLatestToast()));
 
         banks.setSelection(6);
         type(home, R.id.ifscCode_editable, "UTIB0000999");

@@ -463,6 +463,8 @@ public class Login extends AppCompatActivity implements ApiResponseListner {
             } catch (Exception e) {
 
                 e.printStackTrace();
+                progressDialog.dismiss();
+                demo.showDialog(activity);
             }
 
         }
