@@ -150,8 +150,8 @@ public class AepsHome extends Fragment implements View.OnClickListener {
                     pd.cancel();
 
                     // Expects an array under the operation name with at least one object. A
-                    // missing key or an empty array throws and lands in the catch blocks with no
-                    // message to the user.
+                    // missing key or an empty array throws and lands in the catch blocks, which
+                    // tell the user the reply could not be read.
                     JSONObject jsonObject1 = jsonObject.getJSONArray("aepsbal").getJSONObject(0);
                     final String usebal = jsonObject1.getString("usebal");
                     final String walletbal = jsonObject1.getString("walletbal");
@@ -186,6 +186,12 @@ public class AepsHome extends Fragment implements View.OnClickListener {
                     e.printStackTrace();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    parentView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(mContext, R.string.reply_unreadable, Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }finally {
@@ -356,7 +362,8 @@ public class AepsHome extends Fragment implements View.OnClickListener {
                     final String RESP_MSG = jsonObject1.getString("RESP_MSG");
 
                     // Only "SUCCESS", in any case, switches back to view mode and reloads the
-                    // details. Any other RESPONSE leaves the edit form open with no toast.
+                    // details. Any other RESPONSE leaves the edit form open and toasts the
+                    // server's message.
                     if (RESPONSE.equalsIgnoreCase("SUCCESS")){
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
@@ -371,6 +378,13 @@ public class AepsHome extends Fragment implements View.OnClickListener {
 
                                 getBankDetail();
 
+                            }
+                        });
+                    } else {
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(getActivity(),RESP_MSG, Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
