@@ -92,8 +92,13 @@ public class FlowManagerImpl implements FlowManager {
           flowManagerCallback.onFlowSuccessfullyCompleted();
       }
     } else {
-      // A failure result always goes through the graph's failure edge; this line expects a graph
-      // to exist, so a failed result from the bridging module would hit a null.
+      // A failure result goes through the graph's failure edge; the bridging module has no graph
+      // and so no failure edge.
+      if (curFlowGraph == null) {
+        String errString = "Bridging module's result is a failure.";
+        Log.e(TAG, "onFlowResult: "+ errString);
+        throw new InvalidFlowException(errString);
+      }
       FlowModuleNode nextNode = curFlowGraph.nodeFailed();
       flowManagerCallback.onStartModule(nextNode.getModuleCode(), nextNode.getParams());
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertThrows;
 
 import com.google.gson.Gson;
 import com.lantelio.base.di.SdkComponent;
+import com.lantelio.base.flow.InvalidFlowException;
 import com.lantelio.base.flow.LocalClientConfig;
 import com.lantelio.base.flow.ModuleNotAvailableException;
 import com.lantelio.base.flow.flowmanager.FlowManager;
@@ -89,6 +90,15 @@ public class FlowRulesTest {
 
         assertEquals(Arrays.asList("MessageFragment first", "ProductSelectFragment null", "MessageFragment welcome",
                 "closed 111"), events);
+    }
+
+    @Test
+    public void aFailureFromTheBridgeIsRefusedAsAnInvalidFlow() throws Exception {
+        flowManager.start();
+        flowManager.onFlowResult(new FlowModuleResult(null, FlowModuleResult.Status.SUCCESS));
+
+        assertThrows(InvalidFlowException.class,
+                () -> flowManager.onFlowResult(new FlowModuleResult(null, FlowModuleResult.Status.FAILED)));
     }
 
     @Test
