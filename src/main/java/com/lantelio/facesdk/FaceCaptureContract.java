@@ -145,8 +145,8 @@ public interface FaceCaptureContract {
 
         @Override
         public void onModuleStart(Map<String, String> params) {
-            // adapterCode may be null here; onAttach calls equalsIgnoreCase on it, so a missing
-            // "adapter_code" throws there.
+            // adapterCode may be null here; onAttach treats a missing "adapter_code" as an invalid
+            // config.
             adapterCode = params.get("adapter_code");
             if (params.get("camera") != null) {
                 // valueOf needs an exact enum constant name; any other text throws
@@ -279,6 +279,7 @@ public interface FaceCaptureContract {
                                         // with no further tap.
                                         proceed();
                                     } else if (result.getStatus() == FaceScanner.Status.FAILED) {
+                                        faceScanResult = null;
                                         if (result.getFailureReason() != null) {
                                             getView().showToast(result.getFailureReason());
                                         }
@@ -398,7 +399,7 @@ public interface FaceCaptureContract {
                 getDataManager().setResultCode(1);
                 // Only the "frs" adapter, in any case, is supported; any other value, or the
                 // adapter's absence, ends the flow as fatal with code 333.
-                if (adapterCode.equalsIgnoreCase("frs")) {
+                if ("frs".equalsIgnoreCase(adapterCode)) {
                     getView().initFrsFaceScanner();
                     scanAttemptCount = 0;
                     getView().showInsProceedBtn();

@@ -18,9 +18,11 @@ import android.util.Base64;
 
 import com.AlleRo.Activity.Home;
 import com.google.gson.JsonObject;
+import com.lantelio.base.SdkBus;
 import com.lantelio.base.data.DataManager;
 import com.lantelio.base.ui.base.BaseActivity;
 import com.lantelio.videoidkyc.ui.init.InitActivity;
+import com.lantelio.vikycapi.FlowConstants;
 import com.zennetia.android.sdk.facesdk.activities.FaceCaptureActivity;
 import com.zennetia.android.sdk.facesdk.support.FaceSDKResult;
 
@@ -38,6 +40,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 
 import server.KycServer;
 
@@ -117,6 +122,19 @@ public class SelfieTest {
         assertEquals("FAIL", failed.get("operation_status").getAsString());
         assertEquals(904, failed.get("operation_status_code").getAsInt());
         assertFalse(server.session(sessionId).has("selfie"));
+    }
+
+    /** A selfie node configured without its adapter code ends the flow as an invalid config, 333. */
+    @Test
+    public void aSelfieNodeWithoutAnAdapterCodeEndsTheFlowWithCode333() throws Exception {
+        InitActivity activity = startSelfie();
+        SdkBus bus = BaseActivity.getSdkComponent(activity.getApplication()).sdkBus();
+        List<Integer> fatal = new ArrayList<>();
+        bus.fatalException.subscribe(error -> fatal.add(error.first));
+        bus.loadModuleFragment.onNext(FaceSdkModuleFactory.newInstance()
+                .getModuleFragment(FlowConstants.ModuleCode.VIDEO_CAPTURE, new HashMap<>()));
+
+        waitFor(() -> fatal.contains(333));
     }
 
     private static void sendCaptureResult(Intent capture, FaceSDKResult captured) {
