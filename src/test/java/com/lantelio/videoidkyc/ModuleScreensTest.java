@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -198,9 +199,16 @@ public class ModuleScreensTest {
         assertEquals("12/05/1990", ((EditText) activity.findViewById(R.id.dobEt)).getText().toString());
         assertFalse(activity.findViewById(R.id.genderEt).isShown());
 
+        EditText dob = activity.findViewById(R.id.dobEt);
         panNumber.setText("ABCDE12345");
+        dob.setText("05/1990");
         activity.findViewById(R.id.proceedBtn).performClick();
         assertEquals("Invalid PAN number!", String.valueOf(panNumber.getError()));
+        assertEquals("Invalid date, it should be dd/MM/yyyy.", String.valueOf(dob.getError()));
+        dob.setText("1990ABC");
+        activity.findViewById(R.id.datePickerIb).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof DatePickerDialog);
+        dob.setText("12/05/1990");
 
         panNumber.setText("abcde1234g");
         name.setText("Asha K Rao");

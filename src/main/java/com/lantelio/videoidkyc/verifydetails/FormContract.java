@@ -23,6 +23,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 import java.util.Map;
@@ -123,7 +124,7 @@ public interface FormContract {
             yearFormat.setLenient(false);
             int yearLength;
             try {
-                fullFormat.parse(date);
+                parseWhole(fullFormat, date);
                 // Year length is checked separately because the strict parser still accepts short
                 // years, e.g. "01/01/93" parses but gives a year length of 2 and is rejected.
                 yearLength = date.split("[/\\-]")[2].length();
@@ -131,7 +132,7 @@ public interface FormContract {
                 try {
                     // Falls back to a bare year such as "1993", which is then checked for at least
                     // four digits.
-                    yearFormat.parse(date);
+                    parseWhole(yearFormat, date);
                     yearLength = date.length();
                 } catch (ParseException e1) {
                     e1.printStackTrace();
@@ -142,6 +143,15 @@ public interface FormContract {
                 return "Invalid date year!";
             }
             return null;
+        }
+
+        // Unlike parse(String), which stops at the first character it cannot use, this throws
+        // unless the whole text is a date, so "05/1990" or "1990abc" are not taken as years.
+        private static void parseWhole(SimpleDateFormat format, String date) throws ParseException {
+            ParsePosition position = new ParsePosition(0);
+            if (format.parse(date, position) == null || position.getIndex() != date.length()) {
+                throw new ParseException("Unparseable date: " + date, position.getIndex());
+            }
         }
 
         @Override
@@ -355,10 +365,11 @@ public interface FormContract {
             dob = dateFrags[0] + "/" + dateFrags[1] + "/" + dateFrags[2];
             dateFrags = dob.split("[/\\-]");
 
+            // The parser skips spaces before each number, so a valid date may still hold them.
             getView().onDatePicked(
-                    Integer.parseInt(dateFrags[2]),
-                    Integer.parseInt(dateFrags[1]) - 1,
-                    Integer.parseInt(dateFrags[0])
+                    Integer.parseInt(dateFrags[2].trim()),
+                    Integer.parseInt(dateFrags[1].trim()) - 1,
+                    Integer.parseInt(dateFrags[0].trim())
             );
         }
 
