@@ -245,16 +245,20 @@ public final class VerifyDetailsFragment extends MvpFragment<FormContract.FormVi
                                        final boolean editRegAddress, final boolean editDocNo1, final boolean editDocNo2,
                                        final boolean docNo1Visible, final boolean docNo2Visible) {
         // Name and date of birth stay visible whatever their flags, because their current text is
-        // passed as non-null. Other fields are hidden when their edit flag is false.
+        // passed as non-null; their flags only enable or disable the input. Other fields are
+        // hidden when their edit flag is false.
         setFieldValue(nameInput.getText().toString(), detailsLabel, nameInput);
+        nameInput.setEnabled(editName);
         setFieldValue(editFatherName ? fatherNameInput.getText().toString() : null, fatherNameLabel, fatherNameInput);
         setFieldValue(editMotherName ? motherNameInput.getText().toString() : null, motherNameLabel, motherNameInput);
         setFieldValue(editGender ? genderInput.getText().toString() : null, genderLabel, genderInput);
         setFieldValue(dobInput.getText().toString(), dobLabel, dobInput);
+        dobInput.setEnabled(editDob);
         setFieldValue(editRegAddress ? addressInput.getText().toString() : null, addressLabel, addressInput);
         // Reuses the label's current text, so the first document row keeps whatever showDocFields
-        // last set. The edit and visibility flags for document numbers are not read.
+        // last set. The visibility flags for document numbers are not read.
         setDocNoValues(docNo1Label.getText().toString(), docNo1Input.getText().toString(), docNo1Label, docNo1Input);
+        docNo1Input.setEnabled(editDocNo1);
         setDocNoValues(null, null, docNo2Label, docNo2Input);
     }
 
