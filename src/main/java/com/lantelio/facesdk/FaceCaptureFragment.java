@@ -59,10 +59,9 @@ public class FaceCaptureFragment extends MvpFragment<FaceCaptureContract.FaceCap
 
     private Bitmap watermarkedBitmap, logoBitmap, layoutBitmap;
     /**
-     * Static, so it holds the last inflated watermark view across all instances until it is
-     * replaced.
+     * Holds this screen's last inflated watermark view until it is replaced.
      */
-    private static FrameLayout screenFrame;
+    private FrameLayout screenFrame;
 
     private FusedLocationProviderClient locationClient;
     private Location location;

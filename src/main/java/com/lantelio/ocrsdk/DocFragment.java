@@ -76,10 +76,17 @@ public class DocFragment extends MvpFragment<DocScanContract.ScanView, DocScanCo
     private TextView cafNoText, agNameText, agIdText, custNameText, capTimeText, locationText;
     private Bitmap logoBitmap;
     private Bitmap layoutBitmap;
-    private static FrameLayout screenLayout;
+    private FrameLayout screenLayout;
     private Bitmap watermarkedBitmap;
     private GoogleApiClient apiClient;
     private Location location;
+    /** One listener for every request, so a new scan replaces the updates and onDestroyView ends them. */
+    private final LocationListener locationListener = new LocationListener() {
+        @Override
+        public void onLocationChanged(Location location) {
+            DocFragment.this.location = location;
+        }
+    };
 
     private DocScanner docScanner;
 
@@ -164,6 +171,14 @@ public class DocFragment extends MvpFragment<DocScanContract.ScanView, DocScanCo
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The client is made and connected with each view, so its updates end with the view.
+        LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, locationListener);
+        apiClient.disconnect();
+    }
+
+    @Override
     public int getClientLogoIvResId() {
         return R.id.clientLogoIv;
     }
@@ -242,12 +257,7 @@ public class DocFragment extends MvpFragment<DocScanContract.ScanView, DocScanCo
 
         // Updates are requested whether or not the settings check passes. The last fix is kept in
         // the location field for the watermark and getLoc.
-        LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, new LocationListener() {
-            @Override
-            public void onLocationChanged(Location location) {
-                DocFragment.this.location = location;
-            }
-        });
+        LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, locationListener);
     }
 
     @Override

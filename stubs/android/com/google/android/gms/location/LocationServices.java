@@ -12,7 +12,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Status;
 
 public class LocationServices {
@@ -30,11 +34,25 @@ public class LocationServices {
         return callback -> new Handler(Looper.getMainLooper()).post(() -> callback.onResult(result));
     };
 
-    public static final FusedLocationProviderApi FusedLocationApi = (client, request, listener) ->
+    /** Each listener is handed on as one framework listener, so asking again replaces its request. */
+    private static final Map<LocationListener, android.location.LocationListener> LISTENERS = new HashMap<>();
+
+    public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi() {
+        @Override
+        public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, LocationListener listener) {
             manager(client.getContext()).requestLocationUpdates(
                     request.getPriority() == LocationRequest.PRIORITY_HIGH_ACCURACY
                             ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER,
-                    request.getFastestInterval(), 0, listener::onLocationChanged, Looper.getMainLooper());
+                    request.getFastestInterval(), 0, LISTENERS.computeIfAbsent(listener, l -> l::onLocationChanged),
+                    Looper.getMainLooper());
+        }
+
+        @Override
+        public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+            android.location.LocationListener handedOn = LISTENERS.remove(listener);
+            if (handedOn != null) manager(client.getContext()).removeUpdates(handedOn);
+        }
+    };
 
     public static FusedLocationProviderClient getFusedLocationProviderClient(Activity activity) {
         return new FusedLocationProviderClient(activity);
