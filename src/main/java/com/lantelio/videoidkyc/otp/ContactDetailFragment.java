@@ -115,11 +115,14 @@ public final class ContactDetailFragment extends MvpFragment<OtpVerification.Con
 
         mobileNoEditText.setOnEditorActionListener((v, actionId, event) -> {
             // The check covers both a hardware Enter key and the IME Done action. Either one
-            // submits both fields, just like the proceed button.
+            // submits both fields, just like the proceed button; Enter comes here on key down and
+            // again on key up, and only key down submits.
             if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) ||
                     actionId == EditorInfo.IME_ACTION_DONE) {
-                presenter.onContinueClicked(mobileNoEditText.getText().toString(),
-                        emailEditText.getText().toString());
+                if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                    presenter.onContinueClicked(mobileNoEditText.getText().toString(),
+                            emailEditText.getText().toString());
+                }
                 // Returning true consumes the action so the IME does not handle Done as well.
                 return true;
             }
@@ -129,8 +132,10 @@ public final class ContactDetailFragment extends MvpFragment<OtpVerification.Con
         emailEditText.setOnEditorActionListener((v, actionId, event) -> {
             if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) ||
                     actionId == EditorInfo.IME_ACTION_DONE) {
-                presenter.onContinueClicked(mobileNoEditText.getText().toString(),
-                        emailEditText.getText().toString());
+                if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                    presenter.onContinueClicked(mobileNoEditText.getText().toString(),
+                            emailEditText.getText().toString());
+                }
                 return true;
             }
             return false;

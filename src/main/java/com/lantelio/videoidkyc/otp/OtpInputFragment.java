@@ -101,10 +101,13 @@ public final class OtpInputFragment extends MvpFragment<OtpVerifyView, OtpVerify
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Hardware Enter and the IME Done action both submit, same as the proceed button;
-                // event is null for pure IME actions, hence the check.
+                // event is null for pure IME actions, hence the check. Enter comes here on key down
+                // and again on key up, and only key down submits.
                 if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))
                         || (actionId == EditorInfo.IME_ACTION_DONE)) {
-                    presenter.onVerifyClicked(otpField.getText().toString());
+                    if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                        presenter.onVerifyClicked(otpField.getText().toString());
+                    }
                     // Returning true consumes the action so the IME does not also act on it.
                     return true;
                 }
