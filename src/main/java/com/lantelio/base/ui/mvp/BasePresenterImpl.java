@@ -61,13 +61,14 @@ public abstract class BasePresenterImpl<View extends BaseView> implements BasePr
         // false while they are torn down.
         this.view = null;
 
-        // The list is never cleared, so disposables from earlier attaches stay in it and are
-        // checked again on later detaches.
+        // The list is cleared once they are disposed, so each detach tears down only what was
+        // added since the last one.
         for (Disposable disposable : disposables) {
             if (!disposable.isDisposed()) {
                 disposable.dispose();
             }
         }
+        disposables.clear();
 
         afterDetach();
     }
