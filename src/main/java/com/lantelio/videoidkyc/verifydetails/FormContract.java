@@ -107,7 +107,8 @@ public interface FormContract {
             super(sdkBus, dataManager);
         }
 
-        // Returns an error message, or null when the date (dd/MM/yyyy or a bare year) is valid.
+        // Returns an error message, or null when the date (dd/MM/yyyy, dd-MM-yyyy or a bare year)
+        // is valid.
         private static String verifyDate(String date, boolean isRequired) {
             if (date == null) {
                 return "Date should not be empty.";
@@ -124,7 +125,7 @@ public interface FormContract {
             yearFormat.setLenient(false);
             int yearLength;
             try {
-                parseWhole(fullFormat, date);
+                parseWhole(fullFormat, date.replace('-', '/'));
                 // Year length is checked separately because the strict parser still accepts short
                 // years, e.g. "01/01/93" parses but gives a year length of 2 and is rejected.
                 yearLength = date.split("[/\\-]")[2].length();
