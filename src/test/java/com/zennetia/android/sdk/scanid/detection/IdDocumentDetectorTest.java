@@ -4,9 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
 import com.google.zxing.BarcodeFormat;
+import com.zennetia.android.sdk.scanid.parse.front.AadhaarFrontParser;
+import com.zennetia.android.sdk.scanid.parse.front.AddressParser;
+import com.zennetia.android.sdk.scanid.parser.AadhaarQrDecoder;
+import com.zennetia.android.sdk.scanid.parser.Pdf417Parser;
+import com.zennetia.android.sdk.scanid.parser.document.BankDetailsParser;
+import com.zennetia.android.sdk.scanid.parser.document.FormSixteenParser;
 import com.zennetia.android.sdk.scanid.response.OctusResult;
 import com.zennetia.android.sdk.scanid.support.ScanOption;
+import com.zennetia.android.sdk.scanid.support.TempDataPoint;
 import com.zennetia.android.sdk.scanid.util.Country;
 import com.zennetia.android.sdk.scanid.util.Document;
 import com.zennetia.android.sdk.scanid.util.Utility;
@@ -306,6 +316,39 @@ public class IdDocumentDetectorTest {
                 "ADEBAYO RAVI", "15-08-1990 MALE")));
         assertTrue(new File(result.getPhoto1()).isFile());
         assertTrue(new File(result.getFace()).isFile());
+    }
+
+    @Test
+    public void aadhaarFrontFrameWithTheFullNumberIsMaskedThoughAnEarlierFrameReadItMasked() throws Exception {
+        ScanRig rig = new ScanRig(List.of(new ScanOption(2, false, true, true)), Document.ADR, Utility.SubType.OCR, Country.IN, Utility.Side.FRONT);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(ScanRig.page(856, 540, "Asha Verma", "DOB: 15/08/1990", "FEMALE", "2341 2341 2346"), "png", png);
+        Bitmap card = BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size()).copy(Bitmap.Config.ARGB_8888, true);
+        AadhaarFrontParser parser = new AadhaarFrontParser(rig.detector, rig.detector.result, rig.detector);
+        TempDataPoint state = new TempDataPoint();
+        onCameraThread(() -> {
+            parser.parseAadhaarFront("Asha Verma\nDOB: 15/08/1990\nFEMALE\nXXXX XXXX 2346", card, state);
+            parser.parseAadhaarFront("Asha Verma\nDOB: 15/08/1990\nFEMALE\n2341 2341 2346", card, state);
+        });
+        assertEquals("Success", rig.detector.result.getFrontIdScanStatus());
+        assertEquals("Y,N", rig.detector.result.getAadhaarMaskStatus());
+    }
+
+    /** Runs a parser as the camera thread does, so the screen updates it asks for are posted, not run. */
+    private static void onCameraThread(Runnable parse) throws Exception {
+        Throwable[] failure = new Throwable[1];
+        Thread camera = new Thread(() -> {
+            try {
+                parse.run();
+            } catch (Throwable t) {
+                failure[0] = t;
+            }
+        });
+        camera.start();
+        camera.join();
+        if (failure[0] != null) {
+            throw new AssertionError(failure[0]);
+        }
     }
 
     /** UIDAI's secure QR layout: fields split by 255, a JPEG 2000 photo, two hashes, the RSA signature; gzip, as a decimal number. */

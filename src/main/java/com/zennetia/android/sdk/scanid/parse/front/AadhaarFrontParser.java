@@ -42,7 +42,12 @@ public final class AadhaarFrontParser {
         this.sessionState = sessionState;
         String tempOcrResult = ocrResult;
 
+        // Each frame is read afresh, so nothing an earlier frame read is reported for this one.
         result.setName1("");
+        result.setGender("");
+        result.setDateOfBirth("");
+        result.setDocumentNumber1("");
+        result.setDocumentNumber2("");
 
         //Regex strings
         String DOB_ADR = "((\\d{2}(/)){2}\\d{4})";
@@ -139,6 +144,9 @@ public final class AadhaarFrontParser {
 
             int indexMaskAdr = matcher_MASK_ADR.start();
             ocrResult = tempOcrResult.substring(0, indexMaskAdr);
+        } else if (result.getAadhaarMaskStatus().equals("X, X")) {
+            // A frame without the masked number no longer counts as masked text.
+            result.setAadhaarMaskStatus("N,N");
         }
 
         //New Aadhaar  matcher handler
