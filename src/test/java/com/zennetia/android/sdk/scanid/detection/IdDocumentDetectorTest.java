@@ -334,6 +334,17 @@ public class IdDocumentDetectorTest {
         assertEquals("Y,N", rig.detector.result.getAadhaarMaskStatus());
     }
 
+    @Test
+    public void aadhaarBackAddressIsReadWhereItsLabelComesLateInTheText() throws Exception {
+        ScanRig rig = new ScanRig(List.of(new ScanOption(2, false, true, false)), Document.ADR, Utility.SubType.OCR, Country.IN, Utility.Side.BACK);
+        TempDataPoint state = new TempDataPoint();
+        state.address1 = "";
+        new AddressParser(rig.detector, rig.detector.result, rig.detector).parseAddress("Unique Identification Authority of India\n"
+                + "Help 1947 help@uidai.gov.in www.uidai.gov.in PO Box 1947 Bengaluru\nAddress: 12 MG Road, Indore 452001",
+                Bitmap.createBitmap(856, 540, Bitmap.Config.ARGB_8888), state);
+        assertEquals("12 MG Road, Indore 452001", rig.detector.result.getAddress1());
+    }
+
     /** Runs a parser as the camera thread does, so the screen updates it asks for are posted, not run. */
     private static void onCameraThread(Runnable parse) throws Exception {
         Throwable[] failure = new Throwable[1];

@@ -56,8 +56,6 @@ public final class AddressParser {
             }
         }
 
-        // An index of 0 fails the later "index > adrIndex" test, because the postcode position is
-        // relative to the cut text.
         if (index >= 0) {
 
             int adrIndex = index;
@@ -71,15 +69,14 @@ public final class AddressParser {
 
                 if (postCodeMatcher.find()) {
                     addressPostCode = postCodeMatcher.group().trim();
-                    // The start is relative to address1, not to the full text, yet it is compared
-                    // with adrIndex below.
+                    // The start is relative to address1, which begins at the label.
                     index = postCodeMatcher.start();
                     new StringBuilder().append(index);
                 }
 
                 // Also false when no six-digit postcode was found, since index stays 0; the
                 // address then stays empty for this frame.
-                if (index > adrIndex) {
+                if (index > 0) {
                     // Adds 6 so the six-digit postcode stays in the address.
                     address1 = address1.substring(0, index + 6).trim();
                     address1 = address1.replaceAll("[+.^:;#|@]", "")
@@ -100,9 +97,8 @@ public final class AddressParser {
                                 || address1.substring(0, len).equalsIgnoreCase("s10")
                                 || address1.substring(0, len).equalsIgnoreCase("so")) {
                             new StringBuilder("Parse: initials3 - ").append(address1.substring(0, len));
-                            // String.replace swaps every occurrence of the prefix, not just the
-                            // leading one.
-                            address1 = address1.replace(address1.substring(0, len), "S/O");
+                            // Only the leading prefix is swapped.
+                            address1 = "S/O" + address1.substring(len);
                         }
                     }
                     else if (address1.substring(0, 1).equalsIgnoreCase("D")) {
@@ -112,7 +108,7 @@ public final class AddressParser {
                                 || address1.substring(0, len).equalsIgnoreCase("d10")
                                 || address1.substring(0, len).equalsIgnoreCase("do")) {
                             new StringBuilder("Parse: initials3 - ").append(address1.substring(0, len));
-                            address1 = address1.replace(address1.substring(0, len), "D/O");
+                            address1 = "D/O" + address1.substring(len);
                         }
                     } else if (address1.substring(0, 1).equalsIgnoreCase("C")) {
                         if (address1.substring(0, len).equalsIgnoreCase("CIO")
@@ -121,7 +117,7 @@ public final class AddressParser {
                                 || address1.substring(0, len).equalsIgnoreCase("c10")
                                 || address1.substring(0, len).equalsIgnoreCase("co")) {
                             new StringBuilder("Parse: initials3 - ").append(address1.substring(0, len));
-                            address1 = address1.replace(address1.substring(0, len), "C/O");
+                            address1 = "C/O" + address1.substring(len);
                         }
                     } else if (address1.substring(0, 1).equalsIgnoreCase("W")) {
                         if (address1.substring(0, len).equalsIgnoreCase("WIO")
@@ -130,7 +126,7 @@ public final class AddressParser {
                                 || address1.substring(0, len).equalsIgnoreCase("w10")
                                 || address1.substring(0, len).equalsIgnoreCase("wo")) {
                             new StringBuilder("parseADRIdBackSideResult: initials3 - ").append(address1.substring(0, len));
-                            address1 = address1.replace(address1.substring(0, len), "W/O");
+                            address1 = "W/O" + address1.substring(len);
                         }
                     } else if (address1.substring(0, 1).equalsIgnoreCase("H")) {
                         if (address1.substring(0, len).equalsIgnoreCase("HIO")
@@ -139,7 +135,7 @@ public final class AddressParser {
                                 || address1.substring(0, len).equalsIgnoreCase("h10")
                                 || address1.substring(0, len).equalsIgnoreCase("ho")) {
                             new StringBuilder("parseADRIdBackSideResult: initials3 - ").append(address1.substring(0, len));
-                            address1 = address1.replace(address1.substring(0, len), "H/O");
+                            address1 = "H/O" + address1.substring(len);
                         }
                     }
 
