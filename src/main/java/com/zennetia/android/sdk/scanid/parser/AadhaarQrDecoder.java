@@ -181,7 +181,7 @@ public final class AadhaarQrDecoder {
                     }
                     /*Output*/
                     result.setAadhaarNumberValidation(isValid ? "Success" : "Fail");
-                    String formattedUid = faceSaver.maskStatus.equals(Utility.Status.YES.toString()) && uid.length() > 8 ? "XXXX XXXX " + uid.substring(8) : uid.substring(0, 4) + " " + uid.substring(4, 8) + " " + uid.substring(8, 12);
+                    String formattedUid = faceSaver.maskStatus.equals(Utility.Status.YES.toString()) && uid.length() > 8 ? "XXXX XXXX " + uid.substring(8) : uid.length() < 12 ? uid : uid.substring(0, 4) + " " + uid.substring(4, 8) + " " + uid.substring(8, 12);
 
                     result.setCode(Utility.SubType.QR_CODE.toString());
                     result.setDocumentType(Document.ADR.toString());
@@ -310,13 +310,13 @@ public final class AadhaarQrDecoder {
                                 phIndex = -1;
                                 for (int m = data.length - 1 - 256; m > data.length - 1 - 256 - 32; m--) {
                                     phIndex++;
-                                    phoneHashCal[phIndex] = data[m];
+                                    phoneHashCal[31 - phIndex] = data[m];
                                 }
                                 phIndex = -1;
                                 /*32 bytes Email hash*/
                                 for (int m = data.length - 1 - 256 - 32; m > data.length - 1 - 256 - 32 - 32; m--) {
                                     phIndex++;
-                                    emailHashCal[phIndex] = data[m];
+                                    emailHashCal[31 - phIndex] = data[m];
                                 }
                                 new StringBuilder("processScannedAadhaarEncyptedData: len: ").append(i).append(" : ").append(data.length - 1 - 256 - 32 - 32).toString();
 
@@ -329,7 +329,7 @@ public final class AadhaarQrDecoder {
                                 phIndex = -1;
                                 for (int m = data.length - 1 - 256; m > data.length - 1 - 256 - 32; m--) {
                                     phIndex++;
-                                    phoneHashCal[phIndex] = data[m];
+                                    phoneHashCal[31 - phIndex] = data[m];
                                 }
                                 if (data.length - 1 - 256 - 32 > i) {
                                     /*Image data*/
@@ -340,7 +340,7 @@ public final class AadhaarQrDecoder {
                                 phIndex = -1;
                                 for (int m = data.length - 1 - 256; m > data.length - 1 - 256 - 32; m--) {
                                     phIndex++;
-                                    emailHashCal[phIndex] = data[m];
+                                    emailHashCal[31 - phIndex] = data[m];
                                 }
                                 if (data.length - 1 - 256 - 32 > i) {
                                     /*Image data*/
@@ -460,6 +460,7 @@ public final class AadhaarQrDecoder {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                result.setErrorCode("812");
             }
         } else {
             /*processXML Data*/

@@ -345,6 +345,25 @@ public class IdDocumentDetectorTest {
         assertEquals("12 MG Road, Indore 452001", rig.detector.result.getAddress1());
     }
 
+    @Test
+    public void aadhaarQrWithoutUidIsReadHashesKeepTheirByteOrderAndABadPayloadIsReported() throws Exception {
+        ScanRig rig = new ScanRig(List.of(new ScanOption(1, false, false, true)), Document.ADR, Utility.SubType.QR_CODE, Country.IN, Utility.Side.FRONT);
+        OctusResult result = rig.detector.result;
+        AadhaarQrDecoder decoder = new AadhaarQrDecoder(rig.detector, result, rig.detector, rig.screen);
+        decoder.processEncryptedAadhaar("<PrintLetterBarcodeData name=\"Asha Verma\" gender=\"F\" dob=\"15/08/1990\"/>", null);
+        assertEquals("Asha Verma", result.getName1());
+        // secureQr() puts bytes 0-31 as the email hash and 32-63 as the mobile hash.
+        decoder.processEncryptedAadhaar(secureQr(), null);
+        assertTrue(result.getEmailHash(), result.getEmailHash().startsWith("000102"));
+        assertTrue(result.getMobileHash(), result.getMobileHash().startsWith("202122"));
+        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+        try (GZIPOutputStream gzip = new GZIPOutputStream(zipped)) {
+            gzip.write("V2\u00ffAsha Verma\u00ff".getBytes(StandardCharsets.ISO_8859_1));
+        }
+        decoder.processEncryptedAadhaar(new BigInteger(1, zipped.toByteArray()).toString(), null);
+        assertEquals("812", result.getErrorCode());
+    }
+
     /** Runs a parser as the camera thread does, so the screen updates it asks for are posted, not run. */
     private static void onCameraThread(Runnable parse) throws Exception {
         Throwable[] failure = new Throwable[1];
@@ -373,7 +392,9 @@ public class IdDocumentDetectorTest {
         BufferedImage face = new BufferedImage(40, 48, BufferedImage.TYPE_3BYTE_BGR);
         face.getGraphics().fillOval(8, 8, 24, 30);
         ImageIO.write(face, "jpeg2000", data);
-        data.write(new byte[64]);
+        for (int b = 0; b < 64; b++) {
+            data.write(b);
+        }
         Signature signer = Signature.getInstance("SHA256withRSA");
         signer.initSign(KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(
                 IdDocumentDetectorTest.class.getResourceAsStream("/com/zennetia/android/sdk/scanid/uidai_stand_in_key.pk8").readAllBytes())));
