@@ -28,14 +28,14 @@ public final class Pdf417Parser {
 
         /*
          * Pick the layout from the number of lines; a second line holding
-         * gender data or fewer than 4 lines means the single line layout
+         * gender data or fewer than 5 lines means the single line layout
          */
         String[] length = input.split("\\r\\n|\\n");
         if (length.length >= 5) {
             layout = 0;
-        } else if (length[1].contains("MALE")) {
+        } else if (length.length > 1 && length[1].contains("MALE")) {
             layout = 1;
-        } else if (length.length < 4) {
+        } else if (length.length < 5) {
             layout = 1;
         }
 
@@ -53,14 +53,17 @@ public final class Pdf417Parser {
                 }
                 break;
             case 1:
-                // second line: 10 character date followed by the gender letter
+                // second line: 10 character date followed by the gender letter; what the text
+                // lacks of these is left unread
                 for (int i = 0; i < length.length; i++) {
                     result.setName1(length[0]);
-                    result.setAddress1(length[2]);
-                    String valueString = length[1];
-                    String date = valueString.substring(0, 10);
+                    if (length.length > 2) {
+                        result.setAddress1(length[2]);
+                    }
+                    String valueString = length.length > 1 ? length[1] : "";
+                    String date = valueString.substring(0, Math.min(10, valueString.length()));
                     result.setDateOfBirth(date);
-                    String genderString = valueString.substring(10, 11);
+                    String genderString = valueString.length() > 10 ? valueString.substring(10, 11) : "";
                     if (genderString.equals("F")) {
                         result.setGender("FEMALE");
                     } else if (genderString.equals("M")) {

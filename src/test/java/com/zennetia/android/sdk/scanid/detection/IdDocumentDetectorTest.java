@@ -364,6 +364,22 @@ public class IdDocumentDetectorTest {
         assertEquals("812", result.getErrorCode());
     }
 
+    @Test
+    public void pdf417VoterTextOfFewerLinesIsReadAsFarAsItGoes() throws Exception {
+        ScanRig rig = new ScanRig(List.of(new ScanOption(2, false, false, true)), Document.VID, Utility.SubType.PDF417, Country.NG, Utility.Side.BACK);
+        OctusResult result = rig.detector.result;
+        new Pdf417Parser(rig.detector, result, rig.detector).decodePdf417("ADEBAYO RAVI\n15-08-1990M\n12 MARINA ROAD LAGOS\nLAGOS", "");
+        assertEquals("12 MARINA ROAD LAGOS", result.getAddress1());
+        assertEquals("MALE", result.getGender());
+        Pdf417Parser parser = new Pdf417Parser(rig.detector, result, rig.detector);
+        parser.decodePdf417("OKAFOR CHIDI", "");
+        assertEquals("OKAFOR CHIDI", result.getName1());
+        parser.decodePdf417("ADEBAYO RAVI\n16-08-1990 MALE", "");
+        assertEquals("16-08-1990", result.getDateOfBirth());
+        parser.decodePdf417("ADEBAYO RAVI\n17-08-1990\n14 MARINA ROAD LAGOS", "");
+        assertEquals("14 MARINA ROAD LAGOS", result.getAddress1());
+    }
+
     /** Runs a parser as the camera thread does, so the screen updates it asks for are posted, not run. */
     private static void onCameraThread(Runnable parse) throws Exception {
         Throwable[] failure = new Throwable[1];
