@@ -380,6 +380,15 @@ public class IdDocumentDetectorTest {
         assertEquals("14 MARINA ROAD LAGOS", result.getAddress1());
     }
 
+    @Test
+    public void form16EmployeeIsReadBelowTheEmployersPostcode() throws Exception {
+        ScanRig rig = new ScanRig(List.of(new ScanOption(1, true, false, false)), Document.FRM16, Utility.SubType.OCR, Country.IN, Utility.Side.FRONT);
+        onCameraThread(() -> new FormSixteenParser(rig.detector, rig.detector.result, rig.detector).parse("FORM NO. 16\n"
+                + "Name and address of the Employer\nACME SOFTWARE LTD PUNE 411001 acme.com\n"
+                + "Name and address of the Employee\nRAVI KUMAR MG ROAD PUNE 411038", new TempDataPoint()));
+        assertEquals("RAVI KUMAR MG ROAD PUNE 411038", rig.detector.result.getName2());
+    }
+
     /** Runs a parser as the camera thread does, so the screen updates it asks for are posted, not run. */
     private static void onCameraThread(Runnable parse) throws Exception {
         Throwable[] failure = new Throwable[1];

@@ -50,11 +50,11 @@ public final class FormSixteenParser {
         }
         if(frame.contains("Name and address of the Employee")&&!FormSixteenParser.this.session.faceFound&&FormSixteenParser.this.session.qrFound){
             int n2Startindex = frame.lastIndexOf("Name and address of the Employee");
-            // The first six-digit run in the frame ends the employee block, so its last occurrence
-            // must follow the label or the substring throws.
+            // The first six-digit run after the label ends the employee block (its last occurrence
+            // in the frame is taken), so the employer's postcode above the label is passed over.
             Pattern panPattern= Pattern.compile("\\d{6}");
             Matcher panmatcher = panPattern.matcher(frame);
-            if(panmatcher.find()){
+            if(panmatcher.find(n2Startindex)){
                 int n2Endindex = frame.lastIndexOf(panmatcher.group());
                 if(n2Startindex>0&&n2Endindex>0) {
                     // skip the label and the character following it
