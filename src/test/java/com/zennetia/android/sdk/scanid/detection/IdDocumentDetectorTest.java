@@ -389,6 +389,13 @@ public class IdDocumentDetectorTest {
         assertEquals("RAVI KUMAR MG ROAD PUNE 411038", rig.detector.result.getName2());
     }
 
+    @Test
+    public void chequeIfscWithTheLetterOInItsBankCodeIsRead() throws Exception {
+        ScanRig rig = new ScanRig(List.of(new ScanOption(1, true, false, false)), Document.CQL, Utility.SubType.OCR, Country.IN, Utility.Side.FRONT);
+        new BankDetailsParser(rig.detector, rig.detector.result, rig.detector).parse("INDIAN OVERSEAS BANK\nIFSC: IOBA0OO1234", null, new TempDataPoint());
+        assertEquals("IOBA0001234", rig.detector.result.getBankIfsCode());
+    }
+
     /** Runs a parser as the camera thread does, so the screen updates it asks for are posted, not run. */
     private static void onCameraThread(Runnable parse) throws Exception {
         Throwable[] failure = new Throwable[1];

@@ -36,12 +36,12 @@ public final class BankDetailsParser {
         this.state = state;
 
 
-        Pattern ifsPat = Pattern.compile("([A-Z]{4}\\d{7})");
+        Pattern ifsPat = Pattern.compile("([A-Z]{4}[\\dO]{7})");
         Pattern bankAccnPat = Pattern.compile("[0-9]{9,18}");
         Matcher matcherBankAccN = bankAccnPat.matcher(frame);
-        // Letter O is mapped to zero before matching, so an IFSC read with O in the digit part
-        // still matches; this also rewrites any O in the bank letters.
-        Matcher matcherIfsP = ifsPat.matcher(frame.replaceAll("O", "0").toUpperCase());
+        // Letter O is taken for zero in the digit part only, so an IFSC read with O there still
+        // matches and the four bank letters keep theirs.
+        Matcher matcherIfsP = ifsPat.matcher(frame.toUpperCase());
 
         // Takes the first run of 9 to 18 digits, which may be a longer run cut short or another
         // number on the page.
@@ -54,7 +54,7 @@ public final class BankDetailsParser {
 
         if (matcherIfsP.find()) {
             String resultIfsp = matcherIfsP.group().trim();
-            result.setBankIfsCode(resultIfsp);
+            result.setBankIfsCode(resultIfsp.substring(0, 4) + resultIfsp.substring(4).replace("O", "0"));
         }
 
         // Relies on both getters returning non-null strings; until both fields are set nothing is
