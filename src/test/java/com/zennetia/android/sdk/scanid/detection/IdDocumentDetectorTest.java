@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.ResultReceiver;
@@ -15,6 +16,12 @@ import com.zennetia.android.sdk.scanid.callback.ResultCallback2;
 import com.zennetia.android.sdk.scanid.ocr.driving.DrivingLicenceParser;
 import com.zennetia.android.sdk.scanid.ocr.driving.LicenceTextParser;
 import com.zennetia.android.sdk.scanid.ocr.parse.KarnatakaLicenceParser;
+import com.zennetia.android.sdk.scanid.parse.front.AadhaarFrontParser;
+import com.zennetia.android.sdk.scanid.parse.front.AddressParser;
+import com.zennetia.android.sdk.scanid.parser.AadhaarQrDecoder;
+import com.zennetia.android.sdk.scanid.parser.Pdf417Parser;
+import com.zennetia.android.sdk.scanid.parser.document.BankDetailsParser;
+import com.zennetia.android.sdk.scanid.parser.document.FormSixteenParser;
 import com.zennetia.android.sdk.scanid.parsers.licence.karnataka.KarnatakaLicenceBackParser;
 import com.zennetia.android.sdk.scanid.parsers.licence.union.UnionLicenceFrontParser;
 import com.zennetia.android.sdk.scanid.response.OctusResult;
@@ -428,6 +435,101 @@ public class IdDocumentDetectorTest {
         return Bitmap.createBitmap(image.getRGB(0, 0, w, h, null, 0, w), w, h, Bitmap.Config.ARGB_8888);
     }
 
+    @Test
+    public void aadhaarFrontFrameWithTheFullNumberIsMaskedThoughAnEarlierFrameReadItMasked() throws Exception {
+        ScanRig rig = new ScanRig(List.of(new ScanOption(2, false, true, true)), Document.ADR, Utility.SubType.OCR, Country.IN, Utility.Side.FRONT);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(ScanRig.page(856, 540, "Asha Verma", "DOB: 15/08/1990", "FEMALE", "2341 2341 2346"), "png", png);
+        Bitmap card = BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size()).copy(Bitmap.Config.ARGB_8888, true);
+        AadhaarFrontParser parser = new AadhaarFrontParser(rig.detector, rig.detector.result, rig.detector);
+        TempDataPoint state = new TempDataPoint();
+        onCameraThread(() -> {
+            parser.parseAadhaarFront("Asha Verma\nDOB: 15/08/1990\nFEMALE\nXXXX XXXX 2346", card, state);
+            parser.parseAadhaarFront("Asha Verma\nDOB: 15/08/1990\nFEMALE\n2341 2341 2346", card, state);
+        });
+        assertEquals("Success", rig.detector.result.getFrontIdScanStatus());
+        assertEquals("Y,N", rig.detector.result.getAadhaarMaskStatus());
+    }
+
+    @Test
+    public void aadhaarBackAddressIsReadWhereItsLabelComesLateInTheText() throws Exception {
+        ScanRig rig = new ScanRig(List.of(new ScanOption(2, false, true, false)), Document.ADR, Utility.SubType.OCR, Country.IN, Utility.Side.BACK);
+        TempDataPoint state = new TempDataPoint();
+        state.address1 = "";
+        new AddressParser(rig.detector, rig.detector.result, rig.detector).parseAddress("Unique Identification Authority of India\n"
+                + "Help 1947 help@uidai.gov.in www.uidai.gov.in PO Box 1947 Bengaluru\nAddress: 12 MG Road, Indore 452001",
+                Bitmap.createBitmap(856, 540, Bitmap.Config.ARGB_8888), state);
+        assertEquals("12 MG Road, Indore 452001", rig.detector.result.getAddress1());
+    }
+
+    @Test
+    public void aadhaarQrWithoutUidIsReadHashesKeepTheirByteOrderAndABadPayloadIsReported() throws Exception {
+        ScanRig rig = new ScanRig(List.of(new ScanOption(1, false, false, true)), Document.ADR, Utility.SubType.QR_CODE, Country.IN, Utility.Side.FRONT);
+        OctusResult result = rig.detector.result;
+        AadhaarQrDecoder decoder = new AadhaarQrDecoder(rig.detector, result, rig.detector, rig.screen);
+        decoder.processEncryptedAadhaar("<PrintLetterBarcodeData name=\"Asha Verma\" gender=\"F\" dob=\"15/08/1990\"/>", null);
+        assertEquals("Asha Verma", result.getName1());
+        // secureQr() puts bytes 0-31 as the email hash and 32-63 as the mobile hash.
+        decoder.processEncryptedAadhaar(secureQr(), null);
+        assertTrue(result.getEmailHash(), result.getEmailHash().startsWith("000102"));
+        assertTrue(result.getMobileHash(), result.getMobileHash().startsWith("202122"));
+        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+        try (GZIPOutputStream gzip = new GZIPOutputStream(zipped)) {
+            gzip.write("V2\u00ffAsha Verma\u00ff".getBytes(StandardCharsets.ISO_8859_1));
+        }
+        decoder.processEncryptedAadhaar(new BigInteger(1, zipped.toByteArray()).toString(), null);
+        assertEquals("812", result.getErrorCode());
+    }
+
+    @Test
+    public void pdf417VoterTextOfFewerLinesIsReadAsFarAsItGoes() throws Exception {
+        ScanRig rig = new ScanRig(List.of(new ScanOption(2, false, false, true)), Document.VID, Utility.SubType.PDF417, Country.NG, Utility.Side.BACK);
+        OctusResult result = rig.detector.result;
+        new Pdf417Parser(rig.detector, result, rig.detector).decodePdf417("ADEBAYO RAVI\n15-08-1990M\n12 MARINA ROAD LAGOS\nLAGOS", "");
+        assertEquals("12 MARINA ROAD LAGOS", result.getAddress1());
+        assertEquals("MALE", result.getGender());
+        Pdf417Parser parser = new Pdf417Parser(rig.detector, result, rig.detector);
+        parser.decodePdf417("OKAFOR CHIDI", "");
+        assertEquals("OKAFOR CHIDI", result.getName1());
+        parser.decodePdf417("ADEBAYO RAVI\n16-08-1990 MALE", "");
+        assertEquals("16-08-1990", result.getDateOfBirth());
+        parser.decodePdf417("ADEBAYO RAVI\n17-08-1990\n14 MARINA ROAD LAGOS", "");
+        assertEquals("14 MARINA ROAD LAGOS", result.getAddress1());
+    }
+
+    @Test
+    public void form16EmployeeIsReadBelowTheEmployersPostcode() throws Exception {
+        ScanRig rig = new ScanRig(List.of(new ScanOption(1, true, false, false)), Document.FRM16, Utility.SubType.OCR, Country.IN, Utility.Side.FRONT);
+        onCameraThread(() -> new FormSixteenParser(rig.detector, rig.detector.result, rig.detector).parse("FORM NO. 16\n"
+                + "Name and address of the Employer\nACME SOFTWARE LTD PUNE 411001 acme.com\n"
+                + "Name and address of the Employee\nRAVI KUMAR MG ROAD PUNE 411038", new TempDataPoint()));
+        assertEquals("RAVI KUMAR MG ROAD PUNE 411038", rig.detector.result.getName2());
+    }
+
+    @Test
+    public void chequeIfscWithTheLetterOInItsBankCodeIsRead() throws Exception {
+        ScanRig rig = new ScanRig(List.of(new ScanOption(1, true, false, false)), Document.CQL, Utility.SubType.OCR, Country.IN, Utility.Side.FRONT);
+        new BankDetailsParser(rig.detector, rig.detector.result, rig.detector).parse("INDIAN OVERSEAS BANK\nIFSC: IOBA0OO1234", null, new TempDataPoint());
+        assertEquals("IOBA0001234", rig.detector.result.getBankIfsCode());
+    }
+
+    /** Runs a parser as the camera thread does, so the screen updates it asks for are posted, not run. */
+    private static void onCameraThread(Runnable parse) throws Exception {
+        Throwable[] failure = new Throwable[1];
+        Thread camera = new Thread(() -> {
+            try {
+                parse.run();
+            } catch (Throwable t) {
+                failure[0] = t;
+            }
+        });
+        camera.start();
+        camera.join();
+        if (failure[0] != null) {
+            throw new AssertionError(failure[0]);
+        }
+    }
+
     /** UIDAI's secure QR layout: fields split by 255, a JPEG 2000 photo, two hashes, the RSA signature; gzip, as a decimal number. */
     private static String secureQr() throws Exception {
         ByteArrayOutputStream data = new ByteArrayOutputStream();
@@ -439,7 +541,9 @@ public class IdDocumentDetectorTest {
         BufferedImage face = new BufferedImage(40, 48, BufferedImage.TYPE_3BYTE_BGR);
         face.getGraphics().fillOval(8, 8, 24, 30);
         ImageIO.write(face, "jpeg2000", data);
-        data.write(new byte[64]);
+        for (int b = 0; b < 64; b++) {
+            data.write(b);
+        }
         Signature signer = Signature.getInstance("SHA256withRSA");
         signer.initSign(KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(
                 IdDocumentDetectorTest.class.getResourceAsStream("/com/zennetia/android/sdk/scanid/uidai_stand_in_key.pk8").readAllBytes())));
