@@ -32,7 +32,8 @@ import javax.imageio.ImageIO;
 
 /**
  * Each document family through the scanner's detector, built as IDScannerActivity builds it with
- * the pages that activity lists for the document, and fed camera frames of the document.
+ * the pages that activity lists for the document, and fed camera frames of the document; some
+ * parsers' rules are shown with the text a frame reads, handed to the parser on the camera thread.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -75,16 +75,24 @@ final class ScanRig {
      * The scan button (and, after a page, the activity's timer) lifts the detector's pause.
      */
     OctusResult scan(int maxFrames, BufferedImage... pages) throws Exception {
+        onCamera(() -> {
+            int page = -1;
+            for (int id = 0; id < maxFrames && screen.delivered == null; id++) {
+                if (IdDocumentDetector.scanPaused) {
+                    IdDocumentDetector.scanPaused = false;
+                    page = Math.min(page + 1, pages.length - 1);
+                }
+                detector.receiveFrame(frame(pages[page], id));
+            }
+        });
+        return screen.delivered;
+    }
+
+    /** Runs the step on a camera thread, where the detector runs its parsers, and rethrows what it throws. */
+    void onCamera(Runnable step) throws Exception {
         Thread camera = new Thread(() -> {
             try {
-                int page = -1;
-                for (int id = 0; id < maxFrames && screen.delivered == null; id++) {
-                    if (IdDocumentDetector.scanPaused) {
-                        IdDocumentDetector.scanPaused = false;
-                        page = Math.min(page + 1, pages.length - 1);
-                    }
-                    detector.receiveFrame(frame(pages[page], id));
-                }
+                step.run();
             } catch (Throwable t) {
                 failure = t;
             }
@@ -94,7 +102,6 @@ final class ScanRig {
         if (failure != null) {
             throw new AssertionError(failure);
         }
-        return screen.delivered;
     }
 
     /** A camera frame (landscape, NV21) with the page held upright in the scanner's frame box. */
