@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.google.zxing.BarcodeFormat;
+import com.zennetia.android.sdk.scanid.parse.pan.PanCardParser;
 import com.zennetia.android.sdk.scanid.response.OctusResult;
 import com.zennetia.android.sdk.scanid.support.ScanOption;
+import com.zennetia.android.sdk.scanid.support.TempDataPoint;
 import com.zennetia.android.sdk.scanid.util.Country;
 import com.zennetia.android.sdk.scanid.util.Document;
 import com.zennetia.android.sdk.scanid.util.Utility;
@@ -108,6 +110,14 @@ public class IdDocumentDetectorTest {
         assertEquals("RAVI KUMAR", result.getName1());
         assertEquals("SURESH KUMAR", result.getName2());
         assertEquals("15/08/1990", result.getDateOfBirth());
+    }
+
+    @Test
+    public void panCardNeverConfirmsAnEmptyNumberAndPassesOverAFrameWithoutImage() throws Exception {
+        ScanRig rig = new ScanRig(List.of(new ScanOption(1, true, true, false)), Document.PAN, Utility.SubType.OCR, Country.IN, Utility.Side.FRONT);
+        assertNull(rig.scan(16, ScanRig.page(856, 540, "INCOME TAX DEPARTMENT", "Permanent Account Number Card",
+                "ABCDEF123G", "Name", "RAVI KUMAR", "Father's Name", "SURESH KUMAR", "Date of Birth", "15/08/1990")));
+        rig.onCamera(() -> new PanCardParser(rig.detector, rig.screen, rig.detector.result, rig.detector).parsePanText("ABCPK1234F", null, new TempDataPoint()));
     }
 
     @Test

@@ -237,6 +237,11 @@ public final class PanCardParser {
                 result.setName2(panname2);
             }
         }
+        // A frame without an image is logged as status 0, as the detector logs a missing crop.
+        if (bitmap == null) {
+            scannerActivity.logFrameStatus(0);
+            return;
+        }
         int widthpan = bitmap.getWidth();
         int heightpan = bitmap.getHeight();
         double verticalPercentage = 0.2;
@@ -244,8 +249,7 @@ public final class PanCardParser {
         double verticalPercentagetopan = 0.7;
 
         // The glare check looks only at the left half of the card, from 20% to 90% of its height.
-        // For a 1000x600 bitmap, the crop starts at y=120 and is 500x420. This line throws if
-        // bitmap is null, even though the earlier code checks for null.
+        // For a 1000x600 bitmap, the crop starts at y=120 and is 500x420.
         int startYpan = (int) (verticalPercentage * heightpan);
         int portionHeightpan = (int) (verticalPercentagetopan * heightpan);
         int portionWidthpan = (int) (horizontalPercentagetopan * widthpan);
