@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.google.zxing.BarcodeFormat;
+import com.zennetia.android.sdk.scanid.parse.front.VoterIdOcrParser;
 import com.zennetia.android.sdk.scanid.parse.pan.PanCardParser;
 import com.zennetia.android.sdk.scanid.response.OctusResult;
 import com.zennetia.android.sdk.scanid.support.ScanOption;
@@ -150,6 +151,17 @@ public class IdDocumentDetectorTest {
         assertEquals("RAVI KUMAR", result.getName1());
         assertEquals("15/08/1990", result.getDateOfBirth());
         assertTrue(result.getAddress1(), result.getAddress1().endsWith("452001"));
+    }
+
+    @Test
+    public void indianVoterIdAgeCardGivesTheBirthYearWhateverTheReferenceDateSeparators() throws Exception {
+        ScanRig rig = new ScanRig(List.of(new ScanOption(2, false, true, false)), Document.VID, Utility.SubType.OCR, Country.IN, Utility.Side.FRONT);
+        VoterIdOcrParser parser = new VoterIdOcrParser(rig.detector, rig.detector.result, rig.detector);
+        String card = "ABC1234567\nElector's Name : RAVI KUMAR\nFather's Name : SURESH KUMAR\nSex : Male\n";
+        rig.onCamera(() -> parser.parseFrontSide(card + "Age as on 1-1-2000\n35\nYears", null, new TempDataPoint()));
+        assertEquals("1965", rig.detector.result.getDateOfBirth());
+        rig.onCamera(() -> parser.parseFrontSide(card + "Age as on 1,1,2000\nAge 36 Years", null, new TempDataPoint()));
+        assertEquals("1964", rig.detector.result.getDateOfBirth());
     }
 
     @Test

@@ -375,23 +375,22 @@ public final class VoterIdOcrParser {
                             ageStrNumber = age;
 
                             if(ageStrNumber.length() == 8 && !ageStrNumber.contains("/")) {
-                                // The year is the text after the last dot. With a reference of
-                                // "1.1.2000" and r "35", the year is 2000 and DateOfBirth becomes
-                                // "1965", a year only.
-                                int year = Integer.parseInt(ageStrNumber.substring(ageStrNumber.lastIndexOf(".")+1, ageStrNumber.length()));
+                                // The year is the last four digits, whatever the separators. With a
+                                // reference of "1.1.2000" and r "35", the year is 2000 and
+                                // DateOfBirth becomes "1965", a year only.
+                                int year = Integer.parseInt(ageStrNumber.substring(ageStrNumber.length() - 4));
                                 int cAge = Integer.parseInt(r);
                                 String now_dob = String.valueOf(year - cAge);
                                 result.setDateOfBirth(now_dob);
                             }
                         }
 
-                        // A line with "Years" carries the age
-                        if(r.contains("Years") && age != null && age.replaceAll(" ", "").length() == 8){
+                        // A line with "Years" and a digit carries the age
+                        if(r.contains("Years") && r.matches(".*\\d.*") && age != null && age.replaceAll(" ", "").length() == 8){
                             ageStrNumber = age;
-                            int year = Integer.parseInt(ageStrNumber.substring(ageStrNumber.lastIndexOf(".")+1, ageStrNumber.length()));
+                            int year = Integer.parseInt(ageStrNumber.substring(ageStrNumber.length() - 4));
 
-                            // All non-digits are dropped. For "35 Years" this gives 35. A line
-                            // with no digits would make parseInt throw.
+                            // All non-digits are dropped. For "35 Years" this gives 35.
                             int age1 = Integer.parseInt(r.replaceAll("[^0-9]+","").replaceAll(" ", ""));
 
                             String now_dob = String.valueOf(year - age1);
