@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.zennetia.android.sdk.scanid.parse.front.VietnamIdFrontParser;
 import com.zennetia.android.sdk.scanid.parser.ScanSession;
 import com.zennetia.android.sdk.scanid.parser.id.IdTypeResolver;
+import com.zennetia.android.sdk.scanid.response.OctusResult;
 
 import org.junit.Test;
 
@@ -48,5 +50,15 @@ public class ParserRulesTest {
         assertEquals("ADEBAYO", new ScanResultParser("DLDAAADEBAYO RAVI KUMAR").getFirstName());
         assertEquals("ADEBAYO RAVI KUMAR", new ScanResultParser("DLDAAMR ADEBAYO RAVI KUMAR").getFirstName());
         assertEquals("", new ScanResultParser("DLDAQNG12345678").getFirstName());
+    }
+
+    @Test
+    public void vietnamIdFrontReadsAMaleHolderAnAccentedNameAndLabelsWithoutValues() {
+        OctusResult result = new OctusResult();
+        result.setName1("");
+        result.setDateOfBirth("");
+        new VietnamIdFrontParser(null, result, null).parseFrontText("NGUYỄN VĂN AN\nGiới tính: Nam\nQuê quán\nNơi thường trú", null, new TempDataPoint());
+        assertEquals("Nam", result.getGender());
+        assertEquals("NGUYỄN", result.getName1());
     }
 }

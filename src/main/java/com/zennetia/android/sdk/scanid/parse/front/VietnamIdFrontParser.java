@@ -59,7 +59,7 @@ public final class VietnamIdFrontParser {
         // "Nam" whenever both appear.
         if (normalizedString.contains("Gidi tinh: Nu") || (normalizedString.contains("Nu"))) {
             result.setGender("nữ");
-        } else if (normalizedString.contains("Gidi tinh: Nam")) {
+        } else if (normalizedString.contains("Gioi tinh: Nam")) {
             result.setGender("Nam");
         }
         // pattern1 matches dd/dd/dddd and pattern2 matches a run of 12 digits. Both are applied to
@@ -127,14 +127,14 @@ public final class VietnamIdFrontParser {
                     if (newString.contains("quan")) {
                         // The index comes from the diacritic-free string but is applied to the
                         // original line. This relies on NFC input of the same length, since NFD
-                        // would split letters and shift positions. If "quan" ends the line, the +1
-                        // start passes the end and substring throws.
-                        String addressval = lines[donotLoop].substring(newString.indexOf("quan") + "quan".length() + 1, newString.length());
+                        // would split letters and shift positions. If "quan" ends the line, the
+                        // address is empty.
+                        String addressval = lines[donotLoop].substring(Math.min(newString.indexOf("quan") + "quan".length() + 1, newString.length()), newString.length());
                         this.result.setAddress1(addressval);
                     }
 
                     if (newString.contains("thuong tru")) {
-                        String addressval = lines[donotLoop].substring(newString.indexOf("tru") + "tru".length() + 1, newString.length());
+                        String addressval = lines[donotLoop].substring(Math.min(newString.indexOf("tru") + "tru".length() + 1, newString.length()), newString.length());
                         this.result.setAddress2(addressval);
                     }
                     // Conditionally remove dates and ids
@@ -165,11 +165,11 @@ public final class VietnamIdFrontParser {
                 i--;
             }
         }
-        // A name is taken only when exactly one line survives. Its first word goes to name1 and
-        // the rest to name2, or "NA" if nothing follows. Despite its name, lastSpace holds the
-        // first space.
+        // A name is taken only when exactly one line survives; the pattern sees it without its
+        // accents. Its first word goes to name1 and the rest to name2, or "NA" if nothing follows.
+        // Despite its name, lastSpace holds the first space.
         if (list.size() == 1
-                && Pattern.matches("^[A-Za-z\\s]{1,}[\\.]{0,1}[A-Za-z\\s]{0,}$", list.get(0))) {
+                && Pattern.matches("^[A-Za-z\\s]{1,}[\\.]{0,1}[A-Za-z\\s]{0,}$", removeDiacritics(list.get(0)))) {
             String name = list.get(0);
             int lastSpace = name.indexOf(' ');
             if (lastSpace > 0) {
