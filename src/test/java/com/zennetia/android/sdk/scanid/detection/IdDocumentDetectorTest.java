@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+
 import com.google.zxing.BarcodeFormat;
+import com.zennetia.android.sdk.scanid.parse.front.NationalIdParser;
 import com.zennetia.android.sdk.scanid.parse.front.VoterIdOcrParser;
 import com.zennetia.android.sdk.scanid.parse.pan.PanCardParser;
 import com.zennetia.android.sdk.scanid.response.OctusResult;
@@ -282,6 +285,16 @@ public class IdDocumentDetectorTest {
         assertEquals("NGUYEN", result.getName1());
         assertEquals("15/08/1990", result.getDateOfBirth());
         assertEquals("15/08/2035", result.getExpiryDate());
+    }
+
+    @Test
+    public void nationalIdFrontTakesNoDigitRunForTheBirthDate() throws Exception {
+        ScanRig rig = new ScanRig(List.of(new ScanOption(2, false, true, true)), Document.NID, Utility.SubType.MRZ, Country.PL, Utility.Side.FRONT);
+        TempDataPoint state = new TempDataPoint();
+        state.dateOfBirth = "";
+        Bitmap card = Bitmap.createBitmap(856, 540, Bitmap.Config.ARGB_8888);
+        rig.onCamera(() -> new NationalIdParser(rig.detector, rig.detector.result, rig.detector).parseNationalId("IDENTITY CARD\nPESEL 74081212345", card, state));
+        assertEquals("", state.dateOfBirth);
     }
 
     @Test

@@ -30,9 +30,9 @@ public final class NationalIdParser {
 
         //Regex strings
         String DOB = "((\\d{2}(-)){2}\\d{4})";
-        // "." matches any character, so this also matches dashed dates and can override the first
-        // match.
-        String DOB2 = "((\\d{2}(.)){2}\\d{4})";
+        // Any non-digit separator, so this also matches dashed dates and can override the first
+        // match; a run of digits is no date.
+        String DOB2 = "((\\d{2}(\\D)){2}\\d{4})";
 
         // Regex Pattern
         Pattern DOB_PATTERN = Pattern.compile(DOB);
