@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 
 import com.google.zxing.BarcodeFormat;
 import com.zennetia.android.sdk.scanid.parse.front.NationalIdParser;
+import com.zennetia.android.sdk.scanid.parse.front.VoterCardParser;
 import com.zennetia.android.sdk.scanid.parse.front.VoterIdOcrParser;
 import com.zennetia.android.sdk.scanid.parse.pan.PanCardParser;
 import com.zennetia.android.sdk.scanid.response.OctusResult;
@@ -295,6 +296,25 @@ public class IdDocumentDetectorTest {
         Bitmap card = Bitmap.createBitmap(856, 540, Bitmap.Config.ARGB_8888);
         rig.onCamera(() -> new NationalIdParser(rig.detector, rig.detector.result, rig.detector).parseNationalId("IDENTITY CARD\nPESEL 74081212345", card, state));
         assertEquals("", state.dateOfBirth);
+    }
+
+    @Test
+    public void singaporeVoterCardConfirmsEveryFieldAgainAndTakesABetterAddressReading() throws Exception {
+        ScanRig rig = new ScanRig(List.of(new ScanOption(1, true, false, false, (byte) 0)), Document.NID, Utility.SubType.OCR, Country.SG, Utility.Side.FRONT);
+        VoterCardParser parser = new VoterCardParser(rig.detector, rig.detector.result, rig.detector);
+        TempDataPoint state = new TempDataPoint();
+        Bitmap card = Bitmap.createBitmap(856, 540, Bitmap.Config.ARGB_8888);
+        String fields = "TAN, WEI MING\n9123 4567 8901 2345 678\nDATE OF BIRTH 15-08-1990\nMALE\nADDRESS\n";
+        rig.onCamera(() -> {
+            parser.parseVoterCard(fields + "12 0RCHXRD RQAD SlNGAP0RE", card, state);
+            parser.parseVoterCard("TAN, WEI MING", card, state);
+        });
+        assertEquals("", rig.detector.result.getFrontIdScanStatus());
+        rig.onCamera(() -> {
+            parser.parseVoterCard(fields + "12 ORCHARD ROAD SINGAPORE", card, state);
+            parser.parseVoterCard(fields + "12 ORCHARD ROAD SINGAPORE", card, state);
+        });
+        assertEquals("Success", rig.detector.result.getFrontIdScanStatus());
     }
 
     @Test

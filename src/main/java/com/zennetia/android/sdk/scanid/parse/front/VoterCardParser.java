@@ -42,6 +42,10 @@ public final class VoterCardParser {
         //Set default result values to empty
         result.setName1("");
         result.setName2("");
+        result.setDocumentNumber1("");
+        result.setDateOfBirth("");
+        result.setGender("");
+        result.setAddress1("");
         int NumOfCol = 15;
         String tempOcrResult = ocrResult.replaceAll("\\r\\n|\\n", " ");
 
@@ -85,12 +89,12 @@ public final class VoterCardParser {
             for (int i = 0; i < items.length; i++) {
 
                 new StringBuilder("Line: ").append(i).append(" ").append(items[i]);
-                // The checks below use the line as read, even if a keyword blanked it
+                // A keyword blanks the line for the checks below too
                 String line = items[i];
                 for (int j = 0; j < mKeywords.length; j++) {
                     String subStr = mKeywords[j];
                     if (line.toUpperCase().contains(subStr)) {
-                        items[i] = "";
+                        items[i] = line = "";
                     }
                 }
 
@@ -152,11 +156,14 @@ public final class VoterCardParser {
                 double adrPercent = StringSimilarity.similarity(tempAdr1, tempAdr2);
                 int percentMatched = (int) (adrPercent * 100);
 
-                // The callback runs before the bitmap is saved and the status is set.
+                // The callback runs before the bitmap is saved and the status is set. A less similar
+                // address becomes the reference for the next frame.
                 if (percentMatched >= 98) {
                     resultCallback.onResult(result);
                     imageHelper.saveBitmap(croppedBitmap);
                     result.setFrontIdScanStatus("Success");
+                } else {
+                    sessionState.address1 = result.getAddress1();
                 }
             } else {
 
