@@ -57,7 +57,7 @@ public class ParserRulesTest {
         OctusResult result = new OctusResult();
         result.setName1("");
         result.setDateOfBirth("");
-        new VietnamIdFrontParser(null, result, null).parseFrontText("NGUYỄN VĂN AN\nGiới tính: Nam\nQuê quán\nNơi thường trú", null, new TempDataPoint());
+        new VietnamIdFrontParser(null, result, null).parseFrontText("NGUYỄN VĂN AN\nGiới tính: Nam\nQuê quán\nNúi Thành\nNơi thường trú", null, new TempDataPoint());
         assertEquals("Nam", result.getGender());
         assertEquals("NGUYỄN", result.getName1());
     }

@@ -55,9 +55,9 @@ public final class VietnamIdFrontParser {
         result.setGender("");
         String normalizedString = removeDiacritics(input);
 
-        // The bare "Nu" check also matches any line containing "Nu" anywhere, so it wins over
-        // "Nam" whenever both appear.
-        if (normalizedString.contains("Gidi tinh: Nu") || (normalizedString.contains("Nu"))) {
+        // The bare "Nu" check matches "Nu" as a word on any line, so it wins over "Nam" whenever
+        // both appear.
+        if (normalizedString.contains("Gidi tinh: Nu") || (Pattern.compile("\\bNu\\b").matcher(normalizedString).find())) {
             result.setGender("nữ");
         } else if (normalizedString.contains("Gioi tinh: Nam")) {
             result.setGender("Nam");
