@@ -18,6 +18,10 @@ import com.zennetia.android.sdk.scanid.ocr.driving.LicenceTextParser;
 import com.zennetia.android.sdk.scanid.ocr.parse.KarnatakaLicenceParser;
 import com.zennetia.android.sdk.scanid.parse.front.AadhaarFrontParser;
 import com.zennetia.android.sdk.scanid.parse.front.AddressParser;
+import com.zennetia.android.sdk.scanid.parse.front.NationalIdParser;
+import com.zennetia.android.sdk.scanid.parse.front.VoterCardParser;
+import com.zennetia.android.sdk.scanid.parse.front.VoterIdOcrParser;
+import com.zennetia.android.sdk.scanid.parse.pan.PanCardParser;
 import com.zennetia.android.sdk.scanid.parser.AadhaarQrDecoder;
 import com.zennetia.android.sdk.scanid.parser.Pdf417Parser;
 import com.zennetia.android.sdk.scanid.parser.document.BankDetailsParser;
@@ -54,7 +58,8 @@ import javax.imageio.ImageIO;
 
 /**
  * Each document family through the scanner's detector, built as IDScannerActivity builds it with
- * the pages that activity lists for the document, and fed camera frames of the document.
+ * the pages that activity lists for the document, and fed camera frames of the document; some
+ * parsers' rules are shown with the text a frame reads, handed to the parser on the camera thread.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -142,6 +147,14 @@ public class IdDocumentDetectorTest {
     }
 
     @Test
+    public void panCardNeverConfirmsAnEmptyNumberAndPassesOverAFrameWithoutImage() throws Exception {
+        ScanRig rig = new ScanRig(List.of(new ScanOption(1, true, true, false)), Document.PAN, Utility.SubType.OCR, Country.IN, Utility.Side.FRONT);
+        assertNull(rig.scan(16, ScanRig.page(856, 540, "INCOME TAX DEPARTMENT", "Permanent Account Number Card",
+                "ABCDEF123G", "Name", "RAVI KUMAR", "Father's Name", "SURESH KUMAR", "Date of Birth", "15/08/1990")));
+        rig.onCamera(() -> new PanCardParser(rig.detector, rig.screen, rig.detector.result, rig.detector).parsePanText("ABCPK1234F", null, new TempDataPoint()));
+    }
+
+    @Test
     public void passportMrzAndIndianBack() throws Exception {
         ScanRig rig = new ScanRig(List.of(new ScanOption(2, true, false, true), new ScanOption(2, false, true, false)),
                 Document.PPT, Utility.SubType.MRZ, Country.IN, Utility.Side.FRONT_BACK);
@@ -171,6 +184,17 @@ public class IdDocumentDetectorTest {
         assertEquals("RAVI KUMAR", result.getName1());
         assertEquals("15/08/1990", result.getDateOfBirth());
         assertTrue(result.getAddress1(), result.getAddress1().endsWith("452001"));
+    }
+
+    @Test
+    public void indianVoterIdAgeCardGivesTheBirthYearWhateverTheReferenceDateSeparators() throws Exception {
+        ScanRig rig = new ScanRig(List.of(new ScanOption(2, false, true, false)), Document.VID, Utility.SubType.OCR, Country.IN, Utility.Side.FRONT);
+        VoterIdOcrParser parser = new VoterIdOcrParser(rig.detector, rig.detector.result, rig.detector);
+        String card = "ABC1234567\nElector's Name : RAVI KUMAR\nFather's Name : SURESH KUMAR\nSex : Male\n";
+        rig.onCamera(() -> parser.parseFrontSide(card + "Age as on 1-1-2000\n35\nYears", null, new TempDataPoint()));
+        assertEquals("1965", rig.detector.result.getDateOfBirth());
+        rig.onCamera(() -> parser.parseFrontSide(card + "Age as on 1,1,2000\nAge 36 Years", null, new TempDataPoint()));
+        assertEquals("1964", rig.detector.result.getDateOfBirth());
     }
 
     @Test
@@ -291,6 +315,35 @@ public class IdDocumentDetectorTest {
         assertEquals("NGUYEN", result.getName1());
         assertEquals("15/08/1990", result.getDateOfBirth());
         assertEquals("15/08/2035", result.getExpiryDate());
+    }
+
+    @Test
+    public void nationalIdFrontTakesNoDigitRunForTheBirthDate() throws Exception {
+        ScanRig rig = new ScanRig(List.of(new ScanOption(2, false, true, true)), Document.NID, Utility.SubType.MRZ, Country.PL, Utility.Side.FRONT);
+        TempDataPoint state = new TempDataPoint();
+        state.dateOfBirth = "";
+        Bitmap card = Bitmap.createBitmap(856, 540, Bitmap.Config.ARGB_8888);
+        rig.onCamera(() -> new NationalIdParser(rig.detector, rig.detector.result, rig.detector).parseNationalId("IDENTITY CARD\nPESEL 74081212345", card, state));
+        assertEquals("", state.dateOfBirth);
+    }
+
+    @Test
+    public void singaporeVoterCardConfirmsEveryFieldAgainAndTakesABetterAddressReading() throws Exception {
+        ScanRig rig = new ScanRig(List.of(new ScanOption(1, true, false, false, (byte) 0)), Document.NID, Utility.SubType.OCR, Country.SG, Utility.Side.FRONT);
+        VoterCardParser parser = new VoterCardParser(rig.detector, rig.detector.result, rig.detector);
+        TempDataPoint state = new TempDataPoint();
+        Bitmap card = Bitmap.createBitmap(856, 540, Bitmap.Config.ARGB_8888);
+        String fields = "TAN, WEI MING\n9123 4567 8901 2345 678\nDATE OF BIRTH 15-08-1990\nMALE\nADDRESS\n";
+        rig.onCamera(() -> {
+            parser.parseVoterCard(fields + "12 0RCHXRD RQAD SlNGAP0RE", card, state);
+            parser.parseVoterCard("TAN, WEI MING", card, state);
+        });
+        assertEquals("", rig.detector.result.getFrontIdScanStatus());
+        rig.onCamera(() -> {
+            parser.parseVoterCard(fields + "12 ORCHARD ROAD SINGAPORE", card, state);
+            parser.parseVoterCard(fields + "12 ORCHARD ROAD SINGAPORE", card, state);
+        });
+        assertEquals("Success", rig.detector.result.getFrontIdScanStatus());
     }
 
     @Test
@@ -443,7 +496,7 @@ public class IdDocumentDetectorTest {
         Bitmap card = BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size()).copy(Bitmap.Config.ARGB_8888, true);
         AadhaarFrontParser parser = new AadhaarFrontParser(rig.detector, rig.detector.result, rig.detector);
         TempDataPoint state = new TempDataPoint();
-        onCameraThread(() -> {
+        rig.onCamera(() -> {
             parser.parseAadhaarFront("Asha Verma\nDOB: 15/08/1990\nFEMALE\nXXXX XXXX 2346", card, state);
             parser.parseAadhaarFront("Asha Verma\nDOB: 15/08/1990\nFEMALE\n2341 2341 2346", card, state);
         });
@@ -500,7 +553,7 @@ public class IdDocumentDetectorTest {
     @Test
     public void form16EmployeeIsReadBelowTheEmployersPostcode() throws Exception {
         ScanRig rig = new ScanRig(List.of(new ScanOption(1, true, false, false)), Document.FRM16, Utility.SubType.OCR, Country.IN, Utility.Side.FRONT);
-        onCameraThread(() -> new FormSixteenParser(rig.detector, rig.detector.result, rig.detector).parse("FORM NO. 16\n"
+        rig.onCamera(() -> new FormSixteenParser(rig.detector, rig.detector.result, rig.detector).parse("FORM NO. 16\n"
                 + "Name and address of the Employer\nACME SOFTWARE LTD PUNE 411001 acme.com\n"
                 + "Name and address of the Employee\nRAVI KUMAR MG ROAD PUNE 411038", new TempDataPoint()));
         assertEquals("RAVI KUMAR MG ROAD PUNE 411038", rig.detector.result.getName2());
@@ -511,23 +564,6 @@ public class IdDocumentDetectorTest {
         ScanRig rig = new ScanRig(List.of(new ScanOption(1, true, false, false)), Document.CQL, Utility.SubType.OCR, Country.IN, Utility.Side.FRONT);
         new BankDetailsParser(rig.detector, rig.detector.result, rig.detector).parse("INDIAN OVERSEAS BANK\nIFSC: IOBA0OO1234", null, new TempDataPoint());
         assertEquals("IOBA0001234", rig.detector.result.getBankIfsCode());
-    }
-
-    /** Runs a parser as the camera thread does, so the screen updates it asks for are posted, not run. */
-    private static void onCameraThread(Runnable parse) throws Exception {
-        Throwable[] failure = new Throwable[1];
-        Thread camera = new Thread(() -> {
-            try {
-                parse.run();
-            } catch (Throwable t) {
-                failure[0] = t;
-            }
-        });
-        camera.start();
-        camera.join();
-        if (failure[0] != null) {
-            throw new AssertionError(failure[0]);
-        }
     }
 
     /** UIDAI's secure QR layout: fields split by 255, a JPEG 2000 photo, two hashes, the RSA signature; gzip, as a decimal number. */

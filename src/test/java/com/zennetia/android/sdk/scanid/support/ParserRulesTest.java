@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.zennetia.android.sdk.scanid.licence.NswLicenceParser;
 import com.zennetia.android.sdk.scanid.licence.UkLicenceParser;
+import com.zennetia.android.sdk.scanid.parse.front.VietnamIdFrontParser;
 import com.zennetia.android.sdk.scanid.parser.DrivingLicenceDecoder;
 import com.zennetia.android.sdk.scanid.parser.ScanSession;
 import com.zennetia.android.sdk.scanid.parser.id.IdTypeResolver;
@@ -93,5 +94,15 @@ public class ParserRulesTest {
         new DrivingLicenceDecoder(null, result, null).decodePdf417Data(
                 "Name:RAVI KUMAR,DOB:15-08-1990,COV1:LMV,COV2:MCWG,Validity:14-08-2030,15-08-2011,Blood:O+ve");
         assertEquals("15-08-2011", result.getIssueDate());
+    }
+
+    @Test
+    public void vietnamIdFrontReadsAMaleHolderAnAccentedNameAndLabelsWithoutValues() {
+        OctusResult result = new OctusResult();
+        result.setName1("");
+        result.setDateOfBirth("");
+        new VietnamIdFrontParser(null, result, null).parseFrontText("NGUYỄN VĂN AN\nGiới tính: Nam\nQuê quán\nNúi Thành\nNơi thường trú", null, new TempDataPoint());
+        assertEquals("Nam", result.getGender());
+        assertEquals("NGUYỄN", result.getName1());
     }
 }
