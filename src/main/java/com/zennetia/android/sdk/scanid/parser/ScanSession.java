@@ -11,6 +11,8 @@ import java.util.Calendar;
 public final class ScanSession {
     public static String formatDate(Calendar calendar) {
         String date;
+        // A date the barcode does not carry is given as empty.
+        if (calendar == null) return "";
         SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
         date = formatter.format(calendar.getTime());
         return date;

@@ -221,12 +221,13 @@ public class IdDocumentDetectorTest {
 
         ScanRig licence = new ScanRig(List.of(new ScanOption(2, false, false, true)), Document.DRV, Utility.SubType.PDF417, Country.NG, Utility.Side.BACK);
         result = licence.scan(6, ScanRig.code(BarcodeFormat.PDF_417, "DLDAQABC12345AA01\nDCSADEBAYO\nDACRAVI\nDBC1\nDBB15081990"
-                + "\nDBD15082020\nDBA14082030\nDAG12 MARINA ROAD\nDAILAGOS", 900, 300));
+                + "\nDBA14082030\nDAG12 MARINA ROAD\nDAILAGOS", 900, 300));
         assertEquals("ABC12345AA01", result.getDocumentNumber1());
         assertEquals("RAVI", result.getName1());
         assertEquals("ADEBAYO", result.getName2());
         assertEquals("15/08/1990", result.getDateOfBirth());
         assertEquals("14/08/2030", result.getExpiryDate());
+        assertEquals("", result.getIssueDate());
     }
 
     @Test
