@@ -101,8 +101,8 @@ public class ParserRulesTest {
         OctusResult result = new OctusResult();
         result.setName1("");
         result.setDateOfBirth("");
-        new VietnamIdFrontParser(null, result, null).parseFrontText("NGUYỄN VĂN AN\nGiới tính: Nam\nQuê quán\nNúi Thành\nNơi thường trú", null, new TempDataPoint());
+        new VietnamIdFrontParser(null, result, null).parseFrontText("ĐẶNG VĂN AN\nGiới tính: Nam\nQuê quán\nNúi Thành\nNơi thường trú", null, new TempDataPoint());
         assertEquals("Nam", result.getGender());
-        assertEquals("NGUYỄN", result.getName1());
+        assertEquals("ĐẶNG", result.getName1());
     }
 }

@@ -45,7 +45,8 @@ public final class VietnamIdFrontParser {
         String original = input;
         String normalized = Normalizer.normalize(original, Normalizer.Form.NFD);
         Pattern pattern = Pattern.compile("\\p{InCombiningDiacriticalMarks}+");
-        return pattern.matcher(normalized).replaceAll("");
+        // D with stroke has no combining mark to drop, so it is read as D
+        return pattern.matcher(normalized).replaceAll("").replace('Đ', 'D').replace('đ', 'd');
     }
 
 
