@@ -194,8 +194,8 @@ public interface UploadContract {
                         @SuppressWarnings("NullableProblems")
                         @Override
                         public void accept(Disposable disposable) throws Exception {
-                            // The loading state is hidden again straight away, right after it is
-                            // shown.
+                            // While the images load, the retry buttons (showTncLoading) and the
+                            // proceed button (hideTncLoading) are both hidden.
                             getView().showTncLoading();
 
                             getView().hideTncLoading();

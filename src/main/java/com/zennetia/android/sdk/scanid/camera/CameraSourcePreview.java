@@ -62,6 +62,9 @@ public class CameraSourcePreview extends ViewGroup {
             try {
                 start();
             } catch (IOException e) {
+                started = false;
+                scannerActivity.logFrameStatus(103);
+                scannerActivity.scanTimeOut("807");
             }
         }
 
@@ -79,6 +82,9 @@ public class CameraSourcePreview extends ViewGroup {
             try {
                 start();
             } catch (IOException e) {
+                started = false;
+                scannerActivity.logFrameStatus(103);
+                scannerActivity.scanTimeOut("807");
             }
         }
 
@@ -413,6 +419,9 @@ public class CameraSourcePreview extends ViewGroup {
             try {
                 start();
             } catch (IOException e) {
+                started = false;
+                scannerActivity.logFrameStatus(103);
+                scannerActivity.scanTimeOut("807");
             }
 
         } else {
@@ -439,7 +448,9 @@ public class CameraSourcePreview extends ViewGroup {
             try {
                 start();
             } catch (IOException e) {
-
+                started = false;
+                scannerActivity.logFrameStatus(103);
+                scannerActivity.scanTimeOut("807");
             }
         }
 

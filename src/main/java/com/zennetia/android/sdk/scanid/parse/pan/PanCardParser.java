@@ -164,9 +164,9 @@ public final class PanCardParser {
                 String resuultbyone = "onResponse: " + donotLoop + " " + result2[donotLoop];
                 for (int k = 0; k < stringsToRemove.length; k++) {
                     String s = stringsToRemove[k];
-                    // The labels are compared against the upper-cased line, so a substring such as
-                    // "OF" blanks any line that contains it, names included.
-                    if (result2[donotLoop].toUpperCase().contains(s)) {
+                    // A label blanks the upper-cased line where it begins a word, so a name such as
+                    // SOFIA, which holds "OF" inside a word, stays.
+                    if (Pattern.compile("\\b" + Pattern.quote(s)).matcher(result2[donotLoop].toUpperCase()).find()) {
                         result2[donotLoop] = "";
                     }
                     //Conditionally remove dates and ids
