@@ -64,22 +64,22 @@ public class AepsHome extends Fragment implements View.OnClickListener {
     }
 
     private void setBodyUI(){
-        aepsWalletBalance = (TextView)parentView.findViewById(R.id.aepsWalletBalance);
-        UsableWalletBalance = (TextView)parentView.findViewById(R.id.UsableWalletBalance);
-        FundRequestWalletBalance = (TextView)parentView.findViewById(R.id.FundRequestWalletBalance);
-        bankName = (TextView)parentView.findViewById(R.id.bankName);
-        branchName = (TextView)parentView.findViewById(R.id.branchName);
-        ifscCode = (TextView)parentView.findViewById(R.id.ifscCode);
-        accountNumber = (TextView)parentView.findViewById(R.id.accountNumber);
-        AccountHolderName = (TextView)parentView.findViewById(R.id.AccountHolderName);
-        ll_bankDetails = (LinearLayout) parentView.findViewById(R.id.ll_bankDetails);
-        spinner_bankName = (Spinner)parentView.findViewById(R.id.spinner_bankName);
-        branchName_editable = (EditText)parentView.findViewById(R.id.branchName_editable);
-        ifscCode_editable = (EditText)parentView.findViewById(R.id.ifscCode_editable);
-        accountNumber_editable = (EditText)parentView.findViewById(R.id.accountNumber_editable);
-        accountHolderName_editable = (EditText)parentView.findViewById(R.id.accountHolderName_editable);
-        ll_bankDetailsEditable = (LinearLayout)parentView.findViewById(R.id.ll_bankDetailsEditable);
-        UpdateBankDetails = (Button)parentView.findViewById(R.id.UpdateBankDetails);
+        aepsWalletBalance = parentView.findViewById(R.id.aepsWalletBalance);
+        UsableWalletBalance = parentView.findViewById(R.id.UsableWalletBalance);
+        FundRequestWalletBalance = parentView.findViewById(R.id.FundRequestWalletBalance);
+        bankName = parentView.findViewById(R.id.bankName);
+        branchName = parentView.findViewById(R.id.branchName);
+        ifscCode = parentView.findViewById(R.id.ifscCode);
+        accountNumber = parentView.findViewById(R.id.accountNumber);
+        AccountHolderName = parentView.findViewById(R.id.AccountHolderName);
+        ll_bankDetails = parentView.findViewById(R.id.ll_bankDetails);
+        spinner_bankName = parentView.findViewById(R.id.spinner_bankName);
+        branchName_editable = parentView.findViewById(R.id.branchName_editable);
+        ifscCode_editable = parentView.findViewById(R.id.ifscCode_editable);
+        accountNumber_editable = parentView.findViewById(R.id.accountNumber_editable);
+        accountHolderName_editable = parentView.findViewById(R.id.accountHolderName_editable);
+        ll_bankDetailsEditable = parentView.findViewById(R.id.ll_bankDetailsEditable);
+        UpdateBankDetails = parentView.findViewById(R.id.UpdateBankDetails);
         UpdateBankDetails.setOnClickListener(this);
 
         ListBanks = getResources().getStringArray(R.array.bank_name);
@@ -93,7 +93,7 @@ public class AepsHome extends Fragment implements View.OnClickListener {
         devip = Formatter.formatIpAddress(wm.getConnectionInfo().getIpAddress());
         sharedPreferences = getActivity().getSharedPreferences(getString(R.string.sharedlogin), Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
-        mcode = sharedPreferences.getString("MyCode","").toString();
+        mcode = sharedPreferences.getString("MyCode","");
         memberid = sharedPreferences.getString("Memberid","");
 
         aepsData();
@@ -136,11 +136,11 @@ public class AepsHome extends Fragment implements View.OnClickListener {
 
         Thread objThread = new Thread() {
             public void run() {
-                GetResponce obj = new GetResponce(mContext, key, data);
+                GetResponce request = new GetResponce(mContext, key, data);
                 try {
                     // get() blocks until GetResponce finishes, which is why this runs on its own
                     // Thread rather than on the main thread.
-                    String response = obj.execute().get();
+                    String response = request.execute().get();
                     Log.d("response", response);
 
                     JSONObject jsonObject = new JSONObject(response);
@@ -237,9 +237,9 @@ public class AepsHome extends Fragment implements View.OnClickListener {
 
         Thread objThread = new Thread() {
             public void run() {
-                GetResponce obj = new GetResponce(mContext, key, data);
+                GetResponce request = new GetResponce(mContext, key, data);
                 try {
-                    String response = obj.execute().get();
+                    String response = request.execute().get();
                     Log.d("response", response);
 
                     JSONObject jsonObject = new JSONObject(response);
@@ -354,9 +354,9 @@ public class AepsHome extends Fragment implements View.OnClickListener {
 
         Thread objThread = new Thread() {
             public void run() {
-                GetResponce obj = new GetResponce(mContext, key, data);
+                GetResponce request = new GetResponce(mContext, key, data);
                 try {
-                    String response = obj.execute().get();
+                    String response = request.execute().get();
                     Log.d("response", response);
 
                     JSONObject jsonObject = new JSONObject(response);
