@@ -7,9 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.net.wifi.WifiManager;
-import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -21,7 +19,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -44,16 +41,6 @@ import com.AlleRo.Utills.GoogleProgressDialog;
 import com.AlleRo.Utills.NetworkCheck;
 import com.AlleRo.Utills.SuperCastClass;
 
-import java.io.BufferedReader;
-import java.io.BufferedWriter;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.io.OutputStreamWriter;
-import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutionException;
 
@@ -114,7 +101,7 @@ public class Login extends AppCompatActivity implements ApiResponseListner {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         overridePendingTransition(R.anim.pull_in_right, R.anim.push_out_left);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window w = getWindow();
             WindowManager.LayoutParams attrs = w.getAttributes();
             attrs.flags &= ~WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
@@ -237,11 +224,9 @@ public class Login extends AppCompatActivity implements ApiResponseListner {
         dialog.setContentView(R.layout.forgot_password_layout);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(
                 Color.TRANSPARENT));
-        mobileNumber = (EditText) dialog.findViewById(R.id.mobile);
-        send = (TextView) dialog.findViewById(R.id.send);
-        cancel = (TextView) dialog.findViewById(R.id.cancel);
-        RelativeLayout relative = (RelativeLayout) dialog
-                .findViewById(R.id.forgot_main);
+        mobileNumber = dialog.findViewById(R.id.mobile);
+        send = dialog.findViewById(R.id.send);
+        cancel = dialog.findViewById(R.id.cancel);
         dialog.show();
         dialog.setCancelable(false);
         send.setOnClickListener(new View.OnClickListener() {
@@ -295,9 +280,9 @@ public class Login extends AppCompatActivity implements ApiResponseListner {
 
                 GetResponce getResponce = new GetResponce(activity, key, data);
                 try {
-                    String a = getResponce.execute().get().toString();
+                    String reply = getResponce.execute().get();
 
-                    JSONObject jsonObject = new JSONObject(a);
+                    JSONObject jsonObject = new JSONObject(reply);
                     JSONArray jsonArray = jsonObject.getJSONArray("forgotpassword");
                     JSONObject mJsonObject = jsonArray.getJSONObject(0);
                     if (mJsonObject.getString("ResponseCode").contains("1")) {
@@ -477,7 +462,7 @@ public class Login extends AppCompatActivity implements ApiResponseListner {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setView(LayoutInflater.from(activity).inflate(R.layout.progress_bar_dialoge, null));
         AlertDialog alertDialog = builder.create();
-        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.setCancelable(false);
         final Handler handler = new Handler();
         final Runnable runnable = new Runnable() {
