@@ -1,11 +1,13 @@
 package com.zennetia.android.sdk.facesdk.activities;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
+import android.os.Vibrator;
 import android.renderscript.RenderScript;
 import android.util.Log;
 import android.view.SurfaceHolder;
@@ -271,6 +273,24 @@ public class FaceCaptureActivity extends Activity {
         }
         if (renderScript != null) {
             renderScript.destroy();
+        }
+    }
+
+    /**
+     * Run on the UI thread when the face has been captured and the blink or smile step begins: a short
+     * vibration tells the user.
+     */
+    public static class CaptureVibration implements Runnable {
+
+        private final FaceCaptureActivity activity;
+
+        public CaptureVibration(FaceCaptureActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            ((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(80);
         }
     }
 }

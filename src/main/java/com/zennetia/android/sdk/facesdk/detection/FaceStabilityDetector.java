@@ -20,7 +20,6 @@ import com.zennetia.android.sdk.facesdk.CountScript;
 import com.zennetia.android.sdk.facesdk.ExposureScript;
 import com.zennetia.android.sdk.facesdk.SumScript;
 import com.zennetia.android.sdk.facesdk.activities.FaceCaptureActivity;
-import com.zennetia.android.sdk.facesdk.activities.FaceCaptureActivity$4;
 import com.zennetia.android.sdk.facesdk.support.Utility;
 import com.google.android.gms.vision.Detector;
 import com.google.android.gms.vision.Frame;
@@ -509,7 +508,7 @@ public class FaceStabilityDetector extends Detector<Face> {
                                             Log.d(TAG, "Stable face Eyes L: " + face.getIsLeftEyeOpenProbability() + ", R: " + face.getIsRightEyeOpenProbability() + ", Frame: " + frameId);
                                             faceCaptured = true;
                                             if (captureActivity.notifyOnFaceCapture) {
-                                                captureActivity.runOnUiThread(new FaceCaptureActivity$4(captureActivity));
+                                                captureActivity.runOnUiThread(new FaceCaptureActivity.CaptureVibration(captureActivity));
                                             }
                                             String savedFace = saveFace(frame, face);
                                             faceImagePath = savedFace;
