@@ -391,7 +391,7 @@ public class FaceStabilityDetector extends Detector<Face> {
                                     Log.d(TAG, "cropFace: c: " + (System.currentTimeMillis() - startTime));
 
                                     // Laplacian edge filter; a weak edge response means a blurred face
-                                    float[] mVerticalFilteredKsize3 = {-1, -1, -1, -1, 8, -1, -1, -1, -1};
+                                    float[] laplacianKernel = {-1, -1, -1, -1, 8, -1, -1, -1, -1};
                                     Bitmap newImg = Bitmap.createBitmap(faceBitmap.getWidth(), faceBitmap.getHeight(), faceBitmap.getConfig());
 
                                     Allocation oldAllo = Allocation.createFromBitmap(renderScript, faceBitmap);
@@ -399,7 +399,7 @@ public class FaceStabilityDetector extends Detector<Face> {
 
                                     ScriptIntrinsicConvolve3x3 convolution = ScriptIntrinsicConvolve3x3.create(renderScript, Element.U8_4(renderScript));
                                     convolution.setInput(oldAllo);
-                                    convolution.setCoefficients(mVerticalFilteredKsize3);
+                                    convolution.setCoefficients(laplacianKernel);
                                     convolution.forEach(newAllo);
                                     newAllo.copyTo(newImg);
                                     convolution.destroy();
@@ -422,8 +422,6 @@ public class FaceStabilityDetector extends Detector<Face> {
                                     vrSumOut.copyTo(sum);
                                     sumScript.destroy();
 
-                                    int n = sum[0];
-
                                     Log.d(TAG, "cropFace: m: " + (System.currentTimeMillis() - startTime));
                                     Allocation vrFrameBufferAllocationNew = Allocation.createFromBitmap(renderScript, newImg, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT | Allocation.USAGE_GRAPHICS_TEXTURE | Allocation.USAGE_SHARED);
 
@@ -432,7 +430,7 @@ public class FaceStabilityDetector extends Detector<Face> {
 
                                     CountScript countScript = new CountScript(renderScript);
                                     countScript.reset();
-                                    countScript.setSum(n);
+                                    countScript.setSum(sum[0]);
                                     countScript.accumulate(vrFrameBufferAllocationNew);
                                     countScript.writeCount(vrCountOut);
                                     vrCountOut.copyTo(count);
@@ -466,8 +464,7 @@ public class FaceStabilityDetector extends Detector<Face> {
                                         }
 
 
-                                        boolean faceClearCheck = false;
-                                        isClarityOk = faceClearCheck;
+                                        isClarityOk = false;
                                     } else {
                                         unclearCount = 0;
                                         isClarityOk = true;
@@ -510,8 +507,7 @@ public class FaceStabilityDetector extends Detector<Face> {
                                             if (captureActivity.notifyOnFaceCapture) {
                                                 captureActivity.runOnUiThread(new FaceCaptureActivity.CaptureVibration(captureActivity));
                                             }
-                                            String savedFace = saveFace(frame, face);
-                                            faceImagePath = savedFace;
+                                            faceImagePath = saveFace(frame, face);
                                             captureActivity.setCaptureActive(false);
 
                                             captureActivity.captureResult.setFaceDetected(true);
@@ -671,10 +667,10 @@ public class FaceStabilityDetector extends Detector<Face> {
         // the eye to the box bottom. When it is below 0.8 the eyes sit high, and a wider, taller
         // box is used that is shifted up and left. Example: eye 60 px below the top of a 200 px
         // box gives 60/140 ≈ 0.43.
-        float mouthRef = (eyeStart.y - face.getPosition().y) / (face.getHeight() + face.getPosition().y - eyeStart.y);
+        float eyeHeightRatio = (eyeStart.y - face.getPosition().y) / (face.getHeight() + face.getPosition().y - eyeStart.y);
 
         float rw, rh, rx, ry;
-        if (mouthRef < 0.8) {
+        if (eyeHeightRatio < 0.8) {
             rw = 1.3f;
             rh = 1.6f;
             rx = 0.8f;
@@ -725,30 +721,28 @@ public class FaceStabilityDetector extends Detector<Face> {
         Matrix matrix = new Matrix();
         matrix.postRotate(rotate);
         bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        int frameIMW = (int) (face.getPosition().x * 1.0);
-        int frameIMH = (int) (face.getPosition().y * 1.0);
-        int imgWidth = (int) (face.getWidth() * 1.0);
-        int imgHeight = (int) (face.getHeight() * 1.0);
+        int cropLeft = (int) face.getPosition().x;
+        int cropTop = (int) face.getPosition().y;
+        int imgWidth = (int) face.getWidth();
+        int imgHeight = (int) face.getHeight();
 
         // The offsets apply only when all four factors differ from 1. If only size is scaled, the
         // original origin is kept. If every factor is 1, the face box is used as it is.
         if (rw != 1 && rh != 1 && rx != 1 && ry != 1) {
-            frameIMW = (int) (face.getPosition().x * rx);
-            frameIMH = (int) (face.getPosition().y * ry);
+            cropLeft = (int) (face.getPosition().x * rx);
+            cropTop = (int) (face.getPosition().y * ry);
             imgWidth = (int) (face.getWidth() * rw);
             imgHeight = (int) (face.getHeight() * rh);
         } else if (rw != 1 && rh != 1) {
-            frameIMW = (int) (face.getPosition().x * 1.0);
-            frameIMH = (int) (face.getPosition().y * 1.0);
+            cropLeft = (int) face.getPosition().x;
+            cropTop = (int) face.getPosition().y;
             imgWidth = (int) (face.getWidth() * rw);
             imgHeight = (int) (face.getHeight() * rh);
         }
 
-        Bitmap cropBitmap = Bitmap.createBitmap(bitmap, frameIMW, frameIMH,
-                frameIMW + imgWidth >= bitmap.getWidth() ? imgWidth - ((frameIMW + imgWidth) - bitmap.getWidth()) : imgWidth,
-                frameIMH + imgHeight >= bitmap.getHeight() ? imgHeight - ((frameIMH + imgHeight) - bitmap.getHeight()) : imgHeight);
-
-        return cropBitmap;
+        return Bitmap.createBitmap(bitmap, cropLeft, cropTop,
+                cropLeft + imgWidth >= bitmap.getWidth() ? imgWidth - ((cropLeft + imgWidth) - bitmap.getWidth()) : imgWidth,
+                cropTop + imgHeight >= bitmap.getHeight() ? imgHeight - ((cropTop + imgHeight) - bitmap.getHeight()) : imgHeight);
     }
 
     /**
@@ -764,17 +758,17 @@ public class FaceStabilityDetector extends Detector<Face> {
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth() / 2, bitmap.getHeight());
                 break;
             case 3:
-                int frameIMW = bitmap.getWidth() / 2;
-                int frameIMH = bitmap.getHeight() / 2;
+                int cropLeft = bitmap.getWidth() / 2;
+                int cropTop = bitmap.getHeight() / 2;
                 int imgWidth = (int) (bitmap.getWidth() / 1.8f);
                 int imgHeight = (int) (bitmap.getHeight() / 1.8f);
 
-                frameIMW = frameIMW - (imgWidth / 2);
-                frameIMH = frameIMH - (imgHeight / 2);
+                cropLeft = cropLeft - (imgWidth / 2);
+                cropTop = cropTop - (imgHeight / 2);
                 imgWidth = imgWidth / 2;
                 imgHeight = imgHeight / 2;
 
-                bitmap = Bitmap.createBitmap(bitmap, frameIMW, frameIMH,
+                bitmap = Bitmap.createBitmap(bitmap, cropLeft, cropTop,
                         imgWidth,
                         imgHeight);
                 break;
@@ -874,17 +868,17 @@ public class FaceStabilityDetector extends Detector<Face> {
                     null);
 
 
-            ByteArrayOutputStream baip = new ByteArrayOutputStream();
+            ByteArrayOutputStream jpegStream = new ByteArrayOutputStream();
             Rect rect = new Rect(0, 0,
                     w,
                     h);
             // The fallback path does a JPEG round trip at quality 100, which is slower than the
             // RenderScript path.
-            yuvImage.compressToJpeg(rect, 100, baip);
-            byte[] rawImage = baip.toByteArray();
+            yuvImage.compressToJpeg(rect, 100, jpegStream);
+            byte[] rawImage = jpegStream.toByteArray();
             destination = BitmapFactory.decodeByteArray(rawImage, 0, rawImage.length);
             try {
-                baip.close();
+                jpegStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
