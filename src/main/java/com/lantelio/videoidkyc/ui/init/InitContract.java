@@ -207,55 +207,55 @@ public interface InitContract {
                         .loadModuleFragment
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new InitContract$InitPresenterImpl$9(this)),
+                        .subscribe(new ModuleFragmentConsumer(this)),
 
                     getSdkBus()
                         .flowModuleResult
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new InitContract$InitPresenterImpl$10(this)),
+                        .subscribe(new ModuleResultConsumer(this)),
 
                     getSdkBus()
                         .unexpectedlyCloseSdk
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new InitContract$InitPresenterImpl$11(this)),
+                        .subscribe(new CloseSdkConsumer(this)),
 
                     getSdkBus()
                             .transactionExpired
                             .subscribeOn(Schedulers.newThread())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(new InitContract$InitPresenterImpl$12(this)),
+                            .subscribe(new TransactionExpiredConsumer(this)),
 
                     getSdkBus()
                         .fatalException
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new InitContract$InitPresenterImpl$13(this)),
+                        .subscribe(new FatalExceptionConsumer(this)),
 
                     getSdkBus()
                         .goToPreviousModule
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new InitContract$InitPresenterImpl$14(this)),
+                        .subscribe(new PreviousModuleConsumer(this)),
 
                     getSdkBus()
                         .showPopup
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new InitContract$InitPresenterImpl$15(this)),
+                        .subscribe(new PopupConsumer(this)),
 
                     getSdkBus()
                             .loadProductSelectScreen
                             .subscribeOn(Schedulers.newThread())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(new InitContract$InitPresenterImpl$16(this)),
+                            .subscribe(new ProductSelectConsumer(this)),
 
                     getSdkBus()
                         .showPopupEx
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe(new InitContract$InitPresenterImpl$17(this)),
+                        .subscribe(new PopupRequestConsumer(this)),
 
                     getSdkBus()
                         .sdkResult
@@ -305,19 +305,19 @@ public interface InitContract {
                                 getDataManager().getCustomerId(),
                                 getSystemInfo()
                         )
-                        .doOnNext(new InitContract$InitPresenterImpl$8(this))
+                        .doOnNext(new SessionDetailsConsumer(this))
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .doOnNext(new InitContract$InitPresenterImpl$7(this))
+                        .doOnNext(new TxnTimerConsumer(this))
                         .subscribeOn(Schedulers.newThread())
-                        .map(new InitContract$InitPresenterImpl$6(this))
-                        .doOnNext(new InitContract$InitPresenterImpl$5(this))
+                        .map(new ClientConfigMapper(this))
+                        .doOnNext(new FlowManagerCreator(this))
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .doOnSubscribe(new InitContract$InitPresenterImpl$4(this))
+                        .doOnSubscribe(new SessionLoadingConsumer(this))
                         .subscribe(
-                            new InitContract$InitPresenterImpl$2(this),
-                            new InitContract$InitPresenterImpl$3(this)
+                            new SessionStartedConsumer(this),
+                            new SessionErrorHandler(this)
                         )
                     );
                 }

@@ -9,10 +9,10 @@ import io.reactivex.functions.Consumer;
  * Stores the config and creates a fresh flow manager, replacing any earlier one; it is started
  * only later by the success handler.
  */
-class InitContract$InitPresenterImpl$5 implements Consumer<LocalClientConfig> {
+class FlowManagerCreator implements Consumer<LocalClientConfig> {
     private InitContract.InitPresenterImpl presenter;
 
-    InitContract$InitPresenterImpl$5(InitContract.InitPresenterImpl presenter) {
+    FlowManagerCreator(InitContract.InitPresenterImpl presenter) {
         this.presenter = presenter;
     }
 

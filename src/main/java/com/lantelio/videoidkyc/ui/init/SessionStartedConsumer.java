@@ -8,10 +8,10 @@ import io.reactivex.functions.Consumer;
  * Success handler for session start, called after the flow manager has been built from the mapped
  * config.
  */
-class InitContract$InitPresenterImpl$2 implements Consumer<LocalClientConfig> {
+class SessionStartedConsumer implements Consumer<LocalClientConfig> {
     private InitContract.InitPresenterImpl presenter;
 
-    InitContract$InitPresenterImpl$2(InitContract.InitPresenterImpl presenter) {
+    SessionStartedConsumer(InitContract.InitPresenterImpl presenter) {
         this.presenter = presenter;
     }
 

@@ -13,10 +13,10 @@ import java.util.HashMap;
  * A fatal error does not close the SDK; it records a FATAL result, with code 333 when the code is
  * null, then shows the RESULT module.
  */
-class InitContract$InitPresenterImpl$13 implements Consumer<Pair<Integer, String>> {
+class FatalExceptionConsumer implements Consumer<Pair<Integer, String>> {
     private InitContract.InitPresenterImpl presenter;
 
-    InitContract$InitPresenterImpl$13(InitContract.InitPresenterImpl presenter) {
+    FatalExceptionConsumer(InitContract.InitPresenterImpl presenter) {
         this.presenter = presenter;
     }
 

@@ -7,10 +7,10 @@ import io.reactivex.functions.Consumer;
 /**
  * Expiry reuses the close path with its own code, 777, so callers can tell it apart from 333.
  */
-class InitContract$InitPresenterImpl$12 implements Consumer<Boolean> {
+class TransactionExpiredConsumer implements Consumer<Boolean> {
     private InitContract.InitPresenterImpl presenter;
 
-    InitContract$InitPresenterImpl$12(InitContract.InitPresenterImpl presenter) {
+    TransactionExpiredConsumer(InitContract.InitPresenterImpl presenter) {
         this.presenter = presenter;
     }
 

@@ -11,10 +11,10 @@ import io.reactivex.functions.Consumer;
  * Passes each finished module's result to the flow manager, which picks the next step; this needs
  * flowManager to be created already.
  */
-class InitContract$InitPresenterImpl$10 implements Consumer<FlowModule.FlowModuleResult> {
+class ModuleResultConsumer implements Consumer<FlowModule.FlowModuleResult> {
     private InitContract.InitPresenterImpl presenter;
 
-    InitContract$InitPresenterImpl$10(InitContract.InitPresenterImpl presenter) {
+    ModuleResultConsumer(InitContract.InitPresenterImpl presenter) {
         this.presenter = presenter;
     }
 

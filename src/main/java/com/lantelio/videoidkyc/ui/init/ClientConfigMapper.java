@@ -14,10 +14,10 @@ import io.reactivex.functions.Function;
  * Checks the server config version before building the local config; a mismatch throws, which
  * sends the chain to the error handler.
  */
-class InitContract$InitPresenterImpl$6 implements Function<InitiateSdk.Res, LocalClientConfig> {
+class ClientConfigMapper implements Function<InitiateSdk.Res, LocalClientConfig> {
     private InitContract.InitPresenterImpl presenter;
 
-    InitContract$InitPresenterImpl$6(InitContract.InitPresenterImpl presenter) {
+    ClientConfigMapper(InitContract.InitPresenterImpl presenter) {
         this.presenter = presenter;
     }
 

@@ -5,10 +5,10 @@ import io.reactivex.functions.Consumer;
 /**
  * The Boolean is ignored; any event asks the flow manager to load the bridging module.
  */
-class InitContract$InitPresenterImpl$16 implements Consumer<Boolean> {
+class ProductSelectConsumer implements Consumer<Boolean> {
     private InitContract.InitPresenterImpl presenter;
 
-    InitContract$InitPresenterImpl$16(InitContract.InitPresenterImpl presenter) {
+    ProductSelectConsumer(InitContract.InitPresenterImpl presenter) {
         this.presenter = presenter;
     }
 

@@ -11,10 +11,10 @@ import java.text.ParseException;
  * Arms the transaction expiry timer from the server's session window; a parse failure fails the
  * whole chain.
  */
-class InitContract$InitPresenterImpl$7 implements Consumer<InitiateSdk.Res> {
+class TxnTimerConsumer implements Consumer<InitiateSdk.Res> {
     private InitContract.InitPresenterImpl presenter;
 
-    InitContract$InitPresenterImpl$7(InitContract.InitPresenterImpl presenter) {
+    TxnTimerConsumer(InitContract.InitPresenterImpl presenter) {
         this.presenter = presenter;
     }
 

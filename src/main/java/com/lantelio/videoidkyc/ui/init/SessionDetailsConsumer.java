@@ -12,10 +12,10 @@ import io.reactivex.functions.Consumer;
  * Copies the session response into the data manager; this runs first, so later stages and the
  * result path can read the session and user id.
  */
-class InitContract$InitPresenterImpl$8 implements Consumer<InitiateSdk.Res> {
+class SessionDetailsConsumer implements Consumer<InitiateSdk.Res> {
     private InitContract.InitPresenterImpl presenter;
 
-    InitContract$InitPresenterImpl$8(InitContract.InitPresenterImpl presenter) {
+    SessionDetailsConsumer(InitContract.InitPresenterImpl presenter) {
         this.presenter = presenter;
     }
 

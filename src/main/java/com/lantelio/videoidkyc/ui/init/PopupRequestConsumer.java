@@ -10,10 +10,10 @@ import io.reactivex.functions.Consumer;
  * Extended popup path that forwards the whole request object rather than a message and listener
  * pair.
  */
-class InitContract$InitPresenterImpl$17 implements Consumer<SdkBus.PopupRequest> {
+class PopupRequestConsumer implements Consumer<SdkBus.PopupRequest> {
     private InitContract.InitPresenterImpl presenter;
 
-    InitContract$InitPresenterImpl$17(InitContract.InitPresenterImpl presenter) {
+    PopupRequestConsumer(InitContract.InitPresenterImpl presenter) {
         this.presenter = presenter;
     }
 

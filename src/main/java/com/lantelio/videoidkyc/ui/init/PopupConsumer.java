@@ -10,10 +10,10 @@ import io.reactivex.functions.Consumer;
  * The pair holds the message first and the click listener second, both passed to the view
  * unchanged.
  */
-class InitContract$InitPresenterImpl$15 implements Consumer<Pair<String, DialogInterface.OnClickListener>> {
+class PopupConsumer implements Consumer<Pair<String, DialogInterface.OnClickListener>> {
     private InitContract.InitPresenterImpl presenter;
 
-    InitContract$InitPresenterImpl$15(InitContract.InitPresenterImpl presenter) {
+    PopupConsumer(InitContract.InitPresenterImpl presenter) {
         this.presenter = presenter;
     }
 

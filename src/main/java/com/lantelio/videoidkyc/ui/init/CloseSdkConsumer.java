@@ -8,10 +8,10 @@ import io.reactivex.functions.Consumer;
  * Final exit point: a null code falls back to 333 and a null message to a generic text before the
  * view closes with the user id and result code.
  */
-class InitContract$InitPresenterImpl$11 implements Consumer<Pair<Integer, String>> {
+class CloseSdkConsumer implements Consumer<Pair<Integer, String>> {
     private InitContract.InitPresenterImpl presenter;
 
-    InitContract$InitPresenterImpl$11(InitContract.InitPresenterImpl presenter) {
+    CloseSdkConsumer(InitContract.InitPresenterImpl presenter) {
         this.presenter = presenter;
     }
 

@@ -7,10 +7,10 @@ import io.reactivex.functions.Consumer;
  * Shows the loader as soon as the session request is subscribed; both the success and error
  * handlers hide it.
  */
-class InitContract$InitPresenterImpl$4 implements Consumer<Disposable> {
+class SessionLoadingConsumer implements Consumer<Disposable> {
     private InitContract.InitPresenterImpl presenter;
 
-    InitContract$InitPresenterImpl$4(InitContract.InitPresenterImpl presenter) {
+    SessionLoadingConsumer(InitContract.InitPresenterImpl presenter) {
         this.presenter = presenter;
     }
 

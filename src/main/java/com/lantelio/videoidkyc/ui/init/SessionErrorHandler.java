@@ -12,10 +12,10 @@ import io.reactivex.functions.Consumer;
  * Any error in the session chain, including a bad config version or a parse failure, hides the
  * loader and closes with a code and message taken from the throwable.
  */
-class InitContract$InitPresenterImpl$3 implements Consumer<Throwable> {
+class SessionErrorHandler implements Consumer<Throwable> {
     private InitContract.InitPresenterImpl presenter;
 
-    InitContract$InitPresenterImpl$3(InitContract.InitPresenterImpl presenter) {
+    SessionErrorHandler(InitContract.InitPresenterImpl presenter) {
         this.presenter = presenter;
     }
 

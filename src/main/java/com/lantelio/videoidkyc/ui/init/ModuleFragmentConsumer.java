@@ -10,10 +10,10 @@ import io.reactivex.functions.Consumer;
  * Every module fragment, including the RESULT screen from the fatal path, is shown through this
  * single handler on the main thread.
  */
-class InitContract$InitPresenterImpl$9 implements Consumer<ModuleFragment> {
+class ModuleFragmentConsumer implements Consumer<ModuleFragment> {
     private InitContract.InitPresenterImpl presenter;
 
-    InitContract$InitPresenterImpl$9(InitContract.InitPresenterImpl presenter) {
+    ModuleFragmentConsumer(InitContract.InitPresenterImpl presenter) {
         this.presenter = presenter;
     }
 

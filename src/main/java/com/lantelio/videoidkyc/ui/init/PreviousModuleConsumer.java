@@ -7,10 +7,10 @@ import io.reactivex.functions.Consumer;
 /**
  * The integer payload is ignored; any event steps the flow back one module.
  */
-class InitContract$InitPresenterImpl$14 implements Consumer<Integer> {
+class PreviousModuleConsumer implements Consumer<Integer> {
     private InitContract.InitPresenterImpl presenter;
 
-    InitContract$InitPresenterImpl$14(InitContract.InitPresenterImpl presenter) {
+    PreviousModuleConsumer(InitContract.InitPresenterImpl presenter) {
         this.presenter = presenter;
     }
 
