@@ -509,12 +509,12 @@ public class DocFragment extends MvpFragment<DocScanContract.ScanView, DocScanCo
      */
     @Override
     public void onScanSuccess(OctusResult result) {
-        ((DocScanContract.ScanPresenter) presenter).handleScanResult(docScanner.processResult(result));
+        presenter.handleScanResult(docScanner.processResult(result));
     }
 
     @Override
     public void onScanFailure(String errorMsg) {
-        ((DocScanContract.ScanPresenter) presenter).handleScanResult(docScanner.processResult(errorMsg));
+        presenter.handleScanResult(docScanner.processResult(errorMsg));
     }
 
     @Override

@@ -623,8 +623,8 @@ public interface DocScanContract {
         static void handleApiError(final DocScanPresenterImpl presenter, Throwable e, SdkBus sdkBus) {
             if (e instanceof ApiException) {
                 final ApiException exception = (ApiException) e;
-                final int errorCode = Util.getErrorCode((ApiException) e);
-                final String errorMsg = Util.getErrorMessage((ApiException) e);
+                final int errorCode = Util.getErrorCode(exception);
+                final String errorMsg = Util.getErrorMessage(exception);
 
                 switch (exception.getCode()) {
 

@@ -14,6 +14,6 @@ final class RetryClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        ((UidaiFlowContracts.AadhaarView) submitHandler.presenter.getView()).showRetry();
+        submitHandler.presenter.getView().showRetry();
     }
 }

@@ -251,7 +251,7 @@ public interface UidaiFlowContracts {
         public void onClearClicked() {
             if (getView() != null) {
                 // Cleared errors are passed as null.
-                getView().showAadhaarError((String)null);
+                getView().showAadhaarError(null);
                 getView().showMismatchError(null);
                 // On the final attempt clearing leaves the module instead of offering another
                 // retry.
@@ -344,7 +344,7 @@ public interface UidaiFlowContracts {
         void initWedoSession() {
             // Errors and captcha text are cleared before the call so nothing stale stays shown
             // while loading.
-            getView().showAadhaarError((String) null);
+            getView().showAadhaarError(null);
             getView().showMismatchError(null);
             getView().setCaptchaText("");
             getView().showCaptchaError(null);

@@ -15,6 +15,6 @@ final class TermsClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ((ConsentContract.ConsentPresenter) fragment.presenter).submitConsent(fragment.tncCheckBox.isChecked());
+        fragment.presenter.submitConsent(fragment.tncCheckBox.isChecked());
     }
 }
