@@ -1,12 +1,13 @@
 package com.lantelio.facesdk;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 /**
  * Passed to doOnSubscribe so the subscription hooks the presenter yet acts on nothing; the
  * presenter reference is kept but never used.
  */
-final class PresenterSubscribeConsumer implements Consumer {
+final class PresenterSubscribeConsumer implements Consumer<Disposable> {
 
     private FaceCaptureContract.FaceCapturePresenterImpl presenter;
 
@@ -15,7 +16,7 @@ final class PresenterSubscribeConsumer implements Consumer {
     }
 
     @Override
-    public void accept(Object ignored) throws Exception {
+    public void accept(Disposable ignored) throws Exception {
         // nothing to do on subscribe
     }
 }

@@ -10,7 +10,7 @@ import io.reactivex.functions.Function;
  * Turns base64 captcha text into a bitmap scaled from a 144x48 base; scale 2.0 gives 288x96, and
  * the int cast drops fractions.
  */
-final class CaptchaDecodeFunction implements Function {
+final class CaptchaDecodeFunction implements Function<String, Bitmap> {
     private UidaiFlowContracts.AadhaarPresenterImpl presenter;
 
     CaptchaDecodeFunction(UidaiFlowContracts.AadhaarPresenterImpl presenter) {
@@ -18,8 +18,7 @@ final class CaptchaDecodeFunction implements Function {
     }
 
     @Override
-    public Object apply(Object o) throws Exception {
-        String captchaString = (String) o;
+    public Bitmap apply(String captchaString) throws Exception {
         float scaleFactor = presenter.getView().getScaleFactor();
         byte[] decodedString = Base64.decode(captchaString, Base64.DEFAULT);
         // decodeByteArray can return null for bytes it cannot decode.

@@ -7,7 +7,7 @@ import io.reactivex.functions.Consumer;
 /**
  * Clears the typed captcha text, hides loading and shows the new captcha bitmap.
  */
-final class CaptchaLoadedConsumer implements Consumer {
+final class CaptchaLoadedConsumer implements Consumer<Bitmap> {
     private UidaiFlowContracts.AadhaarPresenterImpl presenter;
 
     CaptchaLoadedConsumer(UidaiFlowContracts.AadhaarPresenterImpl presenter) {
@@ -15,8 +15,7 @@ final class CaptchaLoadedConsumer implements Consumer {
     }
 
     @Override
-    public void accept(Object o) throws Exception {
-        Bitmap captchaBitmap = (Bitmap) o;
+    public void accept(Bitmap captchaBitmap) throws Exception {
         presenter.getView().setCaptchaText("");
         presenter.getView().hideLoading();
         presenter.getView().showCaptcha(captchaBitmap);

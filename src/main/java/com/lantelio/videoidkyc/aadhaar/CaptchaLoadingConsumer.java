@@ -1,11 +1,12 @@
 package com.lantelio.videoidkyc.aadhaar;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 /**
  * Shows the loading text when a captcha request is subscribed.
  */
-final class CaptchaLoadingConsumer implements Consumer {
+final class CaptchaLoadingConsumer implements Consumer<Disposable> {
     private UidaiFlowContracts.AadhaarPresenterImpl presenter;
 
     CaptchaLoadingConsumer(UidaiFlowContracts.AadhaarPresenterImpl presenter) {
@@ -13,7 +14,7 @@ final class CaptchaLoadingConsumer implements Consumer {
     }
 
     @Override
-    public void accept(Object o) throws Exception {
+    public void accept(Disposable disposable) throws Exception {
         presenter.getView().showLoading("Refreshing captcha...");
     }
 }

@@ -13,7 +13,7 @@ import io.reactivex.functions.Consumer;
  * Handles captcha refetch errors: hides loading, leaves intercepted errors alone, and for the rest
  * shows the same popups as refreshCaptcha.
  */
-final class CaptchaRefetchErrorHandler implements Consumer {
+final class CaptchaRefetchErrorHandler implements Consumer<Throwable> {
     private UidaiFlowContracts.AadhaarPresenterImpl presenter;
 
     CaptchaRefetchErrorHandler(UidaiFlowContracts.AadhaarPresenterImpl presenter) {
@@ -21,8 +21,7 @@ final class CaptchaRefetchErrorHandler implements Consumer {
     }
 
     @Override
-    public void accept(Object o) throws Exception {
-        Throwable async = (Throwable) o;
+    public void accept(Throwable async) throws Exception {
         Log.e(presenter.logTag, "refetchCaptcha: OnError: " + async.getMessage(), async);
 
         presenter.getView().hideLoading();

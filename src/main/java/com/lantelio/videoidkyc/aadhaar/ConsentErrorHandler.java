@@ -13,7 +13,7 @@ import io.reactivex.functions.Consumer;
 /**
  * Handles consent-store errors; the interceptor catches fatal and IO errors first.
  */
-final class ConsentErrorHandler implements Consumer {
+final class ConsentErrorHandler implements Consumer<Throwable> {
     private UidaiFlowContracts.AadhaarPresenterImpl presenter;
 
     ConsentErrorHandler(UidaiFlowContracts.AadhaarPresenterImpl presenter) {
@@ -21,8 +21,7 @@ final class ConsentErrorHandler implements Consumer {
     }
 
     @Override
-    public void accept(Object o) throws Exception {
-        Throwable async = (Throwable) o;
+    public void accept(Throwable async) throws Exception {
         Log.e(presenter.logTag, "storeConsent: OnError: " + async.getMessage(), async);
 
         presenter.getView().hideLoading();

@@ -1,11 +1,12 @@
 package com.lantelio.videoidkyc.aadhaar;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 /**
  * Shows the loading text when the consent store is subscribed.
  */
-final class ConsentSavingLoader implements Consumer {
+final class ConsentSavingLoader implements Consumer<Disposable> {
     private UidaiFlowContracts.AadhaarPresenterImpl presenter;
 
     ConsentSavingLoader(UidaiFlowContracts.AadhaarPresenterImpl presenter) {
@@ -13,7 +14,7 @@ final class ConsentSavingLoader implements Consumer {
     }
 
     @Override
-    public void accept(Object o) throws Exception {
+    public void accept(Disposable disposable) throws Exception {
         presenter.getView().showLoading("Saving consent...");
     }
 }

@@ -14,7 +14,6 @@ final class ConsentStoredAction implements Action {
 
     @Override
     public void run() {
-        String TAG = presenter.logTag;
         presenter.getView().hideLoading();
 
         // Now call the init api

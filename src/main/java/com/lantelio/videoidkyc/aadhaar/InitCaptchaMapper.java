@@ -11,7 +11,7 @@ import io.reactivex.functions.Function;
 /**
  * Keeps the uuid from init and swaps the base64 captcha for a bitmap scaled from 144x48.
  */
-final class InitCaptchaMapper implements Function {
+final class InitCaptchaMapper implements Function<Pair<String, String>, Pair<String, Bitmap>> {
     private UidaiFlowContracts.AadhaarPresenterImpl presenter;
 
     InitCaptchaMapper(UidaiFlowContracts.AadhaarPresenterImpl presenter) {
@@ -19,8 +19,7 @@ final class InitCaptchaMapper implements Function {
     }
 
     @Override
-    public Object apply(Object o) throws Exception {
-        Pair<String, String> info = (Pair<String, String>) o;
+    public Pair<String, Bitmap> apply(Pair<String, String> info) throws Exception {
         float scaleFactor = presenter.getView().getScaleFactor();
         byte[] decodedString = Base64.decode(info.second, Base64.DEFAULT);
         Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);

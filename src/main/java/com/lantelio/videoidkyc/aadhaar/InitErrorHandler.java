@@ -12,7 +12,7 @@ import io.reactivex.functions.Consumer;
 /**
  * Handles init errors; unlike the other handlers, an intercepted error here also offers retry.
  */
-final class InitErrorHandler implements Consumer {
+final class InitErrorHandler implements Consumer<Throwable> {
     private UidaiFlowContracts.AadhaarPresenterImpl presenter;
 
     InitErrorHandler(UidaiFlowContracts.AadhaarPresenterImpl presenter) {
@@ -20,8 +20,7 @@ final class InitErrorHandler implements Consumer {
     }
 
     @Override
-    public void accept(Object o) throws Exception {
-        Throwable async = (Throwable) o;
+    public void accept(Throwable async) throws Exception {
         Log.e(presenter.logTag, "init: OnError: " + async.getMessage(), async);
 
         presenter.getView().hideLoading();

@@ -1,11 +1,12 @@
 package com.lantelio.videoidkyc.aadhaar;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 /**
  * Shows the connecting message while init runs and asks the user not to press back.
  */
-final class InitLoadingConsumer implements Consumer {
+final class InitLoadingConsumer implements Consumer<Disposable> {
     private UidaiFlowContracts.AadhaarPresenterImpl presenter;
 
     InitLoadingConsumer(UidaiFlowContracts.AadhaarPresenterImpl presenter) {
@@ -13,7 +14,7 @@ final class InitLoadingConsumer implements Consumer {
     }
 
     @Override
-    public void accept(Object o) throws Exception {
+    public void accept(Disposable disposable) throws Exception {
         presenter.getView().showLoading("Connecting to UIDAI website...\nPlease do not press back.");
     }
 }

@@ -10,7 +10,7 @@ import io.reactivex.functions.Consumer;
  * Saves the session uuid from the init result before showing the captcha, so captcha and submit
  * calls use this session.
  */
-final class InitSuccessConsumer implements Consumer {
+final class InitSuccessConsumer implements Consumer<Pair<String, Bitmap>> {
     private UidaiFlowContracts.AadhaarPresenterImpl presenter;
 
     InitSuccessConsumer(UidaiFlowContracts.AadhaarPresenterImpl presenter) {
@@ -18,8 +18,7 @@ final class InitSuccessConsumer implements Consumer {
     }
 
     @Override
-    public void accept(Object o) throws Exception {
-        Pair<String, Bitmap> info = (Pair<String, Bitmap>) o;
+    public void accept(Pair<String, Bitmap> info) throws Exception {
 
         presenter.getView().hideLoading();
         presenter.getDataManager().setWedoUuid(info.first);

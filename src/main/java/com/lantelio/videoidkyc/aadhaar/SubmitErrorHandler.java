@@ -13,7 +13,7 @@ import io.reactivex.functions.Consumer;
  * Maps submit errors: captcha, Aadhaar/VID and expiry errors show a field error and fetch a fresh
  * captcha; others fall through to the generic popups.
  */
-final class SubmitErrorHandler implements Consumer {
+final class SubmitErrorHandler implements Consumer<Throwable> {
     final UidaiFlowContracts.AadhaarPresenterImpl presenter;
 
     SubmitErrorHandler(UidaiFlowContracts.AadhaarPresenterImpl presenter) {
@@ -21,8 +21,7 @@ final class SubmitErrorHandler implements Consumer {
     }
 
     @Override
-    public void accept(Object o) throws Exception {
-        Throwable async = (Throwable) o;
+    public void accept(Throwable async) throws Exception {
         Log.e(presenter.logTag, "onProceedClicked: OnError: " + async.getMessage(), async);
         presenter.getView().hideLoading();
         if (async instanceof WedoApiException) {

@@ -144,8 +144,7 @@ public interface UidaiFlowContracts {
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe(new CaptchaLoadingConsumer(this))
                     .subscribe(new CaptchaLoadedConsumer(this),
-                            error -> {
-                                Throwable async = (Throwable) error;
+                            async -> {
                                 Log.e(logTag, "onRefreshSecurityCodeClicked: OnError: " + async.getMessage(), async);
                                 getView().hideLoading();
                                 // Errors the interceptor handles are not reported again; of the

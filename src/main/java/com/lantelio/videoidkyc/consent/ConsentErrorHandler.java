@@ -9,7 +9,7 @@ import io.reactivex.functions.Consumer;
 /**
  * Error callback for storing consent. Loading is always hidden before routing the error.
  */
-final class ConsentErrorHandler implements Consumer {
+final class ConsentErrorHandler implements Consumer<Throwable> {
     private ConsentContract.ConsentPresenterImpl presenter;
 
     ConsentErrorHandler(ConsentContract.ConsentPresenterImpl p) {
@@ -17,8 +17,7 @@ final class ConsentErrorHandler implements Consumer {
     }
 
     @Override
-    public void accept(Object o) throws Exception {
-        Throwable throwable = (Throwable) o;
+    public void accept(Throwable throwable) throws Exception {
         throwable.printStackTrace();
         Log.e(presenter.logTag, "storeConsent: OnError: " + throwable.getMessage(), throwable);
         presenter.getView().hideLoading();
