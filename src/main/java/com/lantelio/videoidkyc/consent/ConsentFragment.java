@@ -70,7 +70,7 @@ public final class ConsentFragment extends MvpFragment<ConsentContract.ConsentVi
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.vikyc_fragment_kyc_start_steps, container, false);
-        v.findViewById(R.id.proceedBtn).setOnClickListener(new TermsClickListener(this));
+        v.findViewById(R.id.proceedBtn).setOnClickListener(new ProceedClickListener(this));
         tncCheckBox = v.findViewById(R.id.tncCb);
         titleTextView = v.findViewById(R.id.titleTv);
         step1Icon = v.findViewById(R.id.step1Iv);

@@ -5,7 +5,7 @@ import com.lantelio.base.ui.base.ModuleFragment;
 import com.lantelio.videoidkyc.consent.ConsentFragment;
 import com.lantelio.videoidkyc.datacompare.DataCompareFragment;
 import com.lantelio.videoidkyc.aadhaar.AadhaarInputFragment;
-import com.lantelio.videoidkyc.aadhaar.SdkFragment;
+import com.lantelio.videoidkyc.aadhaar.WedoOtpFragment;
 import com.lantelio.videoidkyc.message.MessageFragment;
 import com.lantelio.videoidkyc.otp.ContactDetailFragment;
 import com.lantelio.videoidkyc.otp.OtpInputFragment;
@@ -91,7 +91,7 @@ public class SimpleModuleFactory extends ModuleFactory<SimpleModuleFactory.Fragm
             case AADHAAR_XML_WEDO:
                 return new AadhaarInputFragment();
             case WEDO_OTP:
-                return new SdkFragment();
+                return new WedoOtpFragment();
             case UPLOAD_DOC:
                 return new UploadDocFragment();
         }

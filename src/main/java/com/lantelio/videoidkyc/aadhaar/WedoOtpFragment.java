@@ -21,7 +21,7 @@ import dagger.Component;
 import dagger.Module;
 
 /* Takes the UIDAI OTP and the 4-character share code that protects the offline e-KYC file. */
-public final class SdkFragment
+public final class WedoOtpFragment
         extends MvpFragment<UidaiFlowContracts.OtpView, UidaiFlowContracts.OtpPresenter>
         implements UidaiFlowContracts.OtpView {
 
@@ -32,7 +32,7 @@ public final class SdkFragment
 
     @Override
     protected void injectMvpDependencies(BaseActivity activity) {
-        SdkFragmentComponentImpl.builder()
+        WedoOtpFragmentComponentImpl.builder()
                 .setSdkComponent(activity.getSdkComponent())
                 .build()
                 .inject(this);
@@ -109,11 +109,11 @@ public final class SdkFragment
     }
 
     @FragmentScope
-    @Component(dependencies = SdkComponent.class, modules = SdkFragmentModule.class)
-    interface SdkFragmentComponent extends FragmentComponent<SdkFragment> {}
+    @Component(dependencies = SdkComponent.class, modules = WedoOtpFragmentModule.class)
+    interface WedoOtpFragmentComponent extends FragmentComponent<WedoOtpFragment> {}
 
     @Module
-    public abstract static class SdkFragmentModule {
+    public abstract static class WedoOtpFragmentModule {
 
         @Binds
         public abstract UidaiFlowContracts.OtpPresenter bindPresenter(UidaiFlowContracts.OtpPresenterImpl presenter);

@@ -7,13 +7,13 @@ import com.lantelio.base.ui.mvp.MvpFragment_MembersInjector;
 import dagger.internal.Preconditions;
 
 /**
- * Wires SdkFragment with a new OTP input presenter on each injection; no other members are set.
+ * Wires WedoOtpFragment with a new OTP input presenter on each injection; no other members are set.
  */
-public final class SdkFragmentComponentImpl
-    implements SdkFragment.SdkFragmentComponent {
+public final class WedoOtpFragmentComponentImpl
+    implements WedoOtpFragment.WedoOtpFragmentComponent {
   private SdkComponent sdkComponent;
 
-  private SdkFragmentComponentImpl(Builder builder) {
+  private WedoOtpFragmentComponentImpl(Builder builder) {
     this.sdkComponent = builder.sdkComponent;
   }
   
@@ -24,11 +24,11 @@ public final class SdkFragmentComponentImpl
   @Override
   public void inject(BaseFragment fragment) {
     // The cast throws ClassCastException if this component is used to inject any fragment other
-    // than SdkFragment.
-    injectSdkFragment((SdkFragment) fragment);
+    // than WedoOtpFragment.
+    injectWedoOtpFragment((WedoOtpFragment) fragment);
   }
 
-  private SdkFragment injectSdkFragment(SdkFragment instance) {
+  private WedoOtpFragment injectWedoOtpFragment(WedoOtpFragment instance) {
     MvpFragment_MembersInjector.injectPresenter(instance, 
       new UidaiFlowContracts.OtpPresenterImpl(
                               Preconditions.checkNotNull(
@@ -52,11 +52,11 @@ public final class SdkFragmentComponentImpl
       return this;
     }
     
-    public SdkFragment.SdkFragmentComponent build() {
+    public WedoOtpFragment.WedoOtpFragmentComponent build() {
       if (sdkComponent == null) {
         throw new IllegalStateException(SdkComponent.class.getCanonicalName() + " must be set");
       }
-      return new SdkFragmentComponentImpl(this);
+      return new WedoOtpFragmentComponentImpl(this);
     }
   }
 }

@@ -3,13 +3,12 @@ package com.lantelio.videoidkyc.consent;
 import android.view.View;
 
 /**
- * Despite its name, this is bound to the proceed button, and passes the checkbox state to
- * submitConsent.
+ * Bound to the proceed button; passes the checkbox state to submitConsent.
  */
-final class TermsClickListener implements View.OnClickListener {
+final class ProceedClickListener implements View.OnClickListener {
     private ConsentFragment fragment;
 
-    TermsClickListener(ConsentFragment f) {
+    ProceedClickListener(ConsentFragment f) {
         fragment = f;
     }
 
