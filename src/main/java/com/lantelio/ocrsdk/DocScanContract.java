@@ -454,8 +454,8 @@ public interface DocScanContract {
         }
 
         @Override
-        protected final void onAttach(boolean dataJustChanged) {
-            if (dataJustChanged) {
+        protected final void onAttach(boolean firstAttach) {
+            if (firstAttach) {
                 // Only the "frs" adapter is supported, and any other adapter code is reported as a
                 // fatal configuration error. adapterCode must have been set by onModuleStart, or
                 // this throws NullPointerException.
@@ -703,7 +703,7 @@ public interface DocScanContract {
                     })
                     .flatMap(new Function<Integer, ObservableSource<?>>() {
                         @Override
-                        public ObservableSource<?> apply(Integer faceBounds) throws Exception {
+                        public ObservableSource<?> apply(Integer image) throws Exception {
                             return Observable.just(result);
                         }
                     });
@@ -744,7 +744,7 @@ public interface DocScanContract {
                     })
                     .flatMap(new Function<Bitmap, ObservableSource<?>>() {
                         @Override
-                        public ObservableSource<?> apply(Bitmap faceBounds) throws Exception {
+                        public ObservableSource<?> apply(Bitmap bitmap) throws Exception {
                             return Observable.just(result);
                         }
                     });

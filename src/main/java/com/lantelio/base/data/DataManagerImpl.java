@@ -611,60 +611,60 @@ public class DataManagerImpl implements DataManager {
      * unsubscribed, so no request is made until the caller subscribes.
      */
     @Override
-    public Observable<FetchKycInfo.Res> fetchKycData(String clientCode, String apiKey, String txnId,
-                                                     String userId) {
-        return networkDataManager.fetchKycData(clientCode, apiKey, txnId, userId);
+    public Observable<FetchKycInfo.Res> fetchKycData(String clientCode, String userId, String transactionId,
+                                                     String clientAppId) {
+        return networkDataManager.fetchKycData(clientCode, userId, transactionId, clientAppId);
     }
 
     @Override
-    public Observable<InitiateSdk.Res> initiateSdk(String clientCode, String apiKey, String purpose, String customerId,
-                                                   String location, String salt,
-                                                   Map<String, String> params) {
-        return networkDataManager.initiateSdk(clientCode, apiKey, purpose, customerId,
-                location, salt, params);
+    public Observable<InitiateSdk.Res> initiateSdk(String clientCode, String userId, String clientTransactionId, String callbackUrl,
+                                                   String redirectionUrl, String sdkToken,
+                                                   Map<String, String> metadataParams) {
+        return networkDataManager.initiateSdk(clientCode, userId, clientTransactionId, callbackUrl,
+                redirectionUrl, sdkToken, metadataParams);
     }
 
     @Override
-    public Completable generateMobileNoOtp(String txnId, String userId, String
-            mobileNumber, String apiKey) {
-        return networkDataManager.generateMobileNoOtp(txnId, userId, mobileNumber, apiKey);
+    public Completable generateMobileNoOtp(String clientCode, String userId, String
+            sessionId, String mobileNo) {
+        return networkDataManager.generateMobileNoOtp(clientCode, userId, sessionId, mobileNo);
     }
 
     @Override
-    public Completable generateEmailOtp(String txnId, String userId, String email, String apiKey) {
-        return networkDataManager.generateEmailOtp(txnId, userId, email, apiKey);
+    public Completable generateEmailOtp(String clientCode, String userId, String sessionId, String email) {
+        return networkDataManager.generateEmailOtp(clientCode, userId, sessionId, email);
     }
 
     @Override
-    public Observable<Boolean> validateOtp(String txnId, String userId, String otp, String apiKey) {
-        return networkDataManager.validateOtp(txnId, userId, otp, apiKey);
+    public Observable<Boolean> validateOtp(String clientCode, String userId, String sessionId, String otp) {
+        return networkDataManager.validateOtp(clientCode, userId, sessionId, otp);
     }
 
     @Override
-    public Completable resendMobileOtp(String txnId, String userId, String mobileNumber, String apiKey) {
-        return networkDataManager.resendMobileOtp(txnId, userId, mobileNumber, apiKey);
+    public Completable resendMobileOtp(String clientCode, String userId, String sessionId, String mobileNo) {
+        return networkDataManager.resendMobileOtp(clientCode, userId, sessionId, mobileNo);
     }
 
     @Override
-    public Completable resendEmailOtp(String txnId, String userId, String email, String apiKey) {
-        return networkDataManager.resendEmailOtp(txnId, userId, email, apiKey);
+    public Completable resendEmailOtp(String clientCode, String userId, String sessionId, String email) {
+        return networkDataManager.resendEmailOtp(clientCode, userId, sessionId, email);
     }
 
     @Override
-    public Completable addKycInfo(String txnId, String userId, String clientCode, String apiKey,
-                                  String selfieImage, String flowType, DocScanner.DocType docType,
-                                  String docFront, String docBack, String docPdf, int faceScanScore,
-                                  Map<String, String> deviceInfo) {
-        return networkDataManager.addKycInfo(txnId, userId, clientCode, apiKey, selfieImage, flowType,
-                docType, docFront, docBack, docPdf, faceScanScore, deviceInfo);
+    public Completable addKycInfo(String clientCode, String userId, String clientAppId, String transactionId,
+                                  String optionCode, String subOptionCode, DocScanner.DocType docType,
+                                  String partnerCode, String txnStartTime, String txnEndTime, int attemptNo,
+                                  Map<String, String> docInfoMap) {
+        return networkDataManager.addKycInfo(clientCode, userId, clientAppId, transactionId, optionCode, subOptionCode,
+                docType, partnerCode, txnStartTime, txnEndTime, attemptNo, docInfoMap);
     }
 
     @Override
-    public Completable addFailedOperation(String txnId, String userId, String clientCode, String apiKey,
-                                          String selfieImage, String flowType, DocScanner.DocType docType,
-                                          String docFront, String docBack, String docPdf, int faceScanScore) {
-        return networkDataManager.addFailedOperation(txnId, userId, clientCode, apiKey,
-                selfieImage, flowType, docType, docFront, docBack, docPdf, faceScanScore);
+    public Completable addFailedOperation(String clientCode, String userId, String clientAppId, String transactionId,
+                                          String optionCode, String subOptionCode, DocScanner.DocType docType,
+                                          String partnerCode, String txnStartTime, String txnEndTime, int attemptNo) {
+        return networkDataManager.addFailedOperation(clientCode, userId, clientAppId, transactionId,
+                optionCode, subOptionCode, docType, partnerCode, txnStartTime, txnEndTime, attemptNo);
     }
 
     /**
@@ -672,37 +672,37 @@ public class DataManagerImpl implements DataManager {
      * NetworkDataManager.
      */
     @Override
-    public Completable addFailedOperation(String txnId, String userId, String clientCode, String apiKey,
-                                          String selfieImage, String flowType, DocScanner.DocType docType,
-                                          String docFront, String docBack, String docPdf, int faceScanScore,
-                                          int failedOperationType) {
-        return networkDataManager.addFailedOperation(txnId, userId, clientCode, apiKey,
-                selfieImage, flowType, docType, docFront, docBack, docPdf, faceScanScore,
-                failedOperationType);
+    public Completable addFailedOperation(String clientCode, String userId, String clientAppId, String transactionId,
+                                          String optionCode, String subOptionCode, DocScanner.DocType docType,
+                                          String partnerCode, String txnStartTime, String txnEndTime, int partnerResponseCode,
+                                          int attemptNo) {
+        return networkDataManager.addFailedOperation(clientCode, userId, clientAppId, transactionId,
+                optionCode, subOptionCode, docType, partnerCode, txnStartTime, txnEndTime, partnerResponseCode,
+                attemptNo);
     }
 
     @Override
-    public Completable addFaceScanFailedOperation(String txnId, String userId, String clientCode, String apiKey, String selfieImage,
-                                                  String flowType, String faceImage, String docPdf, String docXml,
-                                                  int faceScanScore, int failedOperationType) {
-        return networkDataManager.addFaceScanFailedOperation(txnId, userId, clientCode, apiKey, selfieImage, flowType,
-                faceImage, docPdf, docXml, faceScanScore,
-                failedOperationType);
+    public Completable addFaceScanFailedOperation(String clientCode, String userId, String clientAppId, String transactionId, String optionCode,
+                                                  String subOptionCode, String partnerCode, String txnStartTime, String txnEndTime,
+                                                  int partnerResponseCode, int attemptNo) {
+        return networkDataManager.addFaceScanFailedOperation(clientCode, userId, clientAppId, transactionId, optionCode, subOptionCode,
+                partnerCode, txnStartTime, txnEndTime, partnerResponseCode,
+                attemptNo);
     }
 
     @Override
-    public Completable uploadSelfieImage(String txnId, String userId, String clientCode, String apiKey,
-                                         String selfieImage, String flowType, String userImage, String kycScanType) {
-        return networkDataManager.uploadSelfieImage(txnId, userId, clientCode, apiKey,
-                selfieImage, flowType, userImage, kycScanType);
+    public Completable uploadSelfieImage(String clientCode, String userId, String clientAppId, String transactionId,
+                                         String selfieImageBase64, String imageFormat, String latitude, String longitude) {
+        return networkDataManager.uploadSelfieImage(clientCode, userId, clientAppId, transactionId,
+                selfieImageBase64, imageFormat, latitude, longitude);
     }
 
     @Override
-    public Completable uploadDocument(String flowTag, String txnId, String userId, String clientCode, String apiKey,
-                                      BaseConstants.AadhaarDocType docType, String selfieImage, String flowType,
-                                      String docInfoFront, String docInfoBack, String docPdf, String docXml) {
-        return networkDataManager.uploadDocument(flowTag, txnId, userId, clientCode, apiKey,
-                docType, selfieImage, flowType, docInfoFront, docInfoBack, docPdf, docXml);
+    public Completable uploadDocument(String clientCode, String userId, String clientAppId, String transactionId, String documentImageBase64,
+                                      BaseConstants.AadhaarDocType aadhaarDocType, String documentNo, String name,
+                                      String dob, String gender, String address, String pincode) {
+        return networkDataManager.uploadDocument(clientCode, userId, clientAppId, transactionId, documentImageBase64,
+                aadhaarDocType, documentNo, name, dob, gender, address, pincode);
     }
 
     @Override
@@ -711,13 +711,13 @@ public class DataManagerImpl implements DataManager {
     }
 
     @Override
-    public Completable enterWedoInfo(String wedoUuid, String email, String mobileNumber, String aadhaarNumber) {
-        return networkDataManager.enterWedoInfo(wedoUuid, email, mobileNumber, aadhaarNumber);
+    public Completable enterWedoInfo(String wedoUuid, String aadhaarNumber, String captcha, String otpMode) {
+        return networkDataManager.enterWedoInfo(wedoUuid, aadhaarNumber, captcha, otpMode);
     }
 
     @Override
-    public Observable<String> validateWedoOtp(String wedoUuid, String wedoOtp, String otpType) {
-        return networkDataManager.validateWedoOtp(wedoUuid, wedoOtp, otpType);
+    public Observable<String> validateWedoOtp(String wedoUuid, String wedoOtp, String securityCode) {
+        return networkDataManager.validateWedoOtp(wedoUuid, wedoOtp, securityCode);
     }
 
     @Override
@@ -731,27 +731,27 @@ public class DataManagerImpl implements DataManager {
     }
 
     @Override
-    public Completable addEditedKycInfo(String txnId, String userId, String clientCode, String apiKey,
-                                        String selfieImage, int docType, String flowType, String name,
-                                        String dob, String aadhaarNumber, String gender,
-                                        String address, String careOf) {
-        return networkDataManager.addEditedKycInfo(txnId, userId, clientCode, apiKey, selfieImage, docType,
-                flowType, name, dob, aadhaarNumber, gender, address, careOf);
+    public Completable addEditedKycInfo(String clientCode, String userId, String clientAppId, String transactionId,
+                                        String optionCode, int attemptNo, String documentNo, String name,
+                                        String fatherName, String motherName, String gender,
+                                        String dob, String address) {
+        return networkDataManager.addEditedKycInfo(clientCode, userId, clientAppId, transactionId, optionCode, attemptNo,
+                documentNo, name, fatherName, motherName, gender, dob, address);
     }
 
     @Override
-    public Completable markTxnSuccessful(String txnId, String userId, String clientCode, String apiKey, String selfieImage,
-                                          String flowType) {
-        return networkDataManager.markTxnSuccessful(txnId, userId, clientCode, apiKey, selfieImage, flowType);
+    public Completable markTxnSuccessful(String userId, String clientCode, String transactionId, String sdkStatus, String reference,
+                                          String remarks) {
+        return networkDataManager.markTxnSuccessful(userId, clientCode, transactionId, sdkStatus, reference, remarks);
     }
 
     @Override
-    public Completable storeKycConsent(String txnId, String userId, String apiKey, String consent) {
-        return networkDataManager.storeKycConsent(txnId, userId, apiKey, consent);
+    public Completable storeKycConsent(String clientCode, String userId, String clientAppId, String consentText) {
+        return networkDataManager.storeKycConsent(clientCode, userId, clientAppId, consentText);
     }
 
     @Override
-    public Completable storeWedoConsent(String txnId, String userId, String apiKey, String docType, String consent) {
-        return networkDataManager.storeWedoConsent(txnId, userId, apiKey, docType, consent);
+    public Completable storeWedoConsent(String clientCode, String userId, String clientAppId, String transactionId, String consentText) {
+        return networkDataManager.storeWedoConsent(clientCode, userId, clientAppId, transactionId, consentText);
     }
 }

@@ -56,9 +56,9 @@ public interface NetworkDataManager {
 
     Observable<Pair<String, String>> initWedo();
 
-    Completable enterWedoInfo(String uuid, String aadhaarNo, String captcha, String mobileNo);
+    Completable enterWedoInfo(String uuid, String aadhaarNo, String captcha, String otpMode);
 
-    Observable<String> validateWedoOtp(String uuid, String otp, String captcha);
+    Observable<String> validateWedoOtp(String uuid, String otp, String securityCode);
 
     Observable<String> fetchWedoCaptcha(String uuid);
 

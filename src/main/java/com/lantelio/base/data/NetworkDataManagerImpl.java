@@ -389,14 +389,14 @@ public class NetworkDataManagerImpl implements NetworkDataManager {
     }
 
     @Override
-    public Completable enterWedoInfo(String uuid, String aadhaarNo, String captcha, String mobileNo) {
-        EnterAadhaar.Req reqData = new EnterAadhaar.Req(uuid, aadhaarNo, captcha, mobileNo);
+    public Completable enterWedoInfo(String uuid, String aadhaarNo, String captcha, String otpMode) {
+        EnterAadhaar.Req reqData = new EnterAadhaar.Req(uuid, aadhaarNo, captcha, otpMode);
         return wedoApiService.enterAadhaar(reqData).flatMap(response -> wedoApiResponseInterceptor(response)).ignoreElements();
     }
 
     @Override
-    public Observable<String> validateWedoOtp(String uuid, String otp, String captcha) {
-        EnterOtp.Req reqData = new EnterOtp.Req(uuid, otp, captcha);
+    public Observable<String> validateWedoOtp(String uuid, String otp, String securityCode) {
+        EnterOtp.Req reqData = new EnterOtp.Req(uuid, otp, securityCode);
         // On success the stream emits the XML that the Wedo OTP step returns.
         return wedoApiService.enterOtp(reqData).flatMap(response -> wedoApiResponseInterceptor(response)).map(response -> response.getXml());
     }

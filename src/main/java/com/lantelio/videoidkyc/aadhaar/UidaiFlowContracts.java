@@ -52,7 +52,7 @@ public interface UidaiFlowContracts {
 
         float getScaleFactor();
 
-        void setConsentText(String accept);
+        void setConsentText(String consentText);
 
         void showAadhaarError(String aadhaarError);
 
@@ -62,13 +62,13 @@ public interface UidaiFlowContracts {
 
         void showRetry();
 
-        void setCaptchaText(String s);
+        void setCaptchaText(String captchaText);
 
         boolean isFinalAttempt();
 
         void markValid();
 
-        void showMismatchError(String number_is_wrong);
+        void showMismatchError(String mismatchError);
 
         void clearInput();
 
@@ -83,7 +83,7 @@ public interface UidaiFlowContracts {
 
         void checkRetypedNumber(String aadhaar, String aadhaarRetyped);
 
-        void submitAadhaarInfo(String aadhaar, String aadhaarRetyped, String captchaText, String locationString);
+        void submitAadhaarInfo(String aadhaar, String aadhaarRetyped, String captchaText, String otpMode);
 
         void acceptConsent();
 
@@ -160,7 +160,7 @@ public interface UidaiFlowContracts {
         }
 
         @Override
-        public void submitAadhaarInfo(String aadhaar, String aadhaarRetyped, String captchaText, String captchaToken) {
+        public void submitAadhaarInfo(String aadhaar, String aadhaarRetyped, String captchaText, String otpMode) {
             // Order matters: format check, then retype match, then captcha, so only the first
             // failing rule is shown.
             String aadhaarError = Util.verifyAadhaarVidNumber(aadhaar);
@@ -232,7 +232,7 @@ public interface UidaiFlowContracts {
             })
                     .flatMapCompletable(encryptedAadhaar ->
                             getDataManager().enterWedoInfo(getDataManager().getWedoUuid(),
-                                    encryptedAadhaar, captchaText, captchaToken))
+                                    encryptedAadhaar, captchaText, otpMode))
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe(async -> getView().showLoading("Submitting info..."))
