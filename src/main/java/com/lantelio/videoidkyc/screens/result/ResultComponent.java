@@ -13,10 +13,6 @@ import dagger.internal.Preconditions;
 public final class ResultComponent implements ResultFragment.ResultFragmentComponent {
     private SdkComponent sdkComponent;
 
-    /* synthetic */ ResultComponent(ResultComponentBuilder resultComponentBuilder, byte b) {
-        this(resultComponentBuilder);
-    }
-
     @Override
     public final void inject(BaseFragment baseFragment) {
         ResultFragment resultFragment = (ResultFragment) baseFragment;
@@ -31,16 +27,11 @@ public final class ResultComponent implements ResultFragment.ResultFragmentCompo
     }
 
     public static ResultComponentBuilder builder() {
-        // The byte argument only selects the package-visible constructor; its value is never read.
-        return new ResultComponentBuilder((byte) 0);
+        return new ResultComponentBuilder();
     }
 
     public static class ResultComponentBuilder {
         private SdkComponent sdkComponent;
-
-        /* synthetic */ ResultComponentBuilder(byte b) {
-            this();
-        }
 
         private ResultComponentBuilder() {
         }
@@ -53,7 +44,7 @@ public final class ResultComponent implements ResultFragment.ResultFragmentCompo
             if (this.sdkComponent == null) {
                 throw new IllegalStateException(SdkComponent.class.getCanonicalName() + " must be set");
             }
-            return new ResultComponent(this, (byte) 0);
+            return new ResultComponent(this);
         }
 
         public final ResultComponentBuilder setSdkComponent(SdkComponent sdkComponent) {

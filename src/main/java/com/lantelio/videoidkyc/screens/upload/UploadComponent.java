@@ -13,10 +13,6 @@ import dagger.internal.Preconditions;
 public final class UploadComponent implements UploadDocFragment.UploadDocComponent {
     private SdkComponent sdkComponent;
 
-    /* synthetic */ UploadComponent(UploadComponentBuilder uploadComponentBuilder, byte b) {
-        this(uploadComponentBuilder);
-    }
-
     @Override
     public final void inject(BaseFragment baseFragment) {
         UploadDocFragment uploadDocFragment = (UploadDocFragment) baseFragment;
@@ -34,15 +30,11 @@ public final class UploadComponent implements UploadDocFragment.UploadDocCompone
     }
 
     public static UploadComponentBuilder builder() {
-        return new UploadComponentBuilder((byte) 0);
+        return new UploadComponentBuilder();
     }
 
     public static class UploadComponentBuilder {
         private SdkComponent sdkComponent;
-
-        /* synthetic */ UploadComponentBuilder(byte b) {
-            this();
-        }
 
         private UploadComponentBuilder() {
         }
@@ -55,7 +47,7 @@ public final class UploadComponent implements UploadDocFragment.UploadDocCompone
             if (this.sdkComponent == null) {
                 throw new IllegalStateException(SdkComponent.class.getCanonicalName() + " must be set");
             }
-            return new UploadComponent(this, (byte) 0);
+            return new UploadComponent(this);
         }
 
         public final UploadComponentBuilder setSdkComponent(SdkComponent sdkComponent) {
