@@ -415,8 +415,6 @@ public class DocFragment extends MvpFragment<DocScanContract.ScanView, DocScanCo
                 docBitmap.getHeight() - logoBitmap.getHeight() :
                 logoBitmap.getHeight() / 2;
 
-        Bitmap temp = logoBitmap;
-
         // The canvas is as tall as the document plus the details strip. For example, a 1000 px
         // document with a 200 px strip gives a 1200 px canvas.
         watermarkedBitmap = Bitmap.createBitmap(docBitmap.getWidth(),
@@ -424,20 +422,20 @@ public class DocFragment extends MvpFragment<DocScanContract.ScanView, DocScanCo
                 docBitmap.getConfig());
         Canvas comboImage = new Canvas(watermarkedBitmap);
         comboImage.drawBitmap(docBitmap, 0f, 0f, null);
-        comboImage.drawBitmap(temp, 0f, logoStackY, null);
+        comboImage.drawBitmap(logoBitmap, 0f, logoStackY, null);
         // The logos are spaced 1.1 logo widths apart. With a 100 px logo they start at x = 0, 110,
         // 220, up to 770. Integer division rounds each offset down.
-        comboImage.drawBitmap(temp, temp.getWidth() * 11 / 10, logoStackY, null);
-        comboImage.drawBitmap(temp, temp.getWidth() * 22 / 10, logoStackY, null);
-        comboImage.drawBitmap(temp, temp.getWidth() * 33 / 10, logoStackY, null);
-        comboImage.drawBitmap(temp, temp.getWidth() * 44 / 10, logoStackY, null);
-        comboImage.drawBitmap(temp, temp.getWidth() * 55 / 10, logoStackY, null);
-        comboImage.drawBitmap(temp, temp.getWidth() * 66 / 10, logoStackY, null);
-        comboImage.drawBitmap(temp, temp.getWidth() * 77 / 10, logoStackY, null);
+        comboImage.drawBitmap(logoBitmap, logoBitmap.getWidth() * 11 / 10, logoStackY, null);
+        comboImage.drawBitmap(logoBitmap, logoBitmap.getWidth() * 22 / 10, logoStackY, null);
+        comboImage.drawBitmap(logoBitmap, logoBitmap.getWidth() * 33 / 10, logoStackY, null);
+        comboImage.drawBitmap(logoBitmap, logoBitmap.getWidth() * 44 / 10, logoStackY, null);
+        comboImage.drawBitmap(logoBitmap, logoBitmap.getWidth() * 55 / 10, logoStackY, null);
+        comboImage.drawBitmap(logoBitmap, logoBitmap.getWidth() * 66 / 10, logoStackY, null);
+        comboImage.drawBitmap(logoBitmap, logoBitmap.getWidth() * 77 / 10, logoStackY, null);
         // One more logo goes in the strip area near the right edge. Its x is 95% of the free
         // width, so with a 1000 px document and a 100 px logo, x = 855.
-        comboImage.drawBitmap(temp, 1 * (docBitmap.getWidth() - temp.getWidth()) * 19 / 20,
-                docBitmap.getHeight() + (temp.getHeight() / 2), null);
+        comboImage.drawBitmap(logoBitmap, (docBitmap.getWidth() - logoBitmap.getWidth()) * 19 / 20,
+                docBitmap.getHeight() + (logoBitmap.getHeight() / 2), null);
         // The details strip is drawn last, 4 px in, starting right at the bottom edge of the
         // document.
         comboImage.drawBitmap(layoutBitmap, 4, docBitmap.getHeight(), null);
