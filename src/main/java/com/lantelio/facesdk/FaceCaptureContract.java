@@ -79,7 +79,7 @@ public interface FaceCaptureContract {
         private String adapterCode;
         /**
          * GRANTED must mirror the GRANTED branch of checkCameraPermission: hide instructions,
-         * launch the scanner and stamp firstScanTime, which the failure report later sends.
+         * launch the scanner and stamp scanStartTime, which the failure report later sends.
          */
         private PermissionsView.PermissionsResultListener permissionListener =  new PermissionsView.PermissionsResultListener() {
             @Override
@@ -96,7 +96,7 @@ public interface FaceCaptureContract {
                     case GRANTED:
                         getView().hideInstructions();
                         getView().startScannerActivity(selectCamera());
-                        firstScanTime = TimeUtil.getCurDateTime();
+                        scanStartTime = TimeUtil.getCurDateTime();
                         break;
                 }
             }
@@ -111,17 +111,17 @@ public interface FaceCaptureContract {
         /**
          * Set when the scanner is launched; stays null if a failure is reported before any launch.
          */
-        private String firstScanTime;
+        private String scanStartTime;
         /**
          * Set each time a scan result arrives, before it is processed.
          */
-        private String secondScanTime;
+        private String scanEndTime;
         /**
          * Counts results handled, success or failure; reset to zero on first attach with the frs
          * adapter.
          */
         private int scanAttemptCount = 0;
-        private Bitmap watermarkedBitmap;
+        private Bitmap facePhotoBitmap;
         private String imageBase64;
         private Bitmap watermarkedImage;
         /**
@@ -172,13 +172,13 @@ public interface FaceCaptureContract {
             }
             // The decoded photo must go to the view before getWatermarkedImage, which reads the
             // parameters set here.
-            watermarkedBitmap = Util.base64ToBitmap(faceScanResult.getFacePhoto());
+            facePhotoBitmap = Util.base64ToBitmap(faceScanResult.getFacePhoto());
             getView().setWatermarkParam(
                     getDataManager().getCustomerName(),
                     getDataManager().getCAFNumber(),
                     getDataManager().getAgentName(),
                     getDataManager().getAgentId(),
-                    watermarkedBitmap
+                    facePhotoBitmap
             );
 
             getDataManager().addLocation(getView().getLoc());
@@ -257,7 +257,7 @@ public interface FaceCaptureContract {
         public void handleFaceScanResult(Observable<FaceScanner.FaceScannerResult> scanResult) {
             // Stamped and counted before subscribing, so every result, failed ones included, is
             // counted in the report.
-            secondScanTime = TimeUtil.getCurDateTime();
+            scanEndTime = TimeUtil.getCurDateTime();
             scanAttemptCount++;
             addToCleanup(
                     scanResult.subscribeOn(Schedulers.newThread())
@@ -295,8 +295,8 @@ public interface FaceCaptureContract {
                                                         getDataManager().getOptionCode(),
                                                         getDataManager().getSubOptionCode(),
                                                         adapterCode,
-                                                        firstScanTime,
-                                                        secondScanTime,
+                                                        scanStartTime,
+                                                        scanEndTime,
                                                         result.getFailureCode(),
                                                         scanAttemptCount
                                                 )
@@ -328,8 +328,8 @@ public interface FaceCaptureContract {
                                                     getDataManager().getOptionCode(),
                                                     getDataManager().getSubOptionCode(),
                                                     adapterCode,
-                                                    firstScanTime,
-                                                    secondScanTime,
+                                                    scanStartTime,
+                                                    scanEndTime,
                                                     907,
                                                     scanAttemptCount
                                             )
@@ -367,7 +367,7 @@ public interface FaceCaptureContract {
                 case GRANTED:
                     getView().hideInstructions();
                     getView().startScannerActivity(selectCamera());
-                    firstScanTime = TimeUtil.getCurDateTime();
+                    scanStartTime = TimeUtil.getCurDateTime();
                     break;
             }
         }

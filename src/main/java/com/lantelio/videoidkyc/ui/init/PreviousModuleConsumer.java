@@ -15,7 +15,7 @@ class PreviousModuleConsumer implements Consumer<Integer> {
     }
 
     @Override
-    public void accept(Integer aInt) throws InvalidFlowException {
+    public void accept(Integer ignored) throws InvalidFlowException {
         presenter.flowManager.onFlowModuleBack();
     }
 }

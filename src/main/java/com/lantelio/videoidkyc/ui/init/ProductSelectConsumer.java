@@ -13,7 +13,7 @@ class ProductSelectConsumer implements Consumer<Boolean> {
     }
 
     @Override
-    public void accept(Boolean override) {
+    public void accept(Boolean ignored) {
 
         presenter.flowManager.loadBridgingModule();
     }

@@ -29,9 +29,9 @@ class SessionDetailsConsumer implements Consumer<InitiateSdk.Res> {
 
         // A Base64 logo is decoded when present; an undecodable image leaves the bitmap null,
         // which is still stored.
-        final String jsonBytes = res.getClientLogo();
-        if (jsonBytes != null) {
-            byte[] decodedBytes = Base64.decode(jsonBytes, Base64.DEFAULT);
+        final String clientLogoBase64 = res.getClientLogo();
+        if (clientLogoBase64 != null) {
+            byte[] decodedBytes = Base64.decode(clientLogoBase64, Base64.DEFAULT);
             Bitmap clientLogo = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
             presenter.getDataManager().setClientLogo(clientLogo);
         }

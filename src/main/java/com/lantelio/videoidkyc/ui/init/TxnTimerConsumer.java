@@ -21,10 +21,10 @@ class TxnTimerConsumer implements Consumer<InitiateSdk.Res> {
     @Override
     public void accept(InitiateSdk.Res res) throws ParseException {
         // set timer to expire session.
-        long currentTime = TimeUtil.getTimeMilisec(res.getSessionStartTime());
+        long sessionStartTime = TimeUtil.getTimeMilisec(res.getSessionStartTime());
         long sessionEndTime = TimeUtil.getTimeMilisec(res.getSessionEndTime());
         // Never shorter than 1000 ms, so a session already past its end still expires about a
         // second later; for example, an end 60 s after start gives 60000 ms.
-        presenter.getDataManager().resetTxnTimer(Math.max(1000, sessionEndTime - currentTime));
+        presenter.getDataManager().resetTxnTimer(Math.max(1000, sessionEndTime - sessionStartTime));
     }
 }
