@@ -120,7 +120,7 @@ public final class ConsentFragment extends MvpFragment<ConsentContract.ConsentVi
 
         ScrollView alertDialogViewHolder = (ScrollView) LayoutInflater.from(activity).inflate(R.layout.vikyc_dialog_alert, null, false);
 
-        TextView tv = (TextView) alertDialogViewHolder.findViewById(R.id.tv);
+        TextView tv = alertDialogViewHolder.findViewById(R.id.tv);
 
         tv.setText(finalTermsText);
         // A link movement method is needed for links in the HTML terms to respond to taps.

@@ -47,7 +47,7 @@ public final class DataCompareComponent implements DataCompareFragment.DataCompa
         }
 
         public final Builder setSdkComponent(SdkComponent component) {
-            this.sdkComponent = (SdkComponent) Preconditions.checkNotNull(component);
+            this.sdkComponent = Preconditions.checkNotNull(component);
             return this;
         }
 

@@ -72,7 +72,7 @@ public class FlowManagerImpl implements FlowManager {
           // bridging state is unchanged.
           throw new InvalidFlowException(errString);
         }
-        curFlowGraph = (FlowGraph) localClientConfig.getIdFlowMap().get(flowId);
+        curFlowGraph = localClientConfig.getIdFlowMap().get(flowId);
         if(curFlowGraph == null) {
           String errString = "Flow graph with id " + flowId + " does not exist.";
           Log.e(TAG, "onFlowResult: "+ errString);

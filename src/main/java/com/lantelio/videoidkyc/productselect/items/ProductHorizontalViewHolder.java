@@ -28,15 +28,15 @@ public final class ProductHorizontalViewHolder extends ViewHolder {
         // The cast holds only when the item's type() returned 1.
         final ProductHorizontalItem productItem = (ProductHorizontalItem) item;
 
-        ImageView productIconIv = (ImageView) itemView.findViewById(R.id.productIconIv);
+        ImageView productIconIv = itemView.findViewById(R.id.productIconIv);
         // getLevel() is used as a drawable resource id.
         productIconIv.setImageDrawable(ContextCompat.getDrawable(activity, productItem.getProduct().getLevel()));
 
-        TextView productNameTv = (TextView) itemView.findViewById(R.id.productNameTv);
+        TextView productNameTv = itemView.findViewById(R.id.productNameTv);
         productNameTv.setText(productItem.getProduct().getValue());
 
         // The description line shows the record's key, and the name line shows its value.
-        TextView productDescTv = (TextView) itemView.findViewById(R.id.productDescTv);
+        TextView productDescTv = itemView.findViewById(R.id.productDescTv);
         productDescTv.setText(productItem.getProduct().getKey());
 
         // The listener must implement ProductItem.ProductClickListener, even though this is a

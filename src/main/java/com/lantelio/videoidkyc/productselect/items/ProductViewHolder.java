@@ -31,12 +31,12 @@ public final class ProductViewHolder extends ViewHolder {
         // The cast holds only when the item's type() returned 0.
         final ProductItem productItem = (ProductItem) item;
 
-        ImageView productIconIv = (ImageView) itemView.findViewById(R.id.productIconIv);
+        ImageView productIconIv = itemView.findViewById(R.id.productIconIv);
         // getLevel() is passed as a drawable resource id, so it must hold a valid drawable
         // resource.
         productIconIv.setImageDrawable(ContextCompat.getDrawable(activity, productItem.getProduct().getLevel()));
 
-        TextView productNameTv = (TextView) itemView.findViewById(R.id.productNameTv);
+        TextView productNameTv = itemView.findViewById(R.id.productNameTv);
         productNameTv.setText(productItem.getProduct().getValue());
 
         // The click casts the item's listener to ProductClickListener. A listener that was never

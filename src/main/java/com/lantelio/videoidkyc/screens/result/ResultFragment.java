@@ -47,8 +47,8 @@ public final class ResultFragment extends MvpFragment<ResultContract.ResultView,
         View view =  inflater.inflate(R.layout.vikyc_fragment_result, container, false);
         // These views are null until onCreateView runs, so the show* methods must not be called
         // before the view exists.
-        iconView = (ImageView) view.findViewById(R.id.iconIv);
-        messageView = (TextView) view.findViewById(R.id.messageTv);
+        iconView = view.findViewById(R.id.iconIv);
+        messageView = view.findViewById(R.id.messageTv);
         return view;
     }
 
