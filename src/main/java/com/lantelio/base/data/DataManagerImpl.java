@@ -611,59 +611,59 @@ public class DataManagerImpl implements DataManager {
      * unsubscribed, so no request is made until the caller subscribes.
      */
     @Override
-    public Observable<FetchKycInfo.Res> fetchKycData(String clientCode, String userId, String transactionId,
-                                                     String clientAppId) {
-        return networkDataManager.fetchKycData(clientCode, userId, transactionId, clientAppId);
+    public Observable<FetchKycInfo.Res> fetchKycData(String clientCode, String userId, String hash,
+                                                     String apiKey) {
+        return networkDataManager.fetchKycData(clientCode, userId, hash, apiKey);
     }
 
     @Override
-    public Observable<InitiateSdk.Res> initiateSdk(String clientCode, String userId, String clientTransactionId, String callbackUrl,
-                                                   String redirectionUrl, String sdkToken,
+    public Observable<InitiateSdk.Res> initiateSdk(String clientCode, String apiKey, String requestId, String purpose,
+                                                   String hash, String customerId,
                                                    Map<String, String> metadataParams) {
-        return networkDataManager.initiateSdk(clientCode, userId, clientTransactionId, callbackUrl,
-                redirectionUrl, sdkToken, metadataParams);
+        return networkDataManager.initiateSdk(clientCode, apiKey, requestId, purpose,
+                hash, customerId, metadataParams);
     }
 
     @Override
-    public Completable generateMobileNoOtp(String clientCode, String userId, String
+    public Completable generateMobileNoOtp(String clientCode, String apiKey, String
             sessionId, String mobileNo) {
-        return networkDataManager.generateMobileNoOtp(clientCode, userId, sessionId, mobileNo);
+        return networkDataManager.generateMobileNoOtp(clientCode, apiKey, sessionId, mobileNo);
     }
 
     @Override
-    public Completable generateEmailOtp(String clientCode, String userId, String sessionId, String email) {
-        return networkDataManager.generateEmailOtp(clientCode, userId, sessionId, email);
+    public Completable generateEmailOtp(String clientCode, String apiKey, String sessionId, String email) {
+        return networkDataManager.generateEmailOtp(clientCode, apiKey, sessionId, email);
     }
 
     @Override
-    public Observable<Boolean> validateOtp(String clientCode, String userId, String sessionId, String otp) {
-        return networkDataManager.validateOtp(clientCode, userId, sessionId, otp);
+    public Observable<Boolean> validateOtp(String clientCode, String apiKey, String sessionId, String otp) {
+        return networkDataManager.validateOtp(clientCode, apiKey, sessionId, otp);
     }
 
     @Override
-    public Completable resendMobileOtp(String clientCode, String userId, String sessionId, String mobileNo) {
-        return networkDataManager.resendMobileOtp(clientCode, userId, sessionId, mobileNo);
+    public Completable resendMobileOtp(String clientCode, String apiKey, String sessionId, String mobileNo) {
+        return networkDataManager.resendMobileOtp(clientCode, apiKey, sessionId, mobileNo);
     }
 
     @Override
-    public Completable resendEmailOtp(String clientCode, String userId, String sessionId, String email) {
-        return networkDataManager.resendEmailOtp(clientCode, userId, sessionId, email);
+    public Completable resendEmailOtp(String clientCode, String apiKey, String sessionId, String email) {
+        return networkDataManager.resendEmailOtp(clientCode, apiKey, sessionId, email);
     }
 
     @Override
-    public Completable addKycInfo(String clientCode, String userId, String clientAppId, String transactionId,
+    public Completable addKycInfo(String clientCode, String sessionId, String userId, String txnId,
                                   String optionCode, String subOptionCode, DocScanner.DocType docType,
                                   String partnerCode, String txnStartTime, String txnEndTime, int attemptNo,
                                   Map<String, String> docInfoMap) {
-        return networkDataManager.addKycInfo(clientCode, userId, clientAppId, transactionId, optionCode, subOptionCode,
+        return networkDataManager.addKycInfo(clientCode, sessionId, userId, txnId, optionCode, subOptionCode,
                 docType, partnerCode, txnStartTime, txnEndTime, attemptNo, docInfoMap);
     }
 
     @Override
-    public Completable addFailedOperation(String clientCode, String userId, String clientAppId, String transactionId,
+    public Completable addFailedOperation(String clientCode, String sessionId, String userId, String txnId,
                                           String optionCode, String subOptionCode, DocScanner.DocType docType,
                                           String partnerCode, String txnStartTime, String txnEndTime, int attemptNo) {
-        return networkDataManager.addFailedOperation(clientCode, userId, clientAppId, transactionId,
+        return networkDataManager.addFailedOperation(clientCode, sessionId, userId, txnId,
                 optionCode, subOptionCode, docType, partnerCode, txnStartTime, txnEndTime, attemptNo);
     }
 
@@ -672,37 +672,37 @@ public class DataManagerImpl implements DataManager {
      * NetworkDataManager.
      */
     @Override
-    public Completable addFailedOperation(String clientCode, String userId, String clientAppId, String transactionId,
+    public Completable addFailedOperation(String clientCode, String sessionId, String userId, String txnId,
                                           String optionCode, String subOptionCode, DocScanner.DocType docType,
                                           String partnerCode, String txnStartTime, String txnEndTime, int partnerResponseCode,
                                           int attemptNo) {
-        return networkDataManager.addFailedOperation(clientCode, userId, clientAppId, transactionId,
+        return networkDataManager.addFailedOperation(clientCode, sessionId, userId, txnId,
                 optionCode, subOptionCode, docType, partnerCode, txnStartTime, txnEndTime, partnerResponseCode,
                 attemptNo);
     }
 
     @Override
-    public Completable addFaceScanFailedOperation(String clientCode, String userId, String clientAppId, String transactionId, String optionCode,
+    public Completable addFaceScanFailedOperation(String clientCode, String sessionId, String userId, String txnId, String optionCode,
                                                   String subOptionCode, String partnerCode, String txnStartTime, String txnEndTime,
                                                   int partnerResponseCode, int attemptNo) {
-        return networkDataManager.addFaceScanFailedOperation(clientCode, userId, clientAppId, transactionId, optionCode, subOptionCode,
+        return networkDataManager.addFaceScanFailedOperation(clientCode, sessionId, userId, txnId, optionCode, subOptionCode,
                 partnerCode, txnStartTime, txnEndTime, partnerResponseCode,
                 attemptNo);
     }
 
     @Override
-    public Completable uploadSelfieImage(String clientCode, String userId, String clientAppId, String transactionId,
+    public Completable uploadSelfieImage(String clientCode, String sessionId, String userId, String txnId,
                                          String selfieImageBase64, String imageFormat, String latitude, String longitude) {
-        return networkDataManager.uploadSelfieImage(clientCode, userId, clientAppId, transactionId,
+        return networkDataManager.uploadSelfieImage(clientCode, sessionId, userId, txnId,
                 selfieImageBase64, imageFormat, latitude, longitude);
     }
 
     @Override
-    public Completable uploadDocument(String clientCode, String userId, String clientAppId, String transactionId, String documentImageBase64,
-                                      BaseConstants.AadhaarDocType aadhaarDocType, String documentNo, String name,
-                                      String dob, String gender, String address, String pincode) {
-        return networkDataManager.uploadDocument(clientCode, userId, clientAppId, transactionId, documentImageBase64,
-                aadhaarDocType, documentNo, name, dob, gender, address, pincode);
+    public Completable uploadDocument(String clientCode, String apiKey, String sessionId, String userId, String txnId,
+                                      BaseConstants.AadhaarDocType aadhaarDocType, String document, String shareCode,
+                                      String docFormat, String fileName, String mobile, String email) {
+        return networkDataManager.uploadDocument(clientCode, apiKey, sessionId, userId, txnId,
+                aadhaarDocType, document, shareCode, docFormat, fileName, mobile, email);
     }
 
     @Override
@@ -731,27 +731,27 @@ public class DataManagerImpl implements DataManager {
     }
 
     @Override
-    public Completable addEditedKycInfo(String clientCode, String userId, String clientAppId, String transactionId,
-                                        String optionCode, int attemptNo, String documentNo, String name,
+    public Completable addEditedKycInfo(String clientCode, String apiKey, String sessionId, String userId,
+                                        String txnId, int attemptNo, String documentNo, String name,
                                         String fatherName, String motherName, String gender,
                                         String dob, String address) {
-        return networkDataManager.addEditedKycInfo(clientCode, userId, clientAppId, transactionId, optionCode, attemptNo,
+        return networkDataManager.addEditedKycInfo(clientCode, apiKey, sessionId, userId, txnId, attemptNo,
                 documentNo, name, fatherName, motherName, gender, dob, address);
     }
 
     @Override
-    public Completable markTxnSuccessful(String userId, String clientCode, String transactionId, String sdkStatus, String reference,
-                                          String remarks) {
-        return networkDataManager.markTxnSuccessful(userId, clientCode, transactionId, sdkStatus, reference, remarks);
+    public Completable markTxnSuccessful(String location, String clientCode, String apiKey, String sessionId, String userId,
+                                          String txnId) {
+        return networkDataManager.markTxnSuccessful(location, clientCode, apiKey, sessionId, userId, txnId);
     }
 
     @Override
-    public Completable storeKycConsent(String clientCode, String userId, String clientAppId, String consentText) {
-        return networkDataManager.storeKycConsent(clientCode, userId, clientAppId, consentText);
+    public Completable storeKycConsent(String clientCode, String sessionId, String userId, String consentText) {
+        return networkDataManager.storeKycConsent(clientCode, sessionId, userId, consentText);
     }
 
     @Override
-    public Completable storeWedoConsent(String clientCode, String userId, String clientAppId, String transactionId, String consentText) {
-        return networkDataManager.storeWedoConsent(clientCode, userId, clientAppId, transactionId, consentText);
+    public Completable storeWedoConsent(String clientCode, String sessionId, String userId, String txnId, String consentText) {
+        return networkDataManager.storeWedoConsent(clientCode, sessionId, userId, txnId, consentText);
     }
 }

@@ -28,31 +28,31 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public interface NetworkDataManager {
 
-    Observable<FetchKycInfo.Res> fetchKycData(String clientCode, String userId, String transactionId, String clientAppId);
+    Observable<FetchKycInfo.Res> fetchKycData(String clientCode, String userId, String hash, String apiKey);
 
-    Observable<InitiateSdk.Res> initiateSdk(String clientCode, String userId, String clientTransactionId, String callbackUrl, String redirectionUrl, String sdkToken, Map<String, String> metadataParams);
+    Observable<InitiateSdk.Res> initiateSdk(String clientCode, String apiKey, String requestId, String purpose, String hash, String customerId, Map<String, String> metadataParams);
 
-    Completable generateMobileNoOtp(String clientCode, String userId, String sessionId, String mobileNo);
+    Completable generateMobileNoOtp(String clientCode, String apiKey, String sessionId, String mobileNo);
 
-    Completable generateEmailOtp(String clientCode, String userId, String sessionId, String email);
+    Completable generateEmailOtp(String clientCode, String apiKey, String sessionId, String email);
 
-    Observable<Boolean> validateOtp(String clientCode, String userId, String sessionId, String otp);
+    Observable<Boolean> validateOtp(String clientCode, String apiKey, String sessionId, String otp);
 
-    Completable resendMobileOtp(String clientCode, String userId, String sessionId, String mobileNo);
+    Completable resendMobileOtp(String clientCode, String apiKey, String sessionId, String mobileNo);
 
-    Completable resendEmailOtp(String clientCode, String userId, String sessionId, String email);
+    Completable resendEmailOtp(String clientCode, String apiKey, String sessionId, String email);
 
-    Completable addKycInfo(String clientCode, String userId, String clientAppId, String transactionId, String optionCode, String subOptionCode, DocScanner.DocType docType, String partnerCode, String txnStartTime, String txnEndTime, int attemptNo, Map<String, String> docInfoMap);
+    Completable addKycInfo(String clientCode, String sessionId, String userId, String txnId, String optionCode, String subOptionCode, DocScanner.DocType docType, String partnerCode, String txnStartTime, String txnEndTime, int attemptNo, Map<String, String> docInfoMap);
 
-    Completable addFailedOperation(String clientCode, String userId, String clientAppId, String transactionId, String optionCode, String subOptionCode, DocScanner.DocType docType, String partnerCode, String txnStartTime, String txnEndTime, int attemptNo);
+    Completable addFailedOperation(String clientCode, String sessionId, String userId, String txnId, String optionCode, String subOptionCode, DocScanner.DocType docType, String partnerCode, String txnStartTime, String txnEndTime, int attemptNo);
 
-    Completable addFailedOperation(String clientCode, String userId, String clientAppId, String transactionId, String optionCode, String subOptionCode, DocScanner.DocType docType, String partnerCode, String txnStartTime, String txnEndTime, int partnerResponseCode, int attemptNo);
+    Completable addFailedOperation(String clientCode, String sessionId, String userId, String txnId, String optionCode, String subOptionCode, DocScanner.DocType docType, String partnerCode, String txnStartTime, String txnEndTime, int partnerResponseCode, int attemptNo);
 
-    Completable addFaceScanFailedOperation(String clientCode, String userId, String clientAppId, String transactionId, String optionCode, String subOptionCode, String partnerCode, String txnStartTime, String txnEndTime, int partnerResponseCode, int attemptNo);
+    Completable addFaceScanFailedOperation(String clientCode, String sessionId, String userId, String txnId, String optionCode, String subOptionCode, String partnerCode, String txnStartTime, String txnEndTime, int partnerResponseCode, int attemptNo);
 
-    Completable uploadSelfieImage(String clientCode, String userId, String clientAppId, String transactionId, String selfieImageBase64, String imageFormat, String latitude, String longitude);
+    Completable uploadSelfieImage(String clientCode, String sessionId, String userId, String txnId, String selfieImageBase64, String imageFormat, String latitude, String longitude);
 
-    Completable uploadDocument(String clientCode, String userId, String clientAppId, String transactionId, String documentImageBase64, BaseConstants.AadhaarDocType aadhaarDocType, String documentNo, String name, String dob, String gender, String address, String pincode);
+    Completable uploadDocument(String clientCode, String apiKey, String sessionId, String userId, String txnId, BaseConstants.AadhaarDocType aadhaarDocType, String document, String shareCode, String docFormat, String fileName, String mobile, String email);
 
     Observable<Pair<String, String>> initWedo();
 
@@ -64,13 +64,13 @@ public interface NetworkDataManager {
 
     Observable<String> getNewWedoCaptcha(String uuid);
 
-    Completable addEditedKycInfo(String clientCode, String userId, String clientAppId, String transactionId, String optionCode, int attemptNo, String documentNo, String name, String fatherName, String motherName, String gender, String dob, String address);
+    Completable addEditedKycInfo(String clientCode, String apiKey, String sessionId, String userId, String txnId, int attemptNo, String documentNo, String name, String fatherName, String motherName, String gender, String dob, String address);
 
-    Completable markTxnSuccessful(String userId, String clientCode, String transactionId, String sdkStatus, String reference, String remarks);
+    Completable markTxnSuccessful(String location, String clientCode, String apiKey, String sessionId, String userId, String txnId);
 
-    Completable storeKycConsent(String clientCode, String userId, String clientAppId, String consentText);
+    Completable storeKycConsent(String clientCode, String sessionId, String userId, String consentText);
 
-    Completable storeWedoConsent(String clientCode, String userId, String clientAppId, String transactionId, String consentText);
+    Completable storeWedoConsent(String clientCode, String sessionId, String userId, String txnId, String consentText);
 
     /**
      * Both APIs are reached at base URLs that settings point at this machine: the system properties

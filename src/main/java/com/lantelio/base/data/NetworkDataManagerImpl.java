@@ -86,9 +86,9 @@ public class NetworkDataManagerImpl implements NetworkDataManager {
 
 
     @Override
-    public Observable<FetchKycInfo.Res> fetchKycData(String clientCode, String userId, String transactionId, String clientAppId) {
+    public Observable<FetchKycInfo.Res> fetchKycData(String clientCode, String userId, String hash, String apiKey) {
 
-        FetchKycInfo.Req reqData = new FetchKycInfo.Req(userId, transactionId, clientAppId);
+        FetchKycInfo.Req reqData = new FetchKycInfo.Req(userId, hash, apiKey);
 
         ApiRequest<FetchKycInfo.Req> request = new ApiRequest<>(
                 new ApiRequest.Headers
@@ -103,13 +103,13 @@ public class NetworkDataManagerImpl implements NetworkDataManager {
     }
 
     @Override
-    public Observable<InitiateSdk.Res> initiateSdk(String clientCode, String userId, String clientTransactionId,
-                                                   String callbackUrl, String redirectionUrl,
-                                                   String sdkToken, Map<String, String> metadataParams) {
+    public Observable<InitiateSdk.Res> initiateSdk(String clientCode, String apiKey, String requestId,
+                                                   String purpose, String hash,
+                                                   String customerId, Map<String, String> metadataParams) {
         // The third request field is always sent as null from here.
         InitiateSdk.Req reqData = new InitiateSdk.Req(
-                userId, clientTransactionId, null, callbackUrl,
-                redirectionUrl, sdkToken);
+                apiKey, requestId, null, purpose,
+                hash, customerId);
         // A null metadata map is allowed and just adds no metadata. Entries are copied one by one
         // in the map's iteration order.
         if (metadataParams != null) {
@@ -130,11 +130,11 @@ public class NetworkDataManagerImpl implements NetworkDataManager {
     }
 
     @Override
-    public Completable generateMobileNoOtp(String clientCode, String userId, String sessionId, String mobileNo) {
+    public Completable generateMobileNoOtp(String clientCode, String apiKey, String sessionId, String mobileNo) {
         // Generate and resend share this request shape and differ only in function code. The
         // identifier type is "MOBILE" or "EMAIL", and the OTP field stays null until validation.
         IdentifyAndAuthenticateUser.Req reqData = new IdentifyAndAuthenticateUser.Req(
-                userId, sessionId, "MOBILE", mobileNo, null);
+                apiKey, sessionId, "MOBILE", mobileNo, null);
 
         ApiRequest<IdentifyAndAuthenticateUser.Req> request = new ApiRequest<>(new ApiRequest.Headers.Builder()
                 .functionCode("GENERATE_OTP")
@@ -149,9 +149,9 @@ public class NetworkDataManagerImpl implements NetworkDataManager {
     }
 
     @Override
-    public Completable generateEmailOtp(String clientCode, String userId, String sessionId, String email) {
+    public Completable generateEmailOtp(String clientCode, String apiKey, String sessionId, String email) {
         IdentifyAndAuthenticateUser.Req reqData = new IdentifyAndAuthenticateUser.Req(
-                userId, sessionId, "EMAIL", email, null);
+                apiKey, sessionId, "EMAIL", email, null);
 
         ApiRequest<IdentifyAndAuthenticateUser.Req> request = new ApiRequest<>(new ApiRequest.Headers.Builder()
                 .functionCode("GENERATE_OTP")
@@ -164,12 +164,12 @@ public class NetworkDataManagerImpl implements NetworkDataManager {
     }
 
     @Override
-    public Observable<Boolean> validateOtp(String clientCode, String userId, String sessionId, String otp) {
+    public Observable<Boolean> validateOtp(String clientCode, String apiKey, String sessionId, String otp) {
 
         // In validation the identifier type and value are null and only the OTP is filled in. The
-        // server ties it to the earlier request through userId and sessionId.
+        // server ties it to the earlier request through apiKey and sessionId.
         IdentifyAndAuthenticateUser.Req reqData = new IdentifyAndAuthenticateUser.Req(
-                userId, sessionId, null, null, otp);
+                apiKey, sessionId, null, null, otp);
 
         ApiRequest<IdentifyAndAuthenticateUser.Req> request = new ApiRequest<>(new ApiRequest.Headers.Builder()
                 .functionCode("VALIDATE_OTP")
@@ -184,9 +184,9 @@ public class NetworkDataManagerImpl implements NetworkDataManager {
     }
 
     @Override
-    public Completable resendMobileOtp(String clientCode, String userId, String sessionId, String mobileNo) {
+    public Completable resendMobileOtp(String clientCode, String apiKey, String sessionId, String mobileNo) {
         IdentifyAndAuthenticateUser.Req reqData = new IdentifyAndAuthenticateUser.Req(
-                userId, sessionId, "MOBILE", mobileNo, null);
+                apiKey, sessionId, "MOBILE", mobileNo, null);
 
         ApiRequest<IdentifyAndAuthenticateUser.Req> request = new ApiRequest<>(new ApiRequest.Headers.Builder()
                 .functionCode("RESEND_OTP")
@@ -199,9 +199,9 @@ public class NetworkDataManagerImpl implements NetworkDataManager {
     }
 
     @Override
-    public Completable resendEmailOtp(String clientCode, String userId, String sessionId, String email) {
+    public Completable resendEmailOtp(String clientCode, String apiKey, String sessionId, String email) {
         IdentifyAndAuthenticateUser.Req reqData = new IdentifyAndAuthenticateUser.Req(
-                userId, sessionId, "EMAIL", email, null);
+                apiKey, sessionId, "EMAIL", email, null);
 
         ApiRequest<IdentifyAndAuthenticateUser.Req> request = new ApiRequest<>(new ApiRequest.Headers.Builder()
                 .functionCode("RESEND_OTP")
@@ -214,15 +214,15 @@ public class NetworkDataManagerImpl implements NetworkDataManager {
     }
 
     @Override
-    public Completable addKycInfo(String clientCode, String userId, String clientAppId, String
-            transactionId, String optionCode, String subOptionCode, DocScanner.DocType docType, String partnerCode, String txnStartTime,
+    public Completable addKycInfo(String clientCode, String sessionId, String userId, String
+            txnId, String optionCode, String subOptionCode, DocScanner.DocType docType, String partnerCode, String txnStartTime,
                                   String txnEndTime,
                                   int attemptNo, Map<String, String> docInfoMap) {
         // docInfoMap must not be null, since get is called on it directly. Missing keys simply
         // give null fields. docType must not be null either. For example, docType PAN gives
         // operation code "PAN_SCAN". docType in the body is filled from optionCode, not from the
         // docType argument.
-        AddOperationInfo.Req.Builder reqDataBuilder = new AddOperationInfo.Req.Builder(userId, clientAppId, transactionId)
+        AddOperationInfo.Req.Builder reqDataBuilder = new AddOperationInfo.Req.Builder(sessionId, userId, txnId)
                 .optionCode(optionCode)
                 .subOptionCode(subOptionCode)
                 .optionStatus("INPROGRESS")
@@ -270,24 +270,24 @@ public class NetworkDataManagerImpl implements NetworkDataManager {
     }
 
     @Override
-    public Completable addFailedOperation(String clientCode, String userId, String clientAppId, String
-            transactionId, String optionCode, String subOptionCode, DocScanner.DocType docType, String partnerCode, String txnStartTime,
+    public Completable addFailedOperation(String clientCode, String sessionId, String userId, String
+            txnId, String optionCode, String subOptionCode, DocScanner.DocType docType, String partnerCode, String txnStartTime,
                                           String txnEndTime, int attemptNo) {
         // Delegates with partnerResponseCode 0. That sends operationStatusCode 0 and
         // partnerResponseCode "0" while the operation status stays FAIL.
-        return addFailedOperation(clientCode, userId, clientAppId, transactionId,
+        return addFailedOperation(clientCode, sessionId, userId, txnId,
                 optionCode, subOptionCode, docType, partnerCode, txnStartTime,
                 txnEndTime, 0, attemptNo);
     }
 
     @Override
-    public Completable addFailedOperation(String clientCode, String userId, String
-            clientAppId, String transactionId, String optionCode, String subOptionCode,
+    public Completable addFailedOperation(String clientCode, String sessionId, String
+            userId, String txnId, String optionCode, String subOptionCode,
                                           DocScanner.DocType docType, String partnerCode, String txnStartTime,
                                           String txnEndTime, int partnerResponseCode, int attemptNo) {
         // Records a failed document scan. The same int goes out as a numeric status code and as
         // its string form, e.g. 404 becomes 404 and "404".
-        AddOperationInfo.Req.Builder reqDataBuilder = new AddOperationInfo.Req.Builder(userId, clientAppId, transactionId)
+        AddOperationInfo.Req.Builder reqDataBuilder = new AddOperationInfo.Req.Builder(sessionId, userId, txnId)
                 .optionCode(optionCode)
                 .subOptionCode(subOptionCode)
                 .optionStatus("INPROGRESS")
@@ -311,13 +311,13 @@ public class NetworkDataManagerImpl implements NetworkDataManager {
     }
 
     @Override
-    public Completable addFaceScanFailedOperation(String clientCode, String userId, String
-            clientAppId, String transactionId, String optionCode, String subOptionCode, String
+    public Completable addFaceScanFailedOperation(String clientCode, String sessionId, String
+            userId, String txnId, String optionCode, String subOptionCode, String
                                                           partnerCode, String txnStartTime, String txnEndTime, int
                                                           partnerResponseCode, int attemptNo) {
         // Same shape as a failed document scan, but the operation code is fixed to "SELFIE" and
         // needs no docType.
-        AddOperationInfo.Req.Builder reqDataBuilder = new AddOperationInfo.Req.Builder(userId, clientAppId, transactionId)
+        AddOperationInfo.Req.Builder reqDataBuilder = new AddOperationInfo.Req.Builder(sessionId, userId, txnId)
                 .optionCode(optionCode)
                 .subOptionCode(subOptionCode)
                 .optionStatus("INPROGRESS")
@@ -342,11 +342,11 @@ public class NetworkDataManagerImpl implements NetworkDataManager {
 
 
     @Override
-    public Completable uploadSelfieImage(String clientCode, String userId, String
-            clientAppId, String transactionId, String selfieImageBase64, String imageFormat, String
+    public Completable uploadSelfieImage(String clientCode, String sessionId, String
+            userId, String txnId, String selfieImageBase64, String imageFormat, String
                                                  latitude, String longitude) {
-        MatchFace.Req reqData = new MatchFace.Req(userId, clientAppId,
-                transactionId, selfieImageBase64, imageFormat, latitude, longitude);
+        MatchFace.Req reqData = new MatchFace.Req(sessionId, userId,
+                txnId, selfieImageBase64, imageFormat, latitude, longitude);
 
         ApiRequest<MatchFace.Req> request = new ApiRequest<>(new ApiRequest.Headers.Builder()
                 .clientCode(clientCode)
@@ -357,15 +357,15 @@ public class NetworkDataManagerImpl implements NetworkDataManager {
     }
 
     @Override
-    public Completable uploadDocument(String clientCode, String userId, String
-            clientAppId, String transactionId, String documentImageBase64,
-                                      BaseConstants.AadhaarDocType aadhaarDocType, String documentNo, String name,
-                                      String dob, String gender, String address, String pincode) {
+    public Completable uploadDocument(String clientCode, String apiKey, String
+            sessionId, String userId, String txnId,
+                                      BaseConstants.AadhaarDocType aadhaarDocType, String document, String shareCode,
+                                      String docFormat, String fileName, String mobile, String email) {
         // The Aadhaar doc type is sent as its String.valueOf text both in the body and as the
         // function sub code. A null value would become the text "null" in both places.
-        ProcessKycDocument.Req reqData = new ProcessKycDocument.Req(userId,
-                clientAppId, transactionId, documentImageBase64, String.valueOf(aadhaarDocType),
-                documentNo, name, dob, gender, address, pincode);
+        ProcessKycDocument.Req reqData = new ProcessKycDocument.Req(apiKey,
+                sessionId, userId, txnId, String.valueOf(aadhaarDocType),
+                document, shareCode, docFormat, fileName, mobile, email);
 
         ApiRequest<ProcessKycDocument.Req> request = new ApiRequest<>(new ApiRequest.Headers.Builder()
                 .functionCode("AADHAAR")
@@ -417,14 +417,14 @@ public class NetworkDataManagerImpl implements NetworkDataManager {
     }
 
     @Override
-    public Completable addEditedKycInfo(String clientCode, String userId, String
-            clientAppId, String transactionId, String optionCode, int attemptNo, String documentNo,
+    public Completable addEditedKycInfo(String clientCode, String apiKey, String
+            sessionId, String userId, String txnId, int attemptNo, String documentNo,
                                         String name, String fatherName, String motherName, String
                                                 gender, String dob, String address) {
-        // Sends the user-edited KYC fields. attemptNo and optionCode go to the builder constructor
+        // Sends the user-edited KYC fields. attemptNo and txnId go to the builder constructor
         // and are therefore always included.
-        AddDeclaredKycInfo.Req reqData = new AddDeclaredKycInfo.Req.Builder(userId, clientAppId,
-                transactionId, optionCode, attemptNo)
+        AddDeclaredKycInfo.Req reqData = new AddDeclaredKycInfo.Req.Builder(apiKey, sessionId,
+                userId, txnId, attemptNo)
                 .documentId(documentNo)
                 .name(name)
                 .fatherName(fatherName)
@@ -443,12 +443,12 @@ public class NetworkDataManagerImpl implements NetworkDataManager {
     }
 
     @Override
-    public Completable markTxnSuccessful(String userId, String clientCode, String transactionId, String
-            sdkStatus, String reference, String remarks) {
-        // The constructor takes transactionId last, which differs from the order of the method's
+    public Completable markTxnSuccessful(String location, String clientCode, String apiKey, String
+            sessionId, String userId, String txnId) {
+        // The constructor takes apiKey last, which differs from the order of the method's
         // own parameters.
-        UpdateTransactionStatus.Req reqData = new UpdateTransactionStatus.Req(userId,
-                sdkStatus, reference, remarks, transactionId);
+        UpdateTransactionStatus.Req reqData = new UpdateTransactionStatus.Req(location,
+                sessionId, userId, txnId, apiKey);
 
         ApiRequest<UpdateTransactionStatus.Req> request = new ApiRequest<>(new ApiRequest.Headers.Builder()
                 .clientCode(clientCode)
@@ -461,11 +461,11 @@ public class NetworkDataManagerImpl implements NetworkDataManager {
     }
 
     @Override
-    public Completable storeKycConsent(String clientCode, String userId, String clientAppId, String
+    public Completable storeKycConsent(String clientCode, String sessionId, String userId, String
             consentText) {
         // KYC consent is stored with a null transaction id. WEDO consent below passes the
         // transaction id.
-        StoreConsent.Req req = new StoreConsent.Req(userId, clientAppId, null, consentText, StoreConsent.ConsentFor.KYC);
+        StoreConsent.Req req = new StoreConsent.Req(sessionId, userId, null, consentText, StoreConsent.ConsentFor.KYC);
         ApiRequest<StoreConsent.Req> request = new ApiRequest<>(new ApiRequest.Headers.Builder()
                 .clientCode(clientCode)
                 .subClientCode(clientCode)
@@ -475,9 +475,9 @@ public class NetworkDataManagerImpl implements NetworkDataManager {
     }
 
     @Override
-    public Completable storeWedoConsent(String clientCode, String userId, String clientAppId, String
-            transactionId, String consentText) {
-        StoreConsent.Req req = new StoreConsent.Req(userId, clientAppId, transactionId, consentText,
+    public Completable storeWedoConsent(String clientCode, String sessionId, String userId, String
+            txnId, String consentText) {
+        StoreConsent.Req req = new StoreConsent.Req(sessionId, userId, txnId, consentText,
                 StoreConsent.ConsentFor.WEDO);
         ApiRequest<StoreConsent.Req> request = new ApiRequest<>(new ApiRequest.Headers.Builder()
                 .clientCode(clientCode)
