@@ -1,7 +1,10 @@
 package com.lantelio.videoidkyc.ui.init;
 
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Build;
+import android.util.Base64;
 import android.util.Log;
 
 import androidx.core.util.Pair;
@@ -9,24 +12,34 @@ import androidx.core.util.Pair;
 import com.lantelio.base.BaseConstants;
 import com.lantelio.base.SdkBus;
 import com.lantelio.base.data.DataManager;
+import com.lantelio.base.flow.InvalidFlowException;
+import com.lantelio.base.flow.LocalClientConfig;
+import com.lantelio.base.flow.ModuleNotAvailableException;
 import com.lantelio.base.flow.flowmanager.FlowManager;
 import com.lantelio.base.flow.flowmanager.FlowManagerImpl;
+import com.lantelio.base.flow.module.FlowModule;
 import com.lantelio.base.ui.base.ModuleFactory;
 import com.lantelio.base.ui.base.ModuleFragment;
 import com.lantelio.base.ui.mvp.BasePresenter;
 import com.lantelio.base.ui.mvp.BasePresenterImpl;
 import com.lantelio.base.ui.mvp.BaseView;
 import com.lantelio.base.ui.mvp.LoadingView;
+import com.lantelio.base.util.TimeUtil;
 import com.lantelio.base.util.Util;
 import com.lantelio.videoidkyc.ui.base.BaseModuleFactory;
 import com.lantelio.videoidkyc.ui.base.SimpleModuleFactory;
 import com.lantelio.vikycapi.FlowConstants;
+import com.lantelio.vikycapi.api.model.InitiateSdk;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 import org.json.JSONObject;
 
+import java.text.ParseException;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -417,6 +430,361 @@ public interface InitContract {
                 code = flowManager.getCurModule().getModuleCode();
             }
             return code;
+        }
+
+        /**
+         * Success handler for session start, called after the flow manager has been built from the mapped
+         * config.
+         */
+        static class SessionStartedConsumer implements Consumer<LocalClientConfig> {
+            private InitContract.InitPresenterImpl presenter;
+
+            SessionStartedConsumer(InitContract.InitPresenterImpl presenter) {
+                this.presenter = presenter;
+            }
+
+            @Override
+            public void accept(LocalClientConfig localClientConfig) {
+                presenter.getView().hideLoading();
+                presenter.flowManager.start();
+            }
+        }
+
+        /**
+         * Any error in the session chain, including a bad config version or a parse failure, hides the
+         * loader and closes with a code and message taken from the throwable.
+         */
+        static class SessionErrorHandler implements Consumer<Throwable> {
+            private InitContract.InitPresenterImpl presenter;
+
+            SessionErrorHandler(InitContract.InitPresenterImpl presenter) {
+                this.presenter = presenter;
+            }
+
+            @Override
+            public void accept(Throwable throwable) {
+                throwable.printStackTrace();
+                Log.e(presenter.logTag, "initiateSession: OnError: " + throwable.getMessage(), throwable);
+                presenter.getView().hideLoading();
+                presenter.getSdkBus().unexpectedlyCloseSdk.onNext(new Pair<>(Util.getInitSdkErrorCode(throwable), Util.getInitSdkErrorMessage(throwable)));
+            }
+        }
+
+        /**
+         * Shows the loader as soon as the session request is subscribed; both the success and error
+         * handlers hide it.
+         */
+        static class SessionLoadingConsumer implements Consumer<Disposable> {
+            private InitContract.InitPresenterImpl presenter;
+
+            SessionLoadingConsumer(InitContract.InitPresenterImpl presenter) {
+                this.presenter = presenter;
+            }
+
+            @Override
+            public void accept(Disposable disposable) {
+                presenter.getView().showLoading("Initializing Session...");
+            }
+        }
+
+        /**
+         * Stores the config and creates a fresh flow manager, replacing any earlier one; it is started
+         * only later by the success handler.
+         */
+        static class FlowManagerCreator implements Consumer<LocalClientConfig> {
+            private InitContract.InitPresenterImpl presenter;
+
+            FlowManagerCreator(InitContract.InitPresenterImpl presenter) {
+                this.presenter = presenter;
+            }
+
+            @Override
+            public void accept(LocalClientConfig localClientConfig) {
+                presenter.getDataManager().setClientConfig(localClientConfig);
+
+                // create flow.
+                presenter.flowManager = new FlowManagerImpl(
+                        localClientConfig,
+                        presenter.flowManagerCallback
+                );
+            }
+        }
+
+        /**
+         * Checks the server config version before building the local config; a mismatch throws, which
+         * sends the chain to the error handler.
+         */
+        static class ClientConfigMapper implements Function<InitiateSdk.Res, LocalClientConfig> {
+            private InitContract.InitPresenterImpl presenter;
+
+            ClientConfigMapper(InitContract.InitPresenterImpl presenter) {
+                this.presenter = presenter;
+            }
+
+            @Override
+            public LocalClientConfig apply(InitiateSdk.Res res) throws InvalidFlowException, ModuleNotAvailableException {
+                Log.d(presenter.logTag, "initiateSession: Config json version = " + res.getClientConfig().getVersion());
+                if (!Util.isValidConfigJsonVersion(res.getClientConfig().getVersion())) {
+                    Log.e(presenter.logTag, "initiateSession: Invalid config json version " + res.getClientConfig().getVersion() + " for sdk version 4.2.0-GA.");
+                    throw new InvalidFlowException("You have invalid config! Please contact support.");
+                }
+
+                // Restricts the config to modules with a registered fragment; the constructor may throw
+                // ModuleNotAvailableException.
+                return new LocalClientConfig(res.getClientConfig(), presenter.availableModules);
+            }
+        }
+
+        /**
+         * Arms the transaction expiry timer from the server's session window; a parse failure fails the
+         * whole chain.
+         */
+        static class TxnTimerConsumer implements Consumer<InitiateSdk.Res> {
+            private InitContract.InitPresenterImpl presenter;
+
+            TxnTimerConsumer(InitContract.InitPresenterImpl presenter) {
+                this.presenter = presenter;
+            }
+
+            @Override
+            public void accept(InitiateSdk.Res res) throws ParseException {
+                // set timer to expire session.
+                long sessionStartTime = TimeUtil.getTimeMilisec(res.getSessionStartTime());
+                long sessionEndTime = TimeUtil.getTimeMilisec(res.getSessionEndTime());
+                // Never shorter than 1000 ms, so a session already past its end still expires about a
+                // second later; for example, an end 60 s after start gives 60000 ms.
+                presenter.getDataManager().resetTxnTimer(Math.max(1000, sessionEndTime - sessionStartTime));
+            }
+        }
+
+        /**
+         * Copies the session response into the data manager; this runs first, so later stages and the
+         * result path can read the session and user id.
+         */
+        static class SessionDetailsConsumer implements Consumer<InitiateSdk.Res> {
+            private InitContract.InitPresenterImpl presenter;
+
+            SessionDetailsConsumer(InitContract.InitPresenterImpl presenter) {
+                this.presenter = presenter;
+            }
+
+            @Override
+            public void accept(InitiateSdk.Res res) {
+                presenter.getDataManager().setSessionId(res.getSessionId());
+                presenter.getDataManager().setUserId(res.getUserId());
+                presenter.getDataManager().setClientName(res.getClientName());
+                presenter.getDataManager().setFrsScanLicenseKey(res.getFrsScanLicenseKey());
+                presenter.getDataManager().setFrsFaceLicenseKey(res.getFrsFaceLicenseKey());
+
+                // A Base64 logo is decoded when present; an undecodable image leaves the bitmap null,
+                // which is still stored.
+                final String clientLogoBase64 = res.getClientLogo();
+                if (clientLogoBase64 != null) {
+                    byte[] decodedBytes = Base64.decode(clientLogoBase64, Base64.DEFAULT);
+                    Bitmap clientLogo = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
+                    presenter.getDataManager().setClientLogo(clientLogo);
+                }
+
+                presenter.getDataManager().setWedoConsentMsg(res.getWedoConsentMsg());
+                presenter.getDataManager().setConsentMessage(res.getConsentMsg());
+                presenter.getDataManager().setTnc(res.getTermsAndConditions());
+                // Logo display defaults to on; only a non-null value other than "Y" in any case turns it
+                // off.
+                presenter.getDataManager().setShowClientLogo(res.getShowLogo() == null || res.getShowLogo().equalsIgnoreCase("Y"));
+
+                // A non-empty caller title overrides the server one; other service codes leave the title
+                // unset, and a null service code throws.
+                if(presenter.getView().getDynamicTitle() != null && !presenter.getView().getDynamicTitle().isEmpty())
+                    presenter.getDataManager().setScreenTitle(presenter.getView().getDynamicTitle());
+                else
+                {
+                    if(res.getServiceCode().equals("OFFLINE_KYC"))
+                        presenter.getDataManager().setScreenTitle("Offline KYC");
+
+                    else if(res.getServiceCode().equals("VIDEO_ID_KYC"))
+                        presenter.getDataManager().setScreenTitle("Video ID KYC");
+                }
+
+                if (res.getOtpTimeout() != null) {
+                    // Timeouts arrive as strings; a non-numeric value throws NumberFormatException and
+                    // fails session start.
+                    presenter.getDataManager().setOtpTimeout(Integer.parseInt(res.getOtpTimeout()));
+                }
+
+                if (res.getUidaiOtpTimeout() != null) {
+                    presenter.getDataManager().setUIDAIOtpTimeout(Integer.parseInt(res.getUidaiOtpTimeout()));
+                }
+            }
+        }
+
+        /**
+         * Every module fragment, including the RESULT screen from the fatal path, is shown through this
+         * single handler on the main thread.
+         */
+        static class ModuleFragmentConsumer implements Consumer<ModuleFragment> {
+            private InitContract.InitPresenterImpl presenter;
+
+            ModuleFragmentConsumer(InitContract.InitPresenterImpl presenter) {
+                this.presenter = presenter;
+            }
+
+            @Override
+            public void accept(ModuleFragment fragment) {
+                Log.d(presenter.logTag, "attachToSdkBus: loadModuleFragment: accept: Loading fragment = " + fragment);
+                presenter.getView().loadFragment(fragment);
+            }
+        }
+
+        /**
+         * Passes each finished module's result to the flow manager, which picks the next step; this needs
+         * flowManager to be created already.
+         */
+        static class ModuleResultConsumer implements Consumer<FlowModule.FlowModuleResult> {
+            private InitContract.InitPresenterImpl presenter;
+
+            ModuleResultConsumer(InitContract.InitPresenterImpl presenter) {
+                this.presenter = presenter;
+            }
+
+            @Override
+            public void accept(FlowModule.FlowModuleResult result) throws InvalidFlowException {
+                Log.d(presenter.logTag, "attachToSdkBus: flowModuleResult: accept: Accepting flow module result = " + result);
+                presenter.flowManager.onFlowResult(result);
+            }
+        }
+
+        /**
+         * Final exit point: a null code falls back to 333 and a null message to a generic text before the
+         * view closes with the user id and result code.
+         */
+        static class CloseSdkConsumer implements Consumer<Pair<Integer, String>> {
+            private InitContract.InitPresenterImpl presenter;
+
+            CloseSdkConsumer(InitContract.InitPresenterImpl presenter) {
+                this.presenter = presenter;
+            }
+
+            @Override
+            public void accept(Pair<Integer, String> errorDetails) {
+
+                int errorCode = errorDetails.first != null ? errorDetails.first : 333;
+                String errorMessage = errorDetails.second != null ? errorDetails.second : "There seems to be an unknown issue. Please try again later.";
+
+                presenter.getView().closeSdkWithError(errorCode, errorMessage,presenter.getDataManager().getUserId(),
+                        presenter.getDataManager().getResultCode());
+            }
+        }
+
+        /**
+         * Expiry reuses the close path with its own code, 777, so callers can tell it apart from 333.
+         */
+        static class TransactionExpiredConsumer implements Consumer<Boolean> {
+            private InitContract.InitPresenterImpl presenter;
+
+            TransactionExpiredConsumer(InitContract.InitPresenterImpl presenter) {
+                this.presenter = presenter;
+            }
+
+            @Override
+            public void accept(Boolean transactionExpired) {
+
+                // Code not "333" but 777
+                presenter.getSdkBus().unexpectedlyCloseSdk.onNext(new Pair<>(777, "Transaction expired!"));
+            }
+        }
+
+        /**
+         * A fatal error does not close the SDK; it records a FATAL result, with code 333 when the code is
+         * null, then shows the RESULT module.
+         */
+        static class FatalExceptionConsumer implements Consumer<Pair<Integer, String>> {
+            private InitContract.InitPresenterImpl presenter;
+
+            FatalExceptionConsumer(InitContract.InitPresenterImpl presenter) {
+                this.presenter = presenter;
+            }
+
+            @Override
+            public void accept(Pair<Integer, String> errorCodeAndMessage) {
+
+                // Set kyc result with error code/message.
+                presenter.getDataManager().setKycResult(BaseConstants.KycResult.FATAL);
+                presenter.getDataManager().setKycResultCode(errorCodeAndMessage.first != null ? errorCodeAndMessage.first : 333);
+                presenter.getDataManager().setKycResultMessage(errorCodeAndMessage.second);
+
+                // Load result screen.
+                presenter.getSdkBus().loadModuleFragment.onNext(
+                        presenter.moduleFactory.getModuleFragment(FlowConstants.ModuleCode.RESULT, new HashMap<String,String>()));
+            }
+        }
+
+        /**
+         * The integer payload is ignored; any event steps the flow back one module.
+         */
+        static class PreviousModuleConsumer implements Consumer<Integer> {
+            private InitContract.InitPresenterImpl presenter;
+
+            PreviousModuleConsumer(InitContract.InitPresenterImpl presenter) {
+                this.presenter = presenter;
+            }
+
+            @Override
+            public void accept(Integer ignored) throws InvalidFlowException {
+                presenter.flowManager.onFlowModuleBack();
+            }
+        }
+
+        /**
+         * The pair holds the message first and the click listener second, both passed to the view
+         * unchanged.
+         */
+        static class PopupConsumer implements Consumer<Pair<String, DialogInterface.OnClickListener>> {
+            private InitContract.InitPresenterImpl presenter;
+
+            PopupConsumer(InitContract.InitPresenterImpl presenter) {
+                this.presenter = presenter;
+            }
+
+            @Override
+            public void accept(Pair<String, DialogInterface.OnClickListener> popup) {
+
+                presenter.getView().showPopup(popup.first, popup.second);
+            }
+        }
+
+        /**
+         * The Boolean is ignored; any event asks the flow manager to load the bridging module.
+         */
+        static class ProductSelectConsumer implements Consumer<Boolean> {
+            private InitContract.InitPresenterImpl presenter;
+
+            ProductSelectConsumer(InitContract.InitPresenterImpl presenter) {
+                this.presenter = presenter;
+            }
+
+            @Override
+            public void accept(Boolean ignored) {
+
+                presenter.flowManager.loadBridgingModule();
+            }
+        }
+
+        /**
+         * Extended popup path that forwards the whole request object rather than a message and listener
+         * pair.
+         */
+        static class PopupRequestConsumer implements Consumer<SdkBus.PopupRequest> {
+            private InitContract.InitPresenterImpl presenter;
+
+            PopupRequestConsumer(InitContract.InitPresenterImpl presenter) {
+                this.presenter = presenter;
+            }
+
+            @Override
+            public void accept(SdkBus.PopupRequest request) {
+                Log.d(presenter.logTag, "attachToSdkBus: showPopupEx: accept: " + request);
+                presenter.getView().showPopup(request);
+            }
         }
     }
 }
