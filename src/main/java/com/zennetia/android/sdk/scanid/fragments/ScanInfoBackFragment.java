@@ -1,4 +1,4 @@
-package com.zennetia.android.sdk.scanid.c;
+package com.zennetia.android.sdk.scanid.fragments;
 
 import android.animation.AnimatorInflater;
 import android.animation.ObjectAnimator;

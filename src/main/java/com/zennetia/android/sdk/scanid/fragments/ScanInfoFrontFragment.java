@@ -1,4 +1,4 @@
-package com.zennetia.android.sdk.scanid.c;
+package com.zennetia.android.sdk.scanid.fragments;
 
 import android.graphics.Typeface;
 import android.os.Bundle;
