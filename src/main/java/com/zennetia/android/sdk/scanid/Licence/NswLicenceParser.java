@@ -2,7 +2,7 @@ package com.zennetia.android.sdk.scanid.licence;
 
 import android.graphics.Bitmap;
 
-import com.zennetia.android.sdk.scanid.callback.ResultCallback2;
+import com.zennetia.android.sdk.scanid.callback.ScanStepCallback;
 import com.zennetia.android.sdk.scanid.detection.IdDocumentDetector;
 import com.zennetia.android.sdk.scanid.response.OctusResult;
 import com.zennetia.android.sdk.scanid.support.TempDataPoint;
@@ -23,14 +23,14 @@ public final class NswLicenceParser {
     private OctusResult result;
     private TempDataPoint parsedFields;
     private IdDocumentDetector tracker;
-    private ResultCallback2 callback;
+    private ScanStepCallback callback;
 
     public NswLicenceParser() {
     }
 
-    public NswLicenceParser(IdDocumentDetector idDocumentDetectorTracker, OctusResult octusResult, ResultCallback2 resultCallback2) {
+    public NswLicenceParser(IdDocumentDetector idDocumentDetectorTracker, OctusResult octusResult, ScanStepCallback resultCallback) {
         tracker = idDocumentDetectorTracker;
-        callback = resultCallback2;
+        callback = resultCallback;
         result = octusResult;
     }
 

@@ -2,7 +2,7 @@ package com.zennetia.android.sdk.scanid.licence;
 
 import android.graphics.Bitmap;
 
-import com.zennetia.android.sdk.scanid.callback.ResultCallback2;
+import com.zennetia.android.sdk.scanid.callback.ScanStepCallback;
 import com.zennetia.android.sdk.scanid.detection.IdDocumentDetector;
 import com.zennetia.android.sdk.scanid.response.OctusResult;
 import com.zennetia.android.sdk.scanid.support.TempDataPoint;
@@ -21,12 +21,12 @@ import java.util.regex.Pattern;
 public final class UkLicenceParser {
     private TempDataPoint parsedFields;
     private IdDocumentDetector tracker;
-    private ResultCallback2 callback;
+    private ScanStepCallback callback;
     private OctusResult result;
 
-    public UkLicenceParser(IdDocumentDetector idDocumentDetectorTracker, OctusResult octusResult, ResultCallback2 resultCallback2) {
+    public UkLicenceParser(IdDocumentDetector idDocumentDetectorTracker, OctusResult octusResult, ScanStepCallback resultCallback) {
         tracker = idDocumentDetectorTracker;
-        callback = resultCallback2;
+        callback = resultCallback;
         result = octusResult;
     }
 

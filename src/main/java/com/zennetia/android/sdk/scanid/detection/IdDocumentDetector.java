@@ -52,7 +52,7 @@ import com.zennetia.android.sdk.scanid.parse.pan.PanCardParser;
 import com.zennetia.android.sdk.scanid.parser.id.IdTypeResolver;
 import com.zennetia.android.sdk.scanid.parser.id.PptBackParser;
 import com.zennetia.android.sdk.scanid.activities.IDScannerActivity;
-import com.zennetia.android.sdk.scanid.callback.ResultCallback2;
+import com.zennetia.android.sdk.scanid.callback.ScanStepCallback;
 import com.zennetia.android.sdk.scanid.response.OctusResult;
 import com.zennetia.android.sdk.scanid.support.ScanOption;
 import com.zennetia.android.sdk.scanid.support.ScanResultParser;
@@ -94,7 +94,7 @@ import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class IdDocumentDetector extends Detector implements ResultCallback2 {
+public class IdDocumentDetector extends Detector implements ScanStepCallback {
     private static final String LOG_TAG = IdDocumentDetector.class.getSimpleName();
     public static boolean scanPaused;
     public boolean unionFound;
@@ -147,7 +147,7 @@ public class IdDocumentDetector extends Detector implements ResultCallback2 {
     private boolean backDone;
     private int currentQuality;
     private int tempQuality;
-    private ResultCallback2 callback;
+    private ScanStepCallback callback;
     private int[] cropRect;
     private List<Point> cornerPoints;
     private int sideIndex;

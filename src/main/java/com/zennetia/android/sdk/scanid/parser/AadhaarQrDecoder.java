@@ -12,7 +12,7 @@ import com.zennetia.android.sdk.scanid.support.AadhaarNumberValidator;
 import com.zennetia.android.sdk.scanid.util.Country;
 import com.zennetia.android.sdk.scanid.util.Document;
 import com.zennetia.android.sdk.scanid.util.Utility;
-import com.zennetia.android.sdk.scanid.callback.ResultCallback2;
+import com.zennetia.android.sdk.scanid.callback.ScanStepCallback;
 import com.zennetia.android.sdk.scanid.detection.IdDocumentDetector;
 import com.gemalto.jp2.JP2Decoder;
 
@@ -42,12 +42,12 @@ import org.xmlpull.v1.XmlPullParserFactory;
 public final class AadhaarQrDecoder {
 
     private IdDocumentDetector faceSaver;
-    private ResultCallback2 callback;
+    private ScanStepCallback callback;
     private TempDataPoint helper;
     private OctusResult result;
     private IDScannerActivity activity;
 
-    public AadhaarQrDecoder(IdDocumentDetector mFaceSaver, OctusResult result, ResultCallback2 callback, IDScannerActivity activity) {
+    public AadhaarQrDecoder(IdDocumentDetector mFaceSaver, OctusResult result, ScanStepCallback callback, IDScannerActivity activity) {
         this.faceSaver = mFaceSaver;
         this.callback = callback;
         this.result = result;

@@ -5,7 +5,7 @@ import com.zennetia.android.sdk.scanid.support.TempDataPoint;
 import com.zennetia.android.sdk.scanid.util.Country;
 import com.zennetia.android.sdk.scanid.util.Document;
 import com.zennetia.android.sdk.scanid.util.Utility;
-import com.zennetia.android.sdk.scanid.callback.ResultCallback2;
+import com.zennetia.android.sdk.scanid.callback.ScanStepCallback;
 import com.zennetia.android.sdk.scanid.detection.IdDocumentDetector;
 
 /**
@@ -15,7 +15,7 @@ public final class DrivingLicenceDecoder {
 
     public TempDataPoint scanInfo;
     private IdDocumentDetector faceSaver;
-    private ResultCallback2 callback;
+    private ScanStepCallback callback;
     private String DLType;
     private OctusResult result;
 
@@ -24,9 +24,9 @@ public final class DrivingLicenceDecoder {
      *
      * @param mFaceSaver detector that receives the card image
      * @param result     {@link OctusResult}
-     * @param callback   {@link ResultCallback2}
+     * @param callback   {@link ScanStepCallback}
      */
-    public DrivingLicenceDecoder(IdDocumentDetector mFaceSaver, OctusResult result, ResultCallback2 callback) {
+    public DrivingLicenceDecoder(IdDocumentDetector mFaceSaver, OctusResult result, ScanStepCallback callback) {
         this.faceSaver = mFaceSaver;
         this.callback = callback;
         this.result = result;

@@ -2,7 +2,7 @@ package com.zennetia.android.sdk.scanid.parser;
 
 import android.graphics.Bitmap;
 
-import com.zennetia.android.sdk.scanid.callback.ResultCallback2;
+import com.zennetia.android.sdk.scanid.callback.ScanStepCallback;
 import com.zennetia.android.sdk.scanid.detection.IdDocumentDetector;
 import com.zennetia.android.sdk.scanid.response.OctusResult;
 import com.zennetia.android.sdk.scanid.support.TempDataPoint;
@@ -12,13 +12,13 @@ import com.zennetia.android.sdk.scanid.util.Utility;
 public final class Pdf417Parser {
     int layout;
     private com.zennetia.android.sdk.scanid.detection.IdDocumentDetector scanner;
-    private ResultCallback2 callback;
+    private ScanStepCallback callback;
     public TempDataPoint scanInfo;
     private OctusResult result;
     public Pdf417Parser() {
     }
 
-    public Pdf417Parser(IdDocumentDetector scanner, OctusResult result, ResultCallback2 callback) {
+    public Pdf417Parser(IdDocumentDetector scanner, OctusResult result, ScanStepCallback callback) {
         this.scanner = scanner;
         this.callback = callback;
         this.result = result;

@@ -1,6 +1,6 @@
 package com.zennetia.android.sdk.scanid.parser;
 
-import com.zennetia.android.sdk.scanid.callback.ResultCallback2;
+import com.zennetia.android.sdk.scanid.callback.ScanStepCallback;
 import com.zennetia.android.sdk.scanid.detection.IdDocumentDetector;
 import com.zennetia.android.sdk.scanid.response.OctusResult;
 import com.zennetia.android.sdk.scanid.support.TempDataPoint;
@@ -19,11 +19,11 @@ public final class ScanSession {
     }
     public TempDataPoint scanInfo;
     public com.zennetia.android.sdk.scanid.detection.IdDocumentDetector detector;
-    public com.zennetia.android.sdk.scanid.callback.ResultCallback2 callback;
+    public ScanStepCallback callback;
     public OctusResult result;
     public ScanSession() {
     }
-    public ScanSession(IdDocumentDetector scanner, OctusResult result, ResultCallback2 callback) {
+    public ScanSession(IdDocumentDetector scanner, OctusResult result, ScanStepCallback callback) {
         this.detector = scanner;
         this.callback = callback;
         this.result = result;

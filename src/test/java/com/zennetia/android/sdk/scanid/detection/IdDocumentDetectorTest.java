@@ -12,7 +12,7 @@ import android.os.Looper;
 import android.os.ResultReceiver;
 
 import com.google.zxing.BarcodeFormat;
-import com.zennetia.android.sdk.scanid.callback.ResultCallback2;
+import com.zennetia.android.sdk.scanid.callback.ScanStepCallback;
 import com.zennetia.android.sdk.scanid.ocr.driving.DrivingLicenceParser;
 import com.zennetia.android.sdk.scanid.ocr.driving.LicenceTextParser;
 import com.zennetia.android.sdk.scanid.ocr.parse.KarnatakaLicenceParser;
@@ -467,7 +467,7 @@ public class IdDocumentDetectorTest {
     }
 
     /** Counts the results a parser hands on. */
-    private static final class Handed implements ResultCallback2 {
+    private static final class Handed implements ScanStepCallback {
         int count;
 
         @Override

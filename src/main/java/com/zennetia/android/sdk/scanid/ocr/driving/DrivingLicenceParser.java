@@ -5,7 +5,7 @@ import android.text.format.DateFormat;
 import android.util.SparseArray;
 
 import com.zennetia.android.sdk.scanid.activities.IDScannerActivity;
-import com.zennetia.android.sdk.scanid.callback.ResultCallback2;
+import com.zennetia.android.sdk.scanid.callback.ScanStepCallback;
 import com.zennetia.android.sdk.scanid.detection.IdDocumentDetector;
 import com.zennetia.android.sdk.scanid.response.OctusResult;
 import com.zennetia.android.sdk.scanid.support.StringSimilarity;
@@ -29,14 +29,14 @@ import java.util.regex.Pattern;
 
 public final class DrivingLicenceParser {
 
-    private ResultCallback2 resultCallback;
+    private ScanStepCallback resultCallback;
     private IdDocumentDetector faceEncoder;
     private TempDataPoint ocrState;
     private OctusResult result;
     private IDScannerActivity activity;
     String nameRegex = "(^[A-Z](?!\\s)[a-z]*((\\W)?[A-Z](|[a-z]+))*$)|(^[A-Z ]*$)|(^[A-Z]((?!\\s)|(.))[a-z]*((\\W)?[A-Z][a-z]+)*$)";
 
-    public DrivingLicenceParser(IdDocumentDetector faceEncoder, IDScannerActivity activity, OctusResult result, ResultCallback2 resultCallback) {
+    public DrivingLicenceParser(IdDocumentDetector faceEncoder, IDScannerActivity activity, OctusResult result, ScanStepCallback resultCallback) {
         this.faceEncoder = faceEncoder;
         this.resultCallback = resultCallback;
         this.result = result;

@@ -3,7 +3,7 @@ package com.zennetia.android.sdk.scanid.ocr.driving;
 import android.graphics.Bitmap;
 import android.text.format.DateFormat;
 
-import com.zennetia.android.sdk.scanid.callback.ResultCallback2;
+import com.zennetia.android.sdk.scanid.callback.ScanStepCallback;
 import com.zennetia.android.sdk.scanid.detection.IdDocumentDetector;
 import com.zennetia.android.sdk.scanid.response.OctusResult;
 import com.zennetia.android.sdk.scanid.support.StringSimilarity;
@@ -22,7 +22,7 @@ import java.util.regex.Pattern;
 
 public final class LicenceTextParser{
     private IdDocumentDetector controller;
-    private ResultCallback2 callback;
+    private ScanStepCallback callback;
     private OctusResult result;
     private TempDataPoint scanState;
     private String foundTypes;
@@ -30,7 +30,7 @@ public final class LicenceTextParser{
     public LicenceTextParser(
             IdDocumentDetector controller,
             OctusResult result,
-            ResultCallback2 callback
+            ScanStepCallback callback
     )
     {
         this.controller=controller;

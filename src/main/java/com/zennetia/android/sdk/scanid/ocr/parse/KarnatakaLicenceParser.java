@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.util.SparseArray;
 
 import com.zennetia.android.sdk.scanid.activities.IDScannerActivity;
-import com.zennetia.android.sdk.scanid.callback.ResultCallback2;
+import com.zennetia.android.sdk.scanid.callback.ScanStepCallback;
 import com.zennetia.android.sdk.scanid.detection.IdDocumentDetector;
 import com.zennetia.android.sdk.scanid.response.OctusResult;
 import com.zennetia.android.sdk.scanid.support.StringSimilarity;
@@ -23,7 +23,7 @@ import java.util.regex.Pattern;
 
 public final class KarnatakaLicenceParser {
 
-    private ResultCallback2 callback;
+    private ScanStepCallback callback;
 
     private IDScannerActivity activity;
 
@@ -37,7 +37,7 @@ public final class KarnatakaLicenceParser {
 
     private int addressStartLine, addressEndLine;
 
-    public KarnatakaLicenceParser(IdDocumentDetector documentDetector, IDScannerActivity activity, OctusResult result, ResultCallback2 callback) {
+    public KarnatakaLicenceParser(IdDocumentDetector documentDetector, IDScannerActivity activity, OctusResult result, ScanStepCallback callback) {
         this.scanner = documentDetector;
 
         this.callback = callback;

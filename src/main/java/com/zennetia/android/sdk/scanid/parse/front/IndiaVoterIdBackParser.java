@@ -2,7 +2,7 @@ package com.zennetia.android.sdk.scanid.parse.front;
 
 import android.graphics.Bitmap;
 
-import com.zennetia.android.sdk.scanid.callback.ResultCallback2;
+import com.zennetia.android.sdk.scanid.callback.ScanStepCallback;
 import com.zennetia.android.sdk.scanid.detection.IdDocumentDetector;
 import com.zennetia.android.sdk.scanid.response.OctusResult;
 import com.zennetia.android.sdk.scanid.support.StringSimilarity;
@@ -24,9 +24,9 @@ public final class IndiaVoterIdBackParser {
 
     private IdDocumentDetector detector;
     private OctusResult result;
-    private ResultCallback2 callback;
+    private ScanStepCallback callback;
 
-    public IndiaVoterIdBackParser(IdDocumentDetector detector, OctusResult result, ResultCallback2 callback) {
+    public IndiaVoterIdBackParser(IdDocumentDetector detector, OctusResult result, ScanStepCallback callback) {
         this.detector = detector;
         this.result = result;
         this.callback = callback;

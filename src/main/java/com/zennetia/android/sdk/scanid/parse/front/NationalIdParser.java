@@ -2,7 +2,7 @@ package com.zennetia.android.sdk.scanid.parse.front;
 
 import android.graphics.Bitmap;
 
-import com.zennetia.android.sdk.scanid.callback.ResultCallback2;
+import com.zennetia.android.sdk.scanid.callback.ScanStepCallback;
 import com.zennetia.android.sdk.scanid.detection.IdDocumentDetector;
 import com.zennetia.android.sdk.scanid.response.OctusResult;
 import com.zennetia.android.sdk.scanid.support.TempDataPoint;
@@ -16,9 +16,9 @@ public final class NationalIdParser {
     private IdDocumentDetector imageHelper;
     private OctusResult result;
     private TempDataPoint sessionState;
-    private ResultCallback2 resultCallback;
+    private ScanStepCallback resultCallback;
 
-    public NationalIdParser(IdDocumentDetector imageHelper, OctusResult result, ResultCallback2 resultCallback) {
+    public NationalIdParser(IdDocumentDetector imageHelper, OctusResult result, ScanStepCallback resultCallback) {
         this.imageHelper = imageHelper;
         this.resultCallback = resultCallback;
         this.result = result;

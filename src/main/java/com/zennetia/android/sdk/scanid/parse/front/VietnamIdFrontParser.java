@@ -2,7 +2,7 @@ package com.zennetia.android.sdk.scanid.parse.front;
 
 import android.graphics.Bitmap;
 
-import com.zennetia.android.sdk.scanid.callback.ResultCallback2;
+import com.zennetia.android.sdk.scanid.callback.ScanStepCallback;
 import com.zennetia.android.sdk.scanid.detection.IdDocumentDetector;
 import com.zennetia.android.sdk.scanid.response.OctusResult;
 import com.zennetia.android.sdk.scanid.support.TempDataPoint;
@@ -25,12 +25,12 @@ public final class VietnamIdFrontParser {
     private IdDocumentDetector reporter;
     private OctusResult result;
     private TempDataPoint parseState;
-    private ResultCallback2 resultCallback;
+    private ScanStepCallback resultCallback;
 
     public VietnamIdFrontParser() {
     }
 
-    public VietnamIdFrontParser(IdDocumentDetector reporter, OctusResult result, ResultCallback2 resultCallback) {
+    public VietnamIdFrontParser(IdDocumentDetector reporter, OctusResult result, ScanStepCallback resultCallback) {
         this.reporter = reporter;
         this.resultCallback = resultCallback;
         this.result = result;

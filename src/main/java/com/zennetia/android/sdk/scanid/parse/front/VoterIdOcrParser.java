@@ -2,7 +2,7 @@ package com.zennetia.android.sdk.scanid.parse.front;
 
 import android.graphics.Bitmap;
 
-import com.zennetia.android.sdk.scanid.callback.ResultCallback2;
+import com.zennetia.android.sdk.scanid.callback.ScanStepCallback;
 import com.zennetia.android.sdk.scanid.detection.IdDocumentDetector;
 import com.zennetia.android.sdk.scanid.response.OctusResult;
 import com.zennetia.android.sdk.scanid.support.StringSimilarity;
@@ -24,10 +24,10 @@ import java.util.regex.Pattern;
  */
 public final class VoterIdOcrParser {
     private IdDocumentDetector scanSession;
-    private ResultCallback2 callback;
+    private ScanStepCallback callback;
     private OctusResult result;
     private TempDataPoint ocrState;
-    public VoterIdOcrParser(IdDocumentDetector scanSession, OctusResult result, ResultCallback2 callback){
+    public VoterIdOcrParser(IdDocumentDetector scanSession, OctusResult result, ScanStepCallback callback){
         this.scanSession = scanSession;
         this.callback = callback;
         this.result = result;

@@ -3,7 +3,7 @@ package com.zennetia.android.sdk.scanid.parse.pan;
 import android.graphics.Bitmap;
 
 import com.zennetia.android.sdk.scanid.activities.IDScannerActivity;
-import com.zennetia.android.sdk.scanid.callback.ResultCallback2;
+import com.zennetia.android.sdk.scanid.callback.ScanStepCallback;
 import com.zennetia.android.sdk.scanid.detection.IdDocumentDetector;
 import com.zennetia.android.sdk.scanid.response.OctusResult;
 import com.zennetia.android.sdk.scanid.support.TempDataPoint;
@@ -29,14 +29,14 @@ public final class PanCardParser {
     private IDScannerActivity scannerActivity;
     private OctusResult result;
     private TempDataPoint parseState;
-    private ResultCallback2 resultCallback;
+    private ScanStepCallback resultCallback;
     /**
      * Keys 1 to 4 stand for number, birth date, name1 and name2. Reaching size 4 means all four
      * fields have been confirmed.
      */
     private HashMap<Integer, String> data = new HashMap<>();
 
-    public PanCardParser(IdDocumentDetector reporter, IDScannerActivity scannerActivity, OctusResult result, ResultCallback2 resultCallback) {
+    public PanCardParser(IdDocumentDetector reporter, IDScannerActivity scannerActivity, OctusResult result, ScanStepCallback resultCallback) {
         this.reporter = reporter;
         this.scannerActivity = scannerActivity;
         this.resultCallback = resultCallback;

@@ -2,7 +2,7 @@ package com.zennetia.android.sdk.scanid.parser.document;
 
 import android.graphics.Bitmap;
 
-import com.zennetia.android.sdk.scanid.callback.ResultCallback2;
+import com.zennetia.android.sdk.scanid.callback.ScanStepCallback;
 import com.zennetia.android.sdk.scanid.detection.IdDocumentDetector;
 import com.zennetia.android.sdk.scanid.response.OctusResult;
 import com.zennetia.android.sdk.scanid.support.TempDataPoint;
@@ -16,13 +16,13 @@ public final class BankDetailsParser {
     private TempDataPoint state;
     private IdDocumentDetector session;
     private OctusResult result;
-    private ResultCallback2 callback;
+    private ScanStepCallback callback;
 
     public BankDetailsParser() {
 
     }
 
-    public BankDetailsParser(IdDocumentDetector session, OctusResult result, ResultCallback2 callback) {
+    public BankDetailsParser(IdDocumentDetector session, OctusResult result, ScanStepCallback callback) {
         this.session = session;
         this.callback = callback;
         this.result = result;

@@ -1,6 +1,6 @@
 package com.zennetia.android.sdk.scanid.parser.id;
 
-import com.zennetia.android.sdk.scanid.callback.ResultCallback2;
+import com.zennetia.android.sdk.scanid.callback.ScanStepCallback;
 import com.zennetia.android.sdk.scanid.detection.IdDocumentDetector;
 import com.zennetia.android.sdk.scanid.response.OctusResult;
 import com.zennetia.android.sdk.scanid.support.TempDataPoint;
@@ -10,11 +10,11 @@ import java.util.Arrays;
 public final class IdTypeResolver {
 
     public TempDataPoint scanInfo;
-    public ResultCallback2 callback;
+    public ScanStepCallback callback;
     public OctusResult result;
     private IdDocumentDetector session;
 
-    public IdTypeResolver(IdDocumentDetector session, OctusResult result, ResultCallback2 callback) {
+    public IdTypeResolver(IdDocumentDetector session, OctusResult result, ScanStepCallback callback) {
 
         this.session = session;
         this.callback = callback;

@@ -2,7 +2,7 @@ package com.zennetia.android.sdk.scanid.parser.id;
 
 import android.graphics.Bitmap;
 
-import com.zennetia.android.sdk.scanid.callback.ResultCallback2;
+import com.zennetia.android.sdk.scanid.callback.ScanStepCallback;
 import com.zennetia.android.sdk.scanid.detection.IdDocumentDetector;
 import com.zennetia.android.sdk.scanid.response.OctusResult;
 import com.zennetia.android.sdk.scanid.support.StringSimilarity;
@@ -20,13 +20,13 @@ public final class PptBackParser {
     private TempDataPoint state;
     private IdDocumentDetector session;
     private OctusResult result;
-    private ResultCallback2 callback;
+    private ScanStepCallback callback;
 
     public PptBackParser() {
 
     }
 
-    public PptBackParser(IdDocumentDetector session, OctusResult result, ResultCallback2 callback) {
+    public PptBackParser(IdDocumentDetector session, OctusResult result, ScanStepCallback callback) {
         this.session = session;
         this.callback = callback;
         this.result = result;

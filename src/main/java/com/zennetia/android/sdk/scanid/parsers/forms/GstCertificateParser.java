@@ -1,6 +1,6 @@
 package com.zennetia.android.sdk.scanid.parsers.forms;
 
-import com.zennetia.android.sdk.scanid.callback.ResultCallback2;
+import com.zennetia.android.sdk.scanid.callback.ScanStepCallback;
 import com.zennetia.android.sdk.scanid.detection.IdDocumentDetector;
 import com.zennetia.android.sdk.scanid.response.OctusResult;
 import com.zennetia.android.sdk.scanid.support.GstinValidator;
@@ -17,9 +17,9 @@ public final class GstCertificateParser {
     private TempDataPoint state;
     private IdDocumentDetector session;
     private OctusResult result;
-    private ResultCallback2 callback;
+    private ScanStepCallback callback;
 
-    public GstCertificateParser(IdDocumentDetector session, OctusResult result, ResultCallback2 callback) {
+    public GstCertificateParser(IdDocumentDetector session, OctusResult result, ScanStepCallback callback) {
         this.session = session;
         this.callback = callback;
         this.result = result;

@@ -5,7 +5,7 @@ import android.text.format.DateFormat;
 import android.util.SparseArray;
 
 import com.zennetia.android.sdk.scanid.activities.IDScannerActivity;
-import com.zennetia.android.sdk.scanid.callback.ResultCallback2;
+import com.zennetia.android.sdk.scanid.callback.ScanStepCallback;
 import com.zennetia.android.sdk.scanid.detection.IdDocumentDetector;
 import com.zennetia.android.sdk.scanid.response.OctusResult;
 import com.zennetia.android.sdk.scanid.support.StringSimilarity;
@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
 
 public final class KarnatakaLicenceBackParser {
 
-    private ResultCallback2 callback;
+    private ScanStepCallback callback;
 
     private IDScannerActivity activity;
 
@@ -46,7 +46,7 @@ public final class KarnatakaLicenceBackParser {
 
     private int similarity;
 
-    public KarnatakaLicenceBackParser(IdDocumentDetector documentDetector, IDScannerActivity activity, OctusResult result, ResultCallback2 callback) {
+    public KarnatakaLicenceBackParser(IdDocumentDetector documentDetector, IDScannerActivity activity, OctusResult result, ScanStepCallback callback) {
         this.scanner = documentDetector;
 
         this.callback = callback;

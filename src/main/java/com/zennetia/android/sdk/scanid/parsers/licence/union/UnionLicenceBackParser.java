@@ -2,7 +2,7 @@ package com.zennetia.android.sdk.scanid.parsers.licence.union;
 
 import android.graphics.Bitmap;
 
-import com.zennetia.android.sdk.scanid.callback.ResultCallback2;
+import com.zennetia.android.sdk.scanid.callback.ScanStepCallback;
 import com.zennetia.android.sdk.scanid.detection.IdDocumentDetector;
 import com.zennetia.android.sdk.scanid.response.OctusResult;
 import com.zennetia.android.sdk.scanid.support.StringSimilarity;
@@ -21,12 +21,12 @@ public final class UnionLicenceBackParser {
 
     private HashMap<String, String> licencePatterns = new HashMap<>();
     private OctusResult result;
-    private ResultCallback2 callback;
+    private ScanStepCallback callback;
     private TempDataPoint state;
     private String licenceType;
     private IdDocumentDetector scanSession;
 
-    public UnionLicenceBackParser(IdDocumentDetector scanSession, OctusResult result, ResultCallback2 callback) {
+    public UnionLicenceBackParser(IdDocumentDetector scanSession, OctusResult result, ScanStepCallback callback) {
         this.scanSession = scanSession;
         this.callback = callback;
         this.result = result;

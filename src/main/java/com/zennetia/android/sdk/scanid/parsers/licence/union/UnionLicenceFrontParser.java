@@ -5,7 +5,7 @@ import android.text.format.DateFormat;
 import android.util.SparseArray;
 
 import com.zennetia.android.sdk.scanid.activities.IDScannerActivity;
-import com.zennetia.android.sdk.scanid.callback.ResultCallback2;
+import com.zennetia.android.sdk.scanid.callback.ScanStepCallback;
 import com.zennetia.android.sdk.scanid.detection.IdDocumentDetector;
 import com.zennetia.android.sdk.scanid.response.OctusResult;
 import com.zennetia.android.sdk.scanid.support.TempDataPoint;
@@ -33,12 +33,12 @@ import java.util.regex.Pattern;
 public final class UnionLicenceFrontParser {
 
     private OctusResult result;
-    private ResultCallback2 callback;
+    private ScanStepCallback callback;
     private TempDataPoint state;
     private IdDocumentDetector scanSession;
     private IDScannerActivity activity;
 
-    public UnionLicenceFrontParser(IdDocumentDetector scanSession, IDScannerActivity activity, OctusResult result, ResultCallback2 callback) {
+    public UnionLicenceFrontParser(IdDocumentDetector scanSession, IDScannerActivity activity, OctusResult result, ScanStepCallback callback) {
         this.scanSession = scanSession;
         this.callback = callback;
         this.result = result;

@@ -6,7 +6,7 @@ import com.zennetia.android.sdk.scanid.response.OctusResult;
  * How a parser tells the detector that a step of the current side is done, with what it read:
  * the text (OCR), the MRZ, or the auxiliary barcode.
  */
-public interface ResultCallback2 {
+public interface ScanStepCallback {
     void onOcrFinished(OctusResult result);
 
     void onMrzFinished(OctusResult result);
