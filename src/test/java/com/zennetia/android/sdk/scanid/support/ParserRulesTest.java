@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.zennetia.android.sdk.scanid.licence.NswLicenceParser;
-import com.zennetia.android.sdk.scanid.licence.UkLicenceParser;
+import com.zennetia.android.sdk.scanid.parsers.licence.NswLicenceParser;
+import com.zennetia.android.sdk.scanid.parsers.licence.UkLicenceParser;
 import com.zennetia.android.sdk.scanid.parse.front.VietnamIdFrontParser;
 import com.zennetia.android.sdk.scanid.parser.DrivingLicenceDecoder;
 import com.zennetia.android.sdk.scanid.parser.ScanSession;

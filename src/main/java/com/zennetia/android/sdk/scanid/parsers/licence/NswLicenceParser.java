@@ -1,4 +1,4 @@
-package com.zennetia.android.sdk.scanid.licence;
+package com.zennetia.android.sdk.scanid.parsers.licence;
 
 import android.graphics.Bitmap;
 
