@@ -41,14 +41,14 @@ import org.xmlpull.v1.XmlPullParserFactory;
  */
 public final class AadhaarQrDecoder {
 
-    private IdDocumentDetector faceSaver;
+    private IdDocumentDetector idDetector;
     private ScanStepCallback callback;
     private TempDataPoint helper;
     private OctusResult result;
     private IDScannerActivity activity;
 
-    public AadhaarQrDecoder(IdDocumentDetector mFaceSaver, OctusResult result, ScanStepCallback callback, IDScannerActivity activity) {
-        this.faceSaver = mFaceSaver;
+    public AadhaarQrDecoder(IdDocumentDetector idDetector, OctusResult result, ScanStepCallback callback, IDScannerActivity activity) {
+        this.idDetector = idDetector;
         this.callback = callback;
         this.result = result;
         this.activity = activity;
@@ -168,7 +168,7 @@ public final class AadhaarQrDecoder {
                     try {
                         JP2Decoder decoder = new JP2Decoder(decodedBytes);
                         Bitmap data11 = decoder.decode();
-                        facePath = faceSaver.saveBitmap(data11);
+                        facePath = idDetector.saveBitmap(data11);
                         new StringBuilder("processScannedAdhaarData: facePath: ").append(facePath).append(" ").append("data: ").append(data11).toString();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -181,7 +181,7 @@ public final class AadhaarQrDecoder {
                     }
                     /*Output*/
                     result.setAadhaarNumberValidation(isValid ? "Success" : "Fail");
-                    String formattedUid = faceSaver.maskStatus.equals(Utility.Status.YES.toString()) && uid.length() > 8 ? "XXXX XXXX " + uid.substring(8) : uid.length() < 12 ? uid : uid.substring(0, 4) + " " + uid.substring(4, 8) + " " + uid.substring(8, 12);
+                    String formattedUid = idDetector.maskStatus.equals(Utility.Status.YES.toString()) && uid.length() > 8 ? "XXXX XXXX " + uid.substring(8) : uid.length() < 12 ? uid : uid.substring(0, 4) + " " + uid.substring(4, 8) + " " + uid.substring(8, 12);
 
                     result.setCode(Utility.SubType.QR_CODE.toString());
                     result.setDocumentType(Document.ADR.toString());
@@ -370,7 +370,7 @@ public final class AadhaarQrDecoder {
                                 JP2Decoder decoder = new JP2Decoder(photoBytes);
                                 Bitmap data11 = decoder.decode();
                                 if (data11 != null) {
-                                    String facePath = faceSaver.saveBitmap(data11);
+                                    String facePath = idDetector.saveBitmap(data11);
                                     result.setFace(facePath);
                                     new StringBuilder("processScannedAadhaarEncyptedData: photo Dim ").append(data11.getWidth()).append(" ").append(data11.getHeight()).toString();
                                 }

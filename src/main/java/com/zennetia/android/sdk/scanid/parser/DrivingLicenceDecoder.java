@@ -14,7 +14,7 @@ import com.zennetia.android.sdk.scanid.detection.IdDocumentDetector;
 public final class DrivingLicenceDecoder {
 
     public TempDataPoint scanInfo;
-    private IdDocumentDetector faceSaver;
+    private IdDocumentDetector idDetector;
     private ScanStepCallback callback;
     private String DLType;
     private OctusResult result;
@@ -22,12 +22,12 @@ public final class DrivingLicenceDecoder {
     /**
      * Constructor Decode PDF417 Barcode Data
      *
-     * @param mFaceSaver detector that receives the card image
+     * @param idDetector detector that receives the card image
      * @param result     {@link OctusResult}
      * @param callback   {@link ScanStepCallback}
      */
-    public DrivingLicenceDecoder(IdDocumentDetector mFaceSaver, OctusResult result, ScanStepCallback callback) {
-        this.faceSaver = mFaceSaver;
+    public DrivingLicenceDecoder(IdDocumentDetector idDetector, OctusResult result, ScanStepCallback callback) {
+        this.idDetector = idDetector;
         this.callback = callback;
         this.result = result;
     }
@@ -82,7 +82,7 @@ public final class DrivingLicenceDecoder {
         result.setDocumentType(Document.DRV.toString());
         result.setCountry(Country.IN.toString());
         if (!result.getDocumentNumber1().isEmpty()) {
-            faceSaver.setCardImage(null);
+            idDetector.setCardImage(null);
             callback.onAuxFinished(result);
         }
     }

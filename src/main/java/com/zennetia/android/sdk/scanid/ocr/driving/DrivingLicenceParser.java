@@ -30,14 +30,14 @@ import java.util.regex.Pattern;
 public final class DrivingLicenceParser {
 
     private ScanStepCallback resultCallback;
-    private IdDocumentDetector faceEncoder;
+    private IdDocumentDetector idDetector;
     private TempDataPoint ocrState;
     private OctusResult result;
     private IDScannerActivity activity;
     String nameRegex = "(^[A-Z](?!\\s)[a-z]*((\\W)?[A-Z](|[a-z]+))*$)|(^[A-Z ]*$)|(^[A-Z]((?!\\s)|(.))[a-z]*((\\W)?[A-Z][a-z]+)*$)";
 
-    public DrivingLicenceParser(IdDocumentDetector faceEncoder, IDScannerActivity activity, OctusResult result, ScanStepCallback resultCallback) {
-        this.faceEncoder = faceEncoder;
+    public DrivingLicenceParser(IdDocumentDetector idDetector, IDScannerActivity activity, OctusResult result, ScanStepCallback resultCallback) {
+        this.idDetector = idDetector;
         this.resultCallback = resultCallback;
         this.result = result;
         this.activity = activity;
@@ -67,7 +67,7 @@ public final class DrivingLicenceParser {
             if (croppedImage == null || fx < 0 || fy < 0 || fwidth < 0 || fHeight < 0 || (fy + fHeight) > croppedImage.getHeight() || (fx + fwidth) >= croppedImage.getWidth())
                 return "";
             Bitmap bitmap1 = Bitmap.createBitmap(croppedImage, fx, fy, fwidth, fHeight);
-            return faceEncoder.saveBitmap(bitmap1);
+            return idDetector.saveBitmap(bitmap1);
         }
         return "";
     }
@@ -318,8 +318,8 @@ public final class DrivingLicenceParser {
         String imgPath1 = extractFace(croppedImage);
         // glareDetected is used as a once-only flag, so only the first face crop found is attached
         // to the result.
-        if (!faceEncoder.glareDetected && !imgPath1.isEmpty()) {
-            faceEncoder.glareDetected = true;
+        if (!idDetector.glareDetected && !imgPath1.isEmpty()) {
+            idDetector.glareDetected = true;
             result.setFace(imgPath1);
         }
         if (!result.getName1().isEmpty() && !result.getName2().isEmpty() && !result.getDateOfBirth().isEmpty() && !result.getDocumentNumber1().isEmpty() && !result.getAddress1().isEmpty()) {
@@ -334,7 +334,7 @@ public final class DrivingLicenceParser {
             // frame's values become the reference for the next frame.
             if (confidence >= 95 && ratio >= 1.34 && ratio < 1.8) {
                 new StringBuilder(" Final ").append(croppedImage.getWidth()).append("*").append(croppedImage.getHeight()).append(" ratio ").append(ratio);
-                faceEncoder.setCardImage(croppedImage);
+                idDetector.setCardImage(croppedImage);
                 resultCallback.onResult(result);
             } else {
                 ocrState.name1 = result.getName1();
@@ -475,21 +475,21 @@ public final class DrivingLicenceParser {
 
 
             String imgPath1 = extractFace(croppedImage);
-            if (!faceEncoder.glareDetected && !imgPath1.isEmpty()) {
+            if (!idDetector.glareDetected && !imgPath1.isEmpty()) {
 
-                faceEncoder.glareDetected = true;
+                idDetector.glareDetected = true;
                 result.setFace(imgPath1);
 
             }
 
             // blurDetected is used as a once-only flag, so the card image is saved from the first
             // type-B pass only, and only when that crop's ratio is between 1.34 and 1.8.
-            if (!faceEncoder.blurDetected) {
+            if (!idDetector.blurDetected) {
 
-                faceEncoder.blurDetected = true;
+                idDetector.blurDetected = true;
                 double ratio = (double) croppedImage.getWidth() / croppedImage.getHeight();
                 if (ratio >= 1.34 && ratio < 1.8) {
-                    faceEncoder.setCardImage(croppedImage);
+                    idDetector.setCardImage(croppedImage);
                 }
             }
 

@@ -21,8 +21,8 @@ public final class VoterCardParser {
     private TempDataPoint sessionState;
     private ScanStepCallback resultCallback;
 
-    public VoterCardParser(IdDocumentDetector octusSdkHelper, OctusResult result, ScanStepCallback resultCallback) {
-        this.imageHelper = octusSdkHelper;
+    public VoterCardParser(IdDocumentDetector imageHelper, OctusResult result, ScanStepCallback resultCallback) {
+        this.imageHelper = imageHelper;
         this.resultCallback = resultCallback;
         this.result = result;
     }
