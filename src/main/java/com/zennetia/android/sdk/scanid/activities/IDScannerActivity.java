@@ -567,7 +567,7 @@ public class IDScannerActivity extends AppCompatActivity implements SensorEventL
 
                     }
                 } else if (successfulScannedSide >= idSpecifications.size()) {
-                    logFrameStatus(26);
+                    logFrameStatus(Utility.LOG_STATUS_TIMEOUT);
                     stopScanbarAnimator();
                     invokeCustomSnackBar("Timeout");
                     TimerTask doneTimer;
@@ -1088,7 +1088,7 @@ public class IDScannerActivity extends AppCompatActivity implements SensorEventL
         // The scan is reported as cancelled with code 804 after super.onBackPressed, which may pop
         // a fragment rather than close the activity.
         final int errorcode = 804;
-        logFrameStatus(105);
+        logFrameStatus(Utility.LOG_STATUS_SCAN_INTERRUPTED);
         scanTimeOut(errorcode + "");
     }
 
@@ -1873,7 +1873,7 @@ public class IDScannerActivity extends AppCompatActivity implements SensorEventL
         idSpecifications = scanOps;
         if (idSpecifications == null) {
             final int errorcode = 802;
-            logFrameStatus(106);
+            logFrameStatus(Utility.LOG_STATUS_ID_SPECIFICATION_NOT_FOUND);
             scanTimeOut(errorcode + "");
             return;
         }
@@ -2033,7 +2033,7 @@ public class IDScannerActivity extends AppCompatActivity implements SensorEventL
             return;
         } else if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
             final int errorcode = 803;
-            logFrameStatus(104);
+            logFrameStatus(Utility.LOG_STATUS_CAMERA_PERMISSION_DENIED);
             scanTimeOut(errorcode + "");
         }
         new StringBuilder().append("Permission not granted: results len = ").append(grantResults.length).append(" Result code = ").append(grantResults.length > 0 ? (Object) grantResults[0] : "(empty)");

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import com.zennetia.android.sdk.scanid.activities.IDScannerActivity;
 import com.zennetia.android.sdk.scanid.util.Document;
+import com.zennetia.android.sdk.scanid.util.Utility;
 import com.google.android.gms.common.images.Size;
 
 import java.io.IOException;
@@ -63,7 +64,7 @@ public class CameraSourcePreview extends ViewGroup {
                 start();
             } catch (IOException e) {
                 started = false;
-                scannerActivity.logFrameStatus(103);
+                scannerActivity.logFrameStatus(Utility.LOG_STATUS_CAMERA_PREVIEW_NOT_FOUND);
                 scannerActivity.scanTimeOut("807");
             }
         }
@@ -83,7 +84,7 @@ public class CameraSourcePreview extends ViewGroup {
                 start();
             } catch (IOException e) {
                 started = false;
-                scannerActivity.logFrameStatus(103);
+                scannerActivity.logFrameStatus(Utility.LOG_STATUS_CAMERA_PREVIEW_NOT_FOUND);
                 scannerActivity.scanTimeOut("807");
             }
         }
@@ -335,7 +336,7 @@ public class CameraSourcePreview extends ViewGroup {
                             }
                         }else{
                             cameraSource = null;
-                            scannerActivity.logFrameStatus(103);
+                            scannerActivity.logFrameStatus(Utility.LOG_STATUS_CAMERA_PREVIEW_NOT_FOUND);
                             scannerActivity.scanTimeOut("807");
                         }
                     }
@@ -420,7 +421,7 @@ public class CameraSourcePreview extends ViewGroup {
                 start();
             } catch (IOException e) {
                 started = false;
-                scannerActivity.logFrameStatus(103);
+                scannerActivity.logFrameStatus(Utility.LOG_STATUS_CAMERA_PREVIEW_NOT_FOUND);
                 scannerActivity.scanTimeOut("807");
             }
 
@@ -449,7 +450,7 @@ public class CameraSourcePreview extends ViewGroup {
                 start();
             } catch (IOException e) {
                 started = false;
-                scannerActivity.logFrameStatus(103);
+                scannerActivity.logFrameStatus(Utility.LOG_STATUS_CAMERA_PREVIEW_NOT_FOUND);
                 scannerActivity.scanTimeOut("807");
             }
         }

@@ -839,7 +839,7 @@ public class IdDocumentDetector extends Detector implements ScanStepCallback {
             inputBitmap = cropAndRotate(bitmap);
         }
         if (inputBitmap == null) {
-            activity.logFrameStatus(0);
+            activity.logFrameStatus(Utility.LOG_STATUS_NO_ID_DETECTED);
             return;
         }
         int quality = getQualityValue(inputBitmap);
@@ -1328,7 +1328,7 @@ public class IdDocumentDetector extends Detector implements ScanStepCallback {
             // A dropped frame does no work at all, so any state a step needs must already be set
             // by an earlier frame.
             if (processing || scanPaused) {
-                activity.logFrameStatus(19);
+                activity.logFrameStatus(Utility.LOG_STATUS_SKIPPED_FRAME);
 
             } else {
                 new StringBuilder().append("Processing frame: ").append(frame.getMetadata());
@@ -1372,7 +1372,7 @@ public class IdDocumentDetector extends Detector implements ScanStepCallback {
                             new StringBuilder().append(": locate mrz time: ").append(System.currentTimeMillis() - mrzTimeFirst);
                             new StringBuilder().append(mrzBitmapImages);
                             if (mrzBitmapImages == null || mrzBitmapImages.getMrz() == null || mrzBitmapImages.getIdImage() == null) {
-                                activity.logFrameStatus(0);
+                                activity.logFrameStatus(Utility.LOG_STATUS_NO_ID_DETECTED);
                             } else {
                                 Bitmap bitmap = mrzBitmapImages.getMrz();
                                 idImage = mrzBitmapImages.getIdImage();
@@ -1556,14 +1556,14 @@ public class IdDocumentDetector extends Detector implements ScanStepCallback {
                                         } catch (Exception ignore) {
                                         }
                                     } else {
-                                        activity.logFrameStatus(7);
+                                        activity.logFrameStatus(Utility.LOG_STATUS_ID_NOT_CLEAR);
                                     }
                                 } else {
-                                    activity.logFrameStatus(5);
+                                    activity.logFrameStatus(Utility.LOG_STATUS_ID_UNDER_EXPOSED);
                                 }
                             }
                         } else {
-                            activity.logFrameStatus(5);
+                            activity.logFrameStatus(Utility.LOG_STATUS_ID_UNDER_EXPOSED);
                         }
                     } else {
                         mrzDone = true;
@@ -1880,11 +1880,11 @@ public class IdDocumentDetector extends Detector implements ScanStepCallback {
                     if ((pageIndex < pageSides.size()) && (pageSides.get(pageIndex).code && !faceDone)) {
                         boolean fOperational = faceDetector.isOperational();
                         if (!fOperational) {
-                            activity.logFrameStatus(27);
+                            activity.logFrameStatus(Utility.LOG_STATUS_FACE_DETECTOR_NOT_AVAILABLE);
                             faceDone = true;
                         } else {
                             if (lastBitmap == null) {
-                                activity.logFrameStatus(0);
+                                activity.logFrameStatus(Utility.LOG_STATUS_NO_ID_DETECTED);
                             } else {
                                 Frame frameTemp = new Frame.Builder().setBitmap(lastBitmap).build();
                                 SparseArray<Face> sparseArray = faceDetector.detect(frameTemp);
@@ -1908,7 +1908,7 @@ public class IdDocumentDetector extends Detector implements ScanStepCallback {
                                                 x + width >= frameBitmap.getWidth()) {
                                             faceAttemptCount++;
                                             if (autoFrontSaved) {
-                                                activity.logFrameStatus(25);
+                                                activity.logFrameStatus(Utility.LOG_STATUS_ID_FACE_NOT_CAPTURED);
                                             }
                                             // The retry limit is 15 face attempts when
                                             // faceRetryLimitHigh is true and 8 otherwise. After
@@ -1934,7 +1934,7 @@ public class IdDocumentDetector extends Detector implements ScanStepCallback {
 
                                     faceAttemptCount++;
                                     if (autoFrontSaved) {
-                                        activity.logFrameStatus(25);
+                                        activity.logFrameStatus(Utility.LOG_STATUS_ID_FACE_NOT_CAPTURED);
                                     }
                                     new StringBuilder().append("receiveFrame: faceAttemptCount ").append(faceAttemptCount);
                                     if (faceRetryLimitHigh && faceAttemptCount >= 15 || !faceRetryLimitHigh && faceAttemptCount >= 8) {
@@ -1961,7 +1961,7 @@ public class IdDocumentDetector extends Detector implements ScanStepCallback {
                             }
                             photoSaved = true;
                         } else {
-                            activity.logFrameStatus(11);
+                            activity.logFrameStatus(Utility.LOG_STATUS_ID_NOT_CAPTURED);
                         }
                     }
                     // photoPending forces a save even when the steps are incomplete. This branch
@@ -1978,11 +1978,11 @@ public class IdDocumentDetector extends Detector implements ScanStepCallback {
                             }
                             photoSaved = true;
                         } else {
-                            activity.logFrameStatus(11);
+                            activity.logFrameStatus(Utility.LOG_STATUS_ID_NOT_CAPTURED);
                         }
                     }
                 } else {
-                    activity.logFrameStatus(21);
+                    activity.logFrameStatus(Utility.LOG_STATUS_SCAN_WRONG_ORIENTATION);
                 }
                 // All four flags are checked outside the sensor branch. A tilted frame can still
                 // advance the page once earlier frames have finished every step.

@@ -239,7 +239,7 @@ public final class PanCardParser {
         }
         // A frame without an image is logged as status 0, as the detector logs a missing crop.
         if (bitmap == null) {
-            scannerActivity.logFrameStatus(0);
+            scannerActivity.logFrameStatus(Utility.LOG_STATUS_NO_ID_DETECTED);
             return;
         }
         int widthpan = bitmap.getWidth();
@@ -277,18 +277,18 @@ public final class PanCardParser {
             // Success also needs a width-to-height ratio in [1.34, 1.8). Otherwise status 16 is
             // logged and no callback is made.
             if (finalRatio<1.34||finalRatio>=1.8){
-                scannerActivity.logFrameStatus(16);
+                scannerActivity.logFrameStatus(Utility.LOG_STATUS_ID_ASPECT_RATIO_INCORRECT);
                 return;
             }
             reporter.setCardImage(bitmap);
             result.setFrontIdScanStatus("Success");
             resultCallback.onResult(result);
         } else if (!(parseState.documentNumber1.isEmpty()) && data.size() < 4){
-            scannerActivity.logFrameStatus(22);
+            scannerActivity.logFrameStatus(Utility.LOG_STATUS_ID_DATA_MISSING);
             return;
         }
         else if(data.size()== 0){
-            scannerActivity.logFrameStatus(0);
+            scannerActivity.logFrameStatus(Utility.LOG_STATUS_NO_ID_DETECTED);
         }
     }
 }
