@@ -1354,7 +1354,7 @@ public class IDScannerActivity extends AppCompatActivity implements SensorEventL
         mScannerPrimaryUIView.setAlpha(0);
         containerConstraintLayout.setVisibility(View.VISIBLE);
 
-        ((ImageButton) findViewById(R.id.front_anim_next_btn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.front_anim_next_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 frontanimImage.animate().alpha(0.0f)
@@ -1878,7 +1878,7 @@ public class IDScannerActivity extends AppCompatActivity implements SensorEventL
             return;
         }
 
-        cameraSourcePreview = (CameraSourcePreview) findViewById(R.id.preview);
+        cameraSourcePreview = findViewById(R.id.preview);
         mGraphicOverlay = (GraphicOverlay<Graphic>) findViewById(R.id.graphicOverlay);
 
         //language

@@ -80,11 +80,11 @@ public final class QrScanFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         // Initialize the UI elements
-        titleText = (TextView)view.findViewById(R.id.scan_qr_tv1);
-        subtitleText = (TextView)view.findViewById(R.id.scan_qr_tv2);
-        scanFrame = (LinearLayout)view.findViewById(R.id.capture_scan_frame);
-        scanLine = (View)view.findViewById(R.id.capture_scan_line);
-        dotView = (DrawCircles)view.findViewById(R.id.dotView);
+        titleText = view.findViewById(R.id.scan_qr_tv1);
+        subtitleText = view.findViewById(R.id.scan_qr_tv2);
+        scanFrame = view.findViewById(R.id.capture_scan_frame);
+        scanLine = view.findViewById(R.id.capture_scan_line);
+        dotView = view.findViewById(R.id.dotView);
         // Set text with specific font
         Typeface bold_regular = Typeface.createFromAsset(getContext().getAssets(),"fonts/Gotham_bold_regular.ttf");
         Typeface gb_medium = Typeface.createFromAsset(getContext().getAssets(),"fonts/GothamMedium.ttf");

@@ -69,9 +69,9 @@ public final class ScanInfoBackFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Initialize the UI elements with ID elements
-        cardTypeText = (TextView)view.findViewById(R.id.id_card_type_back);
-        errorText = (TextView)view.findViewById(R.id.id_error_back_side);
-        scanText = (TextView)view.findViewById(R.id.scan_id_back_text);
+        cardTypeText = view.findViewById(R.id.id_card_type_back);
+        errorText = view.findViewById(R.id.id_error_back_side);
+        scanText = view.findViewById(R.id.scan_id_back_text);
         // GONE plus zero alpha lets the fade-in below start from invisible once the label text is
         // set.
         cardTypeText.setVisibility(View.GONE);

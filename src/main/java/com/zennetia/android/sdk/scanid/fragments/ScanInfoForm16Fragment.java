@@ -65,8 +65,8 @@ public final class ScanInfoForm16Fragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Initialize UI elements
-        instructionText = (TextView) view.findViewById(R.id.tv_instruction);
-        instructionLayout = (FrameLayout) view.findViewById(R.id.fl_instructions);
+        instructionText = view.findViewById(R.id.tv_instruction);
+        instructionLayout = view.findViewById(R.id.fl_instructions);
 
         // Set text with specific font
         Typeface book_regular = Typeface.createFromAsset(getActivity().getAssets(),"fonts/Gotham_book_regular.otf");

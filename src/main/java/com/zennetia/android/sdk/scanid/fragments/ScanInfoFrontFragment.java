@@ -69,9 +69,9 @@ public final class ScanInfoFrontFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Initialize the UI elements with ID elements
-        cardTypeText = (TextView)view.findViewById(R.id.id_card_type_front);
-        errorText = (TextView)view.findViewById(R.id.id_error_front);
-        scanText = (TextView)view.findViewById(R.id.tv_scan_text_front);
+        cardTypeText = view.findViewById(R.id.id_card_type_front);
+        errorText = view.findViewById(R.id.id_error_front);
+        scanText = view.findViewById(R.id.tv_scan_text_front);
         // The card type label is hidden with zero alpha until setIdType names the card.
         cardTypeText.setVisibility(View.GONE);
         // Start some animations

@@ -1,7 +1,5 @@
 package com.zennetia.android.sdk.scanid.parser;
 
-import android.graphics.Bitmap;
-
 import com.zennetia.android.sdk.scanid.callback.ScanStepCallback;
 import com.zennetia.android.sdk.scanid.detection.IdDocumentDetector;
 import com.zennetia.android.sdk.scanid.response.OctusResult;
@@ -82,7 +80,7 @@ public final class Pdf417Parser {
                     result.setName1(result.getName2());
                 }
             }
-            scanner.setCardImage((Bitmap) null);
+            scanner.setCardImage(null);
             callback.onAuxFinished(result);
         }
     }

@@ -76,8 +76,8 @@ public final class KarnatakaLicenceBackParser {
         // Every match of every pattern is appended, so a type printed twice appears twice; the
         // order follows HashMap iteration, not insertion.
         for (Map.Entry<String, String> entry : licencePatterns.entrySet()) {
-            String licenseType = (String) entry.getKey();
-            String pattern = (String) entry.getValue();
+            String licenseType = entry.getKey();
+            String pattern = entry.getValue();
             Matcher m = Pattern.compile(pattern).matcher(parsedText);
             while (m.find()) {
                 if (!licenceTypes.isEmpty()) {
