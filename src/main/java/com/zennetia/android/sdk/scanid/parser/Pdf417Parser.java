@@ -9,7 +9,7 @@ import com.zennetia.android.sdk.scanid.util.Utility;
 
 public final class Pdf417Parser {
     int layout;
-    private com.zennetia.android.sdk.scanid.detection.IdDocumentDetector scanner;
+    private IdDocumentDetector scanner;
     private ScanStepCallback callback;
     public TempDataPoint scanInfo;
     private OctusResult result;

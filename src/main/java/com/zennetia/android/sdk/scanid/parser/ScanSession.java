@@ -18,7 +18,7 @@ public final class ScanSession {
         return date;
     }
     public TempDataPoint scanInfo;
-    public com.zennetia.android.sdk.scanid.detection.IdDocumentDetector detector;
+    public IdDocumentDetector detector;
     public ScanStepCallback callback;
     public OctusResult result;
     public ScanSession() {

@@ -60,8 +60,8 @@ public final class BankDetailsParser {
         // Relies on both getters returning non-null strings; until both fields are set nothing is
         // compared.
         if (!result.getBankIfsCode().isEmpty() && !result.getBankAccountNumber().isEmpty()) {
-            if (result.getBankAccountNumber().equals(BankDetailsParser.this.state.bankAccntNo) &&
-                    result.getBankIfsCode().equals(BankDetailsParser.this.state.bankIfsc) ) {
+            if (result.getBankAccountNumber().equals(state.bankAccntNo) &&
+                    result.getBankIfsCode().equals(state.bankIfsc) ) {
 
                 result.setFrontIdScanStatus("Success");
                 callback.onResult(result);
@@ -69,8 +69,8 @@ public final class BankDetailsParser {
             } else {
                 // A differing read is stored as the new candidate, so the next frame must repeat
                 // it to succeed.
-                BankDetailsParser.this.state.bankAccntNo = result.getBankAccountNumber();
-                BankDetailsParser.this.state.bankIfsc = result.getBankIfsCode();
+                state.bankAccntNo = result.getBankAccountNumber();
+                state.bankIfsc = result.getBankIfsCode();
             }
         }
 

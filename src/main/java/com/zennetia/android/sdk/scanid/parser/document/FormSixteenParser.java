@@ -28,12 +28,12 @@ public final class FormSixteenParser {
     public final void parse(String frame, TempDataPoint state) {
         this.state = state;
 
-        if(!FormSixteenParser.this.session.qrFound){
+        if(!session.qrFound){
 
-            FormSixteenParser.this.session.showInstruction("Step 1 : Focus on Name and address of the Employer",0);
+            session.showInstruction("Step 1 : Focus on Name and address of the Employer",0);
 
         }
-        if(frame.contains("Name and address of the Employer")&&!FormSixteenParser.this.session.qrFound){
+        if(frame.contains("Name and address of the Employer")&&!session.qrFound){
             int n1Startindex = frame.lastIndexOf("Name and address of the Employer");
             // Uses the last ".com" in the frame as the end of the employer block, so the block is
             // only taken when the employer text ends with a domain.
@@ -43,12 +43,12 @@ public final class FormSixteenParser {
             if(n1Startindex>0&&n1Endindex>0){
                 // skip the label and the character following it
                 String employerName = frame.substring(n1Startindex+("Name and address of the Employer".length()+1),n1Endindex+".com".length()).trim();
-                FormSixteenParser.this.result.setName1(employerName);
-                FormSixteenParser.this.session.qrFound = true;
-                FormSixteenParser.this.session.showInstruction("Step 2 : Focus on Name and address of the Employee",1);
+                result.setName1(employerName);
+                session.qrFound = true;
+                session.showInstruction("Step 2 : Focus on Name and address of the Employee",1);
             }
         }
-        if(frame.contains("Name and address of the Employee")&&!FormSixteenParser.this.session.faceFound&&FormSixteenParser.this.session.qrFound){
+        if(frame.contains("Name and address of the Employee")&&!session.faceFound&&session.qrFound){
             int n2Startindex = frame.lastIndexOf("Name and address of the Employee");
             // The first six-digit run after the label ends the employee block (its last occurrence
             // in the frame is taken), so the employer's postcode above the label is passed over.
@@ -59,10 +59,10 @@ public final class FormSixteenParser {
                 if(n2Startindex>0&&n2Endindex>0) {
                     // skip the label and the character following it
                     String employerName1 = frame.substring(n2Startindex + ("Name and address of the Employee".length() + 1), n2Endindex + 6).trim();
-                    FormSixteenParser.this.result.setName2(employerName1);
-                    FormSixteenParser.this.session.faceFound = true;
-                    if (FormSixteenParser.this.session.qrFound) {
-                        FormSixteenParser.this.session.showInstruction("Step 3 : Focus on PAN of the Employee",2);
+                    result.setName2(employerName1);
+                    session.faceFound = true;
+                    if (session.qrFound) {
+                        session.showInstruction("Step 3 : Focus on PAN of the Employee",2);
                     }
                 }
             }
@@ -70,24 +70,24 @@ public final class FormSixteenParser {
 
         Pattern pattern = Pattern.compile("[a-zA-Z]{5}\\d{4}[a-zA-Z]");
         Matcher matcher = pattern.matcher(frame);
-        if(matcher.find()&&frame.contains("PAN of the Employee")&&!FormSixteenParser.this.session.stableFound&&FormSixteenParser.this.session.faceFound) {
+        if(matcher.find()&&frame.contains("PAN of the Employee")&&!session.stableFound&&session.faceFound) {
             String PanNum = matcher.group().trim();
-            FormSixteenParser.this.result.setDocumentNumber1(PanNum);
-            FormSixteenParser.this.session.stableFound = true;
-            if (FormSixteenParser.this.session.qrFound&&FormSixteenParser.this.session.faceFound) {
-                FormSixteenParser.this.session.showInstruction("Step 4 : Focus on Assessment Year",3);
+            result.setDocumentNumber1(PanNum);
+            session.stableFound = true;
+            if (session.qrFound&&session.faceFound) {
+                session.showInstruction("Step 4 : Focus on Assessment Year",3);
             }
         }
         Pattern acntPattern = Pattern.compile("\\d{4}(-)\\d{2}");
         Matcher acntMatcher = acntPattern.matcher(frame);
-        if(acntMatcher.find()&&frame.contains("Assessment Year")&&!FormSixteenParser.this.session.rotated&&FormSixteenParser.this.session.stableFound){
+        if(acntMatcher.find()&&frame.contains("Assessment Year")&&!session.rotated&&session.stableFound){
 
             String assmntYear = acntMatcher.group().trim();
             // The assessment year, such as 2019-20, is stored in the date of birth field.
-            FormSixteenParser.this.result.setDateOfBirth(assmntYear);
-            FormSixteenParser.this.session.rotated = true;
-            if (FormSixteenParser.this.session.qrFound&&FormSixteenParser.this.session.faceFound&&FormSixteenParser.this.session.stableFound) {
-                FormSixteenParser.this.session.showInstruction("Step 5 : Focus on Amount Paid/Credited",4);
+            result.setDateOfBirth(assmntYear);
+            session.rotated = true;
+            if (session.qrFound&&session.faceFound&&session.stableFound) {
+                session.showInstruction("Step 5 : Focus on Amount Paid/Credited",4);
             }
         }
         // Matches decimals such as 1234.50; every match replaces the previous one, so the last
@@ -95,20 +95,20 @@ public final class FormSixteenParser {
         Pattern amntPattern = Pattern.compile("\\d+\\.\\d+");
         Matcher amntMatcher = amntPattern.matcher(frame);
         // the last amount found in the frame wins
-        while(amntMatcher.find()&&frame.contains("Amount paid/credited")&&FormSixteenParser.this.session.rotated){
+        while(amntMatcher.find()&&frame.contains("Amount paid/credited")&&session.rotated){
             String amntPaid = amntMatcher.group().trim();
-            FormSixteenParser.this.result.setExpiryDate(amntPaid);
-            FormSixteenParser.this.result.setCode("ID_FRM");
-            FormSixteenParser.this.session.amountFound = true;
+            result.setExpiryDate(amntPaid);
+            result.setCode("ID_FRM");
+            session.amountFound = true;
         }
-        if (FormSixteenParser.this.session.qrFound&&FormSixteenParser.this.session.faceFound&&FormSixteenParser.this.session.stableFound&&FormSixteenParser.this.session.rotated&&FormSixteenParser.this.session.amountFound) {
-            FormSixteenParser.this.session.showInstruction("You're Done",5);
+        if (session.qrFound&&session.faceFound&&session.stableFound&&session.rotated&&session.amountFound) {
+            session.showInstruction("You're Done",5);
         }
-        String empName = FormSixteenParser.this.result.getName1();
-        String empName2 = FormSixteenParser.this.result.getName2();
-        String panNumber = FormSixteenParser.this.result.getDocumentNumber1();
-        String Year = FormSixteenParser.this.result.getDateOfBirth();
-        String amnt = FormSixteenParser.this.result.getExpiryDate();
+        String empName = result.getName1();
+        String empName2 = result.getName2();
+        String panNumber = result.getDocumentNumber1();
+        String Year = result.getDateOfBirth();
+        String amnt = result.getExpiryDate();
 
         // Requires more than five characters for the PAN; the other fields only need to be
         // non-empty and the getters must not return null.
@@ -116,12 +116,12 @@ public final class FormSixteenParser {
             result.setDocumentType(Document.FRM16.toString());
             // Fires on every later frame as well, since no flag stops a repeat once all fields are
             // filled.
-            callback.onResult(FormSixteenParser.this.result);
-            FormSixteenParser.this.result.getName1();
-            FormSixteenParser.this.result.getName2();
-            FormSixteenParser.this.result.getDocumentNumber1();
-            FormSixteenParser.this.result.getDateOfBirth();
-            FormSixteenParser.this.result.getExpiryDate();
+            callback.onResult(result);
+            result.getName1();
+            result.getName2();
+            result.getDocumentNumber1();
+            result.getDateOfBirth();
+            result.getExpiryDate();
         }
 
 
