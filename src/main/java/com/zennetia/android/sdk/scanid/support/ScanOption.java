@@ -30,8 +30,8 @@ public final class ScanOption {
      * The byte argument is ignored and the card flag is forced false; only the four-argument
      * constructor sets it.
      */
-    public ScanOption(int code, boolean secondary, boolean strict, boolean debug, byte b) {
-        this(code, false, secondary, strict);
+    public ScanOption(int pages, boolean text, boolean mark, boolean debug, byte unused) {
+        this(pages, false, text, mark);
         this.debug = debug;
     }
 }
