@@ -167,9 +167,9 @@ public final class AadhaarQrDecoder {
                     String facePath = "";
                     try {
                         JP2Decoder decoder = new JP2Decoder(decodedBytes);
-                        Bitmap data11 = decoder.decode();
-                        facePath = idDetector.saveBitmap(data11);
-                        new StringBuilder("processScannedAdhaarData: facePath: ").append(facePath).append(" ").append("data: ").append(data11).toString();
+                        Bitmap faceBitmap = decoder.decode();
+                        facePath = idDetector.saveBitmap(faceBitmap);
+                        new StringBuilder("processScannedAdhaarData: facePath: ").append(facePath).append(" ").append("data: ").append(faceBitmap).toString();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -368,11 +368,11 @@ public final class AadhaarQrDecoder {
                                 /*Format : JPEG2000 codec*/
                                 new StringBuilder(" : Photo len ").append(photoBytes.length).toString();
                                 JP2Decoder decoder = new JP2Decoder(photoBytes);
-                                Bitmap data11 = decoder.decode();
-                                if (data11 != null) {
-                                    String facePath = idDetector.saveBitmap(data11);
+                                Bitmap faceBitmap = decoder.decode();
+                                if (faceBitmap != null) {
+                                    String facePath = idDetector.saveBitmap(faceBitmap);
                                     result.setFace(facePath);
-                                    new StringBuilder("processScannedAadhaarEncyptedData: photo Dim ").append(data11.getWidth()).append(" ").append(data11.getHeight()).toString();
+                                    new StringBuilder("processScannedAadhaarEncyptedData: photo Dim ").append(faceBitmap.getWidth()).append(" ").append(faceBitmap.getHeight()).toString();
                                 }
                             }
 
