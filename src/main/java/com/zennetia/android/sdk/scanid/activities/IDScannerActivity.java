@@ -596,8 +596,8 @@ public class IDScannerActivity extends AppCompatActivity implements SensorEventL
 
             int width = displayMetrics.widthPixels;
             int height = displayMetrics.heightPixels;
-            changeGuidelinePercentage(g1, 0.05f);
-            changeGuidelinePercentage(g2, 0.95f);
+            changeGuidelinePercentage(g1, g1_cql);
+            changeGuidelinePercentage(g2, g2_cql);
 
             // Tablet band width: 0.9 × 0.43 of the screen height, as a fraction of the width. For
             // height 2000 and width 1200: 774 / 1200 = 0.645, so g3 = 0.1775 and g4 = 0.8225,
@@ -618,14 +618,14 @@ public class IDScannerActivity extends AppCompatActivity implements SensorEventL
                             // Over 600 ms the horizontal guides move inward by 0.15 each, from
                             // 0.05/0.95 to 0.20/0.80; the vertical guides move inward by 0.18 from
                             // their starting values.
-                            changeGuidelinePercentage(g1, (0.05f + (float) animation.getAnimatedValue() * 0.15f));
-                            changeGuidelinePercentage(g2, (0.95f - (float) animation.getAnimatedValue() * 0.15f));
+                            changeGuidelinePercentage(g1, (g1_cql + (float) animation.getAnimatedValue() * 0.15f));
+                            changeGuidelinePercentage(g2, (g2_cql - (float) animation.getAnimatedValue() * 0.15f));
                             if (isTablet) {
                                 changeGuidelinePercentage(g3, (finalGd3perct + (float) animation.getAnimatedValue() * 0.18f));
                                 changeGuidelinePercentage(g4, (finalGd4perct - (float) animation.getAnimatedValue() * 0.18f));
                             } else {
-                                changeGuidelinePercentage(g3, (0.15f + (float) animation.getAnimatedValue() * 0.18f));
-                                changeGuidelinePercentage(g4, (0.85f - (float) animation.getAnimatedValue() * 0.18f));
+                                changeGuidelinePercentage(g3, (g3_cql + (float) animation.getAnimatedValue() * 0.18f));
+                                changeGuidelinePercentage(g4, (g4_cql - (float) animation.getAnimatedValue() * 0.18f));
                             }
                         }
                     });
@@ -1483,10 +1483,10 @@ public class IDScannerActivity extends AppCompatActivity implements SensorEventL
                                 int width = displayMetrics.widthPixels;
                                 int height = displayMetrics.heightPixels;
                                 if (idType == Document.VID && idCountry == Country.IN) {
-                                    changeGuidelinePercentage(g2, 0.82f);
+                                    changeGuidelinePercentage(g2, g2_vertical);
                                     if (!isTablet) {
-                                        changeGuidelinePercentage(g3, 0.15f);
-                                        changeGuidelinePercentage(g4, 0.85f);
+                                        changeGuidelinePercentage(g3, g3_vertical);
+                                        changeGuidelinePercentage(g4, g4_vertical);
                                     } else {
                                         // Same centring formula as for CQL. For height 2000 and
                                         // width 1200: 780 / 1200 = 0.65 → g3 = 0.175, g4 = 0.825.
