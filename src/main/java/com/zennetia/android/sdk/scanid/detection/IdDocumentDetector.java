@@ -348,9 +348,9 @@ public class IdDocumentDetector extends Detector implements ScanStepCallback {
         } else if (mode.equals("PDF417")) {
             imageScanner.setConfig(Symbol.PDF417, Config.ENABLE, 1);
         }
-        int re = imageScanner.scanImage(inputImage.convert("Y800"));
+        int symbolCount = imageScanner.scanImage(inputImage.convert("Y800"));
         String resultStr = null;
-        if (re != 0) {
+        if (symbolCount != 0) {
             for (Symbol sym : imageScanner.getResults()) {
                 resultStr = sym.getData();
             }
@@ -373,8 +373,8 @@ public class IdDocumentDetector extends Detector implements ScanStepCallback {
         // For the back of an Aadhaar with the address on the right, OCR runs again on the crop.
         // The crop is parsed only when that OCR returns text.
         if (sideIndex == 1 && documentType == Document.ADR && !addressOnLeft) {
-            String ssd = extractText(croppedBitmap);
-            if (!ssd.isEmpty()) {
+            String croppedText = extractText(croppedBitmap);
+            if (!croppedText.isEmpty()) {
                 Bitmap upCroppingOfVerticalAadhaar = scanHelper.getScanVerticalID(bitmap);
                 if (upCroppingOfVerticalAadhaar != null) {
                     croppedBitmap = upCroppingOfVerticalAadhaar;
@@ -414,7 +414,7 @@ public class IdDocumentDetector extends Detector implements ScanStepCallback {
                     }
                     croppedBitmap = bitmap;
                 }
-                parseByDocument(ssd, croppedBitmap);
+                parseByDocument(croppedText, croppedBitmap);
                 lastBitmap = croppedBitmap;
             }
             return;
@@ -2110,9 +2110,9 @@ public class IdDocumentDetector extends Detector implements ScanStepCallback {
      * name. A clash replaces an older file. A write failure is only logged, and the path is still
      * returned. A null bitmap returns an empty string.
      */
-    public final String saveBitmap(Bitmap b) {
+    public final String saveBitmap(Bitmap bitmap) {
 
-        if (b != null) {
+        if (bitmap != null) {
             String internalStorage = activity.getFilesDir().getAbsolutePath();
 
 
@@ -2130,7 +2130,7 @@ public class IdDocumentDetector extends Detector implements ScanStepCallback {
 
             try {
                 FileOutputStream out = new FileOutputStream(myFile);
-                b.compress(Bitmap.CompressFormat.JPEG, 70, out);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
                 out.flush();
                 out.close();
 
