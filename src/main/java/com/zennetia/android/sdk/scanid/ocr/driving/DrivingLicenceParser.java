@@ -344,13 +344,6 @@ public final class DrivingLicenceParser {
             }
         }
 
-        String alfa = result.getDocumentNumber1();
-        String beta = result.getDateOfBirth();
-        String gamma = result.getIssueDate();
-        String delta = result.getName1();
-        String epsilon = result.getName2();
-        String address1 = result.getAddress1();
-
     }
 
     // Cards without any of these labels are parsed with the type A layout
@@ -517,13 +510,6 @@ public final class DrivingLicenceParser {
                 }
             }
 
-
-            String alfa = result.getDocumentNumber1();
-            String beta = result.getDateOfBirth();
-            String gamma = result.getIssueDate();
-            String delta = result.getExpiryDate();
-            String epsilon = result.getName1();
-            String zeta = result.getName2();
 
         } else
             parseOcrTypeA(ocrResponse, croppedImage);
