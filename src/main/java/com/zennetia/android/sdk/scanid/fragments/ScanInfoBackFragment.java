@@ -85,19 +85,14 @@ public final class ScanInfoBackFragment extends Fragment {
         scanText.setTypeface(bold_regular);
 
         // Set some other text elements
-        String id = Document.ADR.toString();
-        String pa = Document.PPT.toString();
-        String dl = Document.DRV.toString();
-        String vi = Document.VID.toString();
-        String ni = Document.NID.toString();
         String text;
         // docType must be non-null here, so the fragment has to come from newInstance. Unknown
         // types give an empty label that is still faded in.
-        if(docType.equals(id)) text = "Aadhaar Card";
-        else if(docType.equals(pa)) text = "Passport Address Page";
-        else if(docType.equals(dl)) text = "Driving Licence";
-        else if(docType.equals(vi)) text = "Voter ID Card";
-        else if(docType.equals(ni)) text = "National Identity Card";
+        if(docType.equals(Document.ADR.toString())) text = "Aadhaar Card";
+        else if(docType.equals(Document.PPT.toString())) text = "Passport Address Page";
+        else if(docType.equals(Document.DRV.toString())) text = "Driving Licence";
+        else if(docType.equals(Document.VID.toString())) text = "Voter ID Card";
+        else if(docType.equals(Document.NID.toString())) text = "National Identity Card";
         else text = "";
         cardTypeText.setText(text);
 

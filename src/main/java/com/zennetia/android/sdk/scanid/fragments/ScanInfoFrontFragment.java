@@ -78,7 +78,7 @@ public final class ScanInfoFrontFragment extends Fragment {
         cardTypeText.setAlpha(0);
         // Set text with specific font
         Typeface gb_medium = Typeface.createFromAsset(getContext().getAssets(),"fonts/GothamMedium.ttf");
-        Typeface bold_regular = Typeface.createFromAsset(getContext().getAssets(),"fonts/Gotham_bold_regular.ttf");;
+        Typeface bold_regular = Typeface.createFromAsset(getContext().getAssets(),"fonts/Gotham_bold_regular.ttf");
         scanText.setTypeface(bold_regular);
         cardTypeText.setTypeface(gb_medium);
         errorText.setTypeface(gb_medium);
