@@ -8,8 +8,8 @@ public final class QrScanAnimatorListener implements Animator.AnimatorListener {
 
     final QrScanFragment fragment;
 
-    public QrScanAnimatorListener(QrScanFragment f) {
-        fragment = f;
+    public QrScanAnimatorListener(QrScanFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
