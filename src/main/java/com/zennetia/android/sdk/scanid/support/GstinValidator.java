@@ -11,10 +11,8 @@ public final class GstinValidator {
             // alphanumeric, a literal 'Z', then the check character. Surrounding spaces are
             // ignored.
             if (gstin.trim().matches("[0-9]{2}[a-zA-Z]{5}[0-9]{4}[a-zA-Z]{1}[1-9A-Za-z]{1}[Z]{1}[0-9a-zA-Z]{1}")) {
-                Boolean flag = false;
                 String newgstin = computeCheckDigit(gstin.trim().substring(0, gstin.trim().length() - 1));
-                flag = (gstin.trim().equals(newgstin));
-                this.valid = flag;
+                this.valid = gstin.trim().equals(newgstin);
             } else {
                 this.valid = false;
             }
