@@ -57,11 +57,11 @@ public final class PptBackParser {
         new StringBuilder("parsePPTBackSideResult: string list ").append(Arrays.toString(string));
         List<String> stringList = new ArrayList<>(Arrays.asList(string));
         int addressIndex = 0;
-        int x = 0;
-        int a;
-        for (a = 0; a < stringList.size(); a++) {
-            new StringBuilder(" List ").append(stringList.get(a));
-            String check = stringList.get(a);
+        int digitLine = 0;
+        int lineIndex;
+        for (lineIndex = 0; lineIndex < stringList.size(); lineIndex++) {
+            new StringBuilder(" List ").append(stringList.get(lineIndex));
+            String check = stringList.get(lineIndex);
 
             // Drops lines with lower case, lone symbols, dates like 01/02/2020, long digit runs,
             // file and passport number forms, and short non-numeric lines; what remains are upper
@@ -76,15 +76,15 @@ public final class PptBackParser {
                     || !Pattern.matches("[0-9]*$", check.replaceAll(" ", "").trim()) && check.length() < 4
             ) {
 
-                // Index a is recorded before removal, so it counts lines already kept, not the
+                // lineIndex is recorded before removal, so it counts lines already kept, not the
                 // position in the original text.
                 if (check.toUpperCase().contains("ADDR") || check.toUpperCase().contains("RESS")) {
-                    addressIndex = a;
+                    addressIndex = lineIndex;
                 }
                 stringList.remove(check);
                 // Stepping back after removal keeps the next line, which shifts into this slot,
                 // from being skipped.
-                a--;
+                lineIndex--;
 
             }
 
@@ -97,8 +97,8 @@ public final class PptBackParser {
 
         // first line from index 2 that still holds a digit after removing pin codes
         Pattern pattern1 = Pattern.compile("[0-9]");
-        a = 2;
-        x = 0;
+        lineIndex = 2;
+        digitLine = 0;
         for (int z = 0; z <= stringList.size() - 1; z++) {
             String str = stringList.get(z);
             str = str.replaceAll("\\d{6}", "");
@@ -109,29 +109,29 @@ public final class PptBackParser {
                 new StringBuilder("parsePPTBackSideResult: set a: ").append(z).append(" Part: ").append(str);
                 // A digit in line 0 or 1 is ignored, since those hold the parents' names.
                 if (z >= 2) {
-                    a = z;
-                    x = z;
+                    lineIndex = z;
+                    digitLine = z;
                     break;
                 }
             }
         }
-        new StringBuilder("parsePPTBackSideResult: values a & b & x : ").append(a).append(" ").append(addressIndex).append(" ").append(x);
+        new StringBuilder("parsePPTBackSideResult: values a & b & x : ").append(lineIndex).append(" ").append(addressIndex).append(" ").append(digitLine);
 
 
         // A digit line found late is replaced by the address label position when that position is
         // between 1 and 4.
-        if (a >= 5) {
+        if (lineIndex >= 5) {
             if (addressIndex != 0 && addressIndex < 5) {
-                a = addressIndex;
+                lineIndex = addressIndex;
             }
         }
 
-        if (a == 2) {
-            // When no line from index 2 holds a digit, a becomes 50 and the method returns below.
-            a = (a != x) ? 50 : 2;
+        if (lineIndex == 2) {
+            // When no line from index 2 holds a digit, lineIndex becomes 50 and the method returns below.
+            lineIndex = (lineIndex != digitLine) ? 50 : 2;
         }
 
-        if (a > 5) {
+        if (lineIndex > 5) {
             return;
         }
         String spouse = stringList.get(0);
@@ -144,11 +144,11 @@ public final class PptBackParser {
             result.setParent2(parent1);
         }
 
-        // With a between 3 and 5 the line just before the address is the spouse; it is set only
+        // With lineIndex between 3 and 5 the line just before the address is the spouse; it is set only
         // when the same name was read in the previous frame.
-        if (a > 2 && a <= 5) {
-            String spouse1 = stringList.get(a - 1);
-            new StringBuilder("parsePPTBackSideResult: set spouse name ").append(a - 1).append(" ").append(spouse1);
+        if (lineIndex > 2 && lineIndex <= 5) {
+            String spouse1 = stringList.get(lineIndex - 1);
+            new StringBuilder("parsePPTBackSideResult: set spouse name ").append(lineIndex - 1).append(" ").append(spouse1);
             Matcher matcher5 = Pattern.compile("^[A-Z ]+$").matcher(spouse1);
 
             if (matcher5.find()) {
@@ -161,7 +161,7 @@ public final class PptBackParser {
 
             }
 
-        } else if (a > 5) {
+        } else if (lineIndex > 5) {
             if (stringList.get(2).equals(state.value1)) {
                 result.setSpouse(stringList.get(2));
             } else {
@@ -171,16 +171,16 @@ public final class PptBackParser {
 
 
         String address = "";
-        if (a >= 2) {
-            int y = a + 3;
-            // The address needs three lines starting at a; with fewer left the address stays
+        if (lineIndex >= 2) {
+            int addressEnd = lineIndex + 3;
+            // The address needs three lines starting at lineIndex; with fewer left the address stays
             // empty.
-            if (y <= stringList.size()) {
+            if (addressEnd <= stringList.size()) {
                 String str;
-                while (a < y) {
-                    str = stringList.get(a);
+                while (lineIndex < addressEnd) {
+                    str = stringList.get(lineIndex);
                     address = address + str + " ";
-                    a++;
+                    lineIndex++;
                 }
 
             }
