@@ -116,39 +116,39 @@ public final class VietnamIdFrontParser {
                 "Ho va ten:"
         };
         if (lines.length > 0) {
-            for (int donotLoop = 0; donotLoop < lines.length; donotLoop++) {
-                String resuultbyone = "onResponse: " + donotLoop + " " + lines[donotLoop];
+            for (int lineIndex = 0; lineIndex < lines.length; lineIndex++) {
+                String resuultbyone = "onResponse: " + lineIndex + " " + lines[lineIndex];
                 for (int k = 0; k < stringsToRemove.length; k++) {
                     String s = stringsToRemove[k];
-                    String newString = removeDiacritics(lines[donotLoop]);
-                    String resuultbytwo = donotLoop + " " + newString;
+                    String newString = removeDiacritics(lines[lineIndex]);
+                    String resuultbytwo = lineIndex + " " + newString;
                     if (newString.toUpperCase().contains(s.toUpperCase())) {
-                        lines[donotLoop] = "";
+                        lines[lineIndex] = "";
                     }
                     if (newString.contains("quan")) {
                         // The index comes from the diacritic-free string but is applied to the
                         // original line. This relies on NFC input of the same length, since NFD
                         // would split letters and shift positions. If "quan" ends the line, the
                         // address is empty.
-                        String addressval = lines[donotLoop].substring(Math.min(newString.indexOf("quan") + "quan".length() + 1, newString.length()), newString.length());
+                        String addressval = lines[lineIndex].substring(Math.min(newString.indexOf("quan") + "quan".length() + 1, newString.length()), newString.length());
                         this.result.setAddress1(addressval);
                     }
 
                     if (newString.contains("thuong tru")) {
-                        String addressval = lines[donotLoop].substring(Math.min(newString.indexOf("tru") + "tru".length() + 1, newString.length()), newString.length());
+                        String addressval = lines[lineIndex].substring(Math.min(newString.indexOf("tru") + "tru".length() + 1, newString.length()), newString.length());
                         this.result.setAddress2(addressval);
                     }
                     // Conditionally remove dates and ids
-                    while (pattern1.matcher(lines[donotLoop]).find()) {
-                        lines[donotLoop] = "";
+                    while (pattern1.matcher(lines[lineIndex]).find()) {
+                        lines[lineIndex] = "";
                     }
-                    while (pattern2.matcher(lines[donotLoop]).find()) {
-                        lines[donotLoop] = "";
+                    while (pattern2.matcher(lines[lineIndex]).find()) {
+                        lines[lineIndex] = "";
                     }
                 }
             }
-            for (int donotLoop = 0; donotLoop < lines.length; donotLoop++) {
-                String resuultbyone = donotLoop + " " + lines[donotLoop];
+            for (int lineIndex = 0; lineIndex < lines.length; lineIndex++) {
+                String resuultbyone = lineIndex + " " + lines[lineIndex];
             }
         }
         List<String> list = new ArrayList<>(Arrays.asList(lines));

@@ -125,10 +125,10 @@ public final class PanCardParser {
                 result.setDocumentNumber1(parseState.documentNumber1);
             }
         }
-        String[] result2;
+        String[] lines;
         //Split the input to retrieve lines to loop through
-        result2 = input.split("\\r\\n|\\n");
-        String resultString2 = Arrays.toString(result2);
+        lines = input.split("\\r\\n|\\n");
+        String resultString2 = Arrays.toString(lines);
         String[] stringsToRemove = new String[]{
                 "INCOME",
                 "TAX",
@@ -159,30 +159,30 @@ public final class PanCardParser {
                 "FIRGT",
                 "ATURE"
         };
-        if (result2.length > 0) {
-            for (int donotLoop = 0; donotLoop < result2.length; donotLoop++) {
-                String resuultbyone = "onResponse: " + donotLoop + " " + result2[donotLoop];
+        if (lines.length > 0) {
+            for (int lineIndex = 0; lineIndex < lines.length; lineIndex++) {
+                String resuultbyone = "onResponse: " + lineIndex + " " + lines[lineIndex];
                 for (int k = 0; k < stringsToRemove.length; k++) {
                     String s = stringsToRemove[k];
                     // A label blanks the upper-cased line where it begins a word, so a name such as
                     // SOFIA, which holds "OF" inside a word, stays.
-                    if (Pattern.compile("\\b" + Pattern.quote(s)).matcher(result2[donotLoop].toUpperCase()).find()) {
-                        result2[donotLoop] = "";
+                    if (Pattern.compile("\\b" + Pattern.quote(s)).matcher(lines[lineIndex].toUpperCase()).find()) {
+                        lines[lineIndex] = "";
                     }
                     //Conditionally remove dates and ids
-                    while (panDatePattern1.matcher(result2[donotLoop]).find()) {
-                        result2[donotLoop] = "";
+                    while (panDatePattern1.matcher(lines[lineIndex]).find()) {
+                        lines[lineIndex] = "";
                     }
-                    while (pancardnumberformat.matcher(result2[donotLoop]).find()) {
-                        result2[donotLoop] = "";
+                    while (pancardnumberformat.matcher(lines[lineIndex]).find()) {
+                        lines[lineIndex] = "";
                     }
                 }
             }
-            for (int donotLoop = 0; donotLoop < result2.length; donotLoop++) {
-                String resuultbyone = "onResponse: " + donotLoop + " " + result2[donotLoop];
+            for (int lineIndex = 0; lineIndex < lines.length; lineIndex++) {
+                String resuultbyone = "onResponse: " + lineIndex + " " + lines[lineIndex];
             }
         }
-        List<String> list = new ArrayList<>(Arrays.asList(result2));
+        List<String> list = new ArrayList<>(Arrays.asList(lines));
         list.removeAll(Arrays.asList("", null));
         for (int i = 0; i < list.size(); i++) {
             list.get(i);
