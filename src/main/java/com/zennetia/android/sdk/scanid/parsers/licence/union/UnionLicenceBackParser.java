@@ -44,7 +44,7 @@ public final class UnionLicenceBackParser {
         result.setAddress1("");
         // Line breaks become spaces so an address split across lines can be matched as one run of
         // text.
-        String rtn = ocrText.replaceAll("\\r\\n|\\n", " ");
+        String text = ocrText.replaceAll("\\r\\n|\\n", " ");
 
         //License type extraction
         this.licenceType = "";
@@ -55,7 +55,7 @@ public final class UnionLicenceBackParser {
             String pattern = entry.getValue();
 
             Pattern licenceType = Pattern.compile(pattern);
-            Matcher match = licenceType.matcher(rtn);
+            Matcher match = licenceType.matcher(text);
             while (match.find()) {
                 new StringBuilder().append("settingLicenceType: text ").append(match.group());
                 if (!this.licenceType.isEmpty()) {
@@ -66,39 +66,39 @@ public final class UnionLicenceBackParser {
             }
         }
 
-        String typePIN = this.licenceType;
-        if (!typePIN.isEmpty()) {
+        String foundTypes = this.licenceType;
+        if (!foundTypes.isEmpty()) {
 
             // The licence type is only accepted once two consecutive frames agree on it
-            if (typePIN.equals(state.licenceType)) {
+            if (foundTypes.equals(state.licenceType)) {
                 // A longer agreed list replaces a shorter stored one, so a frame that reads more
                 // classes upgrades the result but never downgrades it.
-                if ((!result.getLicenceType().isEmpty() && typePIN.length() > result.getLicenceType().length()) || result.getLicenceType().isEmpty()) {
-                    result.setLicenceType(typePIN);
+                if ((!result.getLicenceType().isEmpty() && foundTypes.length() > result.getLicenceType().length()) || result.getLicenceType().isEmpty()) {
+                    result.setLicenceType(foundTypes);
                 }
 
             } else {
-                state.licenceType = typePIN;
+                state.licenceType = foundTypes;
             }
         }
         Pattern pinCodePattern = Pattern.compile("\\b\\d{6}\\b");
 
         //Address extraction
-        int addressIndex = rtn.toUpperCase().indexOf("ADDRESS");
+        int addressIndex = text.toUpperCase().indexOf("ADDRESS");
 
         // Without an "ADDRESS" label, the start falls back to the character before "/O" or "IO"
         // (as in S/O or a misread I/O); if that index is 0 the result is -1 and the address is
         // skipped.
         if (addressIndex == -1) {
-            if (rtn.toUpperCase().contains("/O")) {
-                addressIndex = rtn.toUpperCase().indexOf("/O") - 1;
-            } else if (rtn.toUpperCase().contains("IO")) {
-                addressIndex = rtn.toUpperCase().indexOf("IO") - 1;
+            if (text.toUpperCase().contains("/O")) {
+                addressIndex = text.toUpperCase().indexOf("/O") - 1;
+            } else if (text.toUpperCase().contains("IO")) {
+                addressIndex = text.toUpperCase().indexOf("IO") - 1;
             }
         }
         if (addressIndex >= 0) {
             new StringBuilder().append(addressIndex);
-            String add = rtn.substring(addressIndex, rtn.length());
+            String add = text.substring(addressIndex, text.length());
             Matcher pinCode = pinCodePattern.matcher(add);
 
             if (addressIndex >= 0) {
@@ -126,10 +126,10 @@ public final class UnionLicenceBackParser {
             // previous frame; otherwise frameHeight is incremented.
             if (!result.getAddress1().isEmpty() && !result.getLicenceType().isEmpty()) {
                 String cur_AddressStr = result.getAddress1();
-                String temp_pin = state.address1;
+                String previousAddress = state.address1;
 
-                new StringBuilder().append("Parse: current & temp add- ").append(cur_AddressStr.length()).append(" ").append(temp_pin.length()).append(" Str ").append(cur_AddressStr).append(" ").append(temp_pin);
-                double similarity = StringSimilarity.similarity(cur_AddressStr, temp_pin);
+                new StringBuilder().append("Parse: current & temp add- ").append(cur_AddressStr.length()).append(" ").append(previousAddress.length()).append(" Str ").append(cur_AddressStr).append(" ").append(previousAddress);
+                double similarity = StringSimilarity.similarity(cur_AddressStr, previousAddress);
                 int sim_percent = (int) (similarity * 100);
 
                 double AspectRatio = (double) bitmap.getWidth() / bitmap.getHeight();
