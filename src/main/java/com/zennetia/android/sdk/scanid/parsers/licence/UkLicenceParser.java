@@ -80,26 +80,25 @@ public final class UkLicenceParser {
 
         while (mDob.find()) {
             String dob = mDob.group().trim();
-            String des = dob;
             // The first eight characters, as in "01-02-90", are the date, and the rest after that
             // is stored as the country.
-            String dst_connt = des.substring(8, des.length());       //Country
-            String mpob = dob.substring(0, 8);                       //Uk DOB
-            parsedFields.dateOfBirth = mpob;
-            result.setDateOfBirth(mpob);
-            result.setCountry(dst_connt);
+            String country = dob.substring(8, dob.length());       //Country
+            String date = dob.substring(0, 8);                       //Uk DOB
+            parsedFields.dateOfBirth = date;
+            result.setDateOfBirth(date);
+            result.setCountry(country);
         }
 
         // This runs after the short-date loop, so a full-year match overwrites the date of birth
         // and country set there.
         while (mPlaceDob.find()) {
-            String mplacedob = mPlaceDob.group().trim();
-            String mdob = mplacedob.substring(0, 10);                   //Uk DOB
-            String Desti = mplacedob.substring(11, mplacedob.length());
-            parsedFields.dateOfBirth = mdob;
+            String dobAndPlace = mPlaceDob.group().trim();
+            String date = dobAndPlace.substring(0, 10);                   //Uk DOB
+            String country = dobAndPlace.substring(11, dobAndPlace.length());
+            parsedFields.dateOfBirth = date;
             mPlaceDob.group(0);
-            result.setDateOfBirth(mdob);
-            result.setCountry(Desti);
+            result.setDateOfBirth(date);
+            result.setCountry(country);
         }
 
         while (mEed.find()) {
