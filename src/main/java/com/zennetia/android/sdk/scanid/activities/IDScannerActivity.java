@@ -53,11 +53,11 @@ import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 import com.zennetia.android.sdk.scanid.Licence.SDKLicence;
 import com.zennetia.android.sdk.scanid.Licence.LicenceValidator;
 import com.zennetia.android.sdk.scanid.R;
-import com.zennetia.android.sdk.scanid.c.CqlScanInfoFragment;
-import com.zennetia.android.sdk.scanid.c.ScanInfoBackFragment;
-import com.zennetia.android.sdk.scanid.c.ScanInfoForm16Fragment;
-import com.zennetia.android.sdk.scanid.c.ScanInfoFrontFragment;
-import com.zennetia.android.sdk.scanid.c.QrScanFragment;
+import com.zennetia.android.sdk.scanid.fragments.CqlScanInfoFragment;
+import com.zennetia.android.sdk.scanid.fragments.ScanInfoBackFragment;
+import com.zennetia.android.sdk.scanid.fragments.ScanInfoForm16Fragment;
+import com.zennetia.android.sdk.scanid.fragments.ScanInfoFrontFragment;
+import com.zennetia.android.sdk.scanid.fragments.QrScanFragment;
 import com.zennetia.android.sdk.scanid.camera.Camera2Source;
 import com.zennetia.android.sdk.scanid.camera.CameraSource;
 import com.zennetia.android.sdk.scanid.camera.CameraSourcePreview;
@@ -223,7 +223,7 @@ public class IDScannerActivity extends AppCompatActivity implements SensorEventL
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
     }
 
@@ -567,7 +567,7 @@ public class IDScannerActivity extends AppCompatActivity implements SensorEventL
 
                     }
                 } else if (successfulScannedSide >= idSpecifications.size()) {
-                    logFrameStatus(26);
+                    logFrameStatus(Utility.LOG_STATUS_TIMEOUT);
                     stopScanbarAnimator();
                     invokeCustomSnackBar("Timeout");
                     TimerTask doneTimer;
@@ -596,8 +596,8 @@ public class IDScannerActivity extends AppCompatActivity implements SensorEventL
 
             int width = displayMetrics.widthPixels;
             int height = displayMetrics.heightPixels;
-            changeGuidelinePercentage(g1, 0.05f);
-            changeGuidelinePercentage(g2, 0.95f);
+            changeGuidelinePercentage(g1, g1_cql);
+            changeGuidelinePercentage(g2, g2_cql);
 
             // Tablet band width: 0.9 × 0.43 of the screen height, as a fraction of the width. For
             // height 2000 and width 1200: 774 / 1200 = 0.645, so g3 = 0.1775 and g4 = 0.8225,
@@ -618,14 +618,14 @@ public class IDScannerActivity extends AppCompatActivity implements SensorEventL
                             // Over 600 ms the horizontal guides move inward by 0.15 each, from
                             // 0.05/0.95 to 0.20/0.80; the vertical guides move inward by 0.18 from
                             // their starting values.
-                            changeGuidelinePercentage(g1, (0.05f + (float) animation.getAnimatedValue() * 0.15f));
-                            changeGuidelinePercentage(g2, (0.95f - (float) animation.getAnimatedValue() * 0.15f));
+                            changeGuidelinePercentage(g1, (g1_cql + (float) animation.getAnimatedValue() * 0.15f));
+                            changeGuidelinePercentage(g2, (g2_cql - (float) animation.getAnimatedValue() * 0.15f));
                             if (isTablet) {
                                 changeGuidelinePercentage(g3, (finalGd3perct + (float) animation.getAnimatedValue() * 0.18f));
                                 changeGuidelinePercentage(g4, (finalGd4perct - (float) animation.getAnimatedValue() * 0.18f));
                             } else {
-                                changeGuidelinePercentage(g3, (0.15f + (float) animation.getAnimatedValue() * 0.18f));
-                                changeGuidelinePercentage(g4, (0.85f - (float) animation.getAnimatedValue() * 0.18f));
+                                changeGuidelinePercentage(g3, (g3_cql + (float) animation.getAnimatedValue() * 0.18f));
+                                changeGuidelinePercentage(g4, (g4_cql - (float) animation.getAnimatedValue() * 0.18f));
                             }
                         }
                     });
@@ -1088,7 +1088,7 @@ public class IDScannerActivity extends AppCompatActivity implements SensorEventL
         // The scan is reported as cancelled with code 804 after super.onBackPressed, which may pop
         // a fragment rather than close the activity.
         final int errorcode = 804;
-        logFrameStatus(105);
+        logFrameStatus(Utility.LOG_STATUS_SCAN_INTERRUPTED);
         scanTimeOut(errorcode + "");
     }
 
@@ -1354,7 +1354,7 @@ public class IDScannerActivity extends AppCompatActivity implements SensorEventL
         mScannerPrimaryUIView.setAlpha(0);
         containerConstraintLayout.setVisibility(View.VISIBLE);
 
-        ((ImageButton) findViewById(R.id.front_anim_next_btn)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.front_anim_next_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 frontanimImage.animate().alpha(0.0f)
@@ -1483,10 +1483,10 @@ public class IDScannerActivity extends AppCompatActivity implements SensorEventL
                                 int width = displayMetrics.widthPixels;
                                 int height = displayMetrics.heightPixels;
                                 if (idType == Document.VID && idCountry == Country.IN) {
-                                    changeGuidelinePercentage(g2, 0.82f);
+                                    changeGuidelinePercentage(g2, g2_vertical);
                                     if (!isTablet) {
-                                        changeGuidelinePercentage(g3, 0.15f);
-                                        changeGuidelinePercentage(g4, 0.85f);
+                                        changeGuidelinePercentage(g3, g3_vertical);
+                                        changeGuidelinePercentage(g4, g4_vertical);
                                     } else {
                                         // Same centring formula as for CQL. For height 2000 and
                                         // width 1200: 780 / 1200 = 0.65 → g3 = 0.175, g4 = 0.825.
@@ -1873,12 +1873,12 @@ public class IDScannerActivity extends AppCompatActivity implements SensorEventL
         idSpecifications = scanOps;
         if (idSpecifications == null) {
             final int errorcode = 802;
-            logFrameStatus(106);
+            logFrameStatus(Utility.LOG_STATUS_ID_SPECIFICATION_NOT_FOUND);
             scanTimeOut(errorcode + "");
             return;
         }
 
-        cameraSourcePreview = (CameraSourcePreview) findViewById(R.id.preview);
+        cameraSourcePreview = findViewById(R.id.preview);
         mGraphicOverlay = (GraphicOverlay<Graphic>) findViewById(R.id.graphicOverlay);
 
         //language
@@ -2033,7 +2033,7 @@ public class IDScannerActivity extends AppCompatActivity implements SensorEventL
             return;
         } else if (grantResults.length != 0 && grantResults[0] == PackageManager.PERMISSION_DENIED) {
             final int errorcode = 803;
-            logFrameStatus(104);
+            logFrameStatus(Utility.LOG_STATUS_CAMERA_PERMISSION_DENIED);
             scanTimeOut(errorcode + "");
         }
         new StringBuilder().append("Permission not granted: results len = ").append(grantResults.length).append(" Result code = ").append(grantResults.length > 0 ? (Object) grantResults[0] : "(empty)");

@@ -40,8 +40,8 @@ import com.zennetia.android.sdk.scanid.parse.front.NidOcrParser;
 import com.zennetia.android.sdk.scanid.parse.front.VietnamIdFrontParser;
 import com.zennetia.android.sdk.scanid.parse.front.VoterCardParser;
 import com.zennetia.android.sdk.scanid.parse.front.VoterIdOcrParser;
-import com.zennetia.android.sdk.scanid.licence.NswLicenceParser;
-import com.zennetia.android.sdk.scanid.licence.UkLicenceParser;
+import com.zennetia.android.sdk.scanid.parsers.licence.NswLicenceParser;
+import com.zennetia.android.sdk.scanid.parsers.licence.UkLicenceParser;
 import com.zennetia.android.sdk.scanid.parsers.licence.karnataka.KarnatakaLicenceBackParser;
 import com.zennetia.android.sdk.scanid.ocr.parse.KarnatakaLicenceParser;
 import com.zennetia.android.sdk.scanid.ocr.driving.DrivingLicenceParser;
@@ -52,7 +52,7 @@ import com.zennetia.android.sdk.scanid.parse.pan.PanCardParser;
 import com.zennetia.android.sdk.scanid.parser.id.IdTypeResolver;
 import com.zennetia.android.sdk.scanid.parser.id.PptBackParser;
 import com.zennetia.android.sdk.scanid.activities.IDScannerActivity;
-import com.zennetia.android.sdk.scanid.callback.ResultCallback2;
+import com.zennetia.android.sdk.scanid.callback.ScanStepCallback;
 import com.zennetia.android.sdk.scanid.response.OctusResult;
 import com.zennetia.android.sdk.scanid.support.ScanOption;
 import com.zennetia.android.sdk.scanid.support.ScanResultParser;
@@ -94,7 +94,7 @@ import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class IdDocumentDetector extends Detector implements ResultCallback2 {
+public class IdDocumentDetector extends Detector implements ScanStepCallback {
     private static final String LOG_TAG = IdDocumentDetector.class.getSimpleName();
     public static boolean scanPaused;
     public boolean unionFound;
@@ -147,7 +147,7 @@ public class IdDocumentDetector extends Detector implements ResultCallback2 {
     private boolean backDone;
     private int currentQuality;
     private int tempQuality;
-    private ResultCallback2 callback;
+    private ScanStepCallback callback;
     private int[] cropRect;
     private List<Point> cornerPoints;
     private int sideIndex;
@@ -348,9 +348,9 @@ public class IdDocumentDetector extends Detector implements ResultCallback2 {
         } else if (mode.equals("PDF417")) {
             imageScanner.setConfig(Symbol.PDF417, Config.ENABLE, 1);
         }
-        int re = imageScanner.scanImage(inputImage.convert("Y800"));
+        int symbolCount = imageScanner.scanImage(inputImage.convert("Y800"));
         String resultStr = null;
-        if (re != 0) {
+        if (symbolCount != 0) {
             for (Symbol sym : imageScanner.getResults()) {
                 resultStr = sym.getData();
             }
@@ -373,8 +373,8 @@ public class IdDocumentDetector extends Detector implements ResultCallback2 {
         // For the back of an Aadhaar with the address on the right, OCR runs again on the crop.
         // The crop is parsed only when that OCR returns text.
         if (sideIndex == 1 && documentType == Document.ADR && !addressOnLeft) {
-            String ssd = extractText(croppedBitmap);
-            if (!ssd.isEmpty()) {
+            String croppedText = extractText(croppedBitmap);
+            if (!croppedText.isEmpty()) {
                 Bitmap upCroppingOfVerticalAadhaar = scanHelper.getScanVerticalID(bitmap);
                 if (upCroppingOfVerticalAadhaar != null) {
                     croppedBitmap = upCroppingOfVerticalAadhaar;
@@ -414,7 +414,7 @@ public class IdDocumentDetector extends Detector implements ResultCallback2 {
                     }
                     croppedBitmap = bitmap;
                 }
-                parseByDocument(ssd, croppedBitmap);
+                parseByDocument(croppedText, croppedBitmap);
                 lastBitmap = croppedBitmap;
             }
             return;
@@ -839,7 +839,7 @@ public class IdDocumentDetector extends Detector implements ResultCallback2 {
             inputBitmap = cropAndRotate(bitmap);
         }
         if (inputBitmap == null) {
-            activity.logFrameStatus(0);
+            activity.logFrameStatus(Utility.LOG_STATUS_NO_ID_DETECTED);
             return;
         }
         int quality = getQualityValue(inputBitmap);
@@ -1328,7 +1328,7 @@ public class IdDocumentDetector extends Detector implements ResultCallback2 {
             // A dropped frame does no work at all, so any state a step needs must already be set
             // by an earlier frame.
             if (processing || scanPaused) {
-                activity.logFrameStatus(19);
+                activity.logFrameStatus(Utility.LOG_STATUS_SKIPPED_FRAME);
 
             } else {
                 new StringBuilder().append("Processing frame: ").append(frame.getMetadata());
@@ -1372,7 +1372,7 @@ public class IdDocumentDetector extends Detector implements ResultCallback2 {
                             new StringBuilder().append(": locate mrz time: ").append(System.currentTimeMillis() - mrzTimeFirst);
                             new StringBuilder().append(mrzBitmapImages);
                             if (mrzBitmapImages == null || mrzBitmapImages.getMrz() == null || mrzBitmapImages.getIdImage() == null) {
-                                activity.logFrameStatus(0);
+                                activity.logFrameStatus(Utility.LOG_STATUS_NO_ID_DETECTED);
                             } else {
                                 Bitmap bitmap = mrzBitmapImages.getMrz();
                                 idImage = mrzBitmapImages.getIdImage();
@@ -1556,14 +1556,14 @@ public class IdDocumentDetector extends Detector implements ResultCallback2 {
                                         } catch (Exception ignore) {
                                         }
                                     } else {
-                                        activity.logFrameStatus(7);
+                                        activity.logFrameStatus(Utility.LOG_STATUS_ID_NOT_CLEAR);
                                     }
                                 } else {
-                                    activity.logFrameStatus(5);
+                                    activity.logFrameStatus(Utility.LOG_STATUS_ID_UNDER_EXPOSED);
                                 }
                             }
                         } else {
-                            activity.logFrameStatus(5);
+                            activity.logFrameStatus(Utility.LOG_STATUS_ID_UNDER_EXPOSED);
                         }
                     } else {
                         mrzDone = true;
@@ -1880,11 +1880,11 @@ public class IdDocumentDetector extends Detector implements ResultCallback2 {
                     if ((pageIndex < pageSides.size()) && (pageSides.get(pageIndex).code && !faceDone)) {
                         boolean fOperational = faceDetector.isOperational();
                         if (!fOperational) {
-                            activity.logFrameStatus(27);
+                            activity.logFrameStatus(Utility.LOG_STATUS_FACE_DETECTOR_NOT_AVAILABLE);
                             faceDone = true;
                         } else {
                             if (lastBitmap == null) {
-                                activity.logFrameStatus(0);
+                                activity.logFrameStatus(Utility.LOG_STATUS_NO_ID_DETECTED);
                             } else {
                                 Frame frameTemp = new Frame.Builder().setBitmap(lastBitmap).build();
                                 SparseArray<Face> sparseArray = faceDetector.detect(frameTemp);
@@ -1908,7 +1908,7 @@ public class IdDocumentDetector extends Detector implements ResultCallback2 {
                                                 x + width >= frameBitmap.getWidth()) {
                                             faceAttemptCount++;
                                             if (autoFrontSaved) {
-                                                activity.logFrameStatus(25);
+                                                activity.logFrameStatus(Utility.LOG_STATUS_ID_FACE_NOT_CAPTURED);
                                             }
                                             // The retry limit is 15 face attempts when
                                             // faceRetryLimitHigh is true and 8 otherwise. After
@@ -1934,7 +1934,7 @@ public class IdDocumentDetector extends Detector implements ResultCallback2 {
 
                                     faceAttemptCount++;
                                     if (autoFrontSaved) {
-                                        activity.logFrameStatus(25);
+                                        activity.logFrameStatus(Utility.LOG_STATUS_ID_FACE_NOT_CAPTURED);
                                     }
                                     new StringBuilder().append("receiveFrame: faceAttemptCount ").append(faceAttemptCount);
                                     if (faceRetryLimitHigh && faceAttemptCount >= 15 || !faceRetryLimitHigh && faceAttemptCount >= 8) {
@@ -1961,7 +1961,7 @@ public class IdDocumentDetector extends Detector implements ResultCallback2 {
                             }
                             photoSaved = true;
                         } else {
-                            activity.logFrameStatus(11);
+                            activity.logFrameStatus(Utility.LOG_STATUS_ID_NOT_CAPTURED);
                         }
                     }
                     // photoPending forces a save even when the steps are incomplete. This branch
@@ -1978,11 +1978,11 @@ public class IdDocumentDetector extends Detector implements ResultCallback2 {
                             }
                             photoSaved = true;
                         } else {
-                            activity.logFrameStatus(11);
+                            activity.logFrameStatus(Utility.LOG_STATUS_ID_NOT_CAPTURED);
                         }
                     }
                 } else {
-                    activity.logFrameStatus(21);
+                    activity.logFrameStatus(Utility.LOG_STATUS_SCAN_WRONG_ORIENTATION);
                 }
                 // All four flags are checked outside the sensor branch. A tilted frame can still
                 // advance the page once earlier frames have finished every step.
@@ -2110,9 +2110,9 @@ public class IdDocumentDetector extends Detector implements ResultCallback2 {
      * name. A clash replaces an older file. A write failure is only logged, and the path is still
      * returned. A null bitmap returns an empty string.
      */
-    public final String saveBitmap(Bitmap b) {
+    public final String saveBitmap(Bitmap bitmap) {
 
-        if (b != null) {
+        if (bitmap != null) {
             String internalStorage = activity.getFilesDir().getAbsolutePath();
 
 
@@ -2130,7 +2130,7 @@ public class IdDocumentDetector extends Detector implements ResultCallback2 {
 
             try {
                 FileOutputStream out = new FileOutputStream(myFile);
-                b.compress(Bitmap.CompressFormat.JPEG, 70, out);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 70, out);
                 out.flush();
                 out.close();
 

@@ -5,7 +5,7 @@ import com.zennetia.android.sdk.scanid.support.TempDataPoint;
 import com.zennetia.android.sdk.scanid.util.Country;
 import com.zennetia.android.sdk.scanid.util.Document;
 import com.zennetia.android.sdk.scanid.util.Utility;
-import com.zennetia.android.sdk.scanid.callback.ResultCallback2;
+import com.zennetia.android.sdk.scanid.callback.ScanStepCallback;
 import com.zennetia.android.sdk.scanid.detection.IdDocumentDetector;
 
 /**
@@ -14,20 +14,20 @@ import com.zennetia.android.sdk.scanid.detection.IdDocumentDetector;
 public final class DrivingLicenceDecoder {
 
     public TempDataPoint scanInfo;
-    private IdDocumentDetector faceSaver;
-    private ResultCallback2 callback;
+    private IdDocumentDetector idDetector;
+    private ScanStepCallback callback;
     private String DLType;
     private OctusResult result;
 
     /**
      * Constructor Decode PDF417 Barcode Data
      *
-     * @param mFaceSaver detector that receives the card image
+     * @param idDetector detector that receives the card image
      * @param result     {@link OctusResult}
-     * @param callback   {@link ResultCallback2}
+     * @param callback   {@link ScanStepCallback}
      */
-    public DrivingLicenceDecoder(IdDocumentDetector mFaceSaver, OctusResult result, ResultCallback2 callback) {
-        this.faceSaver = mFaceSaver;
+    public DrivingLicenceDecoder(IdDocumentDetector idDetector, OctusResult result, ScanStepCallback callback) {
+        this.idDetector = idDetector;
         this.callback = callback;
         this.result = result;
     }
@@ -82,7 +82,7 @@ public final class DrivingLicenceDecoder {
         result.setDocumentType(Document.DRV.toString());
         result.setCountry(Country.IN.toString());
         if (!result.getDocumentNumber1().isEmpty()) {
-            faceSaver.setCardImage(null);
+            idDetector.setCardImage(null);
             callback.onAuxFinished(result);
         }
     }

@@ -3,7 +3,7 @@ package com.zennetia.android.sdk.scanid.parse.pan;
 import android.graphics.Bitmap;
 
 import com.zennetia.android.sdk.scanid.activities.IDScannerActivity;
-import com.zennetia.android.sdk.scanid.callback.ResultCallback2;
+import com.zennetia.android.sdk.scanid.callback.ScanStepCallback;
 import com.zennetia.android.sdk.scanid.detection.IdDocumentDetector;
 import com.zennetia.android.sdk.scanid.response.OctusResult;
 import com.zennetia.android.sdk.scanid.support.TempDataPoint;
@@ -29,14 +29,14 @@ public final class PanCardParser {
     private IDScannerActivity scannerActivity;
     private OctusResult result;
     private TempDataPoint parseState;
-    private ResultCallback2 resultCallback;
+    private ScanStepCallback resultCallback;
     /**
      * Keys 1 to 4 stand for number, birth date, name1 and name2. Reaching size 4 means all four
      * fields have been confirmed.
      */
     private HashMap<Integer, String> data = new HashMap<>();
 
-    public PanCardParser(IdDocumentDetector reporter, IDScannerActivity scannerActivity, OctusResult result, ResultCallback2 resultCallback) {
+    public PanCardParser(IdDocumentDetector reporter, IDScannerActivity scannerActivity, OctusResult result, ScanStepCallback resultCallback) {
         this.reporter = reporter;
         this.scannerActivity = scannerActivity;
         this.resultCallback = resultCallback;
@@ -125,10 +125,10 @@ public final class PanCardParser {
                 result.setDocumentNumber1(parseState.documentNumber1);
             }
         }
-        String[] result2;
+        String[] lines;
         //Split the input to retrieve lines to loop through
-        result2 = input.split("\\r\\n|\\n");
-        String resultString2 = Arrays.toString(result2);
+        lines = input.split("\\r\\n|\\n");
+        String resultString2 = Arrays.toString(lines);
         String[] stringsToRemove = new String[]{
                 "INCOME",
                 "TAX",
@@ -159,30 +159,30 @@ public final class PanCardParser {
                 "FIRGT",
                 "ATURE"
         };
-        if (result2.length > 0) {
-            for (int donotLoop = 0; donotLoop < result2.length; donotLoop++) {
-                String resuultbyone = "onResponse: " + donotLoop + " " + result2[donotLoop];
+        if (lines.length > 0) {
+            for (int lineIndex = 0; lineIndex < lines.length; lineIndex++) {
+                String resuultbyone = "onResponse: " + lineIndex + " " + lines[lineIndex];
                 for (int k = 0; k < stringsToRemove.length; k++) {
                     String s = stringsToRemove[k];
                     // A label blanks the upper-cased line where it begins a word, so a name such as
                     // SOFIA, which holds "OF" inside a word, stays.
-                    if (Pattern.compile("\\b" + Pattern.quote(s)).matcher(result2[donotLoop].toUpperCase()).find()) {
-                        result2[donotLoop] = "";
+                    if (Pattern.compile("\\b" + Pattern.quote(s)).matcher(lines[lineIndex].toUpperCase()).find()) {
+                        lines[lineIndex] = "";
                     }
                     //Conditionally remove dates and ids
-                    while (panDatePattern1.matcher(result2[donotLoop]).find()) {
-                        result2[donotLoop] = "";
+                    while (panDatePattern1.matcher(lines[lineIndex]).find()) {
+                        lines[lineIndex] = "";
                     }
-                    while (pancardnumberformat.matcher(result2[donotLoop]).find()) {
-                        result2[donotLoop] = "";
+                    while (pancardnumberformat.matcher(lines[lineIndex]).find()) {
+                        lines[lineIndex] = "";
                     }
                 }
             }
-            for (int donotLoop = 0; donotLoop < result2.length; donotLoop++) {
-                String resuultbyone = "onResponse: " + donotLoop + " " + result2[donotLoop];
+            for (int lineIndex = 0; lineIndex < lines.length; lineIndex++) {
+                String resuultbyone = "onResponse: " + lineIndex + " " + lines[lineIndex];
             }
         }
-        List<String> list = new ArrayList<>(Arrays.asList(result2));
+        List<String> list = new ArrayList<>(Arrays.asList(lines));
         list.removeAll(Arrays.asList("", null));
         for (int i = 0; i < list.size(); i++) {
             list.get(i);
@@ -239,7 +239,7 @@ public final class PanCardParser {
         }
         // A frame without an image is logged as status 0, as the detector logs a missing crop.
         if (bitmap == null) {
-            scannerActivity.logFrameStatus(0);
+            scannerActivity.logFrameStatus(Utility.LOG_STATUS_NO_ID_DETECTED);
             return;
         }
         int widthpan = bitmap.getWidth();
@@ -277,18 +277,18 @@ public final class PanCardParser {
             // Success also needs a width-to-height ratio in [1.34, 1.8). Otherwise status 16 is
             // logged and no callback is made.
             if (finalRatio<1.34||finalRatio>=1.8){
-                scannerActivity.logFrameStatus(16);
+                scannerActivity.logFrameStatus(Utility.LOG_STATUS_ID_ASPECT_RATIO_INCORRECT);
                 return;
             }
             reporter.setCardImage(bitmap);
             result.setFrontIdScanStatus("Success");
             resultCallback.onResult(result);
         } else if (!(parseState.documentNumber1.isEmpty()) && data.size() < 4){
-            scannerActivity.logFrameStatus(22);
+            scannerActivity.logFrameStatus(Utility.LOG_STATUS_ID_DATA_MISSING);
             return;
         }
         else if(data.size()== 0){
-            scannerActivity.logFrameStatus(0);
+            scannerActivity.logFrameStatus(Utility.LOG_STATUS_NO_ID_DETECTED);
         }
     }
 }

@@ -2,7 +2,7 @@ package com.zennetia.android.sdk.scanid.parser.document;
 
 import android.graphics.Bitmap;
 
-import com.zennetia.android.sdk.scanid.callback.ResultCallback2;
+import com.zennetia.android.sdk.scanid.callback.ScanStepCallback;
 import com.zennetia.android.sdk.scanid.detection.IdDocumentDetector;
 import com.zennetia.android.sdk.scanid.response.OctusResult;
 import com.zennetia.android.sdk.scanid.support.TempDataPoint;
@@ -16,13 +16,13 @@ public final class BankDetailsParser {
     private TempDataPoint state;
     private IdDocumentDetector session;
     private OctusResult result;
-    private ResultCallback2 callback;
+    private ScanStepCallback callback;
 
     public BankDetailsParser() {
 
     }
 
-    public BankDetailsParser(IdDocumentDetector session, OctusResult result, ResultCallback2 callback) {
+    public BankDetailsParser(IdDocumentDetector session, OctusResult result, ScanStepCallback callback) {
         this.session = session;
         this.callback = callback;
         this.result = result;
@@ -60,8 +60,8 @@ public final class BankDetailsParser {
         // Relies on both getters returning non-null strings; until both fields are set nothing is
         // compared.
         if (!result.getBankIfsCode().isEmpty() && !result.getBankAccountNumber().isEmpty()) {
-            if (result.getBankAccountNumber().equals(BankDetailsParser.this.state.bankAccntNo) &&
-                    result.getBankIfsCode().equals(BankDetailsParser.this.state.bankIfsc) ) {
+            if (result.getBankAccountNumber().equals(state.bankAccntNo) &&
+                    result.getBankIfsCode().equals(state.bankIfsc) ) {
 
                 result.setFrontIdScanStatus("Success");
                 callback.onResult(result);
@@ -69,8 +69,8 @@ public final class BankDetailsParser {
             } else {
                 // A differing read is stored as the new candidate, so the next frame must repeat
                 // it to succeed.
-                BankDetailsParser.this.state.bankAccntNo = result.getBankAccountNumber();
-                BankDetailsParser.this.state.bankIfsc = result.getBankIfsCode();
+                state.bankAccntNo = result.getBankAccountNumber();
+                state.bankIfsc = result.getBankIfsCode();
             }
         }
 

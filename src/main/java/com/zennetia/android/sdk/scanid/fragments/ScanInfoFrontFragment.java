@@ -1,4 +1,4 @@
-package com.zennetia.android.sdk.scanid.c;
+package com.zennetia.android.sdk.scanid.fragments;
 
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -69,16 +69,16 @@ public final class ScanInfoFrontFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Initialize the UI elements with ID elements
-        cardTypeText = (TextView)view.findViewById(R.id.id_card_type_front);
-        errorText = (TextView)view.findViewById(R.id.id_error_front);
-        scanText = (TextView)view.findViewById(R.id.tv_scan_text_front);
+        cardTypeText = view.findViewById(R.id.id_card_type_front);
+        errorText = view.findViewById(R.id.id_error_front);
+        scanText = view.findViewById(R.id.tv_scan_text_front);
         // The card type label is hidden with zero alpha until setIdType names the card.
         cardTypeText.setVisibility(View.GONE);
         // Start some animations
         cardTypeText.setAlpha(0);
         // Set text with specific font
         Typeface gb_medium = Typeface.createFromAsset(getContext().getAssets(),"fonts/GothamMedium.ttf");
-        Typeface bold_regular = Typeface.createFromAsset(getContext().getAssets(),"fonts/Gotham_bold_regular.ttf");;
+        Typeface bold_regular = Typeface.createFromAsset(getContext().getAssets(),"fonts/Gotham_bold_regular.ttf");
         scanText.setTypeface(bold_regular);
         cardTypeText.setTypeface(gb_medium);
         errorText.setTypeface(gb_medium);

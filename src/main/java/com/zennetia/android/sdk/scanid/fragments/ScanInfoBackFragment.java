@@ -1,4 +1,4 @@
-package com.zennetia.android.sdk.scanid.c;
+package com.zennetia.android.sdk.scanid.fragments;
 
 import android.animation.AnimatorInflater;
 import android.animation.ObjectAnimator;
@@ -69,9 +69,9 @@ public final class ScanInfoBackFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Initialize the UI elements with ID elements
-        cardTypeText = (TextView)view.findViewById(R.id.id_card_type_back);
-        errorText = (TextView)view.findViewById(R.id.id_error_back_side);
-        scanText = (TextView)view.findViewById(R.id.scan_id_back_text);
+        cardTypeText = view.findViewById(R.id.id_card_type_back);
+        errorText = view.findViewById(R.id.id_error_back_side);
+        scanText = view.findViewById(R.id.scan_id_back_text);
         // GONE plus zero alpha lets the fade-in below start from invisible once the label text is
         // set.
         cardTypeText.setVisibility(View.GONE);
@@ -85,19 +85,14 @@ public final class ScanInfoBackFragment extends Fragment {
         scanText.setTypeface(bold_regular);
 
         // Set some other text elements
-        String id = Document.ADR.toString();
-        String pa = Document.PPT.toString();
-        String dl = Document.DRV.toString();
-        String vi = Document.VID.toString();
-        String ni = Document.NID.toString();
         String text;
         // docType must be non-null here, so the fragment has to come from newInstance. Unknown
         // types give an empty label that is still faded in.
-        if(docType.equals(id)) text = "Aadhaar Card";
-        else if(docType.equals(pa)) text = "Passport Address Page";
-        else if(docType.equals(dl)) text = "Driving Licence";
-        else if(docType.equals(vi)) text = "Voter ID Card";
-        else if(docType.equals(ni)) text = "National Identity Card";
+        if(docType.equals(Document.ADR.toString())) text = "Aadhaar Card";
+        else if(docType.equals(Document.PPT.toString())) text = "Passport Address Page";
+        else if(docType.equals(Document.DRV.toString())) text = "Driving Licence";
+        else if(docType.equals(Document.VID.toString())) text = "Voter ID Card";
+        else if(docType.equals(Document.NID.toString())) text = "National Identity Card";
         else text = "";
         cardTypeText.setText(text);
 

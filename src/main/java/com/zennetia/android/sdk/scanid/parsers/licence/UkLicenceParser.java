@@ -1,8 +1,8 @@
-package com.zennetia.android.sdk.scanid.licence;
+package com.zennetia.android.sdk.scanid.parsers.licence;
 
 import android.graphics.Bitmap;
 
-import com.zennetia.android.sdk.scanid.callback.ResultCallback2;
+import com.zennetia.android.sdk.scanid.callback.ScanStepCallback;
 import com.zennetia.android.sdk.scanid.detection.IdDocumentDetector;
 import com.zennetia.android.sdk.scanid.response.OctusResult;
 import com.zennetia.android.sdk.scanid.support.TempDataPoint;
@@ -21,12 +21,12 @@ import java.util.regex.Pattern;
 public final class UkLicenceParser {
     private TempDataPoint parsedFields;
     private IdDocumentDetector tracker;
-    private ResultCallback2 callback;
+    private ScanStepCallback callback;
     private OctusResult result;
 
-    public UkLicenceParser(IdDocumentDetector idDocumentDetectorTracker, OctusResult octusResult, ResultCallback2 resultCallback2) {
+    public UkLicenceParser(IdDocumentDetector idDocumentDetectorTracker, OctusResult octusResult, ScanStepCallback resultCallback) {
         tracker = idDocumentDetectorTracker;
-        callback = resultCallback2;
+        callback = resultCallback;
         result = octusResult;
     }
 
@@ -80,26 +80,25 @@ public final class UkLicenceParser {
 
         while (mDob.find()) {
             String dob = mDob.group().trim();
-            String des = dob;
             // The first eight characters, as in "01-02-90", are the date, and the rest after that
             // is stored as the country.
-            String dst_connt = des.substring(8, des.length());       //Country
-            String mpob = dob.substring(0, 8);                       //Uk DOB
-            parsedFields.dateOfBirth = mpob;
-            result.setDateOfBirth(mpob);
-            result.setCountry(dst_connt);
+            String country = dob.substring(8, dob.length());       //Country
+            String date = dob.substring(0, 8);                       //Uk DOB
+            parsedFields.dateOfBirth = date;
+            result.setDateOfBirth(date);
+            result.setCountry(country);
         }
 
         // This runs after the short-date loop, so a full-year match overwrites the date of birth
         // and country set there.
         while (mPlaceDob.find()) {
-            String mplacedob = mPlaceDob.group().trim();
-            String mdob = mplacedob.substring(0, 10);                   //Uk DOB
-            String Desti = mplacedob.substring(11, mplacedob.length());
-            parsedFields.dateOfBirth = mdob;
+            String dobAndPlace = mPlaceDob.group().trim();
+            String date = dobAndPlace.substring(0, 10);                   //Uk DOB
+            String country = dobAndPlace.substring(11, dobAndPlace.length());
+            parsedFields.dateOfBirth = date;
             mPlaceDob.group(0);
-            result.setDateOfBirth(mdob);
-            result.setCountry(Desti);
+            result.setDateOfBirth(date);
+            result.setCountry(country);
         }
 
         while (mEed.find()) {

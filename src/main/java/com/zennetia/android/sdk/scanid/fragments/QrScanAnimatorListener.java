@@ -1,4 +1,4 @@
-package com.zennetia.android.sdk.scanid.c;
+package com.zennetia.android.sdk.scanid.fragments;
 
 import android.animation.Animator;
 
@@ -8,8 +8,8 @@ public final class QrScanAnimatorListener implements Animator.AnimatorListener {
 
     final QrScanFragment fragment;
 
-    public QrScanAnimatorListener(QrScanFragment f) {
-        fragment = f;
+    public QrScanAnimatorListener(QrScanFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
