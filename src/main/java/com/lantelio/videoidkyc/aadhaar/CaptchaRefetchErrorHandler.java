@@ -21,12 +21,12 @@ final class CaptchaRefetchErrorHandler implements Consumer<Throwable> {
     }
 
     @Override
-    public void accept(Throwable async) throws Exception {
-        Log.e(presenter.logTag, "refetchCaptcha: OnError: " + async.getMessage(), async);
+    public void accept(Throwable throwable) throws Exception {
+        Log.e(presenter.logTag, "refetchCaptcha: OnError: " + throwable.getMessage(), throwable);
 
         presenter.getView().hideLoading();
-        if (!Util.ioExceptionInterceptor(async, presenter.getSdkBus())) {
-            if (async instanceof WedoApiException && ((WedoApiException) async).getCode() == 390008)
+        if (!Util.ioExceptionInterceptor(throwable, presenter.getSdkBus())) {
+            if (throwable instanceof WedoApiException && ((WedoApiException) throwable).getCode() == 390008)
                 presenter.getSdkBus().showPopup.onNext(new Pair<>("We are currently unable to access UIDAI website. Please try again after sometime.", presenter.uidaiUnavailableListener));
             else
                 presenter.getSdkBus().showPopup.onNext(new Pair<>("We are facing some issues. Please try again later.", presenter.productSelectListener));

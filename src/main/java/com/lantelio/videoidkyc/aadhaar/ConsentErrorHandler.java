@@ -21,14 +21,14 @@ final class ConsentErrorHandler implements Consumer<Throwable> {
     }
 
     @Override
-    public void accept(Throwable async) throws Exception {
-        Log.e(presenter.logTag, "storeConsent: OnError: " + async.getMessage(), async);
+    public void accept(Throwable throwable) throws Exception {
+        Log.e(presenter.logTag, "storeConsent: OnError: " + throwable.getMessage(), throwable);
 
         presenter.getView().hideLoading();
-        if (!Util.fatalAndIoExceptionInterceptor(async, presenter.getSdkBus())) {
+        if (!Util.fatalAndIoExceptionInterceptor(throwable, presenter.getSdkBus())) {
             SdkBus sdkBus = presenter.getSdkBus();
-            if (async instanceof ApiException) {
-                ApiException e = (ApiException) async;
+            if (throwable instanceof ApiException) {
+                ApiException e = (ApiException) throwable;
                 String message = Util.getErrorMessage(e);
                 // These listed codes end with fatal code 333 and a generic message; other API
                 // codes show the server message as a popup with no listener.
@@ -48,7 +48,7 @@ final class ConsentErrorHandler implements Consumer<Throwable> {
             } else {
                 // Non-API errors are raised as fatal with the code and message Util takes from the
                 // throwable.
-                sdkBus.fatalException.onNext(new Pair<>(Util.getErrorCode(async), Util.getErrorMessage(async)));
+                sdkBus.fatalException.onNext(new Pair<>(Util.getErrorCode(throwable), Util.getErrorMessage(throwable)));
             }
         }
     }

@@ -20,14 +20,14 @@ final class InitErrorHandler implements Consumer<Throwable> {
     }
 
     @Override
-    public void accept(Throwable async) throws Exception {
-        Log.e(presenter.logTag, "init: OnError: " + async.getMessage(), async);
+    public void accept(Throwable throwable) throws Exception {
+        Log.e(presenter.logTag, "init: OnError: " + throwable.getMessage(), throwable);
 
         presenter.getView().hideLoading();
         // Any other error except 390008 leads to the product-select popup.
-        if (Util.ioExceptionInterceptor(async, presenter.getSdkBus()))
+        if (Util.ioExceptionInterceptor(throwable, presenter.getSdkBus()))
             presenter.getView().showRetry();
-        else if (async instanceof WedoApiException && ((WedoApiException) async).getCode() == 390008)
+        else if (throwable instanceof WedoApiException && ((WedoApiException) throwable).getCode() == 390008)
             presenter.getSdkBus().showPopup.onNext(new Pair<>("We are currently unable to access UIDAI website. Please try again after sometime.", presenter.uidaiUnavailableListener));
         else
             presenter.getSdkBus().showPopup.onNext(new Pair<>("We are facing some issues. Please try again later.", presenter.productSelectListener));

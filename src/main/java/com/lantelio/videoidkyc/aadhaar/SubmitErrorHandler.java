@@ -21,11 +21,11 @@ final class SubmitErrorHandler implements Consumer<Throwable> {
     }
 
     @Override
-    public void accept(Throwable async) throws Exception {
-        Log.e(presenter.logTag, "onProceedClicked: OnError: " + async.getMessage(), async);
+    public void accept(Throwable throwable) throws Exception {
+        Log.e(presenter.logTag, "onProceedClicked: OnError: " + throwable.getMessage(), throwable);
         presenter.getView().hideLoading();
-        if (async instanceof WedoApiException) {
-            WedoApiException e = (WedoApiException) async;
+        if (throwable instanceof WedoApiException) {
+            WedoApiException e = (WedoApiException) throwable;
             switch (e.getCode()) {
                 case 390001:
                     presenter.getView().showCaptchaError("Invalid captcha!");
@@ -52,8 +52,8 @@ final class SubmitErrorHandler implements Consumer<Throwable> {
             }
         }
         // Also reached by WedoApiException codes not listed in the switch.
-        if (!Util.ioExceptionInterceptor(async, presenter.getSdkBus())) {
-            if (async instanceof WedoApiException && ((WedoApiException) async).getCode() == 390008)
+        if (!Util.ioExceptionInterceptor(throwable, presenter.getSdkBus())) {
+            if (throwable instanceof WedoApiException && ((WedoApiException) throwable).getCode() == 390008)
                 presenter.getSdkBus().showPopup.onNext(new Pair<>("We are currently unable to access UIDAI website. Please try again after sometime.", presenter.uidaiUnavailableListener));
             else
                 presenter.getSdkBus().showPopup.onNext(new Pair<>("We are facing some issues. Please try again later.", presenter.productSelectListener));

@@ -144,14 +144,14 @@ public interface UidaiFlowContracts {
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe(new CaptchaLoadingConsumer(this))
                     .subscribe(new CaptchaLoadedConsumer(this),
-                            async -> {
-                                Log.e(logTag, "onRefreshSecurityCodeClicked: OnError: " + async.getMessage(), async);
+                            throwable -> {
+                                Log.e(logTag, "onRefreshSecurityCodeClicked: OnError: " + throwable.getMessage(), throwable);
                                 getView().hideLoading();
                                 // Errors the interceptor handles are not reported again; of the
                                 // rest, only code 390008 closes the SDK, all others return to
                                 // product select.
-                                if (!Util.ioExceptionInterceptor(async, getSdkBus())) {
-                                    if (async instanceof WedoApiException && ((WedoApiException) async).getCode() == 390008)
+                                if (!Util.ioExceptionInterceptor(throwable, getSdkBus())) {
+                                    if (throwable instanceof WedoApiException && ((WedoApiException) throwable).getCode() == 390008)
                                         getSdkBus().showPopup.onNext(new Pair<>("We are currently unable to access UIDAI website. Please try again after sometime.", uidaiUnavailableListener));
                                     else
                                         getSdkBus().showPopup.onNext(new Pair<>("We are facing some issues. Please try again later.", productSelectListener));
@@ -235,7 +235,7 @@ public interface UidaiFlowContracts {
                                     encryptedAadhaar, captchaText, otpMode))
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doOnSubscribe(async -> getView().showLoading("Submitting info..."))
+                    .doOnSubscribe(disposable -> getView().showLoading("Submitting info..."))
                     .subscribe(new Action() {
                         @Override
                         public void run() {
@@ -449,7 +449,7 @@ public interface UidaiFlowContracts {
                     .validateWedoOtp(getDataManager().getWedoUuid(), totpCode, securityCode)
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doOnNext(async -> getView().showLoading("Uploading document..."))
+                    .doOnNext(xml -> getView().showLoading("Uploading document..."))
                     .observeOn(Schedulers.newThread())
                     .flatMapCompletable(xml -> getDataManager().uploadDocument(
                             getDataManager().getClientCode(),
@@ -466,7 +466,7 @@ public interface UidaiFlowContracts {
                             getDataManager().getAutoEmail()))
                     .subscribeOn(Schedulers.newThread())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doOnSubscribe(async -> {
+                    .doOnSubscribe(disposable -> {
                         // call only once
                         getView().showLoading("Validating OTP...");
                         // The timer stops while validation runs and restarts on any error below.
@@ -475,17 +475,17 @@ public interface UidaiFlowContracts {
                     .subscribe(() -> {
                         getView().hideLoading();
                         getSdkBus().flowModuleResult.onNext(new FlowModule.FlowModuleResult(null, FlowModule.FlowModuleResult.Status.SUCCESS));
-                    }, async -> {
-                        async.printStackTrace();
-                        Log.e(logTag, "onProceedClicked: OnError: " + async.getMessage(), async);
+                    }, throwable -> {
+                        throwable.printStackTrace();
+                        Log.e(logTag, "onProceedClicked: OnError: " + throwable.getMessage(), throwable);
 
                         getView().hideLoading();
                         // The timer restarts before the error branches, so even the early returns
                         // leave it running.
                         startOtpTimeout();
 
-                        if (async instanceof WedoApiException) {
-                            WedoApiException e = (WedoApiException) async;
+                        if (throwable instanceof WedoApiException) {
+                            WedoApiException e = (WedoApiException) throwable;
                             // Code 390002 keeps the user on the screen to retry; 390009 and 390011
                             // go back through backClickListener.
                             if (e.getCode() == 390002) {
@@ -499,8 +499,8 @@ public interface UidaiFlowContracts {
                                 return;
                             }
                         }
-                        if (!Util.ioExceptionInterceptor(async, getSdkBus())) {
-                            if (async instanceof WedoApiException && ((WedoApiException) async).getCode() == 390008)
+                        if (!Util.ioExceptionInterceptor(throwable, getSdkBus())) {
+                            if (throwable instanceof WedoApiException && ((WedoApiException) throwable).getCode() == 390008)
                                 getSdkBus().showPopup.onNext(new Pair<>("We are currently unable to access UIDAI website. Please try again after sometime.", uidaiUnavailableListener));
                             else
                                 getSdkBus().showPopup.onNext(new Pair<>("We are facing some issues. Please try again later.", productSelectListener));
