@@ -2158,14 +2158,14 @@ public class IDScannerActivity extends AppCompatActivity implements SensorEventL
             idDetector = null;
         }
         if (cameraSourcePreview != null) {
-            if (cameraSourcePreview.cameraSource != null) {
-                cameraSourcePreview.cameraSource.release();
-                cameraSourcePreview.cameraSource = null;
-            }
-
             if (cameraSourcePreview.camera2Source != null) {
                 cameraSourcePreview.camera2Source.release();
                 cameraSourcePreview.camera2Source = null;
+            }
+
+            if (cameraSourcePreview.cameraSource != null) {
+                cameraSourcePreview.cameraSource.release();
+                cameraSourcePreview.cameraSource = null;
             }
             cameraSourcePreview = null;
         }

@@ -26,19 +26,17 @@ public class CameraSourcePreview extends ViewGroup {
     public boolean previewEnabled = false;
     public boolean started;
     /**
-     * Holds a Camera2Source despite the name; it is used only when isCamera2 is false and is
-     * started on the texture view.
+     * Used only when isCamera1 is false, and started on the texture view.
      */
-    public Camera2Source cameraSource;
+    public Camera2Source camera2Source;
     /**
-     * Holds a CameraSource despite the name; it is used only when isCamera2 is true and is started
-     * on the surface view's holder.
+     * Used only when isCamera1 is true, and started on the surface view's holder.
      */
-    public CameraSource camera2Source;
+    public CameraSource cameraSource;
     public GraphicOverlay overlay;
     public SurfaceView surfaceView;
     public AutoFitTextureView textureView;
-    public boolean isCamera2;
+    public boolean isCamera1;
     public IDScannerActivity scannerActivity;
     public Document document;
     /**
@@ -155,28 +153,28 @@ public class CameraSourcePreview extends ViewGroup {
     public final void stop() {
         started = false;
 
-        if(isCamera2){
-            if(camera2Source != null){
-                camera2Source.stop();
+        if(isCamera1){
+            if(cameraSource != null){
+                cameraSource.stop();
             }
         }else{
-            if (cameraSource != null) {
-                cameraSource.stop();
+            if (camera2Source != null) {
+                camera2Source.stop();
             }
         }
 
     }
 
     /**
-     * Shows the camera2 source on the texture view (kept in the field named cameraSource).
+     * Shows the camera2 source on the texture view.
      */
     public final void start(Camera2Source source, GraphicOverlay overlay, Document document,
                             IDScannerActivity activity) throws IOException {
         this.overlay = overlay;
         this.document = document;
         this.scannerActivity = activity;
-        cameraSource = source;
-        isCamera2 = false;
+        camera2Source = source;
+        isCamera1 = false;
         if (textureView.getParent() == null) {
             addView(textureView);
         }
@@ -185,15 +183,15 @@ public class CameraSourcePreview extends ViewGroup {
     }
 
     /**
-     * Shows the old-API source on the surface view (kept in the field named camera2Source).
+     * Shows the old-API source on the surface view.
      */
     public final void start(CameraSource source, Document document, GraphicOverlay overlay,
                             IDScannerActivity activity) throws IOException {
         this.overlay = overlay;
         this.document = document;
         this.scannerActivity = activity;
-        camera2Source = source;
-        isCamera2 = true;
+        cameraSource = source;
+        isCamera1 = true;
         if (surfaceView.getParent() == null) {
             addView(surfaceView);
         }
@@ -209,12 +207,12 @@ public class CameraSourcePreview extends ViewGroup {
         if (started && surfaceReady) {
             try {
 
-                if (isCamera2) {
-                    camera2Source.start(surfaceView.getHolder());
+                if (isCamera1) {
+                    cameraSource.start(surfaceView.getHolder());
 
                     if (overlay != null) {
                         overlay.clear();
-                        final Size size = camera2Source.previewSize;
+                        final Size size = cameraSource.previewSize;
                         // w is always the shorter side and h the longer, whatever the sensor
                         // orientation. A 1920x1080 preview gives w=1080, h=1920.
                         int w = Math.min(size.getWidth(), size.getHeight());
@@ -224,7 +222,7 @@ public class CameraSourcePreview extends ViewGroup {
 
 
                         if (isPortrait()) {
-                            overlay.setCameraInfo(w, h, camera2Source.facing);
+                            overlay.setCameraInfo(w, h, cameraSource.facing);
 
                             // The default portrait frame spans 15% to 85% of w and 25% to 60% of
                             // h. For w=1080, h=1920 that is x 162..918, y 480..1152.
@@ -258,7 +256,7 @@ public class CameraSourcePreview extends ViewGroup {
                         } else {
                             // In landscape the overlay treats the long side as horizontal. The
                             // frame gets neither the narrow-preview widening nor the 2% inset.
-                            overlay.setCameraInfo(h, w, camera2Source.facing);
+                            overlay.setCameraInfo(h, w, cameraSource.facing);
 
                             int minCardWidth = (int) (h * 0.15);
                             int maxCardWidth = h - minCardWidth;
@@ -276,11 +274,11 @@ public class CameraSourcePreview extends ViewGroup {
                         }
                     }
                 } else {
-                    cameraSource.start(textureView, rotation);
+                    camera2Source.start(textureView, rotation);
 
                     if (overlay != null) {
                         overlay.clear();
-                        final Size size = cameraSource.previewSize;
+                        final Size size = camera2Source.previewSize;
 
                         // Without a preview size the frame cannot be placed. The source is
                         // dropped, frame status 103 is logged and the scan is ended with code 807.
@@ -292,7 +290,7 @@ public class CameraSourcePreview extends ViewGroup {
 
 
                             if (isPortrait()) {
-                                overlay.setCameraInfo(w, h, cameraSource.facing);
+                                overlay.setCameraInfo(w, h, camera2Source.facing);
 
                                 int minCardWidth = (int) (w * 0.15);
                                 int maxCardWidth = w - minCardWidth;
@@ -318,7 +316,7 @@ public class CameraSourcePreview extends ViewGroup {
                                 IDScannerActivity.screenHeight = h;
 
                             } else {
-                                overlay.setCameraInfo(h, w, cameraSource.facing);
+                                overlay.setCameraInfo(h, w, camera2Source.facing);
 
                                 int minCardWidth = (int) (h * 0.15);
                                 int maxCardWidth = h - minCardWidth;
@@ -335,7 +333,7 @@ public class CameraSourcePreview extends ViewGroup {
                                 );
                             }
                         }else{
-                            cameraSource = null;
+                            camera2Source = null;
                             scannerActivity.logFrameStatus(Utility.LOG_STATUS_CAMERA_PREVIEW_NOT_FOUND);
                             scannerActivity.scanTimeOut("807");
                         }
@@ -359,9 +357,9 @@ public class CameraSourcePreview extends ViewGroup {
 
         requestLayout();
 
-        if (isCamera2) {
-            if (camera2Source != null) {
-                Size previewSize = camera2Source.previewSize;
+        if (isCamera1) {
+            if (cameraSource != null) {
+                Size previewSize = cameraSource.previewSize;
 
                 if (previewSize != null) {
                     previewWidth = previewSize.getWidth();
@@ -371,8 +369,8 @@ public class CameraSourcePreview extends ViewGroup {
                 }
             }
         } else {
-            if (cameraSource != null) {
-                Size previewSize = cameraSource.previewSize;
+            if (camera2Source != null) {
+                Size previewSize = camera2Source.previewSize;
 
                 if (previewSize != null) {
                     previewWidth = previewSize.getWidth();
@@ -386,7 +384,7 @@ public class CameraSourcePreview extends ViewGroup {
         // Fills the view while keeping the preview aspect, with the preview height running across
         // the view, and centres the overflow. For a 1080x2160 view and a 1920x1080 preview, ratioX
         // is 1.0 and ratioY is 1.125, so the children are 1215x2160 shifted 67 to the left.
-        if (isCamera2) {
+        if (isCamera1) {
             // Computes height and width for potentially doing fit width.
             int width = right - left;
             int height = bottom - top;
