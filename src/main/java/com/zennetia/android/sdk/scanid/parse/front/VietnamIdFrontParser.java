@@ -168,15 +168,14 @@ public final class VietnamIdFrontParser {
         }
         // A name is taken only when exactly one line survives; the pattern sees it without its
         // accents. Its first word goes to name1 and the rest to name2, or "NA" if nothing follows.
-        // Despite its name, lastSpace holds the first space.
         if (list.size() == 1
                 && Pattern.matches("^[A-Za-z\\s]{1,}[\\.]{0,1}[A-Za-z\\s]{0,}$", removeDiacritics(list.get(0)))) {
             String name = list.get(0);
-            int lastSpace = name.indexOf(' ');
-            if (lastSpace > 0) {
-                result.setName1(name.substring(0, lastSpace).trim());
-                result.setName2(name.substring(lastSpace, lastSpace + name.length() - lastSpace).trim().length() > 0
-                        ? name.substring(lastSpace, lastSpace + name.length() - lastSpace).trim()
+            int firstSpace = name.indexOf(' ');
+            if (firstSpace > 0) {
+                result.setName1(name.substring(0, firstSpace).trim());
+                result.setName2(name.substring(firstSpace, firstSpace + name.length() - firstSpace).trim().length() > 0
+                        ? name.substring(firstSpace, firstSpace + name.length() - firstSpace).trim()
                         : "NA");
             }
         }
