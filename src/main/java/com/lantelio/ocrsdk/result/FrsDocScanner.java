@@ -79,15 +79,15 @@ public final class FrsDocScanner implements DocScanner {
     }
 
     /**
-     * Used for all three images despite the parameter name. A blank path throws. The IOException
+     * Used for all three images. A blank path throws. The IOException
      * is only logged and is not attached to the ScannerException.
      */
-    private String toBase64(String faceImagePath) throws ScannerException {
-        if (Util.isBlank(faceImagePath)) {
+    private String toBase64(String imagePath) throws ScannerException {
+        if (Util.isBlank(imagePath)) {
             throw new ScannerException("Face could not be found.");
         } else {
             try {
-                return Util.convertFilePathToBase64(faceImagePath);
+                return Util.convertFilePathToBase64(imagePath);
             } catch (IOException e) {
                 e.printStackTrace();
                 Log.e(logTag, "processResult: Some exception occurred while converting face image to base64 string.", e);

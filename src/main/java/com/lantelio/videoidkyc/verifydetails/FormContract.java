@@ -65,8 +65,8 @@ public interface FormContract {
         void showDocNumberError(String msg);
         void showDobError(String msg);
 
-        void openDatePicker(String dob);
-        void onDatePicked(int year, int month, int dayOfMonth);
+        void showDob(String dob);
+        void showDatePicker(int year, int month, int dayOfMonth);
     }
 
     interface Presenter extends BasePresenter<FormView>, FlowModulePresenter {
@@ -367,7 +367,7 @@ public interface FormContract {
             dateFrags = dob.split("[/\\-]");
 
             // The parser skips spaces before each number, so a valid date may still hold them.
-            getView().onDatePicked(
+            getView().showDatePicker(
                     Integer.parseInt(dateFrags[2].trim()),
                     Integer.parseInt(dateFrags[1].trim()) - 1,
                     Integer.parseInt(dateFrags[0].trim())
@@ -380,7 +380,7 @@ public interface FormContract {
                     String.format(Locale.UK, "%02d", month + 1) + "/" +
                     year;
 
-            getView().openDatePicker(dob);
+            getView().showDob(dob);
         }
 
         @Override

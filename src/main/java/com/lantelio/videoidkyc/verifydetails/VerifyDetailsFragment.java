@@ -198,7 +198,7 @@ public final class VerifyDetailsFragment extends MvpFragment<FormContract.FormVi
     }
 
     @Override
-    public void onDatePicked(final int yy, final int mm, final int dd) {
+    public void showDatePicker(final int yy, final int mm, final int dd) {
         // The month passed here and returned by the dialog is zero based, as DatePickerDialog uses
         // it.
         final DatePickerDialog datePickerDialog = new DatePickerDialog(
@@ -213,9 +213,7 @@ public final class VerifyDetailsFragment extends MvpFragment<FormContract.FormVi
     }
 
     @Override
-    public void openDatePicker(final String dob) {
-        // Despite its name, this only writes the date text into the date input; the dialog itself
-        // is shown by onDatePicked.
+    public void showDob(final String dob) {
         dobInput.setText(dob);
     }
 
